@@ -1,0 +1,14 @@
+package com.bytedance.read.base;
+
+/**
+ * defValue is the fallback result, and the return type is untyped Object.
+ */
+public interface ParamGetter {
+
+    /**
+     * @param unique_id 唯一id
+     * @param defValue  默认值
+     */
+    Object get(String unique_id, Object defValue);
+
+}

@@ -1,0 +1,119 @@
+package com.bytedance.read.base.ssconfig.settings.interfaces;
+
+import com.bytedance.news.common.settings.a.c;
+import com.bytedance.news.common.settings.a.g;
+import com.bytedance.news.common.settings.api.a.a;
+import com.bytedance.news.common.settings.api.d;
+import com.bytedance.read.base.ssconfig.model.VideoPrivilegeModel;
+import com.google.gson.Gson;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Reads jiliVideoConfig through three layers in order: the sticky map, the parsed cache, then the
+ * stored JSON string.
+ */
+public class IVideoPrivilege$$Impl implements IVideoPrivilege {
+  private static final int VERSION = 636675841;
+
+  private static final Gson GSON;
+
+  static {
+    GSON = new Gson();
+  }
+
+  private final ConcurrentHashMap<String, Object> mStickySettings;
+
+  private final ConcurrentHashMap<String, Object> mTransientSettings;
+
+  private final ConcurrentHashMap<String, Object> mCachedSettings;
+
+  private final c mInstanceCreator;
+
+  private d mStorage;
+
+  private a mExposedManager;
+
+  public IVideoPrivilege$$Impl(d storage) {
+    this.mStickySettings = new ConcurrentHashMap<>();
+    this.mTransientSettings = new ConcurrentHashMap<>();
+    this.mCachedSettings = new ConcurrentHashMap<>();
+    this.mInstanceCreator = new c() {
+
+
+      @Override
+      public <T> T a(Class<T> type) {
+        return null;
+      }
+    };
+    this.mStorage = storage;
+    mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+  }
+
+  @Override
+  public VideoPrivilegeModel getVideoPrivilegeModel() {
+    mExposedManager.a("jiliVideoConfig");
+    VideoPrivilegeModel value = null;
+    // A value placed here is returned for the life of this instance. updateSettings only clears
+    // the cache layer, so new data never replaces it.
+    if (mStickySettings.containsKey("jiliVideoConfig")) {
+       value = (VideoPrivilegeModel)mStickySettings.get("jiliVideoConfig");
+    } else {
+      if (mCachedSettings.containsKey("jiliVideoConfig")) {
+        value = (VideoPrivilegeModel)mCachedSettings.get("jiliVideoConfig");
+      } else {
+        boolean exists = mStorage.c("jiliVideoConfig");
+        if (exists) {
+          String rawValue = mStorage.a("jiliVideoConfig");
+          try {
+            // A parse failure is only printed and leaves value null. Null is never cached, so the
+            // next call reads storage again.
+            value = GSON.fromJson(rawValue,new com.google.gson.reflect.TypeToken<VideoPrivilegeModel>() { }.getType());
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+        if (value != null) {
+          mCachedSettings.put("jiliVideoConfig", value);
+        }
+      }
+      if (value != null) {
+        mStickySettings.put("jiliVideoConfig", value);
+      }
+    }
+    return value;
+  }
+
+  @Override
+  public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    g settingsIdStorage = g.a(com.bytedance.news.common.settings.a.a.b());
+
+    if (settingsData == null) {
+      // With no incoming data, a stored number that differs from VERSION is overwritten with it,
+      // and data for this group is loaded again.
+      if (VERSION != settingsIdStorage.c("video_privilege_settings_com.bytedance.read.base.ssconfig.settings.interfaces.IVideoPrivilege")) {
+        settingsIdStorage.a("video_privilege_settings_com.bytedance.read.base.ssconfig.settings.interfaces.IVideoPrivilege", VERSION);
+        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
+      } else if (settingsIdStorage.c("video_privilege_settings_com.bytedance.read.base.ssconfig.settings.interfaces.IVideoPrivilege", "")) {
+        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
+      }
+    }
+
+    if (settingsData != null) {
+      JSONObject json = settingsData.a();
+      if (json != null) {
+        if (json.has("jiliVideoConfig")) {
+          mStorage.a("jiliVideoConfig", json.optString("jiliVideoConfig"));
+          // Removed from the cache so the next read parses the new string, unless a sticky value
+          // already exists.
+          mCachedSettings.remove("jiliVideoConfig");
+        }
+      }
+      // Runs for any non-null data, even when the JSON is null or lacks this key.
+      mStorage.a();
+      settingsIdStorage.b("video_privilege_settings_com.bytedance.read.base.ssconfig.settings.interfaces.IVideoPrivilege", settingsData.c());
+    }
+  }
+}

@@ -1,0 +1,119 @@
+package com.bytedance.read.base.ssconfig.settings.interfaces;
+
+import com.bytedance.news.common.settings.a.c;
+import com.bytedance.news.common.settings.a.g;
+import com.bytedance.news.common.settings.api.a.a;
+import com.bytedance.news.common.settings.api.d;
+import com.bytedance.read.base.ssconfig.model.WebUrlConfigModel;
+import com.google.gson.Gson;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Reads webview_url_config through three layers in order: the sticky map, the parsed cache, then
+ * the stored JSON string.
+ */
+public class IWebUrlConfig$$Impl implements IWebUrlConfig {
+  private static final int VERSION = 1503831064;
+
+  private static final Gson GSON;
+
+  static {
+    GSON = new Gson();
+  }
+
+  private final ConcurrentHashMap<String, Object> mStickySettings;
+
+  private final ConcurrentHashMap<String, Object> mTransientSettings;
+
+  private final ConcurrentHashMap<String, Object> mCachedSettings;
+
+  private final c mInstanceCreator;
+
+  private d mStorage;
+
+  private a mExposedManager;
+
+  public IWebUrlConfig$$Impl(d storage) {
+    this.mStickySettings = new ConcurrentHashMap<>();
+    this.mTransientSettings = new ConcurrentHashMap<>();
+    this.mCachedSettings = new ConcurrentHashMap<>();
+    this.mInstanceCreator = new c() {
+
+
+      @Override
+      public <T> T a(Class<T> type) {
+        return null;
+      }
+    };
+    this.mStorage = storage;
+    mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+  }
+
+  @Override
+  public WebUrlConfigModel getWebUrlConfigModel() {
+    mExposedManager.a("webview_url_config");
+    WebUrlConfigModel value = null;
+    // A value placed here is returned for the life of this instance. updateSettings only clears
+    // the cache layer, so new data never replaces it.
+    if (mStickySettings.containsKey("webview_url_config")) {
+       value = (WebUrlConfigModel)mStickySettings.get("webview_url_config");
+    } else {
+      if (mCachedSettings.containsKey("webview_url_config")) {
+        value = (WebUrlConfigModel)mCachedSettings.get("webview_url_config");
+      } else {
+        boolean exists = mStorage.c("webview_url_config");
+        if (exists) {
+          String rawValue = mStorage.a("webview_url_config");
+          try {
+            // A parse failure is only printed and leaves value null. Null is never cached, so the
+            // next call reads storage again.
+            value = GSON.fromJson(rawValue,new com.google.gson.reflect.TypeToken<WebUrlConfigModel>() { }.getType());
+          } catch (Exception e) {
+            e.printStackTrace();
+          }
+        }
+        if (value != null) {
+          mCachedSettings.put("webview_url_config", value);
+        }
+      }
+      if (value != null) {
+        mStickySettings.put("webview_url_config", value);
+      }
+    }
+    return value;
+  }
+
+  @Override
+  public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    g settingsIdStorage = g.a(com.bytedance.news.common.settings.a.a.b());
+
+    if (settingsData == null) {
+      // With no incoming data, a stored number that differs from VERSION is overwritten with it,
+      // and data for this group is loaded again.
+      if (VERSION != settingsIdStorage.c("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig")) {
+        settingsIdStorage.a("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", VERSION);
+        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
+      } else if (settingsIdStorage.c("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", "")) {
+        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
+      }
+    }
+
+    if (settingsData != null) {
+      JSONObject json = settingsData.a();
+      if (json != null) {
+        if (json.has("webview_url_config")) {
+          mStorage.a("webview_url_config", json.optString("webview_url_config"));
+          // Removed from the cache so the next read parses the new string, unless a sticky value
+          // already exists.
+          mCachedSettings.remove("webview_url_config");
+        }
+      }
+      // Runs for any non-null data, even when the JSON is null or lacks this key.
+      mStorage.a();
+      settingsIdStorage.b("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", settingsData.c());
+    }
+  }
+}

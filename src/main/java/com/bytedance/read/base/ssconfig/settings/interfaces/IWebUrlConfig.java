@@ -1,0 +1,18 @@
+package com.bytedance.read.base.ssconfig.settings.interfaces;
+
+import com.bytedance.news.common.settings.api.annotation.AppSettingGetter;
+import com.bytedance.news.common.settings.api.annotation.ISettings;
+import com.bytedance.news.common.settings.api.annotation.Settings;
+import com.bytedance.news.common.settings.api.annotation.TypeConverter;
+import com.bytedance.read.base.ssconfig.model.WebUrlConfigModel;
+
+/**
+ * Settings group IWebUrlConfig; the generated implementation uses this name as the prefix of its
+ * version key.
+ */
+@Settings(a = "IWebUrlConfig")
+public interface IWebUrlConfig extends ISettings {
+    @AppSettingGetter
+    @TypeConverter
+    WebUrlConfigModel getWebUrlConfigModel();
+}

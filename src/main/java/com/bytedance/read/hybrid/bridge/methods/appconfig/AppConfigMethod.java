@@ -1,0 +1,27 @@
+package com.bytedance.read.hybrid.bridge.methods.appconfig;
+
+import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
+import com.bytedance.hybrid.bridge.callback.Callback2;
+import com.bytedance.read.app.AppConfig;
+
+import io.reactivex.w;
+
+/**
+ * description :App配置信息
+ */
+
+public class AppConfigMethod extends BaseBridgeMethod<AppConfigResp, Void> {
+    /**
+     * Hands the page the API host the app itself is configured with.
+     */
+    @Override
+    protected w<AppConfigResp> handle(Callback2 callback, Void params) {
+
+        AppConfigResp appConfigResp = new AppConfigResp();
+
+        appConfigResp.host = AppConfig.getApiHost();
+
+        return w.a(appConfigResp);
+
+    }
+}

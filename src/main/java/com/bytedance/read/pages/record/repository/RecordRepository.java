@@ -1,0 +1,105 @@
+package com.bytedance.read.pages.record.repository;
+
+import com.bytedance.read.base.log.Logger2;
+import com.bytedance.read.local.db.entity.BookRecord;
+import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.pages.record.ReadRecordManager;
+import com.bytedance.read.pages.record.model.RecordItem;
+import com.bytedance.read.progress.ProgressManager;
+
+import io.reactivex.a_2;
+import io.reactivex.aa;
+import io.reactivex.b_2;
+import io.reactivex.d_2;
+import io.reactivex.w;
+import io.reactivex.x;
+import io.reactivex.z;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Builds the reading-history list by joining stored book records with saved reading progress,
+ * matched by book id.
+ */
+public class RecordRepository {
+
+
+    public w<List<RecordItem>> loadRecords() {
+        // The order of this map fixes the order of the returned list, which follows
+        // getBookRecords() and not the order progress rows arrive in. A repeated book id keeps its
+        // first position, but its item is replaced by a fresh one.
+        final Map<String, RecordItem> recordMap = new LinkedHashMap<>();
+        return w.a((Callable<? extends aa<? extends List<RecordItem>>>) new Callable<aa<? extends List<RecordItem>>>() {
+            @Override
+            public aa<? extends List<RecordItem>> call() throws Exception {
+                List<BookRecord> bookRecords = ReadRecordManager.getInstance().getBookRecords();
+                // A null record list gives an empty result, and progress is never queried.
+                if (bookRecords == null) {
+                    return w.a(new ArrayList<RecordItem>());
+                }
+
+                List<String> bookIds = new ArrayList<>();
+                for (BookRecord record : bookRecords) {
+                    bookIds.add(record.getBookId());
+                    // Every id passed to loadProgress already has an item here before either loop
+                    // below runs, so the loops only fill in fields.
+                    recordMap.put(record.getBookId(), new RecordItem(record.getBookId()));
+                }
+                return w.a(w.a(bookRecords), loadProgress(bookIds),
+                        new io.reactivex.c.c<List<BookRecord>, List<ProgressRecord>, List<RecordItem>>() {
+                            @Override
+                            public List<RecordItem> apply(List<BookRecord> bookRecords, List<ProgressRecord> progress) throws Exception {
+                                Logger2.debug("recordhelper zip apply");
+                                for (BookRecord record : bookRecords) {
+                                    RecordItem item = recordMap.get(record.getBookId());
+                                    item.setCoverUrl(record.getCoverUrl());
+                                    item.setTitle(record.getTitle());
+                                    item.setChapterName(record.getChapterName());
+                                }
+                                // Books without a progress row keep a null progress and a rank of
+                                // 0. The view holder then shows the chapter name instead.
+                                for (ProgressRecord record : progress) {
+                                    RecordItem item = recordMap.get(record.getBookId());
+                                    item.setProgress(record.getProgress());
+                                    item.setProgressText(record.getProgressText());
+                                    item.setRank(record.getRank());
+                                }
+                                List<RecordItem> items = new ArrayList<>();
+                                for (Map.Entry<String, RecordItem> entry : recordMap.entrySet()) {
+                                    items.add(entry.getValue());
+                                }
+                                return items;
+                            }
+                        });
+            }
+        }).b(io.reactivex.f.a.b());
+    }
+
+    private w<List<ProgressRecord>> loadProgress(final List<String> bookIds) {
+        return w.a((z<List<ProgressRecord>>) new z<List<ProgressRecord>>() {
+            @Override
+            public void a(x<List<ProgressRecord>> x) throws Exception {
+                // A null result becomes an empty list, so the combine step always receives a list.
+                List<ProgressRecord> progress = ProgressManager.getInstance().getProgress(bookIds);
+                x.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
+            }
+        }).b(io.reactivex.f.a.b());
+    }
+
+    /**
+     * Completes only after clearRecords() has returned.
+     */
+    public a_2 clearRecords() {
+        return a_2.a(new d_2() {
+            @Override
+            public void a(b_2 emitter) throws Exception {
+                ReadRecordManager.getInstance().clearRecords();
+                emitter.onComplete();
+            }
+        }).b(io.reactivex.f.a.b());
+    }
+}

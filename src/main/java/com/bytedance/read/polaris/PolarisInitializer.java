@@ -1,0 +1,39 @@
+package com.bytedance.read.polaris;
+
+import android.app.Application;
+
+import com.bytedance.polaris.depend.Polaris;
+import com.bytedance.polaris.depend.m;
+import com.bytedance.polaris.depend.p;
+import com.bytedance.read.polaris.depend.PolarisDependProvider;
+import com.bytedance.read.polaris.depend.PolarisHostDepend;
+import com.bytedance.read.polaris.depend.PolarisShareDepend;
+import com.ss.android.common.util.h;
+
+public class PolarisInitializer {
+
+    public static void init(Application app) {
+        // When h.b(app) is false, setup is skipped entirely and tracking stays enabled.
+        if (!h.b(app)) {
+            return;
+        }
+        if (!isEnabled()) {
+            // Switches off reading and shelf tracking before returning.
+            PolarisTask.getInstance().setReadingEnabled(false);
+            return;
+        }
+        Polaris.a(new m.a(app)
+                .a(PolarisHostDepend.getInstance())
+                .a(PolarisDependProvider.getInstance())
+                .a(PolarisShareDepend.getInstance())
+                .a(p.b)
+                .a());
+
+        Polaris.m();
+    }
+
+    private static boolean isEnabled() {
+        // Always true, so the disabled branch in init never runs.
+        return true;
+    }
+}

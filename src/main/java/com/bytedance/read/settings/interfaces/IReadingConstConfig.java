@@ -1,0 +1,17 @@
+package com.bytedance.read.settings.interfaces;
+
+import com.bytedance.news.common.settings.api.annotation.AppSettingGetter;
+import com.bytedance.news.common.settings.api.annotation.ISettings;
+import com.bytedance.news.common.settings.api.annotation.Settings;
+import com.bytedance.news.common.settings.api.annotation.TypeConverter;
+import com.bytedance.read.settings.b.b;
+
+/**
+ * Settings name that the Impl passes on after each update; keep both strings the same.
+ */
+@Settings(a = "ReadingConstConfig")
+public interface IReadingConstConfig extends ISettings {
+    @AppSettingGetter
+    @TypeConverter
+    b getConstConfig();
+}

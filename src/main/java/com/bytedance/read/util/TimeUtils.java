@@ -1,0 +1,37 @@
+package com.bytedance.read.util;
+
+import android.annotation.SuppressLint;
+
+public class TimeUtils {
+
+
+    @SuppressLint("DefaultLocale")
+    public static String formatDuration(long time, boolean milliSeconds) {
+        if (time <= 0) {
+            time = 0;
+        }
+        if (milliSeconds) {
+            time = time / 1000;
+        }
+        if (time >= 3600 * 24) {
+            return (time / (24 * 3600)) + "天";
+        }
+        int hour = (int) (time / 3600);
+        int minute = (int) (time % 3600 / 60);
+        int second = (int) (time % 60);
+        return String.format("%02d : %02d : %02d", hour, minute, second);
+    }
+
+
+    public static boolean isToday(long time) {
+        // Days are cut on UTC epoch boundaries, not in the local time zone.
+        long currentDay = (System.currentTimeMillis() / (3600 * 24 * 1000))
+                * (3600 * 24 * 1000);
+        long nextDay = currentDay + 3600 * 24 * 1000;
+        if (time >= currentDay && time < nextDay) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

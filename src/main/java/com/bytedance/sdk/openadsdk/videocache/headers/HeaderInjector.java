@@ -1,0 +1,10 @@
+package com.bytedance.sdk.openadsdk.videocache.headers;
+
+import java.util.Map;
+
+public interface HeaderInjector {
+    /**
+     * Returns the extra request headers to send for the given url.
+     */
+    Map<String, String> addHeaders(String url);
+}
