@@ -7,7 +7,7 @@ set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/aar-classes" "$target/generated-sources/r"
 
 res_args=(-S "$root/src/main/res")
 packages=com.bytedance.polaris:com.ss.android.videoweb.sdk:com.android.ttcjpaysdk
@@ -17,9 +17,9 @@ for aar in "$target"/aar/*.aar; do
         rm -rf "$dir" && mkdir -p "$dir" && (cd "$dir" && unzip -qo "$aar")
     fi
     if [ -f "$dir/classes.jar" ] && [ ! -f "$dir/.classes-done" ]; then
-        (cd "$target/classes" && unzip -qo "$dir/classes.jar")
+        (cd "$target/aar-classes" && unzip -qo "$dir/classes.jar")
         for jar in "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && (cd "$target/classes" && unzip -qo "$jar")
+            [ -f "$jar" ] && (cd "$target/aar-classes" && unzip -qo "$jar")
         done
         touch "$dir/.classes-done"
     fi
@@ -34,7 +34,8 @@ done
 
 asset_args=()
 [ -d "$root/src/main/assets" ] && asset_args=(-A "$root/src/main/assets")
-rm -rf "$target/classes/META-INF"
+rm -rf "$target/aar-classes/META-INF"
+cp -r "$target/aar-classes/." "$target/classes/"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
     "${asset_args[@]}" \
