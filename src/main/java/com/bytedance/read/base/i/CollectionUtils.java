@@ -1,0 +1,7 @@
+package com.bytedance.read.base.i;
+
+/**
+ * Same as {@link com.bytedance.read.base.utils.CollectionUtils}, under the name these callers import.
+ */
+public class CollectionUtils extends com.bytedance.read.base.utils.CollectionUtils {
+}
