@@ -6,11 +6,11 @@ import android.text.TextUtils;
 import com.bytedance.hybrid.bridge.b.BridgeResult;
 import com.bytedance.hybrid.bridge.c.BridgeMethod;
 import com.bytedance.hybrid.bridge.c.Callback2;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -99,7 +99,7 @@ public class BridgeDispatcher {
      * An unknown name is answered as not found, and an interceptor refusal as rejected, both
      * without calling the method.
      */
-    public void invoke(String name, m params, Callback2 callback){
+    public void invoke(String name, JsonObject params, Callback2 callback){
         if (!hasMethod(name)){
             callback.onResult(BridgeResult.notFound(name));
             return;
@@ -109,10 +109,10 @@ public class BridgeDispatcher {
             callback.onResult(BridgeResult.rejected(name));
             return;
         }
-        w<BridgeResult> observable = bridgeMethod.call(callback, params);
+        Single<BridgeResult> observable = bridgeMethod.call(callback, params);
         if (observable!=null){
-            observable.a(AndroidSchedulers.from(Looper.getMainLooper()))
-                    .a(new Consumer<BridgeResult>() {
+            observable.observeOn(AndroidSchedulers.from(Looper.getMainLooper()))
+                    .subscribe(new Consumer<BridgeResult>() {
                         @Override
                         public void accept(BridgeResult bridgeResult) throws Exception {
                             handleResult(bridgeResult);

@@ -24,7 +24,7 @@ public class WebViewInitializer {
     public static void init(Context context) {
 
         TTWebView.setWebContentsDebuggingEnabled(DebugUtils.isDebugMode(context));
-        TTWebViewPool.createView(context).setListener(new ViewPoolListener<TTWebView>() {
+        TTWebViewPool.createInstance(context).setListener(new ViewPoolListener<TTWebView>() {
             @Override
             public void setupLayout(TTWebView view) {
 
@@ -52,7 +52,7 @@ public class WebViewInitializer {
         });
         // Pooled views are UserAgentWebView instances. If construction throws, the message is
         // logged at debug level and null goes back to the pool.
-        TTWebViewPool.getPrefs().setFactory(new ViewFactory<TTWebView>() {
+        TTWebViewPool.getInstance().setFactory(new ViewFactory<TTWebView>() {
             @Override
             public TTWebView create(Context context) {
 
@@ -64,8 +64,8 @@ public class WebViewInitializer {
                 return null;
             }
         });
-        TTWebViewPool.getPrefs().setMaxSize(2);
-        TTWebViewPool.getPrefs().preload();
+        TTWebViewPool.getInstance().setMaxSize(2);
+        TTWebViewPool.getInstance().preload();
 
     }
 

@@ -4,7 +4,7 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.hybrid.gecko.GeckoUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * description :Gecko版本号
@@ -18,10 +18,10 @@ public class GeckoVersionMethod extends BaseBridgeMethod<GeckoVersionResp, Gecko
      * received.
      */
     @Override
-    protected w<GeckoVersionResp> handle(Callback2 callback, GeckoVersionParams params) {
+    protected Single<GeckoVersionResp> handle(Callback2 callback, GeckoVersionParams params) {
 
         GeckoVersionResp resp = new GeckoVersionResp();
         resp.version = GeckoUtils.getVersion(params.channel);
-        return w.a(resp);
+        return Single.just(resp);
     }
 }

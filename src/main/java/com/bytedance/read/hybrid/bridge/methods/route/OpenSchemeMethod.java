@@ -6,7 +6,7 @@ import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.router.RouteIntent;
 import com.bytedance.router.Router;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Set;
 public class OpenSchemeMethod extends BaseBridgeMethod<Boolean, OpenSchemeParams> {
 
     @Override
-    protected w<Boolean> handle(Callback2 callback, OpenSchemeParams params) {
+    protected Single<Boolean> handle(Callback2 callback, OpenSchemeParams params) {
         String scheme = "//" + params.path;
         RouteIntent routeIntent = Router.buildRoute(BaseDelegate.findActivity(callback.getView()), scheme);
         if (params.params != null && !params.params.isEmpty()) {
@@ -29,7 +29,7 @@ public class OpenSchemeMethod extends BaseBridgeMethod<Boolean, OpenSchemeParams
             }
         }
         routeIntent.open();
-        return w.a(true);
+        return Single.just(true);
     }
 
 }
