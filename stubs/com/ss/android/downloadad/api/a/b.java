@@ -1,8 +1,16 @@
 // Stand-in for the ad download SDK: event names of an ad's app download. The plain engine reports
-// click, start, pause, continue, install, open and failure under the click tag.
+// click, start, pause, continue, install and open under the click tag; it has no storage denials or
+// failures to report.
 package com.ss.android.downloadad.api.a;
 
 public class b {
+    public static final int LABEL_CLICK = 0;
+    public static final int LABEL_START = 1;
+    public static final int LABEL_PAUSE = 2;
+    public static final int LABEL_CONTINUE = 3;
+    public static final int LABEL_INSTALL = 4;
+    public static final int LABEL_OPEN = 5;
+
     private final String clickTag;
     private final String[] labels;
 
@@ -15,23 +23,14 @@ public class b {
         return clickTag;
     }
 
-    /** The label of LABEL_CLICK ... LABEL_FAILED, or null when not set. */
+    /** The label of LABEL_CLICK ... LABEL_OPEN, or null when not set. */
     public String getLabel(int which) {
         return labels[which];
     }
 
-    public static final int LABEL_CLICK = 0;
-    public static final int LABEL_START = 1;
-    public static final int LABEL_PAUSE = 2;
-    public static final int LABEL_CONTINUE = 3;
-    public static final int LABEL_INSTALL = 4;
-    public static final int LABEL_OPEN = 5;
-    public static final int LABEL_STORAGE_DENY = 6;
-    public static final int LABEL_FAILED = 7;
-
     public static class a {
         private String clickTag;
-        private final String[] labels = new String[8];
+        private final String[] labels = new String[6];
 
         /** Tag of click events. */
         public a a(String tag) {
@@ -103,12 +102,10 @@ public class b {
         }
 
         public a s(String label) {
-            labels[LABEL_STORAGE_DENY] = label;
             return this;
         }
 
         public a t(String label) {
-            labels[LABEL_FAILED] = label;
             return this;
         }
 
