@@ -31,7 +31,7 @@ import com.bytedance.read.local.LocalStorage;
 import com.bytedance.read.polaris.model.SingleTaskModel;
 import com.bytedance.read.polaris.utils.EventUtils;
 import com.bytedance.read.reader.ReaderSettings;
-import com.bytedance.read.reader.utils.JsonUtils;
+import com.bytedance.read.reader.util.JsonUtils;
 import com.bytedance.read.report.ReportUtils;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.read.widget.DialogBuilder;
@@ -154,7 +154,7 @@ public class PolarisTaskMgr {
                         Logger.error("获取金币task list 出现异常，error = %s", throwable);
                         // 如果内存中没有任务，则用缓存；否则，保持原来的任务
                         if (taskList.tasksByType.isEmpty()) {
-                            JSONObject taskListCache = JsonUtils.toJsonObject((String) LocalStorage.get("__polaris__", "__task_list__"));
+                            JSONObject taskListCache = JsonUtils.parseObject((String) LocalStorage.get("__polaris__", "__task_list__"));
                             if (taskListCache != null) {
                                 // lastUpdateTime赋值为-1，表示缓存数据不算新鲜，之后仍会重新获取
                                 taskList.lastUpdateTime = -1;
@@ -938,7 +938,7 @@ public class PolarisTaskMgr {
             }
 
             // 开始正式解析
-            List<SingleTaskModel> taskList = JsonUtils.fromJsonType(taskListJson.toString(),
+            List<SingleTaskModel> taskList = JsonUtils.fromJson(taskListJson.toString(),
                     new TypeToken<List<SingleTaskModel>>() {
                     }.b());
 

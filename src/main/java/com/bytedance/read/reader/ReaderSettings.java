@@ -729,6 +729,25 @@ public class ReaderSettings {
 
 
     /**
+     * Height of the page header and of the footer, in px.
+     */
+    public int getInfoBarHeight() {
+        return DensityUtils.toPx(appContext, 40);
+    }
+
+    public int getHorizontalMargin() {
+        return DensityUtils.toPx(appContext, 20);
+    }
+
+    /**
+     * The page name, percent and clock: the text colour at half strength.
+     */
+    @ColorInt
+    public int getInfoTextColor() {
+        return (getTextColor() & 0x00ffffff) | 0x80000000;
+    }
+
+    /**
      * This returns the shared instance, not a copy. Edits made by a caller change the margins
      * everyone sees.
      */

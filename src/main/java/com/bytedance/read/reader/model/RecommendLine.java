@@ -9,27 +9,28 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.bytedance.read.http.model.BookInfoResp;
-import com.bytedance.read.reader.e;
-import com.bytedance.read.util.l;
-import com.bytedance.read.util.o;
+import com.bytedance.read.reader.ReaderSettings;
+import com.bytedance.read.reader.widget.RecommendPageLayout;
+import com.bytedance.read.util.ImpressionUtils;
+import com.bytedance.read.util.ViewUtils;
 
 import java.util.List;
 
 public class RecommendLine extends Line {
-    private final com.bytedance.read.reader.widget.b pageLayout;
+    private final RecommendPageLayout pageLayout;
 
     public RecommendLine(Context context, boolean isCateLabelList, List<BookInfoResp> dataList) {
-        pageLayout = new com.bytedance.read.reader.widget.b(context);
-        pageLayout.a(isCateLabelList, dataList);
+        pageLayout = new RecommendPageLayout(context);
+        pageLayout.setPageData(dataList);
     }
 
     /**
-     * Height comes from e.a().H(), so it does not depend on the book list given to the
+     * Height comes from the page margins, so it does not depend on the book list given to the
      * constructor.
      */
     @Override
     public float getMeasuredHeight() {
-        return e.a().H().height();
+        return ReaderSettings.getInstance().getPageMargins().height();
     }
 
     @Override
@@ -46,7 +47,7 @@ public class RecommendLine extends Line {
         // Attaching only when the parent differs keeps repeated renders from adding the view
         // twice.
         if (view.getParent() != parentView) {
-            o.a(view);
+            ViewUtils.removeFromParent(view);
             ViewGroup.LayoutParams lp;
             // Existing FrameLayout params are reused unchanged; the top margin from getRectF() is
             // set only on newly created params.
@@ -59,14 +60,14 @@ public class RecommendLine extends Line {
             parentView.addView(view, lp);
         }
         // Runs on every render, also when the view was already attached.
-        pageLayout.a();
+        pageLayout.updateTheme(false);
     }
 
     @Override
     public void onRecycle() {
         super.onRecycle();
         pageLayout.removeAllViews();
-        l.a(pageLayout);
+        ImpressionUtils.recycle(pageLayout);
     }
 
     @NonNull

@@ -39,7 +39,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Locale;
@@ -134,23 +135,23 @@ public class ChapterPager extends Pager {
 
         // page turn type 4 prefetches the neighbouring chapters only after the current one is loaded
         if (ReaderSettings.getInstance().getPageTurnType() != 4) {
-            prefetchChapter(current).b(io.reactivex.f.a.b()).b();
+            prefetchChapter(current).subscribeOn(Schedulers.io()).subscribe();
         }
 
         dataLoader.setLoadTask(fetchPage(current)
-                .d(new Function<ApiResponse<SinglePageData>, Object>() {
+                .map(new Function<ApiResponse<SinglePageData>, Object>() {
                     @Override
                     public Object apply(ApiResponse<SinglePageData> pageDataApiResponse) throws Exception {
                         if (ReaderSettings.getInstance().getPageTurnType() == 4) {
-                            prefetchChapter(current).a();
+                            prefetchChapter(current).blockingFirst();
                         }
                         onPageLoaded(pageDataApiResponse);
                         return Object.class;
                     }
                 })
-                .b(io.reactivex.f.a.b())
-                .a(AndroidSchedulers.mainThread())
-                .c(new Consumer<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         refreshAllViews();
@@ -159,18 +160,18 @@ public class ChapterPager extends Pager {
                 }));
     }
 
-    private w<Object> prefetchChapter(SinglePageData current) {
+    private Observable<Object> prefetchChapter(SinglePageData current) {
         // Neighbours are resolved from page 0 of the current chapter, with no lines, rather than
         // from the page being read.
         SinglePageData chapter = new SinglePageData(current.getBookId(), current.getChapterId(), 0, current.getName(), Collections.<Line>emptyList());
         SinglePageData previousPage = dataLoader.previousPage(chapter);
         SinglePageData nextPage = dataLoader.nextPage(chapter);
-        return w.a(fetchPage(previousPage), fetchPage(nextPage), new BiFunction<ApiResponse<SinglePageData>, ApiResponse<SinglePageData>, Object>() {
+        return Observable.zip(fetchPage(previousPage), fetchPage(nextPage), new BiFunction<ApiResponse<SinglePageData>, ApiResponse<SinglePageData>, Object>() {
             @Override
             public Object apply(ApiResponse<SinglePageData> previous, ApiResponse<SinglePageData> next) throws Exception {
                 return Object.class;
             }
-        }).e(new Function<Throwable, Object>() {
+        }).onErrorReturn(new Function<Throwable, Object>() {
             @Override
             public Object apply(Throwable throwable) throws Exception {
                 Logger2.error("预加载章节数据异常，error = %s", throwable);
@@ -327,24 +328,24 @@ public class ChapterPager extends Pager {
         };
     }
 
-    private w<ApiResponse<SinglePageData>> fetchPage(SinglePageData pageData) {
+    private Observable<ApiResponse<SinglePageData>> fetchPage(SinglePageData pageData) {
         if (pageData == null) {
             // Code 0 with SinglePageData.EMPTY marks "nothing to load" without failing the stream.
-            return w.a(new ApiResponse<SinglePageData>(0, SinglePageData.EMPTY, ""));
+            return Observable.just(new ApiResponse<SinglePageData>(0, SinglePageData.EMPTY, ""));
         }
         return loadPage(pageData.getChapterId(), pageData.getIndex());
     }
 
-    public w<ApiResponse<SinglePageData>> loadPage(String chapterId, int pageIndex) {
+    public Observable<ApiResponse<SinglePageData>> loadPage(String chapterId, int pageIndex) {
         return dataLoader
-                .loadPageData(chapterId, pageIndex)
-                .d(new Function<SinglePageData, ApiResponse<SinglePageData>>() {
+                .loadPage(chapterId, pageIndex)
+                .map(new Function<SinglePageData, ApiResponse<SinglePageData>>() {
                     @Override
                     public ApiResponse<SinglePageData> apply(SinglePageData pageData) throws Exception {
                         return new ApiResponse<>(0, pageData, "");
                     }
                 })
-                .e(new Function<Throwable, ApiResponse<SinglePageData>>() {
+                .onErrorReturn(new Function<Throwable, ApiResponse<SinglePageData>>() {
                     @Override
                     public ApiResponse<SinglePageData> apply(Throwable throwable) throws Exception {
                         if (NetworkUtils.isNetworkAvailable(AppUtils.getApplication())) {
@@ -453,7 +454,7 @@ public class ChapterPager extends Pager {
     }
 
     public int getChapterPosition(String chapterId) {
-        return dataLoader.getChapterIndex(chapterId);
+        return dataLoader.getChapterPageCount(chapterId);
     }
 
     @Override
@@ -520,7 +521,7 @@ public class ChapterPager extends Pager {
     @Override
     public void onRecycle() {
         super.onRecycle();
-        ImpressionUtils.release(dataLoader);
+        ImpressionUtils.recycle(dataLoader);
     }
 
     public void clearCache() {

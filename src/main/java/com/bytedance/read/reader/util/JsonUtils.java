@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class JsonUtils {
     private static final Gson gson = createGson();
     private static Gson createGson() {
-        return new GsonBuilder().a().create();
+        return new GsonBuilder().disableHtmlEscaping().create();
     }
     public static String toJson(Object target) {
         return gson.toJson(target);

@@ -59,7 +59,7 @@ public class SinglePageView extends FrameLayout {
      * 没有页面数据或没有 line、显示模式为 4，或唯一的 line 带有 view 时，不绘制页眉页脚
      **/
     private boolean shouldSkipDraw() {
-        return pageData == null || pageData.getLineList().isEmpty() || ReaderSettings.getInstance().getPageInfoMode() == 4 ? true :
+        return pageData == null || pageData.getLineList().isEmpty() || ReaderSettings.getInstance().getPageTurnType() == 4 ? true :
                 pageData.getLineList().size() == 1 ? pageData.getLineList().get(0).getView() != null ? true : false : false;
     }
 
@@ -216,7 +216,7 @@ public class SinglePageView extends FrameLayout {
         headerRect.set(paddingLeft, paddingTop, right, bottom);
         // Mode 4 insets only horizontally and leaves footerRect and batteryRect as they were.
         // shouldSkipDraw keeps them from being drawn in this mode.
-        if (ReaderSettings.getInstance().getPageInfoMode() == 4) {
+        if (ReaderSettings.getInstance().getPageTurnType() == 4) {
             headerRect.inset(footerGap, 0);
         } else {
             headerRect.inset(footerGap, footerHeight);
@@ -323,7 +323,7 @@ public class SinglePageView extends FrameLayout {
 
     private void drawBatteryIcon(Canvas canvas, Paint paint, Rect rect) {
         paint.setStyle(Paint.Style.FILL);
-        int iconId = ReaderSettings.getInstance().getBatteryIconRes();
+        int iconId = ReaderSettings.getInstance().getBatteryEmptyRes();
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconId);
         // The icon bitmap is scaled to fill rect.
         canvas.drawBitmap(bitmap, null, rect, paint);
