@@ -61,7 +61,6 @@ public abstract class Line implements Recyclable {
 
     @Override
     public void onRecycle() {
-        dispatchVisibility(false);
     }
 
     @NonNull
