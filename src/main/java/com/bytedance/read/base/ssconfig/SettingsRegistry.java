@@ -60,7 +60,7 @@ public class SettingsRegistry {
 
     @Nullable
     public static <T> T getSettingsByInterface(Class iClass) {
-        Object settings = com.bytedance.news.common.settings.c.a(iClass);
+        Object settings = com.bytedance.news.common.settings.SettingsManager.obtain(iClass);
         return invokeSettingsMethod(settings, iClass);
     }
 

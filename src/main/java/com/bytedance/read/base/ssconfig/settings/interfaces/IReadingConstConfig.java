@@ -11,7 +11,7 @@ import com.bytedance.read.base.ssconfig.model.ReaderExpireConfig;
  * The name "ReadingConstConfig" prefixes the version key in updateSettings. The JSON field the
  * getter reads is "reading_const_config" instead.
  */
-@Settings(a = "ReadingConstConfig")
+@Settings(storageKey = "ReadingConstConfig")
 public interface IReadingConstConfig extends ISettings {
 
     @AppSettingGetter

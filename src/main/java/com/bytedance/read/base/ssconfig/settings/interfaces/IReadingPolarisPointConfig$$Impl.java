@@ -1,9 +1,9 @@
 package com.bytedance.read.base.ssconfig.settings.interfaces;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.a.a;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.base.ssconfig.model.PolarisRedPointModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,25 +22,25 @@ public class IReadingPolarisPointConfig$$Impl implements IReadingPolarisPointCon
     private final ConcurrentHashMap<String, Object> mStickySettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mTransientSettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap();
-    private final c mInstanceCreator = new c() {
+    private final InstanceCreator mInstanceCreator = new InstanceCreator() {
         @Override
-        public <T> T a(Class<T> classT) {
+        public <T> T create(Class<T> classT) {
             // No factory is needed since there is no default, so every class yields null.
             return null;
         }
     };
-    private a mExposedManager;
-    private d mStorage;
+    private ExposedManager mExposedManager;
+    private Storage mStorage;
 
-    public IReadingPolarisPointConfig$$Impl(d storage) {
+    public IReadingPolarisPointConfig$$Impl(Storage storage) {
         this.mStorage = storage;
-        this.mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+        this.mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
     }
 
     @Override
     public PolarisRedPointModel getConfig() {
         // This runs on every call, before the sticky check.
-        this.mExposedManager.a("reading_polaris_tab_red_point");
+        this.mExposedManager.markExposed("reading_polaris_tab_red_point");
         // Sticky values win, then the cache, then the stored JSON.
         if (this.mStickySettings.containsKey("reading_polaris_tab_red_point")) {
             return (PolarisRedPointModel) this.mStickySettings.get("reading_polaris_tab_red_point");
@@ -50,8 +50,8 @@ public class IReadingPolarisPointConfig$$Impl implements IReadingPolarisPointCon
             value = (PolarisRedPointModel) this.mCachedSettings.get("reading_polaris_tab_red_point");
         } else {
             value = null;
-            if (this.mStorage.c("reading_polaris_tab_red_point")) {
-                String valueJson = this.mStorage.a("reading_polaris_tab_red_point");
+            if (this.mStorage.contains("reading_polaris_tab_red_point")) {
+                String valueJson = this.mStorage.getString("reading_polaris_tab_red_point");
                 try {
                     // On a parse failure value stays null. Nothing is cached, so each later call
                     // parses again.
@@ -71,31 +71,31 @@ public class IReadingPolarisPointConfig$$Impl implements IReadingPolarisPointCon
     }
 
     @Override
-    public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settingsData) {
         int defaultVersion = VERSION;
         String defaultValues = "";
-        g storage = g.a(com.bytedance.news.common.settings.a.a.b());
+        MetaInfo storage = MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
         if (settingsData == null) {
             // The key is the settings name, an underscore and the full interface name. All storage
             // calls here must use the same string.
-            if (defaultVersion != storage.c("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig")) {
-                storage.a("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", defaultVersion);
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
-            } else if (storage.c("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", defaultValues)) {
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
+            if (defaultVersion != storage.getSettingsVersion("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig")) {
+                storage.setSettingsVersion("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", defaultVersion);
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
+            } else if (storage.needsReload("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", defaultValues)) {
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
             }
         }
         if (settingsData != null) {
-            JSONObject originJSON = settingsData.a();
+            JSONObject originJSON = settingsData.getAppSettings();
             if (originJSON != null && originJSON.has("reading_polaris_tab_red_point")) {
                 // A nested JSON object is stored as its text via optString. Dropping the cache
                 // does not reach a value already in mStickySettings.
-                this.mStorage.a("reading_polaris_tab_red_point", originJSON.optString("reading_polaris_tab_red_point"));
+                this.mStorage.putString("reading_polaris_tab_red_point", originJSON.optString("reading_polaris_tab_red_point"));
                 this.mCachedSettings.remove("reading_polaris_tab_red_point");
             }
             // This runs whether or not the field was present.
-            this.mStorage.a();
-            storage.b("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", settingsData.c());
+            this.mStorage.apply();
+            storage.setToken("reading_polaris_point_config_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingPolarisPointConfig", settingsData.getToken());
         }
     }
 

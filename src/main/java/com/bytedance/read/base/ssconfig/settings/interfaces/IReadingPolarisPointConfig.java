@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.PolarisRedPointModel;
  * This name prefixes the version key in updateSettings. The getter reads the different field
  * "reading_polaris_tab_red_point".
  */
-@Settings(a = "reading_polaris_point_config")
+@Settings(storageKey = "reading_polaris_point_config")
 public interface IReadingPolarisPointConfig extends ISettings {
     @AppSettingGetter
     @TypeConverter

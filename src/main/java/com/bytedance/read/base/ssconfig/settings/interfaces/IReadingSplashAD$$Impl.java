@@ -1,9 +1,9 @@
 package com.bytedance.read.base.ssconfig.settings.interfaces;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.a.a;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.base.ssconfig.model.ReadingSplashAd;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,25 +22,25 @@ public class IReadingSplashAD$$Impl implements IReadingSplashAD {
     private final ConcurrentHashMap<String, Object> mStickySettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mTransientSettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap();
-    private final c mInstanceCreator = new c() {
+    private final InstanceCreator mInstanceCreator = new InstanceCreator() {
         @Override
-        public <T> T a(Class<T> classT) {
+        public <T> T create(Class<T> classT) {
             // Every class yields null; no factory is needed without a default.
             return null;
         }
     };
-    private a mExposedManager;
-    private d mStorage;
+    private ExposedManager mExposedManager;
+    private Storage mStorage;
 
-    public IReadingSplashAD$$Impl(d storage) {
+    public IReadingSplashAD$$Impl(Storage storage) {
         this.mStorage = storage;
-        this.mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+        this.mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
     }
 
     @Override
     public ReadingSplashAd getSplashADConfig() {
         // This runs on every call, sticky hits included.
-        this.mExposedManager.a("reading_splash_ad");
+        this.mExposedManager.markExposed("reading_splash_ad");
         // Sticky values win, then the cache, then the stored JSON.
         if (this.mStickySettings.containsKey("reading_splash_ad")) {
             return (ReadingSplashAd) this.mStickySettings.get("reading_splash_ad");
@@ -50,8 +50,8 @@ public class IReadingSplashAD$$Impl implements IReadingSplashAD {
             value = (ReadingSplashAd) this.mCachedSettings.get("reading_splash_ad");
         } else {
             value = null;
-            if (this.mStorage.c("reading_splash_ad")) {
-                String valueJson = this.mStorage.a("reading_splash_ad");
+            if (this.mStorage.contains("reading_splash_ad")) {
+                String valueJson = this.mStorage.getString("reading_splash_ad");
                 try {
                     // A parse failure leaves value null. Null is never cached, so the parse
                     // repeats on each call.
@@ -71,31 +71,31 @@ public class IReadingSplashAD$$Impl implements IReadingSplashAD {
     }
 
     @Override
-    public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settingsData) {
         int defaultVersion = VERSION;
         String defaultValues = "";
-        g storage = g.a(com.bytedance.news.common.settings.a.a.b());
+        MetaInfo storage = MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
         if (settingsData == null) {
             // The key is the settings name plus "_" plus the full interface name. Every storage
             // call here must use the same string.
-            if (defaultVersion != storage.c("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD")) {
-                storage.a("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", defaultVersion);
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
-            } else if (storage.c("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", defaultValues)) {
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
+            if (defaultVersion != storage.getSettingsVersion("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD")) {
+                storage.setSettingsVersion("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", defaultVersion);
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
+            } else if (storage.needsReload("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", defaultValues)) {
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
             }
         }
         if (settingsData != null) {
-            JSONObject originJSON = settingsData.a();
+            JSONObject originJSON = settingsData.getAppSettings();
             if (originJSON != null && originJSON.has("reading_splash_ad")) {
                 // optString stores a nested object as JSON text for the getter to parse later.
                 // Only the cache is cleared, not a sticky value.
-                this.mStorage.a("reading_splash_ad", originJSON.optString("reading_splash_ad"));
+                this.mStorage.putString("reading_splash_ad", originJSON.optString("reading_splash_ad"));
                 this.mCachedSettings.remove("reading_splash_ad");
             }
             // This runs even when the field is absent.
-            this.mStorage.a();
-            storage.b("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", settingsData.c());
+            this.mStorage.apply();
+            storage.setToken("readingSplashAD_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD", settingsData.getToken());
         }
     }
 

@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.ReadingSplashAd;
  * This name prefixes the version key in updateSettings. The getter reads the field
  * "reading_splash_ad".
  */
-@Settings(a = "readingSplashAD")
+@Settings(storageKey = "readingSplashAD")
 public interface IReadingSplashAD extends ISettings {
 
     @AppSettingGetter

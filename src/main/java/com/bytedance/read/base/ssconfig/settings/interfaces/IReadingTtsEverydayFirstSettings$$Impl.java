@@ -1,9 +1,9 @@
 package com.bytedance.read.base.ssconfig.settings.interfaces;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.a.a;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.base.ssconfig.model.TtsDailyFirstModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,25 +22,25 @@ public class IReadingTtsEverydayFirstSettings$$Impl implements IReadingTtsEveryd
     private final ConcurrentHashMap<String, Object> mStickySettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mTransientSettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap();
-    private final c mInstanceCreator = new c() {
+    private final InstanceCreator mInstanceCreator = new InstanceCreator() {
         @Override
-        public <T> T a(Class<T> classT) {
+        public <T> T create(Class<T> classT) {
             // Every class yields null, since no default factory exists.
             return null;
         }
     };
-    private a mExposedManager;
-    private d mStorage;
+    private ExposedManager mExposedManager;
+    private Storage mStorage;
 
-    public IReadingTtsEverydayFirstSettings$$Impl(d storage) {
+    public IReadingTtsEverydayFirstSettings$$Impl(Storage storage) {
         this.mStorage = storage;
-        this.mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+        this.mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
     }
 
     @Override
     public TtsDailyFirstModel getTTSDailyFirstModel() {
         // This runs on every call, before the sticky lookup.
-        this.mExposedManager.a("reading_tts_everyday_first");
+        this.mExposedManager.markExposed("reading_tts_everyday_first");
         // Sticky values win, then the cache, then the stored JSON.
         if (this.mStickySettings.containsKey("reading_tts_everyday_first")) {
             return (TtsDailyFirstModel) this.mStickySettings.get("reading_tts_everyday_first");
@@ -50,8 +50,8 @@ public class IReadingTtsEverydayFirstSettings$$Impl implements IReadingTtsEveryd
             value = (TtsDailyFirstModel) this.mCachedSettings.get("reading_tts_everyday_first");
         } else {
             value = null;
-            if (this.mStorage.c("reading_tts_everyday_first")) {
-                String valueJson = this.mStorage.a("reading_tts_everyday_first");
+            if (this.mStorage.contains("reading_tts_everyday_first")) {
+                String valueJson = this.mStorage.getString("reading_tts_everyday_first");
                 try {
                     // On a parse failure value remains null. Nothing is cached, so each later call
                     // retries the parse.
@@ -71,31 +71,31 @@ public class IReadingTtsEverydayFirstSettings$$Impl implements IReadingTtsEveryd
     }
 
     @Override
-    public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settingsData) {
         int defaultVersion = VERSION;
         String defaultValues = "";
-        g storage = g.a(com.bytedance.news.common.settings.a.a.b());
+        MetaInfo storage = MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
         if (settingsData == null) {
             // The key is the settings name, an underscore and the full interface name. It must
             // match across these storage calls.
-            if (defaultVersion != storage.c("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings")) {
-                storage.a("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", defaultVersion);
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
-            } else if (storage.c("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", defaultValues)) {
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
+            if (defaultVersion != storage.getSettingsVersion("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings")) {
+                storage.setSettingsVersion("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", defaultVersion);
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
+            } else if (storage.needsReload("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", defaultValues)) {
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
             }
         }
         if (settingsData != null) {
-            JSONObject originJSON = settingsData.a();
+            JSONObject originJSON = settingsData.getAppSettings();
             if (originJSON != null && originJSON.has("reading_tts_everyday_first")) {
                 // optString keeps a nested JSON object as text, which GSON parses on a later read.
                 // A value already in mStickySettings is not affected.
-                this.mStorage.a("reading_tts_everyday_first", originJSON.optString("reading_tts_everyday_first"));
+                this.mStorage.putString("reading_tts_everyday_first", originJSON.optString("reading_tts_everyday_first"));
                 this.mCachedSettings.remove("reading_tts_everyday_first");
             }
             // This runs whether or not the field was present.
-            this.mStorage.a();
-            storage.b("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", settingsData.c());
+            this.mStorage.apply();
+            storage.setToken("reading_tts_everyday_first_com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings", settingsData.getToken());
         }
     }
 

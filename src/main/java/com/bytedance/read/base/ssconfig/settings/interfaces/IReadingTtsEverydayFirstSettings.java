@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.TtsDailyFirstModel;
  * This name prefixes the version key in updateSettings. The getter reads the field
  * "reading_tts_everyday_first".
  */
-@Settings(a = "reading_tts_everyday_first")
+@Settings(storageKey = "reading_tts_everyday_first")
 public interface IReadingTtsEverydayFirstSettings extends ISettings {
     @AppSettingGetter
     @TypeConverter

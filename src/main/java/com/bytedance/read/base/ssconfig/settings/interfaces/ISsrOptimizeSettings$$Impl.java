@@ -1,9 +1,9 @@
 package com.bytedance.read.base.ssconfig.settings.interfaces;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.a.a;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.base.ssconfig.model.SsrOptimizeConfig;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -22,25 +22,25 @@ public class ISsrOptimizeSettings$$Impl implements ISsrOptimizeSettings {
     private final ConcurrentHashMap<String, Object> mStickySettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mTransientSettings = new ConcurrentHashMap();
     private final ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap();
-    private final c mInstanceCreator = new c() {
+    private final InstanceCreator mInstanceCreator = new InstanceCreator() {
         @Override
-        public <T> T a(Class<T> classT) {
+        public <T> T create(Class<T> classT) {
             // Every class yields null; there is no default factory.
             return null;
         }
     };
-    private a mExposedManager;
-    private d mStorage;
+    private ExposedManager mExposedManager;
+    private Storage mStorage;
 
-    public ISsrOptimizeSettings$$Impl(d storage) {
+    public ISsrOptimizeSettings$$Impl(Storage storage) {
         this.mStorage = storage;
-        this.mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+        this.mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
     }
 
     @Override
     public SsrOptimizeConfig getModel() {
         // This runs on every call, sticky hits included.
-        this.mExposedManager.a("reading_ad_ssr_optimize_config");
+        this.mExposedManager.markExposed("reading_ad_ssr_optimize_config");
         // Sticky values win, then the cache, then the stored JSON.
         if (this.mStickySettings.containsKey("reading_ad_ssr_optimize_config")) {
             return (SsrOptimizeConfig) this.mStickySettings.get("reading_ad_ssr_optimize_config");
@@ -50,8 +50,8 @@ public class ISsrOptimizeSettings$$Impl implements ISsrOptimizeSettings {
             value = (SsrOptimizeConfig) this.mCachedSettings.get("reading_ad_ssr_optimize_config");
         } else {
             value = null;
-            if (this.mStorage.c("reading_ad_ssr_optimize_config")) {
-                String valueJson = this.mStorage.a("reading_ad_ssr_optimize_config");
+            if (this.mStorage.contains("reading_ad_ssr_optimize_config")) {
+                String valueJson = this.mStorage.getString("reading_ad_ssr_optimize_config");
                 try {
                     // A parse failure is printed and leaves value null. Null is never cached, so
                     // the parse runs again on the next call.
@@ -71,31 +71,31 @@ public class ISsrOptimizeSettings$$Impl implements ISsrOptimizeSettings {
     }
 
     @Override
-    public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
+    public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settingsData) {
         int defaultVersion = VERSION;
         String defaultValues = "";
-        g storage = g.a(com.bytedance.news.common.settings.a.a.b());
+        MetaInfo storage = MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
         if (settingsData == null) {
             // The key is the settings name, an underscore and the full interface name. All storage
             // calls here must share it.
-            if (defaultVersion != storage.c("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings")) {
-                storage.a("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", defaultVersion);
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
-            } else if (storage.c("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", defaultValues)) {
-                settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a(defaultValues);
+            if (defaultVersion != storage.getSettingsVersion("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings")) {
+                storage.setSettingsVersion("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", defaultVersion);
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
+            } else if (storage.needsReload("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", defaultValues)) {
+                settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData(defaultValues);
             }
         }
         if (settingsData != null) {
-            JSONObject originJSON = settingsData.a();
+            JSONObject originJSON = settingsData.getAppSettings();
             if (originJSON != null && originJSON.has("reading_ad_ssr_optimize_config")) {
                 // A nested object is saved as its JSON text via optString. Clearing the cache
                 // leaves any sticky value in place.
-                this.mStorage.a("reading_ad_ssr_optimize_config", originJSON.optString("reading_ad_ssr_optimize_config"));
+                this.mStorage.putString("reading_ad_ssr_optimize_config", originJSON.optString("reading_ad_ssr_optimize_config"));
                 this.mCachedSettings.remove("reading_ad_ssr_optimize_config");
             }
             // This runs even when the field is absent.
-            this.mStorage.a();
-            storage.b("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", settingsData.c());
+            this.mStorage.apply();
+            storage.setToken("Ssr_Optimize_Settings_com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings", settingsData.getToken());
         }
     }
 

@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.SsrOptimizeConfig;
  * This name prefixes the version key in updateSettings. The getter reads the different field
  * "reading_ad_ssr_optimize_config".
  */
-@Settings(a = "Ssr_Optimize_Settings")
+@Settings(storageKey = "Ssr_Optimize_Settings")
 public interface ISsrOptimizeSettings extends ISettings {
     @AppSettingGetter
     @TypeConverter

@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.VideoPrivilegeModel;
  * Settings group video_privilege_settings; the generated implementation uses this name as the
  * prefix of its version key.
  */
-@Settings(a = "video_privilege_settings")
+@Settings(storageKey = "video_privilege_settings")
 public interface IVideoPrivilege extends ISettings {
     @AppSettingGetter
     @TypeConverter

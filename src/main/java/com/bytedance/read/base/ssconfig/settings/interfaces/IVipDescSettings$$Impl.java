@@ -2,8 +2,8 @@ package com.bytedance.read.base.ssconfig.settings.interfaces;
 
 import com.bytedance.news.common.settings.internal.GlobalConfig;
 import com.bytedance.news.common.settings.internal.InstanceCreator;
-import com.bytedance.news.common.settings.internal.LocalSettingsLoader;
-import com.bytedance.news.common.settings.internal.SettingsVersionStore;
+import com.bytedance.news.common.settings.internal.LocalCache;
+import com.bytedance.news.common.settings.internal.MetaInfo;
 import com.bytedance.news.common.settings.api.SettingsData;
 import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.news.common.settings.api.exposed.ExposedManager;
@@ -84,15 +84,15 @@ public class IVipDescSettings$$Impl implements IVipDescSettings {
    }
 
    @Override public void updateSettings(SettingsData response) {
-      SettingsVersionStore save = SettingsVersionStore.getInstance(GlobalConfig.getContext());
+      MetaInfo save = MetaInfo.getInstance(GlobalConfig.getContext());
       // With no response, local settings are loaded only when the saved version differs from
       // VERSION or the token changed. Otherwise nothing is written.
       if(response == null) {
-         if(VERSION != save.getVersion("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings")) {
-            save.setVersion("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings", VERSION);
-            response = LocalSettingsLoader.getInstance(GlobalConfig.getContext()).load("");
-         } else if(save.isTokenChanged("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings", "")) {
-            response = LocalSettingsLoader.getInstance(GlobalConfig.getContext()).load("");
+         if(VERSION != save.getSettingsVersion("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings")) {
+            save.setSettingsVersion("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings", VERSION);
+            response = LocalCache.getInstance(GlobalConfig.getContext()).getSettingsData("");
+         } else if(save.needsReload("reading_vip_card_config_com.bytedance.read.base.ssconfig.settings.interfaces.IVipDescSettings", "")) {
+            response = LocalCache.getInstance(GlobalConfig.getContext()).getSettingsData("");
          }
       }
 

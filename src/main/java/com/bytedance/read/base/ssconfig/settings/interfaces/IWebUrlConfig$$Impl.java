@@ -1,9 +1,9 @@
 package com.bytedance.read.base.ssconfig.settings.interfaces;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.a.a;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.base.ssconfig.model.WebUrlConfigModel;
 import com.google.gson.Gson;
 
@@ -30,31 +30,31 @@ public class IWebUrlConfig$$Impl implements IWebUrlConfig {
 
   private final ConcurrentHashMap<String, Object> mCachedSettings;
 
-  private final c mInstanceCreator;
+  private final InstanceCreator mInstanceCreator;
 
-  private d mStorage;
+  private Storage mStorage;
 
-  private a mExposedManager;
+  private ExposedManager mExposedManager;
 
-  public IWebUrlConfig$$Impl(d storage) {
+  public IWebUrlConfig$$Impl(Storage storage) {
     this.mStickySettings = new ConcurrentHashMap<>();
     this.mTransientSettings = new ConcurrentHashMap<>();
     this.mCachedSettings = new ConcurrentHashMap<>();
-    this.mInstanceCreator = new c() {
+    this.mInstanceCreator = new InstanceCreator() {
 
 
       @Override
-      public <T> T a(Class<T> type) {
+      public <T> T create(Class<T> type) {
         return null;
       }
     };
     this.mStorage = storage;
-    mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+    mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
   }
 
   @Override
   public WebUrlConfigModel getWebUrlConfigModel() {
-    mExposedManager.a("webview_url_config");
+    mExposedManager.markExposed("webview_url_config");
     WebUrlConfigModel value = null;
     // A value placed here is returned for the life of this instance. updateSettings only clears
     // the cache layer, so new data never replaces it.
@@ -64,9 +64,9 @@ public class IWebUrlConfig$$Impl implements IWebUrlConfig {
       if (mCachedSettings.containsKey("webview_url_config")) {
         value = (WebUrlConfigModel)mCachedSettings.get("webview_url_config");
       } else {
-        boolean exists = mStorage.c("webview_url_config");
+        boolean exists = mStorage.contains("webview_url_config");
         if (exists) {
-          String rawValue = mStorage.a("webview_url_config");
+          String rawValue = mStorage.getString("webview_url_config");
           try {
             // A parse failure is only printed and leaves value null. Null is never cached, so the
             // next call reads storage again.
@@ -87,33 +87,33 @@ public class IWebUrlConfig$$Impl implements IWebUrlConfig {
   }
 
   @Override
-  public void updateSettings(com.bytedance.news.common.settings.api.c settingsData) {
-    g settingsIdStorage = g.a(com.bytedance.news.common.settings.a.a.b());
+  public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settingsData) {
+    MetaInfo settingsIdStorage = MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
 
     if (settingsData == null) {
       // With no incoming data, a stored number that differs from VERSION is overwritten with it,
       // and data for this group is loaded again.
-      if (VERSION != settingsIdStorage.c("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig")) {
-        settingsIdStorage.a("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", VERSION);
-        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
-      } else if (settingsIdStorage.c("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", "")) {
-        settingsData = com.bytedance.news.common.settings.a.e.a(com.bytedance.news.common.settings.a.a.b()).a("");
+      if (VERSION != settingsIdStorage.getSettingsVersion("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig")) {
+        settingsIdStorage.setSettingsVersion("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", VERSION);
+        settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData("");
+      } else if (settingsIdStorage.needsReload("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", "")) {
+        settingsData = com.bytedance.news.common.settings.internal.LocalCache.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData("");
       }
     }
 
     if (settingsData != null) {
-      JSONObject json = settingsData.a();
+      JSONObject json = settingsData.getAppSettings();
       if (json != null) {
         if (json.has("webview_url_config")) {
-          mStorage.a("webview_url_config", json.optString("webview_url_config"));
+          mStorage.putString("webview_url_config", json.optString("webview_url_config"));
           // Removed from the cache so the next read parses the new string, unless a sticky value
           // already exists.
           mCachedSettings.remove("webview_url_config");
         }
       }
       // Runs for any non-null data, even when the JSON is null or lacks this key.
-      mStorage.a();
-      settingsIdStorage.b("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", settingsData.c());
+      mStorage.apply();
+      settingsIdStorage.setToken("IWebUrlConfig_com.bytedance.read.base.ssconfig.settings.interfaces.IWebUrlConfig", settingsData.getToken());
     }
   }
 }

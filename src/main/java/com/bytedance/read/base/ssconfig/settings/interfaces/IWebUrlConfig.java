@@ -10,7 +10,7 @@ import com.bytedance.read.base.ssconfig.model.WebUrlConfigModel;
  * Settings group IWebUrlConfig; the generated implementation uses this name as the prefix of its
  * version key.
  */
-@Settings(a = "IWebUrlConfig")
+@Settings(storageKey = "IWebUrlConfig")
 public interface IWebUrlConfig extends ISettings {
     @AppSettingGetter
     @TypeConverter
