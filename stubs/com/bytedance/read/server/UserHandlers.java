@@ -1,0 +1,119 @@
+// Stand-in server: the user's profile, gender and preferences, active mark and privileges. A
+// privilege exists only where the app posted one (add): the server grants none on its own.
+package com.bytedance.read.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class UserHandlers {
+    private UserHandlers() {
+    }
+
+    static void register(StandInServer server) {
+        server.register("/reading/user/info/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) {
+                String user = request.user();
+                Map<String, Object> profile = request.store.bucket(user, "profile");
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("user_id", Long.parseLong(user));
+                data.put("user_name", value(profile, "user_name", ""));
+                data.put("avatar_url", "");
+                data.put("gender", value(profile, "gender", 2L));
+                data.put("free_ad", false);
+                data.put("free_ad_day", 0);
+                data.put("free_ad_left", 0);
+                data.put("free_ad_expire", 0);
+                data.put("privileges", privileges(request));
+                return data;
+            }
+        });
+        server.register("/reading/user/gender/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                String gender = request.param("gender");
+                if (gender == null || !gender.matches("[0-2]")) {
+                    throw new ApiError(1101, "invalid gender");
+                }
+                request.store.bucket(request.user(), "profile").put("gender", Long.parseLong(gender));
+                return null;
+            }
+        });
+        server.register("/reading/user/preference/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) {
+                Map<String, Object> profile = request.store.bucket(request.user(), "profile");
+                profile.put("label_ids", request.bodyList("label_ids"));
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("gender", value(profile, "gender", 2L));
+                return data;
+            }
+        });
+        server.register("/reading/user/active/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) {
+                request.store.bucket(request.user(), "profile").put("active_time", now());
+                return null;
+            }
+        });
+        server.register("/reading/user/privilege/add/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                String id = request.param("privilege_id");
+                String amount = request.param("amount");
+                if (id == null || amount == null || !amount.matches("[1-9]\\d*")) {
+                    throw new ApiError(1201, "invalid privilege");
+                }
+                Map<String, Object> privileges = request.store.bucket(request.user(), "privilege");
+                synchronized (privileges) {
+                    Long expire = (Long) privileges.get(id);
+                    long from = expire == null || expire < now() ? now() : expire;
+                    privileges.put(id, from + Long.parseLong(amount));
+                }
+                return privilege(id, (Long) privileges.get(id));
+            }
+        });
+        server.register("/reading/user/privilege/list/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) {
+                return privileges(request);
+            }
+        });
+    }
+
+    /** The user's privileges that have not expired. */
+    private static List<Object> privileges(Request request) {
+        Map<String, Object> privileges = request.store.bucket(request.user(), "privilege");
+        List<Object> list = new ArrayList<>();
+        synchronized (privileges) {
+            for (Map.Entry<String, Object> entry : privileges.entrySet()) {
+                if ((Long) entry.getValue() > now()) {
+                    list.add(privilege(entry.getKey(), (Long) entry.getValue()));
+                }
+            }
+        }
+        return list;
+    }
+
+    private static Map<String, Object> privilege(String id, long expireTime) {
+        Map<String, Object> privilege = new LinkedHashMap<>();
+        privilege.put("id", id);
+        privilege.put("name", id);
+        privilege.put("extra", "");
+        privilege.put("left_time", expireTime - now());
+        privilege.put("expire_time", expireTime);
+        privilege.put("is_forever", 0);
+        return privilege;
+    }
+
+    private static Object value(Map<String, Object> map, String key, Object fallback) {
+        Object value = map.get(key);
+        return value == null ? fallback : value;
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+}
