@@ -6,8 +6,6 @@ import android.support.annotation.Nullable;
 
 import com.bytedance.read.base.util.Logger2;
 import com.bytedance.read.base.util.ThreadUtils;
-import com.bytedance.read.pages.main.MainFragmentActivity;
-import com.bytedance.read.reader.ReaderActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,6 +19,9 @@ import java.util.List;
 public class ActivityStack {
 
     private static final ActivityStack instance = new ActivityStack();
+    // By name until the reader and main screens build (bridge for the base layer).
+    static final String READER_ACTIVITY = "com.bytedance.read.reader.ReaderActivity";
+    static final String MAIN_ACTIVITY = "com.bytedance.read.pages.main.MainFragmentActivity";
 
     private final List<Activity> activities = Collections.synchronizedList(new ArrayList<Activity>());
     private final List<Activity> startedActivities = Collections.synchronizedList(new ArrayList<Activity>());
@@ -66,7 +67,7 @@ public class ActivityStack {
      */
     private void finishPreviousActivities(Activity activity) {
         Class<?> clazz = activity.getClass();
-        if (ReaderActivity.class != clazz) {
+        if (!READER_ACTIVITY.equals(clazz.getName())) {
             return;
         }
         Logger2.info("检测到用户打开阅读器了");
@@ -77,7 +78,7 @@ public class ActivityStack {
         ArrayList<Activity> readerActivities = null;
         for (Activity a : activities) {
             Class<?> c = a.getClass();
-            if (c == ReaderActivity.class) {
+            if (READER_ACTIVITY.equals(c.getName())) {
                 if (readerActivities != null) {
                     if (a == activity) {
                         readerActivities.clear();
@@ -87,7 +88,7 @@ public class ActivityStack {
                 }
 
                 break;
-            } else if (c == MainFragmentActivity.class) {
+            } else if (MAIN_ACTIVITY.equals(c.getName())) {
                 readerActivities = new ArrayList<>();
             } else {
                 if (readerActivities != null) {

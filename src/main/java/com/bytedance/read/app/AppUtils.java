@@ -12,7 +12,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.bytedance.read.base.lifecycle.ActivityLifecycleAdapter;
-import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.ss.android.downloadlib.g;
 
 /**
@@ -58,7 +57,7 @@ public class AppUtils {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);
                 ActivityStack.getInstance().addActivity(activity);
-                if (activity.getClass() == MainFragmentActivity.class) {
+                if (ActivityStack.MAIN_ACTIVITY.equals(activity.getClass().getName())) {
                     mainFragmentActive = true;
                 }
             }
@@ -88,7 +87,7 @@ public class AppUtils {
             public void onActivityDestroyed(Activity activity) {
                 super.onActivityDestroyed(activity);
                 ActivityStack.getInstance().removeActivity(activity);
-                if (activity.getClass() == MainFragmentActivity.class) {
+                if (ActivityStack.MAIN_ACTIVITY.equals(activity.getClass().getName())) {
                     mainFragmentActive = false;
                 }
             }
