@@ -76,6 +76,7 @@ public class ActivityStack {
         // Reader1 are finished and B stays. If the first reader is the new one, nothing is
         // finished.
         ArrayList<Activity> readerActivities = null;
+        synchronized (activities) {
         for (Activity a : activities) {
             Class<?> c = a.getClass();
             if (READER_ACTIVITY.equals(c.getName())) {
@@ -95,6 +96,7 @@ public class ActivityStack {
                     readerActivities.add(a);
                 }
             }
+        }
         }
 
         if (readerActivities != null && !readerActivities.isEmpty()) {
@@ -148,12 +150,14 @@ public class ActivityStack {
         ThreadUtils.execute(new Runnable() {
             @Override
             public void run() {
+                synchronized (activities) {
                 Iterator<Activity> it = activities.iterator();
                 while (it.hasNext()) {
                     Activity activity = it.next();
                     if (activity.isDestroyed()) {
                         it.remove();
                     }
+                }
                 }
             }
         });
@@ -163,8 +167,10 @@ public class ActivityStack {
         Logger2.info("退出应用");
         // Activities are only finished here. Entries leave the list later, through
         // onActivityDestroyed.
+        synchronized (activities) {
         for (Activity activity : activities) {
             activity.finish();
+        }
         }
     }
 }

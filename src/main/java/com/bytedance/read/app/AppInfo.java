@@ -69,6 +69,11 @@ public class AppInfo implements b_2 {
         return 152;
     }
 
+    /** The version name from the manifest's SS_VERSION_NAME, else the package's. */
+    public String getVersionName() {
+        return versionName;
+    }
+
     @Override
     public String g() {
         return AppLog.m();

@@ -950,7 +950,7 @@ public class ReaderActivity extends AbsActivity {
   @Override protected void onDestroy() {
     super.onDestroy();
     AppUtils.unregisterReceivers(readerReceiver);
-    ImpressionUtils.release(pager);
+    ImpressionUtils.recycle(pager);
     lockScreenHelper.stopLockScreen();
     ChapterPager readerFrame = getReaderFrame();
     if (readerFrame != null) {

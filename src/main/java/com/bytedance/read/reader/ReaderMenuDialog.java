@@ -840,12 +840,12 @@ public class ReaderMenuDialog extends Dialog {
                         @Override
                         public void run() throws Exception {
                             addBookshelfButton.setText(R.string.look_bookshelf);
-                            ToastUtils.show("加入书架成功");
+                            ToastUtils.showToast("加入书架成功");
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
-                            ToastUtils.show("添加书架失败");
+                            ToastUtils.showToast("添加书架失败");
                         }
                     });
                 }
@@ -958,12 +958,12 @@ public class ReaderMenuDialog extends Dialog {
                                     bookId).a(AndroidSchedulers.mainThread()).a(new Action() {
                                 @Override
                                 public void run() throws Exception {
-                                    ToastUtils.show("加入书架成功");
+                                    ToastUtils.showToast("加入书架成功");
                                 }
                             }, new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    ToastUtils.show("添加书架失败");
+                                    ToastUtils.showToast("添加书架失败");
                                 }
                             });
                             // The exit does not wait for the add result, so the success or failure

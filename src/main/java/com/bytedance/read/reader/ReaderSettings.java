@@ -713,7 +713,7 @@ public class ReaderSettings {
 
     public boolean isNoAdForBrand() {
         //去除指定渠道阅读器广告
-        String channel = AppInfo.getInstance(appContext).getChannel();
+        String channel = AppInfo.getInstance(appContext).d();
         // The channel must match an entry exactly, including case. A channel that is absent or not
         // in the set keeps ads on, whatever the remote config says.
         if (!adBlockedBrands.contains(channel)) {

@@ -24,10 +24,15 @@ public class TimeUtils {
 
 
     public static boolean isToday(long time) {
-        // Days are cut on UTC epoch boundaries, not in the local time zone.
-        long currentDay = (System.currentTimeMillis() / (3600 * 24 * 1000))
-                * (3600 * 24 * 1000);
-        long nextDay = currentDay + 3600 * 24 * 1000;
+        // Days are cut at local midnight.
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        calendar.set(java.util.Calendar.MINUTE, 0);
+        calendar.set(java.util.Calendar.SECOND, 0);
+        calendar.set(java.util.Calendar.MILLISECOND, 0);
+        long currentDay = calendar.getTimeInMillis();
+        calendar.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        long nextDay = calendar.getTimeInMillis();
         if (time >= currentDay && time < nextDay) {
             return true;
         } else {

@@ -29,7 +29,7 @@ public class UserAgentWebView extends TTWebView {
         if (TextUtils.isEmpty(userAgent)) {
             synchronized (UserAgentWebView.class) {
                 if (TextUtils.isEmpty(userAgent)) {
-                    userAgent = settings.getUserAgentString() + " " + AppInfo.getInstance(getContext()).getAppName()
+                    userAgent = settings.getUserAgentString() + " " + AppInfo.getInstance(getContext()).b()
                             + "/" + AppInfo.getInstance(getContext()).getVersionName();
                 }
             }

@@ -54,7 +54,7 @@ public class BookMallAdapter extends BaseRecyclerAdapter {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        ImpressionUtils.release(impressionHelper);
+        ImpressionUtils.recycle(impressionHelper);
     }
 
     @NonNull

@@ -223,7 +223,7 @@ public class BookMallFragment extends AbsFragment {
                                 mainCallback.onBookMallLoaded();
                             }
                         } else {
-                            ToastUtils.show("书城请求异常");
+                            ToastUtils.showToast("书城请求异常");
                             // The error view appears only when nothing is on screen. If older
                             // cells are shown, the toast alone reports the failure.
                             if (adapter.getItemCount() == 0) {

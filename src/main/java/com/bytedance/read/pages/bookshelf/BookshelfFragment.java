@@ -457,7 +457,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                             // and the empty state appear only when there is no data to fall back
                             // on.
                             if (adapter.getDataCount() == 0) {
-                                ToastUtils.show("获取书架失败，请检查网络");
+                                ToastUtils.showToast("获取书架失败，请检查网络");
                                 showEmpty();
                             }
                             Logger2.error("获取书架失败 ,error = " + Log.getStackTraceString(throwable));
@@ -691,7 +691,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
             if (finish) {
                 pushInfoText.setText(getResources().getString(R.string.free_ad_finish));
             } else {
-                pushInfoText.setText(String.format(getResources().getString(R.string.free_zoom_left_time), TimeUtils.formatTime(time, true)));
+                pushInfoText.setText(String.format(getResources().getString(R.string.free_zoom_left_time), TimeUtils.formatDuration(time, true)));
             }
 
             if (pushType == 3) {
@@ -875,7 +875,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                 .subscribe(new Action() {
                     @Override
                     public void run() {
-                        ToastUtils.show("删除成功");
+                        ToastUtils.showToast("删除成功");
                         exitEditMode();
                     }
                 }, new Consumer<Throwable>() {
@@ -884,7 +884,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                         // Edit mode is left on failure too, so the selections are cleared either
                         // way.
                         exitEditMode();
-                        ToastUtils.show("删除失败");
+                        ToastUtils.showToast("删除失败");
                         Logger2.error("删除书籍有错误 error - " + Log.getStackTraceString(throwable));
                     }
                 });
@@ -967,7 +967,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
         super.onDestroy();
         // The tracker is created with the fragment, so it is released with the fragment rather
         // than with the view.
-        ImpressionUtils.release(impressionTracker);
+        ImpressionUtils.recycle(impressionTracker);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
                                 // The button changes only on success. The broadcast flag tells the
                                 // activity to skip its shelf rescan.
                                 updateShelfButton(addToShelfButton, true);
-                                ToastUtils.show("加入书架成功");
+                                ToastUtils.showToast("加入书架成功");
                                 Intent intent = new Intent("action_add_shelf_success");
                                 intent.putExtra("in_free_zoom", true);
                                 AppUtils.sendLocalBroadcast(intent);
@@ -85,7 +85,7 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
                         }, new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) throws Exception {
-                                ToastUtils.show("添加书架失败");
+                                ToastUtils.showToast("添加书架失败");
                             }
                         });
 

@@ -71,7 +71,7 @@ public class FreeAdBooksActivity extends AbsActivity {
                     if (leftTimeText != null) {
                         leftTimeText.setText(description);
                     }
-                    ToastUtils.show(description);
+                    ToastUtils.showToast(description);
                     break;
                 case "action_add_shelf_success":
                     // Adds made from this screen's own rows carry in_free_zoom=true, and those
@@ -175,7 +175,7 @@ public class FreeAdBooksActivity extends AbsActivity {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        ToastUtils.show("加载失败");
+                        ToastUtils.showToast("加载失败");
                         Logger2.debug("加载激励书籍异常：%1s", throwable.getMessage());
                     }
                 });

@@ -26,7 +26,7 @@ public class FreeAdBooksAdapter extends BaseRecyclerAdapter2<BookInfoModel> {
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-        ImpressionUtils.release(impressionTracker);
+        ImpressionUtils.recycle(impressionTracker);
     }
 
     @Override

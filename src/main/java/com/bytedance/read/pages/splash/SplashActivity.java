@@ -375,7 +375,7 @@ public class SplashActivity extends AbsActivity {
      * unparsable channel mapping, or an invalid entry, returns false.
      */
     private boolean tryOpenReader() {
-        String channel = AppInfo.getInstance(AppUtils.getContext()).getChannel();
+        String channel = AppInfo.getInstance(AppUtils.getContext()).d();
         Map<String, String> idInfo = null;
         try {
             idInfo = JsonUtils.fromJson(PropertiesLoader.getProperty("channel_book_config.properties", "map_book_id"), HashMap.class);

@@ -520,7 +520,7 @@ public class ChapterPager extends Pager {
     @Override
     public void onRecycle() {
         super.onRecycle();
-        ImpressionUtils.release(dataLoader);
+        ImpressionUtils.recycle(dataLoader);
     }
 
     public void clearCache() {

@@ -344,7 +344,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
             public void run() throws Exception {
-                ToastUtils.show("加入书架成功");
+                ToastUtils.showToast("加入书架成功");
                 AppContextHolder.sendBroadcast(new Intent("action_add_shelf_success"));
                 inBookshelf = true;
                 // Keeps the shared PageData in line with the flag, so a later cached reuse of it
@@ -356,7 +356,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
         }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                ToastUtils.show("添加书架失败");
+                ToastUtils.showToast("添加书架失败");
                 // A failed add closes the whole screen, not only the request.
                 finish();
             }
@@ -833,9 +833,9 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
         LogWrapper.error(TAG, "onError error=%d", errCode);
         // -404 gets its own message. Other codes are shown in the toast.
         if (errCode == -404) {
-            ToastUtils.show("该章节音频暂未更新");
+            ToastUtils.showToast("该章节音频暂未更新");
         } else {
-            ToastUtils.show("播放异常 (" + errCode + ")");
+            ToastUtils.showToast("播放异常 (" + errCode + ")");
         }
     }
 

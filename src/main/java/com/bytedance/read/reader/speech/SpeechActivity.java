@@ -558,9 +558,9 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         Logger2.info(TAG, "onError error=%d", error);
         // Error -404 has its own message. Any other code is shown to the user with its number.
         if (error == -404) {
-            ToastUtils.show("该章节音频暂未更新");
+            ToastUtils.showToast("该章节音频暂未更新");
         } else {
-            ToastUtils.show("播放异常 (" + error + ")");
+            ToastUtils.showToast("播放异常 (" + error + ")");
         }
     }
 

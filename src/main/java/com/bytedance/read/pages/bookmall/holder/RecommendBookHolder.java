@@ -46,8 +46,8 @@ public class RecommendBookHolder extends BaseHolder {
         ImageView imageView = mainBookView.findViewById(R.id.image);
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // The main cover is set to 72 x 99 dp, the same size given to the secondary covers.
-        layoutParams.width = DensityUtils.dp2px(AppUtils.getAppContext(), 72);
-        layoutParams.height = DensityUtils.dp2px(AppUtils.getAppContext(), 99);
+        layoutParams.width = DensityUtils.dp2px(AppUtils.getApplication(), 72);
+        layoutParams.height = DensityUtils.dp2px(AppUtils.getApplication(), 99);
         secondaryBooksLayout = itemView.findViewById(R.id.cl_secondary_recommend_books);
         this.impressionTracker = impressionTracker;
     }
@@ -116,11 +116,11 @@ public class RecommendBookHolder extends BaseHolder {
         View itemView = LayoutInflater.from(this.itemView.getContext())
                 .inflate(R.layout.holder_book_item_vertical, secondaryBooksLayout, false);
         ViewGroup.LayoutParams params = itemView.getLayoutParams();
-        params.width = DensityUtils.dp2px(AppUtils.getAppContext(), 72);
+        params.width = DensityUtils.dp2px(AppUtils.getApplication(), 72);
         View imageLayout = itemView.findViewById(R.id.image);
         ViewGroup.LayoutParams imageParams = imageLayout.getLayoutParams();
-        imageParams.width = DensityUtils.dp2px(AppUtils.getAppContext(), 72);
-        imageParams.height = DensityUtils.dp2px(AppUtils.getAppContext(), 99);
+        imageParams.width = DensityUtils.dp2px(AppUtils.getApplication(), 72);
+        imageParams.height = DensityUtils.dp2px(AppUtils.getApplication(), 99);
         SimpleDraweeView imageView = itemView.findViewById(R.id.image);
         ImageLoader.loadImage(imageView, item.getThumbUrl());
         TextView name = itemView.findViewById(R.id.name);

@@ -143,7 +143,7 @@ public class FrontChapterAdManager extends AdObserverBase {
     }
 
     public void recycleLines() {
-        ImpressionUtils.release(recycledLines);
+        ImpressionUtils.recycle(recycledLines);
     }
 
     /**

@@ -204,7 +204,7 @@ public class InspireAdManager {
                     // In fallback mode the user is waiting for this ad, so a failure shows a
                     // toast. preloadReward then clears fallbackMode and retries without showing.
                     if (fallbackMode) {
-                        ToastUtils.show(com.bytedance.read.app.App.getContext().getResources().getString(R.string.video_load_fail));
+                        ToastUtils.showToast(com.bytedance.read.app.App.getContext().getResources().getString(R.string.video_load_fail));
                         preloadReward(bookId, activity, uniqueId);
                     }
                 }
@@ -539,7 +539,7 @@ public class InspireAdManager {
             if (StringUtils.isEmpty(time)) {
                 return;
             }
-            Activity context2 = com.bytedance.read.app.ActivityStack.getInstance().getCurrentActivity();
+            Activity context2 = com.bytedance.read.app.ActivityStack.getInstance().getTopActivity();
             // No dialog is shown if no activity is in front.
             if (context2 != null) {
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context2);
