@@ -604,18 +604,18 @@ public class CatalogManager implements Recyclable {
             return;
         }
         // Updates the existing record for the current user, or creates one.
-        BookInfo2 bookInfo2 = DBManager.getBook(UserManager.getInstance().getUserId(), resp.getBookId());
+        BookInfo2 bookInfo2 = DBManager.queryBookInfo(UserManager.getInstance().getUserId(), resp.getBookId());
         if (bookInfo2 == null) {
             bookInfo2 = new BookInfo2(resp.getBookId());
         }
         bookInfo2.setBookName(resp.getBookName());
         bookInfo2.setAuthor(resp.getAuthor());
-        bookInfo2.setThumbUrl(resp.getThumbUrl());
+        bookInfo2.setCoverUrl(resp.getThumbUrl());
         bookInfo2.setFinished(resp.isFinished());
         bookInfo2.setUpdateStatus(resp.getUpdateStatus());
         bookInfo2.setSerialCount(resp.getSerialCount());
         bookInfo2.setUpdateTime(System.currentTimeMillis());
-        DBManager.saveBook(UserManager.getInstance().getUserId(), bookInfo2);
+        DBManager.insertBookInfos(UserManager.getInstance().getUserId(), bookInfo2);
     }
 
     /**

@@ -379,7 +379,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
             public void run() {
                 // This runs off the UI thread. A null result, meaning the book was not found,
                 // keeps the placeholder name and cover.
-                final BookInfo2 book = DBManager.queryBook(UserManager.getInstance().getUserId(),
+                final BookInfo2 book = DBManager.queryBookInfo(UserManager.getInstance().getUserId(),
                         bookId);
 
                 runOnUiThread(new Runnable() {
