@@ -13,7 +13,7 @@ import com.bytedance.polaris.feature.InviteGuideManager;
 import com.bytedance.polaris.model.PopUpConfig;
 import com.bytedance.polaris.model.ProfitRemindConfig;
 import com.bytedance.polaris.model.RedPacket;
-import com.bytedance.polaris.util.LogUtils;
+import com.bytedance.polaris.utils.PolarisLog;
 
 import java.util.Comparator;
 import java.util.Iterator;
@@ -96,7 +96,7 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
             return;
         }
 
-        PolarisApi polarisApi = Polaris.getPolarisApi();
+        PolarisApi polarisApi = Polaris.getApi();
 
         if(polarisApi == null) {
             return;
@@ -145,7 +145,7 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
         }
 
         if (showNext) {
-            showNextDialog(Polaris.getTopActivity());
+            showNextDialog(Polaris.getCurrentActivity());
         }
     }
 
@@ -163,7 +163,7 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
         dialogQueue.put(type, dialogEntry);
 
         // Shows the new entry at once if nothing is on screen and it ranks first.
-        showNextDialog(Polaris.getTopActivity());
+        showNextDialog(Polaris.getCurrentActivity());
 
     }
 
@@ -178,36 +178,36 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
         boolean hasDialog = false;
         if (entry.getType() == PolarisDialogType.RED_PACKET) {
             try {
-                hasDialog = RedPacketManager.getInstance().showRedPacketDialog((RedPacket)entry.getValue());
+                hasDialog = RedPacketManager.getInstance().showBigPacket((RedPacket)entry.getValue());
             } catch (Throwable e) {
-                LogUtils.error("polaris", e.getMessage(), e);
+                PolarisLog.e("polaris", e.getMessage(), e);
             }
 
         }
 
         if (entry.getType() == PolarisDialogType.PROFIT_REMIND) {
             try {
-                hasDialog = ProfitRemindManager.getInstance().showProfitRemindDialog((ProfitRemindConfig)entry.getValue());
+                hasDialog = ProfitRemindManager.getInstance().showRemindDialog((ProfitRemindConfig)entry.getValue());
             } catch (Throwable e) {
-                LogUtils.error("polaris", e.getMessage(), e);
+                PolarisLog.e("polaris", e.getMessage(), e);
             }
         }
 
         if (entry.getType() == PolarisDialogType.POP_UP) {
             try {
                 if (tabTaskManager != null) {
-                    hasDialog = tabTaskManager.showPopUp((PopUpConfig) entry.getValue());
+                    hasDialog = tabTaskManager.showInviteDialog((PopUpConfig) entry.getValue());
                 }
             } catch (Throwable e) {
-                LogUtils.error("polaris", e.getMessage(), e);
+                PolarisLog.e("polaris", e.getMessage(), e);
             }
         }
 
         if (entry.getType() == PolarisDialogType.INVITATION_CDOE) {
             try {
-                hasDialog = InvitationCodeManager.getInstance().showInvitationDialog();
+                hasDialog = InvitationCodeManager.getInstance().showInviteDialog();
             } catch (Throwable e) {
-                LogUtils.error("polaris", e.getMessage(), e);
+                PolarisLog.e("polaris", e.getMessage(), e);
             }
         }
 

@@ -65,9 +65,9 @@ public class AnnounceManager implements CallbackHandler.Callback {
                 // params are appended.
                 StringBuilder url = new StringBuilder(ApiUrls.ANNOUNCE + "?kvs=announce");
 
-                CommonParams.appendParams(url, true);
+                CommonParams.addCommonParams(url, true);
 
-                String response = Polaris.getApi().get(20480, url.toString());
+                String response = Polaris.getApi().executeGet(20480, url.toString());
 
                 if(!StringUtils.isEmpty(response)) {
                     JSONObject resp = new JSONObject(response);

@@ -35,7 +35,7 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
     private long lastRequestTime;
 
     private FeatureConfigManager() {
-        polarisService = Polaris.getPolarisApi();
+        polarisService = Polaris.getApi();
         handler = new WeakHandler(Looper.getMainLooper(), this);
     }
 
@@ -85,7 +85,7 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
         if(forceRequest) {
             requesting = true;
             lastRequestTime = System.currentTimeMillis();
-            com.bytedance.common.utility.b.e.a(new ConfigFetchTask(callback));
+            com.bytedance.common.utility.concurrent.TaskExecutor.submit(new ConfigFetchTask(callback));
         } else {
             // A non-forced call within the request interval, or while a request is running, gets
             // 10004.
@@ -99,7 +99,7 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
             }
             requesting = true;
             lastRequestTime = System.currentTimeMillis();
-            com.bytedance.common.utility.b.e.a(new ConfigFetchTask(callback));
+            com.bytedance.common.utility.concurrent.TaskExecutor.submit(new ConfigFetchTask(callback));
         }
     }
 
@@ -114,10 +114,10 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
         public void run() {
             try {
                 StringBuilder builder = new StringBuilder(ApiUrls.FEATURE_CONFIG_URL);
-                CommonParams.appendCommonParams(builder, true);
+                CommonParams.addCommonParams(builder, true);
                 builder.append("&sub_version=2");
                 String url = builder.toString();
-                String result = Polaris.getPolarisApi().executeGet(20480, url);
+                String result = Polaris.getApi().executeGet(20480, url);
                 if (StringUtils.isEmpty(result)) {
                     dispatchError(10002, null, callback);
                     return;
@@ -131,7 +131,7 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
                 if (info != null) {
                     configData = new FeatureConfig();
                     configData.parse(info);
-                    PolarisApi polarisService = Polaris.getPolarisApi();
+                    PolarisApi polarisService = Polaris.getApi();
                     if (polarisService == null) return;
                     notifyCallbacks(configData);
                     requesting = false;

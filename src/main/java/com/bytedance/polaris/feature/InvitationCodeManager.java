@@ -77,7 +77,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
             PolarisLog.d("InvitationCodeManager", "trySaveInvitationCode");
             if (context == null) return;
             if (!isEligible(context)) return;
-            final PolarisApi polarisService = Polaris.getPolarisApi();
+            final PolarisApi polarisService = Polaris.getApi();
             // A null API counts as not logged in, so the scan still runs.
             if (polarisService != null && polarisService.isLogin()) {
                 PolarisLog.d("InvitationCodeManager", "has login");
@@ -185,7 +185,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("recognize_type", "cutting");
-                Polaris.getPolarisApi().logEvent("recognize_invite_code", jsonObject);
+                Polaris.getApi().onEvent("recognize_invite_code", jsonObject);
             } catch (Throwable ignored) {
             }
             PolarisLog.d("InvitationCodeManager", "invitation code : " + code);
@@ -274,7 +274,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
             notifyUploadFinished(false);
             return;
         }
-        com.bytedance.common.utility.b.e.a(new InviteCodeSubmitTask(code, fromRedPacket));
+        com.bytedance.common.utility.concurrent.TaskExecutor.submit(new InviteCodeSubmitTask(code, fromRedPacket));
     }
 
     @Override
@@ -358,7 +358,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
                 } else {
                     jsonObject.put("is_succ", String.valueOf(errNo));
                 }
-                Polaris.getPolarisApi().logEvent("invite_code_submit", jsonObject);
+                Polaris.getApi().onEvent("invite_code_submit", jsonObject);
             } catch (Throwable ignored) {
 
             }
@@ -450,13 +450,13 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
                 // source=1 is always sent, and is_from_red_packet=1 only for red-packet
                 // submissions.
                 StringBuilder builder = new StringBuilder(ApiUrls.INVITATION_CODE_URL);
-                CommonParams.appendCommonParams(builder, true);
+                CommonParams.addCommonParams(builder, true);
                 builder.append("&source=1");
                 if (fromRedPacket) {
                     builder.append("&is_from_red_packet=1");
                 }
                 String url = builder.toString();
-                final PolarisApi polarisService = Polaris.getPolarisApi();
+                final PolarisApi polarisService = Polaris.getApi();
                 if (polarisService == null) return;
 
                 JSONObject param = new JSONObject();

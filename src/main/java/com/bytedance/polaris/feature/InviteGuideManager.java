@@ -90,7 +90,7 @@ public class InviteGuideManager implements MessageHandler.Callback {
         // by those still blocks retries for a minute.
         lastRequestTime = System.currentTimeMillis();
 
-        final Context context = com.bytedance.polaris.depend.Polaris.getApplication();
+        final Context context = com.bytedance.polaris.depend.Polaris.getContext();
         if (context == null) {
             return;
         }
@@ -101,6 +101,10 @@ public class InviteGuideManager implements MessageHandler.Callback {
         if (!TextUtils.isEmpty(key)) {
             TaskExecutor.submit(new ResourceDownloadTask(context));
         }
+    }
+
+    public void clear() {
+        pendingUrl = null;
     }
 
     public interface InviteDataListener {

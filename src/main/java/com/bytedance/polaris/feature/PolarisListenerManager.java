@@ -124,7 +124,7 @@ public class PolarisListenerManager implements MessageHandler.Callback {
                             for (PolarisRewardListener listener : listeners) {
                                 // On a server-side failure, the error code comes from the response
                                 // body rather than from the local codes.
-                                listener.onFailed(ResponseUtils.buildErrorResponse(ResponseUtils.getErrorCode(json), json), ResponseUtils.getErrorCode(json));
+                                listener.onFailed(ResponseUtils.getErrorMessage(ResponseUtils.getErrorCode(json), json), ResponseUtils.getErrorCode(json));
                             }
                         }
                     }
@@ -148,7 +148,7 @@ public class PolarisListenerManager implements MessageHandler.Callback {
             @Override
             public void run() {
                 for (PolarisRewardListener listener : listeners) {
-                    listener.onFailed(ResponseUtils.buildErrorResponse(errorCode, reason), errorCode);
+                    listener.onFailed(ResponseUtils.getErrorMessage(errorCode, reason), errorCode);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class ProfitRemindManager implements MessageHandler.Callback {
         // can run.
         requesting = false;
         switch (msg.what) {
-            // A what 0 message carries a config whose localPath already points to an existing
+            // A what 0 message carries a config whose localImagePath already points to an existing
             // file. Failures arrive as what 1 and fall through to default.
             case 0:
                 if (msg.obj == null) {
@@ -147,6 +147,10 @@ public class ProfitRemindManager implements MessageHandler.Callback {
         return this.config;
     }
 
+    public void clear() {
+        config = null;
+    }
+
     /**
      * Every path through run sends exactly one message, so the requesting flag is always cleared.
      */
@@ -164,7 +168,7 @@ public class ProfitRemindManager implements MessageHandler.Callback {
 
                 StringBuilder sb = new StringBuilder(profitRemindUrl);
                 CommonParams.addCommonParams(sb, true);
-                String json = service.executeGet(280, sb.toString());
+                String json = service.executeGet(20480, sb.toString());
                 JSONObject ret = new JSONObject(json);
                 // A missing err_no reads as -1 and is treated as failure.
                 if (ret.optInt("err_no", -1) != 0) {
@@ -182,7 +186,7 @@ public class ProfitRemindManager implements MessageHandler.Callback {
                 String url = config.resourceUrl;
                 // Extension is the text after the last dot: "a/b.png" gives "png".
                 String extension = url.substring(url.lastIndexOf(".") + 1);
-                ResourceStore store = new ResourceStore(com.bytedance.polaris.depend.Polaris.getApplication());
+                ResourceStore store = new ResourceStore(com.bytedance.polaris.depend.Polaris.getContext());
                 String fileName = FileNameUtils.nameFromUrl(url);
                 String path = store.getFilePath(fileName, extension);
                 String cachePath = store.getTempFilePath(fileName, extension);
@@ -220,7 +224,7 @@ public class ProfitRemindManager implements MessageHandler.Callback {
                     return;
                 }
                 // Set only once the file is confirmed, so the dialog can load it directly.
-                config.localPath = path;
+                config.localImagePath = path;
                 Message msg = Message.obtain();
                 msg.what = 0;
                 msg.obj = config;

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.common.utility.l;
+import com.bytedance.common.utility.StringUtils;
 import com.bytedance.polaris.depend.AwardCallback;
 import com.bytedance.polaris.depend.Polaris;
 import com.bytedance.polaris.depend.PolarisApi;
 import com.bytedance.polaris.model.RewardInfo;
-import com.bytedance.polaris.util.ApiUrls;
-import com.bytedance.polaris.util.CommonParams;
-import com.bytedance.polaris.util.ResponseUtils;
+import com.bytedance.polaris.utils.ApiUrls;
+import com.bytedance.polaris.utils.CommonParams;
+import com.bytedance.polaris.utils.ResponseUtils;
 
 import java.io.IOException;
 import java.lang.annotation.Retention;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Singleton that requests read awards on a background task. Most results are delivered on the main
  * thread through handler.
  */
-public class ReadAwardManager implements com.bytedance.common.utility.collection.d.a{
+public class ReadAwardManager implements com.bytedance.common.utility.collection.WeakHandler.IHandler{
 
     private static volatile ReadAwardManager instance;
 
@@ -43,13 +43,13 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
     public @interface AWARD_TYPE {
     }
 
-    private final com.bytedance.common.utility.collection.d handler = new com.bytedance.common.utility.collection.d(Looper.getMainLooper(), this);
+    private final com.bytedance.common.utility.collection.WeakHandler handler = new com.bytedance.common.utility.collection.WeakHandler(Looper.getMainLooper(), this);
 
     private PolarisApi polarisService;
     private Context context;
 
     private ReadAwardManager() {
-        polarisService = Polaris.getPolarisApi();
+        polarisService = Polaris.getApi();
         context = Polaris.getContext();
     }
 
@@ -78,18 +78,18 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
             return;
         }
 
-        if(!Polaris.getPolarisApi().isEnabled()) {
+        if(!Polaris.getApi().isEnabled()) {
             postResult(10005, null, callback);
             return;
         }
 
-        if(!polarisService.isLoggedIn()) {
+        if(!polarisService.isLogin()) {
             postResult(10003, null, callback);
             return;
         }
 
         // A false result is reported as 10008.
-        if(!NetworkUtils.c(context)) {
+        if(!NetworkUtils.isNetworkAvailable(context)) {
             postResult(10008, null, callback);
             return;
         }
@@ -105,7 +105,7 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
         submittedIds.add(groupId);
 
         // Award type is always 1 here, which selects the news award URL.
-        com.bytedance.common.utility.b.e.a(new FetchAwardTask(taskId, groupId, isPush, 1, goldCoin, callback));
+        com.bytedance.common.utility.concurrent.TaskExecutor.submit(new FetchAwardTask(taskId, groupId, isPush, 1, goldCoin, callback));
     }
 
     /**
@@ -117,7 +117,7 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
             @Override
             public void run() {
                 if(callback != null) {
-                    callback.onFail(code, ResponseUtils.buildErrorResult(code, ext));
+                    callback.onFail(code, ResponseUtils.getErrorMessage(code, ext));
                 }
             }
         });
@@ -161,7 +161,7 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
                     return;
                 }
                 // Common params go first, so each field appended after it starts with "&".
-                CommonParams.append(urlBuilder, true);
+                CommonParams.addCommonParams(urlBuilder, true);
 
                 urlBuilder.append("&group_id=");
                 urlBuilder.append(groupId);
@@ -183,7 +183,7 @@ public class ReadAwardManager implements com.bytedance.common.utility.collection
 
                 // Blocking network call. It runs on the worker thread started by requestAward.
                 String respStr = polarisService.executeGet(20480, url);
-                if(l.a(respStr)) {
+                if(StringUtils.isEmpty(respStr)) {
                     postResult(10002, null, callback);
                     return;
                 }

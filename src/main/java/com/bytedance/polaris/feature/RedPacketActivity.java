@@ -14,10 +14,10 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bytedance.common.utility.m;
+import com.bytedance.common.utility.UIUtils;
 import com.bytedance.polaris.R;
 import com.bytedance.polaris.ConfigManager;
-import com.bytedance.polaris.depend.LoginListener;
+import com.bytedance.polaris.depend.PolarisActionCallback;
 import com.bytedance.polaris.depend.Polaris;
 import com.bytedance.polaris.depend.PolarisApi;
 import com.bytedance.polaris.depend.PolarisLoginCallback;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 
 public class RedPacketActivity extends FragmentActivity implements
-        View.OnClickListener, com.bytedance.common.utility.collection.d.a, PolarisLoginCallback, PolarisTaskListener, PolarisRewardListener, RewardInfoManager.RewardInfoListener{
+        View.OnClickListener, com.bytedance.common.utility.collection.WeakHandler.IHandler, PolarisLoginCallback, PolarisTaskListener, PolarisRewardListener, RewardInfoManager.RewardInfoListener{
 
     private TextView moneyText;
     private TextView errorRetryButton;
@@ -58,7 +58,7 @@ public class RedPacketActivity extends FragmentActivity implements
     /**
      * Messages are handled by this activity's handleMsg on the thread that created the activity.
      */
-    private final com.bytedance.common.utility.collection.d handler = new com.bytedance.common.utility.collection.d(this);
+    private final com.bytedance.common.utility.collection.WeakHandler handler = new com.bytedance.common.utility.collection.WeakHandler(this);
     private static final int MSG_RETRY_RECEIVE = 1002;
     private static final int EVENT_CHECK_LOGIN_RECEIVE = 1003;
 
@@ -99,9 +99,9 @@ public class RedPacketActivity extends FragmentActivity implements
      * After a successful login, wait 200 ms and then run the same check as an already logged-in
      * user. A failed login closes the screen.
      */
-    private LoginListener loginCallback = new LoginListener() {
+    private PolarisActionCallback loginCallback = new PolarisActionCallback() {
         @Override
-        public void onLoginResult(boolean isLoginSuccess) {
+        public void onResult(boolean isLoginSuccess) {
             if (isLoginSuccess) {
                 handler.sendEmptyMessageDelayed(EVENT_CHECK_LOGIN_RECEIVE, 200);
             } else {
@@ -137,8 +137,8 @@ public class RedPacketActivity extends FragmentActivity implements
         initViews();
         initData();
 
-        PolarisApi polarisService = Polaris.getPolarisApi();
-        if(polarisService.isLoggedIn()) {
+        PolarisApi polarisService = Polaris.getApi();
+        if(polarisService.isLogin()) {
             handler.sendEmptyMessageDelayed(EVENT_CHECK_LOGIN_RECEIVE, 200);
         }else {
             polarisService.login(this, "all","","", null, loginCallback);
@@ -146,7 +146,7 @@ public class RedPacketActivity extends FragmentActivity implements
 
         Polaris.addRewardListener((PolarisRewardListener) this);
         Polaris.addTaskListener((PolarisTaskListener) this);
-        InvitationCodeManager.getInstance().setLoginCallback((PolarisLoginCallback) this);
+        InvitationCodeManager.getInstance().setListener((PolarisLoginCallback) this);
     }
 
     private void initViews() {
@@ -198,14 +198,14 @@ public class RedPacketActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
                 tabClicked = true;
-                PolarisApi polarisApi = Polaris.getPolarisApi();
+                PolarisApi polarisApi = Polaris.getApi();
                 polarisApi.onEvent("go_to_tab_task", null);
                 polarisApi.openTaskTab();
                 finish();
 
                 // Reported only when the agreement was shown and the last request did not fail.
                 if (showAgreement && !failed) {
-                    com.bytedance.polaris.event.AgreementReporter.report("redpack", tabClicked);
+                    com.bytedance.polaris.statistics.DialogStatistics.recordDismiss("redpack", tabClicked);
                 }
             }
         });
@@ -265,11 +265,11 @@ public class RedPacketActivity extends FragmentActivity implements
         }
 
         if (showAgreement) {
-            m.a(remarkText, View.INVISIBLE);
-            m.a(userAgreementText, View.VISIBLE);
+            UIUtils.setViewVisibility(remarkText, View.INVISIBLE);
+            UIUtils.setViewVisibility(userAgreementText, View.VISIBLE);
         } else {
-            m.a(remarkText, View.VISIBLE);
-            m.a(userAgreementText, View.INVISIBLE);
+            UIUtils.setViewVisibility(remarkText, View.VISIBLE);
+            UIUtils.setViewVisibility(userAgreementText, View.INVISIBLE);
         }
 
         updateAgreementText();
@@ -284,8 +284,8 @@ public class RedPacketActivity extends FragmentActivity implements
         boolean show = qqShare != null && weixinFriendShare != null;
 
         if (show) {
-            m.a(dividerLayout, View.VISIBLE);
-            m.a(shareLayout, View.VISIBLE);
+            UIUtils.setViewVisibility(dividerLayout, View.VISIBLE);
+            UIUtils.setViewVisibility(shareLayout, View.VISIBLE);
         }
     }
 
@@ -346,7 +346,7 @@ public class RedPacketActivity extends FragmentActivity implements
     private void updateRedPacketView() {
         if(redPacket != null) {
             moneyText.setText(RedPacket.formatAmount(redPacket.amount));
-            m.a(rewardHintText, View.VISIBLE);
+            UIUtils.setViewVisibility(rewardHintText, View.VISIBLE);
             if (!TextUtils.isEmpty(redPacket.inviteText)) {
                 String tipText = String.format(getResources().getString(R.string.polaris_fill_in_invitation_code_success_format), redPacket.inviteText);
                 rewardHintText.setText(tipText);
@@ -361,10 +361,10 @@ public class RedPacketActivity extends FragmentActivity implements
      * other code shows the network error with a retry button.
      */
     private void showResult(boolean success, int errorCode) {
-        m.a(normalHeader, success ? View.VISIBLE : View.GONE);
-        m.a(errorHeader, success ? View.GONE : View.VISIBLE);
+        UIUtils.setViewVisibility(normalHeader, success ? View.VISIBLE : View.GONE);
+        UIUtils.setViewVisibility(errorHeader, success ? View.GONE : View.VISIBLE);
         if(!success) {
-            m.a(errorTitle, View.VISIBLE);
+            UIUtils.setViewVisibility(errorTitle, View.VISIBLE);
             if(errorCode == 1025) {
                 if(!alreadyReported) {
                     alreadyReported = true;
@@ -372,20 +372,20 @@ public class RedPacketActivity extends FragmentActivity implements
                         if(!TextUtils.isEmpty(fromPosition)) {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("red_packet_position", fromPosition);
-                            PolarisApi polarisService = Polaris.getPolarisApi();
-                            jsonObject.put("is_logged_in", polarisService.isLoggedIn() ? String.valueOf(1) : String.valueOf(0));
+                            PolarisApi polarisService = Polaris.getApi();
+                            jsonObject.put("is_logged_in", polarisService.isLogin() ? String.valueOf(1) : String.valueOf(0));
                             polarisService.onEvent("already_receive_red_packet", jsonObject);
                         }
                     } catch (Throwable e) {
                         
                     }
                 }
-                m.a(errorSubtitle, View.VISIBLE);
-                m.a(errorRetryButton, View.GONE);
+                UIUtils.setViewVisibility(errorSubtitle, View.VISIBLE);
+                UIUtils.setViewVisibility(errorRetryButton, View.GONE);
                 errorTitle.setText(R.string.polaris_redpacket_already_get);
             } else {
-                m.a(errorSubtitle, View.GONE);
-                m.a(errorRetryButton, View.VISIBLE);
+                UIUtils.setViewVisibility(errorSubtitle, View.GONE);
+                UIUtils.setViewVisibility(errorRetryButton, View.VISIBLE);
                 errorTitle.setText(R.string.polaris_redpacket_network_error);
             }
         }
@@ -422,11 +422,11 @@ public class RedPacketActivity extends FragmentActivity implements
         }
         Polaris.removeRewardListener((PolarisRewardListener)this);
         Polaris.removeTaskListener((PolarisTaskListener) this);
-        InvitationCodeManager.getInstance().setLoginCallback((PolarisLoginCallback) null);
+        InvitationCodeManager.getInstance().setListener((PolarisLoginCallback) null);
 
         // Skipped when the tab button already sent this report.
         if (!tabClicked && showAgreement && !failed) {
-            com.bytedance.polaris.event.AgreementReporter.report("redpack", tabClicked);
+            com.bytedance.polaris.statistics.DialogStatistics.recordDismiss("redpack", tabClicked);
         }
 
         // Records either agree or close, depending on whether the tab button was used.
@@ -435,12 +435,12 @@ public class RedPacketActivity extends FragmentActivity implements
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("position", "big_redpacket");
                 if (tabClicked) {
-                    Polaris.getPolarisApi().onEvent("task_agreement_agree", jsonObject);
+                    Polaris.getApi().onEvent("task_agreement_agree", jsonObject);
                 } else {
-                    Polaris.getPolarisApi().onEvent("task_agreement_close", jsonObject);
+                    Polaris.getApi().onEvent("task_agreement_close", jsonObject);
                 }
             } catch (Throwable t) {
-                com.bytedance.common.utility.h.a("RedPacketActivity",t.getMessage(), t);
+                com.bytedance.common.utility.Logger.error("RedPacketActivity",t.getMessage(), t);
             }
         }
         // Set before super so the isDestroyed fallback sees it.
@@ -453,7 +453,7 @@ public class RedPacketActivity extends FragmentActivity implements
      * onDestroy clear the stored packet.
      */
     @Override
-    public void onRedPacketReceived() {
+    public void onSuccess() {
         failed = false;
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -468,10 +468,10 @@ public class RedPacketActivity extends FragmentActivity implements
         showResult(true, -1);
         if(!TextUtils.isEmpty(fromPosition)) {
             try {
-                PolarisApi polarisService = Polaris.getPolarisApi();
+                PolarisApi polarisService = Polaris.getApi();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("red_packet_position", fromPosition);
-                jsonObject.put("is_logged_in", polarisService.isLoggedIn() ? String.valueOf(1) : String.valueOf(0));
+                jsonObject.put("is_logged_in", polarisService.isLogin() ? String.valueOf(1) : String.valueOf(0));
                 polarisService.onEvent("receive_red_packet_show", jsonObject);
             } catch (Throwable e) {
                 
@@ -482,9 +482,9 @@ public class RedPacketActivity extends FragmentActivity implements
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("position", "big_redpacket");
-                Polaris.getPolarisApi().onEvent("task_agreement_show", jsonObject);
+                Polaris.getApi().onEvent("task_agreement_show", jsonObject);
             } catch (Throwable t) {
-                com.bytedance.common.utility.h.a("RedPacketActivity",t.getMessage(), t);
+                com.bytedance.common.utility.Logger.error("RedPacketActivity",t.getMessage(), t);
             }
         }
 
@@ -495,7 +495,7 @@ public class RedPacketActivity extends FragmentActivity implements
      * text.
      */
     @Override
-    public void onRedPacketFailed(String message, int errorCode) {
+    public void onFailed(String message, int errorCode) {
         failed = true;
 
         if(progressDialog != null && progressDialog.isShowing()) {
@@ -506,7 +506,7 @@ public class RedPacketActivity extends FragmentActivity implements
 
         showResult(false, errorCode);
 
-        m.a(userAgreementText, View.INVISIBLE);
+        UIUtils.setViewVisibility(userAgreementText, View.INVISIBLE);
         goToTabTaskText.setText(R.string.polaris_get_more_money);
 
     }
@@ -538,13 +538,13 @@ public class RedPacketActivity extends FragmentActivity implements
      * Both outcomes retry the request. They differ only in the momentShare flag sent with it.
      */
     @Override
-    public void onFailure() {
+    public void clearActivityRef() {
         momentShare = false;
         handler.sendEmptyMessage(MSG_RETRY_RECEIVE);
     }
 
     @Override
-    public void onSuccess() {
+    public void showInvitationDialog() {
         momentShare = true;
         handler.sendEmptyMessage(MSG_RETRY_RECEIVE);
     }
@@ -560,7 +560,7 @@ public class RedPacketActivity extends FragmentActivity implements
         Intent intent = null;
         if(isTaskRoot()) {
             // last activity in the task: relaunch the app's entry screen afterwards
-            intent = com.ss.android.common.util.h.a(this, getPackageName());
+            intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         }
         finish();
         if(intent != null) {
@@ -580,7 +580,7 @@ public class RedPacketActivity extends FragmentActivity implements
         }
         lastRetryTime = System.currentTimeMillis();
         Polaris.requestRedPacket(101, 10001, momentShare);
-        shareHelper.requestData();
+        shareHelper.fetchRewardInfo();
         if(isFinishing() || isDestroyed()) {
             return;
         }
@@ -589,12 +589,12 @@ public class RedPacketActivity extends FragmentActivity implements
 
     /**
      * An unsubmitted invitation code is submitted first. Otherwise the red packet is requested
-     * directly. The progress dialog is dismissed by onRedPacketReceived or onRedPacketFailed.
+     * directly. The progress dialog is dismissed by onSuccess or onFailed.
      */
     private void checkLoginAndReceive() {
 
         String code = InvitationCodeManager.getInstance().getInvitationCode(getApplicationContext());
-        if (TextUtils.isEmpty(code) || InvitationCodeManager.getInstance().isSubmitted()) {
+        if (TextUtils.isEmpty(code) || InvitationCodeManager.getInstance().isUploadSucceed()) {
             handler.sendEmptyMessage(MSG_RETRY_RECEIVE);
         } else {
             Polaris.submitInvitationCode(code, true);

@@ -115,7 +115,7 @@ public class RedPacketManager implements MessageHandler.Callback {
             @Override
             public void run() {
                 for (PolarisTaskListener listener : listeners) {
-                    listener.onTaskFailed(id, errorCode, ResponseUtils.buildErrorResponse(errorCode, reason));
+                    listener.onTaskFailed(id, errorCode, ResponseUtils.getErrorMessage(errorCode, reason));
                 }
             }
         });
@@ -126,7 +126,7 @@ public class RedPacketManager implements MessageHandler.Callback {
      * a packet for the same user is already cached and this is not a display-only request.
      */
     public void requestRedPacket(final int id, final int packetId, final boolean isInviteVisible, String from, boolean onlyDisplay) {
-        if (!NetworkUtils.isNetworkAvailable(Polaris.getApplication())) {
+        if (!NetworkUtils.isNetworkAvailable(Polaris.getContext())) {
             notifyListeners(id, 10001, null);
             return;
         }
@@ -234,8 +234,9 @@ public class RedPacketManager implements MessageHandler.Callback {
     }
 
     /**
-     * Only packets with needShow set and type 1 qualify. Once bigPacketShown is true, this returns
-     * true without showing again, and this class only ever sets it to true.
+     * Only packets with needShow set and type 1 qualify. Once bigPacketShown is true, nothing is
+     * shown again, and this class only ever sets it to true. True only when the dialog is on
+     * screen.
      */
     public boolean showBigPacket(RedPacket packet) {
         if (packet == null) {
@@ -321,6 +322,10 @@ public class RedPacketManager implements MessageHandler.Callback {
             // Persisted so that showFeedRedPacket stops requesting the feed packet.
             PolarisSettings.getInstance().putBoolean("key_redpacket_guide_has_show", true);
         }
-        return true;
+        return bigPacketDialog != null && bigPacketDialog.isShowing();
+    }
+
+    public void clear() {
+        packets.clear();
     }
 }

@@ -123,7 +123,7 @@ public class RemindInfoManager implements CallbackHandler.Callback {
             }
             eventJson.put("trace", builder.toString());
             eventJson.put("is_init", Polaris.isInitialized());
-            Polaris.getApi().reportEvent("polaris", eventJson);
+            Polaris.getApi().onEvent("polaris", eventJson);
         } catch (Throwable e) {
             Logger.error("polaris", e.getMessage(), e);
         }
@@ -222,9 +222,9 @@ public class RemindInfoManager implements CallbackHandler.Callback {
             try {
                 StringBuilder url = new StringBuilder(ApiUrls.REMIND);
 
-                CommonParams.appendParams(url, true);
+                CommonParams.addCommonParams(url, true);
 
-                String response = Polaris.getApi().get(20480, url.toString());
+                String response = Polaris.getApi().executeGet(20480, url.toString());
 
                 if(StringUtils.isEmpty(response)) {
                     remindDelay = -1;
@@ -284,7 +284,7 @@ public class RemindInfoManager implements CallbackHandler.Callback {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.onError(resultCode, ResponseUtils.buildErrorMessage(resultCode, errorResponse));
+                        callback.onFailed(resultCode, ResponseUtils.getErrorMessage(resultCode, errorResponse));
                     }
                 }
             });

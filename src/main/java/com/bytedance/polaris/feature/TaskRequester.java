@@ -76,7 +76,7 @@ public class TaskRequester implements CallbackHandler.Callback {
                 @Override
                 public void run() {
                     if (callback != null)
-                        callback.onError(code, errorText);
+                        callback.onFailed(code, errorText);
                 }
             });
         }
@@ -109,7 +109,7 @@ public class TaskRequester implements CallbackHandler.Callback {
             try {
                 StringBuilder url = new StringBuilder(ApiUrls.TASK);
 
-                CommonParams.appendParams(url, true);
+                CommonParams.addCommonParams(url, true);
 
                 JSONObject params = new JSONObject();
                 // The body is UTF-8 JSON such as {"task_id":7}.
@@ -117,7 +117,7 @@ public class TaskRequester implements CallbackHandler.Callback {
 
                 byte[] body = params.toString().getBytes("utf-8");
                 String contentType = "application/json; charset=utf-8";
-                String response = polarisApi.post(20480, url.toString(), body, contentType);
+                String response = polarisApi.executePost(20480, url.toString(), body, contentType);
 
                 // An empty response and a server-side failure are both reported through onError. A
                 // failure carries the server's err_tips text as the message.

@@ -35,7 +35,7 @@ public class UserInfoManager implements WeakHandler.IHandler {
     private long lastRequestTime;
 
     private UserInfoManager() {
-        polarisService = Polaris.getPolarisApi();
+        polarisService = Polaris.getApi();
         handler = new WeakHandler(Looper.getMainLooper(), this);
     }
 
@@ -111,11 +111,11 @@ public class UserInfoManager implements WeakHandler.IHandler {
             requesting = true;
             // The interval is measured from when the request starts, not when it ends.
             lastRequestTime = System.currentTimeMillis();
-            com.bytedance.common.utility.b.e.a(new UserInfoFetchTask(callback));
+            com.bytedance.common.utility.concurrent.TaskExecutor.submit(new UserInfoFetchTask(callback));
         } else {
             requesting = true;
             lastRequestTime = System.currentTimeMillis();
-            com.bytedance.common.utility.b.e.a(new UserInfoFetchTask(callback));
+            com.bytedance.common.utility.concurrent.TaskExecutor.submit(new UserInfoFetchTask(callback));
         }
     }
 
@@ -130,10 +130,10 @@ public class UserInfoManager implements WeakHandler.IHandler {
         public void run() {
             try {
                 StringBuilder builder = new StringBuilder(ApiUrls.USER_INFO_URL);
-                CommonParams.appendCommonParams(builder, true);
+                CommonParams.addCommonParams(builder, true);
                 builder.append("&sub_version=2");
                 String url = builder.toString();
-                String result = Polaris.getPolarisApi().executeGet(20480, url);
+                String result = Polaris.getApi().executeGet(20480, url);
                 if (StringUtils.isEmpty(result)) {
                     dispatchError(10002, null, callback);
                     return;
@@ -147,7 +147,7 @@ public class UserInfoManager implements WeakHandler.IHandler {
                 if (info != null) {
                     userInfo = new PolarisData();
                     userInfo.parse(info);
-                    PolarisApi polarisService = Polaris.getPolarisApi();
+                    PolarisApi polarisService = Polaris.getApi();
                     if (polarisService == null) return;
                     // Records whose data is cached, for the user-switch check in fetchUserInfo.
                     userId = polarisService.getUserId();

@@ -3,8 +3,8 @@ package com.bytedance.read.polaris;
 import android.app.Application;
 
 import com.bytedance.polaris.depend.Polaris;
-import com.bytedance.polaris.depend.m;
-import com.bytedance.polaris.depend.p;
+import com.bytedance.polaris.depend.PolarisEnv;
+import com.bytedance.polaris.depend.PolarisInitConfig;
 import com.bytedance.read.polaris.depend.PolarisDependProvider;
 import com.bytedance.read.polaris.depend.PolarisHostDepend;
 import com.bytedance.read.polaris.depend.PolarisShareDepend;
@@ -22,14 +22,14 @@ public class PolarisInitializer {
             PolarisTask.getInstance().setReadingEnabled(false);
             return;
         }
-        Polaris.a(new m.a(app)
-                .a(PolarisHostDepend.getInstance())
-                .a(PolarisDependProvider.getInstance())
-                .a(PolarisShareDepend.getInstance())
-                .a(p.b)
-                .a());
+        Polaris.init(new PolarisInitConfig.Builder(app)
+                .setApi(PolarisHostDepend.getInstance())
+                .setUrlOpener(PolarisDependProvider.getInstance())
+                .setShareDepend(PolarisShareDepend.getInstance())
+                .setEnv(PolarisEnv.RELEASE)
+                .build());
 
-        Polaris.m();
+        Polaris.start();
     }
 
     private static boolean isEnabled() {

@@ -12,7 +12,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bytedance.polaris.b.s;
+import com.bytedance.polaris.utils.RewardToast;
 import com.bytedance.polaris.depend.Polaris;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.exciting.video.inspire.InspireAdManager;
@@ -204,18 +204,18 @@ public class PolarisTask {
                 }
                 // The task is recorded only in the success callback. A failure leaves it open, so
                 // the next addition requests it again.
-                Polaris.a(task.taskId, System.currentTimeMillis(),
-                        false, new com.bytedance.polaris.depend.j() {
+                Polaris.requestTaskReward(task.taskId, System.currentTimeMillis(),
+                        false, new com.bytedance.polaris.depend.AwardCallback() {
                             @Override
-                            public void a(com.bytedance.polaris.model.c reward) {
+                            public void onSuccess(com.bytedance.polaris.model.RewardInfo reward) {
                                 cache.finishedTasks.add(task.taskId);
                                 PolarisTask.this.saveReadingCache(UserManager.getInstance().getUserId(), cache);
 
-                                s.a(getSafeContext(), String.format("获取%d金币", reward.b));
+                                RewardToast.show(getSafeContext(), String.format("获取%d金币", reward.scoreAmount));
                             }
 
                             @Override
-                            public void a(int i, String s) {
+                            public void onFail(int i, String s) {
                                 Logger2.error("read award error: %d, %s", i, s);
                             }
                         });
@@ -292,18 +292,18 @@ public class PolarisTask {
                 if (cache.finishedTasks.contains(task.taskId) || task.count > cache.shelfCount) {
                     continue;
                 }
-                Polaris.a(task.taskId,
-                        new com.bytedance.polaris.depend.d<JSONObject>() {
+                Polaris.completeTask(task.taskId,
+                        new com.bytedance.polaris.depend.PolarisCallback<JSONObject>() {
                             @Override
-                            public void a(JSONObject result) {
+                            public void onSuccess(JSONObject result) {
                                 cache.finishedTasks.add(task.taskId);
                                 PolarisTask.this.saveShelfCache(cache);
 
-                                s.a(getSafeContext(), String.format("获取%d金币", result.optInt("score_amount")));
+                                RewardToast.show(getSafeContext(), String.format("获取%d金币", result.optInt("score_amount")));
                             }
 
                             @Override
-                            public void a(int i, String s) {
+                            public void onFailed(int i, String s) {
                                 Logger2.error("shelf award error: %d, %s", i, s);
                             }
                         });
@@ -326,16 +326,16 @@ public class PolarisTask {
                     public void onReward(boolean success) {
                         // No local record is kept for video tasks, so every reward callback
                         // requests the task again.
-                        Polaris.a(taskId,
-                                new com.bytedance.polaris.depend.d<JSONObject>() {
+                        Polaris.completeTask(taskId,
+                                new com.bytedance.polaris.depend.PolarisCallback<JSONObject>() {
                                     @Override
-                                    public void a(JSONObject result) {
+                                    public void onSuccess(JSONObject result) {
                                         Logger2.debug("观看激励视频获取%1s金币: ", result.optInt("score_amount"));
-                                        s.a(getSafeContext(), String.format("获取%d金币", result.optInt("score_amount")));
+                                        RewardToast.show(getSafeContext(), String.format("获取%d金币", result.optInt("score_amount")));
                                     }
 
                                     @Override
-                                    public void a(int i, String s) {
+                                    public void onFailed(int i, String s) {
                                         Logger2.error("shelf award error: %d, %s", i, s);
                                     }
                                 });
@@ -421,7 +421,7 @@ public class PolarisTask {
     }
     /**
      * Claims the task if every permission is already granted. Otherwise asks for the missing ones.
-     * Nothing happens when Polaris.j() returns null.
+     * Nothing happens when Polaris.getCurrentActivity() returns null.
      */
     private void handlePermissionTask(Context context, final PolarisSetting.PermissionTask task) {
         if (task == null || CollectionUtils.isEmpty(task.permissions)) {
@@ -431,7 +431,7 @@ public class PolarisTask {
         if (CollectionUtils.isEmpty(deniedPermissions)) {
             grantPermissionTask(task.taskId);
         } else {
-            Activity activity = Polaris.j();
+            Activity activity = Polaris.getCurrentActivity();
             if (activity != null) {
                 requestPermissions(activity, deniedPermissions, task.text);
             }
@@ -446,11 +446,11 @@ public class PolarisTask {
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        Polaris.a(taskId,
-                new com.bytedance.polaris.depend.d<JSONObject>() {
+        Polaris.completeTask(taskId,
+                new com.bytedance.polaris.depend.PolarisCallback<JSONObject>() {
                     @Override
-                    public void a(JSONObject result) {
-                        s.a(AppUtils.getApplication(), String.format("获取%d金币", result.optInt("score_amount")));
+                    public void onSuccess(JSONObject result) {
+                        RewardToast.show(AppUtils.getApplication(), String.format("获取%d金币", result.optInt("score_amount")));
 
                         // Reloaded here rather than captured, so the latest stored list is the one
                         // updated.
@@ -464,7 +464,7 @@ public class PolarisTask {
                     }
 
                     @Override
-                    public void a(int i, String s) {
+                    public void onFailed(int i, String s) {
                         Logger2.error("permission award error: %d, %s", i, s);
                     }
                 });
@@ -540,7 +540,7 @@ public class PolarisTask {
 
     @NonNull
     private Context getSafeContext() {
-        ContextWrapper context = Polaris.j();
+        ContextWrapper context = Polaris.getCurrentActivity();
         return context == null ? AppUtils.getApplication() : context;
     }
 }

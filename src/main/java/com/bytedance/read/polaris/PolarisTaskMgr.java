@@ -13,10 +13,10 @@ import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
-import com.bytedance.polaris.depend.JsonCallback;
+import com.bytedance.polaris.depend.PolarisCallback;
 import com.bytedance.polaris.depend.Polaris;
-import com.bytedance.polaris.depend.RewardCallback;
-import com.bytedance.polaris.model.RewardResult;
+import com.bytedance.polaris.depend.AwardCallback;
+import com.bytedance.polaris.model.RewardInfo;
 import com.bytedance.polaris.utils.RewardToast;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.exciting.video.inspire.InspireAdManager;
@@ -205,7 +205,7 @@ public class PolarisTaskMgr {
             public void subscribe(final SingleEmitter<JSONObject> emitter) {
                 // A failure reply is turned into an ErrorCodeException carrying the server code
                 // and message, which loadTaskList then absorbs.
-                Polaris.requestPage("client_task_page", new JsonCallback<JSONObject>() {
+                Polaris.requestPage("client_task_page", new PolarisCallback<JSONObject>() {
 
                     @Override
                     public void onSuccess(JSONObject result) {
@@ -214,7 +214,7 @@ public class PolarisTaskMgr {
                     }
 
                     @Override
-                    public void onFailure(int code, String message) {
+                    public void onFailed(int code, String message) {
                         Logger.info("无法获取金币任务列表：code = %s，msg = %s", code, message);
                         emitter.onError(new ErrorCodeException(code, message));
                     }
@@ -330,10 +330,10 @@ public class PolarisTaskMgr {
                     // 阅读时间满足
                     if (data.getSeconds() * 1000L <= readingCache.readingTime) {
                         final int taskId = data.getTaskId();
-                        Polaris.requestTaskReward(taskId, System.currentTimeMillis(), false, new RewardCallback() {
+                        Polaris.requestTaskReward(taskId, System.currentTimeMillis(), false, new AwardCallback() {
 
                             @Override
-                            public void onSuccess(RewardResult result) {
+                            public void onSuccess(RewardInfo result) {
                                 // A task is recorded as finished only after the server grants it,
                                 // so a failed request is retried on the next time update.
                                 readingCache.finishedTasks.add(taskId);
@@ -343,7 +343,7 @@ public class PolarisTaskMgr {
                             }
 
                             @Override
-                            public void onFailure(int code, String msg) {
+                            public void onFail(int code, String msg) {
                                 Logger.error("read award error: %d, %s", code, msg);
                             }
                         });
@@ -472,7 +472,7 @@ public class PolarisTaskMgr {
                     }
                     // 书架数量满足
                     if (data.getAddBookCount() <= cache.shelfCount) {
-                        Polaris.completeTask(data.getTaskId(), new JsonCallback<JSONObject>() {
+                        Polaris.completeTask(data.getTaskId(), new PolarisCallback<JSONObject>() {
 
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
@@ -482,7 +482,7 @@ public class PolarisTaskMgr {
                             }
 
                             @Override
-                            public void onFailure(int code, String msg) {
+                            public void onFailed(int code, String msg) {
                                 Logger.error("shelf award error: %d, %s", code, msg);
                             }
                         }, new JSONObject());
@@ -518,7 +518,7 @@ public class PolarisTaskMgr {
             public void onResult(boolean isRewardValid) {
                 // The task is completed only when the ad reports a valid reward.
                 if (isRewardValid) {
-                    Polaris.completeTask(taskId, new JsonCallback<JSONObject>() {
+                    Polaris.completeTask(taskId, new PolarisCallback<JSONObject>() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             Logger.info("观看激励视频获取%1s金币: ", result.optInt("score_amount"));
@@ -526,7 +526,7 @@ public class PolarisTaskMgr {
                         }
 
                         @Override
-                        public void onFailure(int code, String msg) {
+                        public void onFailed(int code, String msg) {
                             Logger.error("shelf award error: %d, %s", code, msg);
                         }
                     }, new JSONObject());
@@ -637,7 +637,7 @@ public class PolarisTaskMgr {
         if (!UserManager.getInstance().isLogin()) {
             return;
         }
-        Polaris.completeTask(taskId, new JsonCallback<JSONObject>() {
+        Polaris.completeTask(taskId, new PolarisCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject result) {
                 showRewardToast(result);
@@ -652,7 +652,7 @@ public class PolarisTaskMgr {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFailed(int code, String msg) {
                 Logger.error("permission award error: %d, %s", code, msg);
             }
         }, new JSONObject());
@@ -835,7 +835,7 @@ public class PolarisTaskMgr {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Polaris.completeTask(taskId, new JsonCallback<JSONObject>() {
+        Polaris.completeTask(taskId, new PolarisCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 showRewardToast(jsonObject);
@@ -845,7 +845,7 @@ public class PolarisTaskMgr {
             }
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void onFailed(int code, String msg) {
                 Logger.error("permission award error: %d, %s", code, msg);
             }
         }, jsonObject);

@@ -49,7 +49,7 @@ public class InvitationCodeRedPacketDialog extends Dialog {
     public InvitationCodeRedPacketDialog(Activity context) {
         super(context, R.style.PolarisDialog_Fullscreen);
         this.activity = context;
-        taskRule = ConfigManager.getInstance().getJsonObject("task_rule");
+        taskRule = ConfigManager.getInstance().getConfig("task_rule");
         if (null != taskRule) {
             this.clientShow = taskRule.optBoolean("client_show", false);
         }
@@ -85,15 +85,15 @@ public class InvitationCodeRedPacketDialog extends Dialog {
                 dismiss();
                 PolarisDialogManager.getInstance().dismissCurrent(false);
                 Polaris.login(true, null);
-                Polaris.startTask(getContext(), 2, null);
+                Polaris.openPolarisPage(getContext(), 2, null);
                 try {
                     JSONObject params = new JSONObject();
                     params.put("enter_from", "write_invite_code_auto");
-                    Activity activity = Polaris.getTopActivity();
+                    Activity activity = Polaris.getCurrentActivity();
                     if (activity != null) {
                         params.put("activity_name", activity.getClass().getName());
                     }
-                    Polaris.getApi().reportEvent("click_invite_friend", params);
+                    Polaris.getApi().onEvent("click_invite_friend", params);
                 } catch (Throwable e) {
                 }
             }
@@ -161,7 +161,7 @@ public class InvitationCodeRedPacketDialog extends Dialog {
             try {
                 JSONObject params = new JSONObject();
                 params.put("position", "invite_code");
-                Polaris.getApi().reportEvent("task_agreement_show", params);
+                Polaris.getApi().onEvent("task_agreement_show", params);
             } catch (Throwable e) {
                 Logger.error("InvitationCodeRedPacketDialog", e.getMessage(), e);
             }
@@ -180,9 +180,9 @@ public class InvitationCodeRedPacketDialog extends Dialog {
                 JSONObject params = new JSONObject();
                 params.put("position", "invite_code");
                 if (inviteClicked) {
-                    Polaris.getApi().reportEvent("task_agreement_agree", params);
+                    Polaris.getApi().onEvent("task_agreement_agree", params);
                 } else {
-                    Polaris.getApi().reportEvent("task_agreement_close", params);
+                    Polaris.getApi().onEvent("task_agreement_close", params);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();

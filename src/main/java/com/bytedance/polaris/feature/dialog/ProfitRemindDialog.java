@@ -120,7 +120,7 @@ public class ProfitRemindDialog extends Dialog implements View.OnClickListener {
             }
             addRewardView();
         } catch (Exception e) {
-            PolarisLog.logError("ProfitRemindDialog", e.getMessage(), e);
+            PolarisLog.e("ProfitRemindDialog", e.getMessage(), e);
         }
     }
 
@@ -173,7 +173,7 @@ public class ProfitRemindDialog extends Dialog implements View.OnClickListener {
     private void openProfitPage() {
         // With no URL configured, the dialog falls back to starting task 11.
         if (TextUtils.isEmpty(this.config.url)) {
-            Polaris.startTask(this.context, 11, null);
+            Polaris.openPolarisPage(this.context, 11, null);
         } else {
             Polaris.openUrl(this.context, this.config.url, true);
         }
@@ -195,9 +195,9 @@ public class ProfitRemindDialog extends Dialog implements View.OnClickListener {
         }
         // A click event is reported for every click, including close.
         if (config.profitType == ProfitRemindConfig.ProfitType.APPRENTICE) {
-            Polaris.getApi().reportEvent("pop_tudi_click", null);
+            Polaris.getApi().onEvent("pop_tudi_click", null);
         } else if (config.profitType == ProfitRemindConfig.ProfitType.INVITE_BONUS) {
-            Polaris.getApi().reportEvent("pop_revenue_click", null);
+            Polaris.getApi().onEvent("pop_revenue_click", null);
         }
     }
 
@@ -205,9 +205,9 @@ public class ProfitRemindDialog extends Dialog implements View.OnClickListener {
     public void show() {
         super.show();
         if (config.profitType == ProfitRemindConfig.ProfitType.APPRENTICE) {
-            Polaris.getApi().reportEvent("pop_tudi_show", null);
+            Polaris.getApi().onEvent("pop_tudi_show", null);
         } else if (config.profitType == ProfitRemindConfig.ProfitType.INVITE_BONUS) {
-            Polaris.getApi().reportEvent("pop_revenue_show", null);
+            Polaris.getApi().onEvent("pop_revenue_show", null);
         }
     }
 }

@@ -397,7 +397,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         goldBalanceView = ((TextView) container.findViewById(R.id.polaris_gold_balance));
 
         // Registration comes last so that cashBalanceView and goldBalanceView are already assigned
-        // when onPolarisDataChanged writes to them.
+        // when onSuccess writes to them.
         Polaris.registerCallback(this);
     }
 
@@ -411,7 +411,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
     }
 
     @Override
-    public void onPolarisDataChanged(PolarisData data) {
+    public void onSuccess(PolarisData data) {
         // A null payload is ignored. Cash and gold are each updated only when present, so a
         // missing part keeps its previous text.
         if (data == null) {
@@ -428,7 +428,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
     }
 
     @Override
-    public void onPolarisEvent(int i, String s) {
+    public void onFailed(int i, String s) {
 
     }
 }

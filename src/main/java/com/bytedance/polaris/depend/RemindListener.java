@@ -1,0 +1,7 @@
+package com.bytedance.polaris.depend;
+
+import com.bytedance.polaris.model.RemindInfo;
+
+public interface RemindListener {
+    void onRemindChanged(RemindInfo remindInfo);
+}
