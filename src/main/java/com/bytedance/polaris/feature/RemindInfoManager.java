@@ -235,7 +235,7 @@ public class RemindInfoManager implements CallbackHandler.Callback {
                         errCode = ResponseUtils.getErrorCode(resp);
                         remindDelay = -1;
                     } else {
-                        // A successful response with no data falls through to onError with code 0.
+                        // A successful response with no data falls through to onFailed with code 0.
                         JSONObject data = resp.optJSONObject("data");
                         if (data != null) {
                             remindInfo = RemindInfo.fromJson(data);

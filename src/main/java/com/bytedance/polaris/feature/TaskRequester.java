@@ -67,7 +67,7 @@ public class TaskRequester implements CallbackHandler.Callback {
 
 
     /**
-     * Posts onError to the main looper. With a null callback nothing is posted, so callers may
+     * Posts onFailed to the main looper. With a null callback nothing is posted, so callers may
      * pass null to fire and forget.
      */
     private void postCallback(final int code, final String errorText, final PolarisCallback<JSONObject> callback) {
@@ -119,7 +119,7 @@ public class TaskRequester implements CallbackHandler.Callback {
                 String contentType = "application/json; charset=utf-8";
                 String response = polarisApi.executePost(20480, url.toString(), body, contentType);
 
-                // An empty response and a server-side failure are both reported through onError. A
+                // An empty response and a server-side failure are both reported through onFailed. A
                 // failure carries the server's err_tips text as the message.
                 if(StringUtils.isEmpty(response)) {
                     postCallback(10002, null, callback);
