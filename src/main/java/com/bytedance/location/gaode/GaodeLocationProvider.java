@@ -181,7 +181,7 @@ public class GaodeLocationProvider implements Handler.Callback, AMapLocationList
                     }
                     mLocationClient.stopLocation();
                     mLocationClient.unRegisterLocationListener(this);
-                    mLocationClient.c();
+                    mLocationClient.onDestroy();
                     locating = false;
                     stopped = true;
                 }
@@ -229,7 +229,7 @@ public class GaodeLocationProvider implements Handler.Callback, AMapLocationList
                     }
                     mLocationClient.stopLocation();
                     mLocationClient.unRegisterLocationListener(this);
-                    mLocationClient.c();
+                    mLocationClient.onDestroy();
                     // Only in oneShot mode are the flags cleared and the pending timeout message
                     // removed.
                     if (oneShot) {

@@ -29,7 +29,7 @@ public class FileUtils2 {
 
     public static void setPermissions(final String path, final int mode) {
         // mode is an octal permission value such as 0755.
-        ReflectUtils.invokeStatic("android.os.FileUtils", path, Integer.valueOf(mode), Integer.valueOf(-1), Integer.valueOf(-1));
+        ReflectUtils.invokeStatic("android.os.FileUtils", "setPermissions", path, Integer.valueOf(mode), Integer.valueOf(-1), Integer.valueOf(-1));
     }
 
     public static void closeZipQuietly(ZipFile zipFile) {
