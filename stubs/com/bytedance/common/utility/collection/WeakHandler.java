@@ -19,6 +19,10 @@ public class WeakHandler extends Handler {
 
     private final WeakReference<IHandler> owner;
 
+    public WeakHandler(IHandler owner) {
+        this(Looper.getMainLooper(), owner);
+    }
+
     public WeakHandler(Looper looper, IHandler owner) {
         super(looper);
         this.owner = new WeakReference<>(owner);
