@@ -26,8 +26,8 @@ public class AdBrowserActivity extends AppCompatActivity {
      * the same key.
      */
     public static void start(Context context, long id, String logExtra, String url, int interceptFlag) {
-        Bundle bundle = new AdWebViewBrowserFragment.a(id, logExtra, url)
-                .a(interceptFlag).a();
+        Bundle bundle = new AdWebViewBrowserFragment.AdBundleBuilder(id, logExtra, url)
+                .setAdInterceptFlag(interceptFlag).build();
         Intent intent = new Intent(context, AdBrowserActivity.class);
         intent.putExtra("BUNDLE_EXTRA", bundle);
         context.startActivity(intent);
@@ -89,7 +89,7 @@ public class AdBrowserActivity extends AppCompatActivity {
 
     private WebView4Ad getWebView() {
         if (browserFragment != null) {
-            return browserFragment.A();
+            return browserFragment.getWebView();
         }
         return null;
     }

@@ -86,6 +86,17 @@ public class ExcitingVideoManager {
     }
 
     /**
+     * Loads the reward video of adName ahead of a show; DarkAdPreloadListener stores it.
+     */
+    public void preloadAd(Activity activity, String adName) {
+        DarkAdPreloadListener listener = new DarkAdPreloadListener();
+        listener.adName = adName;
+        listener.activity = activity;
+        listener.manager = this;
+        com.ss.android.excitingvideo.a_2.a("novel", adName, listener);
+    }
+
+    /**
      * When needLoad is false, whatever is in loadedAds is played as is, possibly null. Otherwise a
      * fresh load runs first. On failure it shows a toast, reports the counter with 0 and starts a
      * preload instead of playing.

@@ -1,6 +1,6 @@
 package com.bytedance.read.ad.exciting.video;
 
-import com.bytedance.news.common.settings.api.a.a;
+import com.bytedance.news.common.settings.api.exposed.ExposedManager;
 import com.bytedance.read.ad.exciting.video.inspire.InspireConfigModel;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,9 +21,9 @@ public class IInspireSettings$$Impl implements IInspireSettings {
     /**
      * This creator returns null for every class.
      */
-    private final com.bytedance.news.common.settings.a.c mInstanceCreator =
-            new com.bytedance.news.common.settings.a.c() {
-                public <T> T a(Class<T> cls) {
+    private final com.bytedance.news.common.settings.internal.InstanceCreator mInstanceCreator =
+            new com.bytedance.news.common.settings.internal.InstanceCreator() {
+                public <T> T create(Class<T> cls) {
                     return null;
                 }
             };
@@ -31,15 +31,15 @@ public class IInspireSettings$$Impl implements IInspireSettings {
     private final ConcurrentHashMap<String, Object> mStickySettings = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Object> mTransientSettings = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap<>();
-    private com.bytedance.news.common.settings.api.d mStorage;
-    private a mExposedManager;
+    private com.bytedance.news.common.settings.api.Storage mStorage;
+    private ExposedManager mExposedManager;
 
-    public IInspireSettings$$Impl(com.bytedance.news.common.settings.api.d storage) {
+    public IInspireSettings$$Impl(com.bytedance.news.common.settings.api.Storage storage) {
 
         mStorage = storage;
 
         //埋点实现类
-        mExposedManager = a.a(com.bytedance.news.common.settings.a.a.b());
+        mExposedManager = ExposedManager.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
     }
 
     /**
@@ -48,7 +48,7 @@ public class IInspireSettings$$Impl implements IInspireSettings {
     @Override
     public InspireConfigModel getInspireConfigModel() {
         // Every read is reported to mExposedManager, even when it returns null.
-        mExposedManager.a("reading_jili_video_config");
+        mExposedManager.markExposed("reading_jili_video_config");
         InspireConfigModel result = null;
         // Once a value is in mStickySettings, this object keeps returning it. updateSettings
         // clears only mCachedSettings.
@@ -58,8 +58,8 @@ public class IInspireSettings$$Impl implements IInspireSettings {
             if (mCachedSettings.containsKey("reading_jili_video_config")) {
                 result = (InspireConfigModel) mCachedSettings.get("reading_jili_video_config");
             } else {
-                if (mStorage.c("reading_jili_video_config")) {
-                    String value = mStorage.a("reading_jili_video_config");
+                if (mStorage.contains("reading_jili_video_config")) {
+                    String value = mStorage.getString("reading_jili_video_config");
                     // A parse failure is printed and leaves result null. Nothing is cached then,
                     // so the next call reads storage again.
                     try {
@@ -85,45 +85,45 @@ public class IInspireSettings$$Impl implements IInspireSettings {
     }
 
     @Override
-    public void updateSettings(com.bytedance.news.common.settings.api.c settings) {
-        final com.bytedance.news.common.settings.a.g versionContainer =
-                com.bytedance.news.common.settings.a.g.a(com.bytedance.news.common.settings.a.a.b());
+    public void updateSettings(com.bytedance.news.common.settings.api.SettingsData settings) {
+        final com.bytedance.news.common.settings.internal.MetaInfo versionContainer =
+                com.bytedance.news.common.settings.internal.MetaInfo.getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
 
         if (settings == null) {
             // A null argument is replaced only when the stored version for this group differs from
             // 908199158, which is then recorded, or when the second versionContainer check passes.
             if (908199158 != versionContainer
-                    .c("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings")) {
+                    .getSettingsVersion("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings")) {
                 versionContainer
-                        .a("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings",
+                        .setSettingsVersion("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings",
                                 908199158);
-                settings = com.bytedance.news.common.settings.a.e
-                        .a(com.bytedance.news.common.settings.a.a.b()).a("");
+                settings = com.bytedance.news.common.settings.internal.LocalCache
+                        .getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData("");
             } else if (versionContainer
-                    .c("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings", "")) {
-                settings = com.bytedance.news.common.settings.a.e
-                        .a(com.bytedance.news.common.settings.a.a.b()).a("");
+                    .needsReload("inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings", "")) {
+                settings = com.bytedance.news.common.settings.internal.LocalCache
+                        .getInstance(com.bytedance.news.common.settings.internal.GlobalConfig.getContext()).getSettingsData("");
             }
 
         }
 
         if (settings != null) {
-            JSONObject jsonObject = settings.a();
+            JSONObject jsonObject = settings.getAppSettings();
             String key1 = "reading_jili_video_config";
             // The key is stored only when present. The cached copy is dropped so the next read
             // parses it again, while the sticky copy stays.
             if (jsonObject != null && jsonObject.has(key1)) {
                 String value1 = jsonObject.optString(key1);
-                mStorage.a(key1, value1);
+                mStorage.putString(key1, value1);
                 mCachedSettings.remove(key1);
             }
 
             // These writes happen for any non-null settings, even when the key is absent.
-            mStorage.a();
+            mStorage.apply();
             versionContainer
-                    .b(
+                    .setToken(
                             "inspire_video_settings_com.bytedance.read.ad.exciting.video.IInspireSettings",
-                            settings.c());
+                            settings.getToken());
         }
     }
 }

@@ -9,7 +9,7 @@ import com.bytedance.read.ad.exciting.video.inspire.InspireConfigModel;
 /**
  * Settings group "inspire_video_settings". IInspireSettings$$Impl provides the getter below.
  */
-@Settings(a = "inspire_video_settings")
+@Settings(storageKey = "inspire_video_settings")
 public interface IInspireSettings extends ISettings {
 
     /**

@@ -1,10 +1,10 @@
 package com.bytedance.read.ad.exciting.video;
 
-import com.bytedance.news.common.settings.a.c;
-import com.bytedance.news.common.settings.a.g;
-import com.bytedance.news.common.settings.api.d;
+import com.bytedance.news.common.settings.internal.InstanceCreator;
+import com.bytedance.news.common.settings.internal.MetaInfo;
+import com.bytedance.news.common.settings.api.Storage;
 import com.bytedance.read.ad.exciting.video.inspire.VideoPlayUnitModel;
-import com.google.gson.e;
+import com.google.gson.Gson;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,16 +17,16 @@ public class IInspireUnitSettings$$Impl implements IInspireUnitSettings {
 
   private final transient ConcurrentHashMap<String, Object> mCachedSettings = new ConcurrentHashMap<String, Object>();
 
-  private static final transient e GSON = new e();
+  private static final transient Gson GSON = new Gson();
 
-  private transient d mStorage;
+  private transient Storage mStorage;
 
-  private final transient c mInstanceCreator;
+  private final transient InstanceCreator mInstanceCreator;
 
-  public IInspireUnitSettings$$Impl(d storage) {
-    this.mInstanceCreator = new c() {
+  public IInspireUnitSettings$$Impl(Storage storage) {
+    this.mInstanceCreator = new InstanceCreator() {
       @Override
-      public <T> T a(Class<T> type) {
+      public <T> T create(Class<T> type) {
         return null;
       }
     };
@@ -45,9 +45,9 @@ public class IInspireUnitSettings$$Impl implements IInspireUnitSettings {
     if (mCachedSettings.containsKey(key)) {
       defValue = (VideoPlayUnitModel)mCachedSettings.get(key);
     } else {
-      if(mStorage.c(key)) {
-        final String value = mStorage.a(key);
-        defValue = GSON.a(value, new com.google.gson.a.a<VideoPlayUnitModel>(){}.b());
+      if(mStorage.contains(key)) {
+        final String value = mStorage.getString(key);
+        defValue = GSON.fromJson(value, new com.google.gson.reflect.TypeToken<VideoPlayUnitModel>(){}.getType());
       }
             if (defValue != null) {
               mCachedSettings.put(key, defValue);
@@ -60,23 +60,23 @@ public class IInspireUnitSettings$$Impl implements IInspireUnitSettings {
   }
 
   @Override
-  public void updateSettings(com.bytedance.news.common.settings.api.c response) {
+  public void updateSettings(com.bytedance.news.common.settings.api.SettingsData response) {
     if (response == null) {
       return;
     }
-    g settingsUpdateHandler = g.a(
-        com.bytedance.news.common.settings.a.a.b());
-    JSONObject jsonObject = response.a();
+    MetaInfo settingsUpdateHandler = MetaInfo.getInstance(
+        com.bytedance.news.common.settings.internal.GlobalConfig.getContext());
+    JSONObject jsonObject = response.getAppSettings();
     if (jsonObject != null) {
       if (jsonObject.has("reading_jili_play_unit")) {
         // Storage is written before the cache entry is dropped, so a getter that then misses the
         // cache reads the new string. optString keeps a nested JSON value in its string form.
-        mStorage.a("reading_jili_play_unit", jsonObject.optString("reading_jili_play_unit"));
+        mStorage.putString("reading_jili_play_unit", jsonObject.optString("reading_jili_play_unit"));
         mCachedSettings.remove("reading_jili_play_unit");
       }
     }
     // Runs even when the response has no JSON or lacks the key.
-    mStorage.a();
-    settingsUpdateHandler.b("inspire_video_unit_settings", response.c());
+    mStorage.apply();
+    settingsUpdateHandler.setToken("inspire_video_unit_settings", response.getToken());
   }
 }

@@ -9,7 +9,7 @@ import com.bytedance.read.ad.exciting.video.inspire.VideoPlayUnitModel;
 /**
  * Settings name that the Impl passes on after each update; keep both strings the same.
  */
-@Settings(a = "inspire_video_unit_settings")
+@Settings(storageKey = "inspire_video_unit_settings")
 public interface IInspireUnitSettings extends ISettings {
     /**
      * Backed by the stored key "reading_jili_play_unit", not by the settings name above.

@@ -33,10 +33,9 @@ public class WebUrlHandler implements i {
                 return;
             }
         }
-        // The fallback runs only when the URL is empty or cannot be resolved, and only if a title
-        // is present.
-        if (!TextUtils.isEmpty(webTitle)) {
-            AdBrowserActivity.start(context, model.b(), model.g(), webTitle, model.p());
+        // The fallback opens the URL in the in-app browser when no app resolves it.
+        if (!TextUtils.isEmpty(webUrl)) {
+            AdBrowserActivity.start(context, model.b(), model.g(), webUrl, model.p());
         }
 
     }

@@ -77,7 +77,7 @@ public class InspireAdManager {
     private InspireAdManager() {
         // The receiver stays registered for the life of the singleton and shows the privilege
         // dialog for these two actions.
-        com.bytedance.read.app.App.registerLocalReceiver(privilegeReceiver, "action_no_ad_changed", "action_tts_changed");
+        com.bytedance.read.app.AppUtils.registerReceiver2(privilegeReceiver, "action_no_ad_changed", "action_tts_changed");
         adOrder.add("Dark");
         adOrder.add("Manis");
     }
@@ -103,8 +103,8 @@ public class InspireAdManager {
                 appId = config.androidBuadAppid;
             }
             if (!StringUtils.isEmpty(appId)) {
-                com.bytedance.read.ad.pangolin.PangolinManager.getInstance().init(appId);
-                adNative = com.bytedance.read.ad.pangolin.PangolinManager.getInstance().getAdManager().createAdNative(com.bytedance.read.app.App.getContext());
+                com.bytedance.read.ad.pangolin.PangolinAdManager.getInstance().init(appId);
+                adNative = com.bytedance.read.ad.pangolin.PangolinAdManager.getInstance().getAdManager().createAdNative(com.bytedance.read.app.AppUtils.getContext());
             }
         }
         return adNative;
@@ -131,7 +131,7 @@ public class InspireAdManager {
             case "Dark":
                 // Slot "10001" is the same slot loadDarkAd shows, so both places must use the same
                 // key.
-                boolean cacheDarkNull = com.bytedance.read.ad.exciting.video.ExcitingVideoAdManager.getInstance().getAdCache().get("10001") == null;
+                boolean cacheDarkNull = com.bytedance.read.ad.exciting.video.ExcitingVideoManager.getInstance().getLoadedAds().get("10001") == null;
                 long validTime = this.darkValidTime;
                 boolean darkValid = cacheTimes.containsKey(adName) && System.currentTimeMillis() - cacheTimes.get(adName) < validTime;
                 Logger2.info("暗投激励广告缓存对象是否为空：%1s", !cacheDarkNull);
@@ -204,7 +204,7 @@ public class InspireAdManager {
                     // In fallback mode the user is waiting for this ad, so a failure shows a
                     // toast. preloadReward then clears fallbackMode and retries without showing.
                     if (fallbackMode) {
-                        ToastUtils.showToast(com.bytedance.read.app.App.getContext().getResources().getString(R.string.video_load_fail));
+                        ToastUtils.showToast(com.bytedance.read.app.AppUtils.getContext().getResources().getString(R.string.video_load_fail));
                         preloadReward(bookId, activity, uniqueId);
                     }
                 }
@@ -289,7 +289,7 @@ public class InspireAdManager {
     private boolean hasAdFreePrivilege() {
         if (com.bytedance.read.user.PrivilegeManager.getInstance().getNoAdPrivilege() != null && (config == null || config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getNoAdPrivilege().getLeftTime())) {
             return true;
-        } else return com.bytedance.read.user.PrivilegeManager.getInstance().isInspireBookAdFree(bookId) && (config == null || (com.bytedance.read.user.PrivilegeManager.getInstance().getInspireBookPrivilege() != null && config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getInspireBookPrivilege().getLeftTime()));
+        } else return com.bytedance.read.user.PrivilegeManager.getInstance().isReadEndBook(bookId) && (config == null || (com.bytedance.read.user.PrivilegeManager.getInstance().getInspiresBookPrivilege() != null && config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getInspiresBookPrivilege().getLeftTime()));
     }
 
     private void showRewardVideo(Activity activity, String uniqueId) {
@@ -305,9 +305,10 @@ public class InspireAdManager {
                     ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                         @Override
                         public void onAdShow() {
-                            // Reset on each show so a verify result from an earlier ad does not
-                            // carry over.
+                            // Reset on each show so a result from an earlier ad does not carry
+                            // over.
                             rewardVerified = false;
+                            videoCompleted = false;
                             Logger2.info("穿山甲激励广告开始播放");
                         }
 
@@ -353,7 +354,7 @@ public class InspireAdManager {
     }
 
     private void loadDarkAd(Activity activity, String slotId, String uniqueId) {
-        com.bytedance.read.ad.exciting.video.ExcitingVideoAdManager.getInstance().showAd(activity, slotId, fallbackMode, uniqueId, new ExcitingVideoListener() {
+        com.bytedance.read.ad.exciting.video.ExcitingVideoManager.getInstance().showRewardAd(activity, slotId, fallbackMode, uniqueId, new ExcitingVideoListener() {
             @Override
             public void onSuccess() {
 
@@ -404,6 +405,10 @@ public class InspireAdManager {
         }
         if (!StringUtils.isEmpty(uniqueId)) {
             loadRewardVideo(false, activity, uniqueId);
+            // The Dark ad has one slot for every entry; DarkAdPreloadListener records its time.
+            if (adOrder.contains("Dark") && !isCacheValid("Dark", uniqueId)) {
+                com.bytedance.read.ad.exciting.video.ExcitingVideoManager.getInstance().preloadAd(activity, "10001");
+            }
         }
     }
 
@@ -469,7 +474,7 @@ public class InspireAdManager {
     }
 
     public boolean canShowEntry(String privilegeTag, String bookId) {
-        VideoPrivilegeModel privilegeModel = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel privilegeModel = ReadingSettings.getVideoPrivilegeConfig();
         if (privilegeModel == null) {
             Logger2.info("拿不到AB数据，不展示激励广告入口");
             return false;
@@ -477,12 +482,12 @@ public class InspireAdManager {
             Logger2.info("AB拿到enableFreeAdTime==0，不展示激励广告入口");
             return false;
         }
-        PrivilegeModel model = com.bytedance.read.user.PrivilegeManager.getInstance().getPrivilege(privilegeTag);
+        PrivilegeModel model = com.bytedance.read.user.PrivilegeManager.getInstance().getPrivilegeById(privilegeTag);
         // An entry is offered only when the user lacks this privilege, settings exist, and the
         // book is not already inspire ad-free.
         if (model == null || !model.available()) {
             if (SettingsManager.obtain(IInspireSettings.class).getInspireConfigModel() != null) {
-                if (com.bytedance.read.user.PrivilegeManager.getInstance().isInspireBookAdFree(bookId)) {
+                if (com.bytedance.read.user.PrivilegeManager.getInstance().isReadEndBook(bookId)) {
                     Logger2.info("本书为激励书籍免广告，不展示激励广告入口");
                     return false;
                 } else {
@@ -543,9 +548,9 @@ public class InspireAdManager {
             // No dialog is shown if no activity is in front.
             if (context2 != null) {
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context2);
-                builder.setCancelOnTouchOutside(true);
+                builder.setCanceledOnTouchOutside(true);
                 builder.setCancelable(true);
-                builder.setConfirmText(R.string.got_it);
+                builder.setConfirmTextRes(R.string.got_it);
                 builder.setTitle(String.format(context2.getResources().getString(R.string.got_privilege), msg, time));
                 builder.create().show();
             }
@@ -579,7 +584,7 @@ public class InspireAdManager {
             default:
                 break;
         }
-        com.bytedance.read.report.ReportManager.onReport(name, new PageRecorder(page, module, subModule, pageRecorder)
+        com.bytedance.read.report.EventReporter.report(name, new PageRecorder(page, module, subModule, pageRecorder)
                 .addParam("parent_type", "inspire")
                 .addParam("parent_id", bookId)
                 .addParam("type", entryType)
@@ -603,7 +608,7 @@ public class InspireAdManager {
             default:
                 break;
         }
-        com.bytedance.read.report.ReportManager.onReport(name, new PageRecorder(page, module, subModule, extraModel.pageRecorder)
+        com.bytedance.read.report.EventReporter.report(name, new PageRecorder(page, module, subModule, extraModel.pageRecorder)
                 .addParam("parent_type", "inspire")
                 .addParam("parent_id", bookId)
                 .addParam("type", entryType)
@@ -626,25 +631,25 @@ public class InspireAdManager {
 
     @NotNull
     public int getTtsFreeMinutes() {
-        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeConfig();
         // Returns 0 when the settings model is missing, and the dialog then shows 0 minutes.
         return model == null ? 0 : model.getFreeTtsTime();
     }
 
     @NotNull
     public int getDarkFreeMinutes() {
-        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeConfig();
         return model == null ? 0 : model.getFreeAdTime();
     }
 
     public void reportCounter(String type, int category, int errorCode, Activity activity) {
-        PageRecorder recorder = new PageRecorder("reader", "ad", "counter", com.bytedance.read.report.PageRecorderUtils.getParentPage((Object) activity));
+        PageRecorder recorder = new PageRecorder("reader", "ad", "counter", com.bytedance.read.report.ReportHelper.getParentPage((Object) activity));
         recorder.addParam("type", type);
         // errorCode goes into "rank" and category into "string".
         recorder.addParam("rank", errorCode);
         recorder.addParam("string", category);
         recorder.addParam("parent_type", "inspire");
-        com.bytedance.read.report.ReportManager.onReport("show", recorder);
+        com.bytedance.read.report.EventReporter.report("show", recorder);
     }
 
     public String getBookId() {

@@ -10,7 +10,7 @@ import com.ss.android.excitingvideo.b_2;
  * adName, activity and manager must be set before the SDK calls back. On failure a previously
  * played ad is restored. On success the cache time is recorded and the newly loaded ad is stored.
  */
-class ExcitingVideoManager$1 implements b_2 {
+class DarkAdPreloadListener implements b_2 {
 
     String adName;
     Activity activity;
