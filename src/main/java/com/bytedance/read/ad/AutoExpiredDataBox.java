@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bytedance.read.base.utils.Logger2;
 import com.bytedance.read.util.ImpressionUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,9 +23,9 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
     private final LinkedBlockingQueue<TimedValue<T>> expiredQueue = new LinkedBlockingQueue<>();
     private final HashMap<String, Object> extras = new HashMap<>(4);
     private long itemTtlMs;
-    private w<List<T>> dataSource;
-    private io.reactivex.c.g<T> consumer;
-    private io.reactivex.disposables.b refillDisposable;
+    private Single<List<T>> dataSource;
+    private io.reactivex.functions.Consumer<T> consumer;
+    private io.reactivex.disposables.Disposable refillDisposable;
 
     /**
      * 0 turns off refill throttling.
@@ -36,7 +36,7 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
      */
     private long lastRefillTime = 0L;
 
-    public AutoExpiredDataBox(long itemTtlMs, w<List<T>> dataSource) {
+    public AutoExpiredDataBox(long itemTtlMs, Single<List<T>> dataSource) {
         this.itemTtlMs = itemTtlMs;
         this.dataSource = dataSource;
     }
@@ -45,7 +45,7 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
         this.refillIntervalMs = intervalMs;
     }
 
-    public void setConsumer(io.reactivex.c.g<T> consumer) {
+    public void setConsumer(io.reactivex.functions.Consumer<T> consumer) {
         this.consumer = consumer;
     }
 
@@ -113,10 +113,10 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
     }
 
     @Override
-    public synchronized w<Boolean> refill() {
+    public synchronized Single<Boolean> refill() {
         if (dataSource == null) {
             Logger2.info("因dataSource == null，无法准备新的数据,providerName = %s", getProviderName());
-            return w.a(false);
+            return Single.just(false);
         }
         // After a refill with no result, requests within refillIntervalMs return false. Example:
         // interval 30000, last empty refill at 100000, now 110000, so the request is skipped with
@@ -124,9 +124,9 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
         long current = SystemClock.elapsedRealtime();
         if (refillIntervalMs > 0 && (lastRefillTime > 0L && current - lastRefillTime < refillIntervalMs)) {
             Logger2.info("忽略补充新的数据的请求,providerName = %s,剩余时间 %s ms", getProviderName(), refillIntervalMs - (current - lastRefillTime));
-            return w.a(false);
+            return Single.just(false);
         }
-        return dataSource.d(new io.reactivex.c.h<List<T>, Boolean>() {
+        return dataSource.map(new io.reactivex.functions.Function<List<T>, Boolean>() {
             @Override
             public Boolean apply(List<T> ts) throws Exception {
                 for (T t : ts) {
@@ -135,20 +135,20 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
                 }
                 return !ts.isEmpty();
             }
-        }).a(new io.reactivex.c.g<Boolean>() {
+        }).doOnSuccess(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
             public void accept(Boolean success) throws Exception {
                 // Any result resets the throttle; an empty one starts it.
                 lastRefillTime = success ? 0 : SystemClock.elapsedRealtime();
                 Logger2.info("补充数据请求结束,providerName = %s，hasResult = %s", getProviderName(), success);
             }
-        }).b(new io.reactivex.c.g<Throwable>() {
+        }).doOnError(new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Only logs; lastRefillTime is left unchanged.
                 Logger2.error("补充数据请求失败：providerName = %s, error = %s", getProviderName(), Log.getStackTraceString(throwable));
             }
-        }).e(new io.reactivex.c.h<Throwable, Boolean>() {
+        }).onErrorReturn(new io.reactivex.functions.Function<Throwable, Boolean>() {
             @Override
             public Boolean apply(Throwable throwable) throws Exception {
                 // Every error becomes a false result for the caller.
@@ -169,7 +169,7 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
             }
             Logger2.info("准备补充新的数据,providerName = %s", getProviderName());
             // Kept so the in-flight check above can see it.
-            refillDisposable = refill().b(io.reactivex.f.a.b()).b();
+            refillDisposable = refill().subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
         }
     }
 

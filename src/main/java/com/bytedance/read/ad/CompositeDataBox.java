@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.bytedance.read.base.utils.Logger2;
 import com.bytedance.read.util.ImpressionUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,30 +50,30 @@ public class CompositeDataBox<T> implements DataBox<T> {
     }
 
     @Override
-    public w<Boolean> refill() {
+    public Single<Boolean> refill() {
         // With no boxes there is nothing to refill, so the result is false.
         if (dataBoxes.isEmpty()) {
             Logger2.info("AutoExpiredCompositeDataBox dataBox 为空，忽略请求");
-            return w.a(false);
+            return Single.just(false);
         }
-        return w.a(new Callable<w<Boolean>>() {
+        return Single.defer(new Callable<Single<Boolean>>() {
             @Override
-            public w<Boolean> call() throws Exception {
+            public Single<Boolean> call() throws Exception {
                 // Boxes are refilled one at a time in order, stopping at the first whose refill
                 // result is true.
                 for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
-                    if (dataBox.refill().a()) {
-                        return w.a(true);
+                    if (dataBox.refill().blockingGet()) {
+                        return Single.just(true);
                     }
                 }
-                return w.a(false);
+                return Single.just(false);
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
     public Object get(String key, Object defaultValue) {
-        return extras.get(key);
+        return extras.containsKey(key) ? extras.get(key) : defaultValue;
     }
 
     public void putExtra(String key, Object value) {

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.bytedance.read.base.Recyclable;
 import com.bytedance.read.base.ParamGetter;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * A source of items that can be topped up; refill reports whether new items arrived.
@@ -19,5 +19,5 @@ public interface DataBox<T> extends Recyclable, ParamGetter {
     @Nullable
     T get();
 
-    w<Boolean> refill();
+    Single<Boolean> refill();
 }

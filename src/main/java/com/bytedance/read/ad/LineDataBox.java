@@ -3,7 +3,7 @@ package com.bytedance.read.ad;
 import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.util.ImpressionUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -12,9 +12,9 @@ import java.util.List;
  */
 public class LineDataBox extends AutoExpiredDataBox<Line> {
 
-    public LineDataBox(long itemTtlMs, w<List<Line>> dataSource) {
+    public LineDataBox(long itemTtlMs, Single<List<Line>> dataSource) {
         super(itemTtlMs, dataSource);
-        setConsumer(new io.reactivex.c.g<Line>() {
+        setConsumer(new io.reactivex.functions.Consumer<Line>() {
             @Override
             public void accept(Line line) throws Exception {
                 recycleLine(line);

@@ -161,13 +161,13 @@ public class VideoWebAdFragment extends android.support.v4.app.Fragment
         private int videoLength;
 
         @Override
-        public void onProgress(int curPos, int videoLen) {
+        public void onProgressUpdate(int curPos, int videoLen) {
             duration = curPos;
             videoLength = videoLen;
         }
 
         @Override
-        public void onPlayStateChanged(boolean autoPlay) {
+        public void onPrepared(boolean autoPlay) {
             if (hasReportedPlay) {
                 return;
             }
@@ -192,7 +192,7 @@ public class VideoWebAdFragment extends android.support.v4.app.Fragment
         }
 
         @Override
-        public void onCompletion() {
+        public void onComplete() {
             JSONObject json = new JSONObject();
             try {
                 json.put("refer", "video");
@@ -276,7 +276,7 @@ public class VideoWebAdFragment extends android.support.v4.app.Fragment
         }
 
         @Override
-        public void onStop() {
+        public void onReplay() {
             JSONObject json = new JSONObject();
             try {
                 json.put("refer", "video");

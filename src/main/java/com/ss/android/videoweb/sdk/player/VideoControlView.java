@@ -246,6 +246,11 @@ public class VideoControlView extends BaseVideoView implements WeakHandler.Messa
     }
 
     @Override
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    @Override
     public boolean onBackPressed() {
         boolean handled = false;
         // Returns true only when the press was used to leave full screen.
@@ -257,7 +262,7 @@ public class VideoControlView extends BaseVideoView implements WeakHandler.Messa
     }
 
     @Override
-    public void onTouchStateChanged(View view, boolean down) {
+    public void onTouched(View view, boolean down) {
         if (down) {
             // While locked, taps neither show nor hide the controls.
             if (videoViewCallback != null && videoViewCallback.isLocked()) {
@@ -280,14 +285,14 @@ public class VideoControlView extends BaseVideoView implements WeakHandler.Messa
     }
 
     @Override
-    public void onGestureMove() {
+    public void onGestureStart() {
         if (controlBar.getVisibility() == View.VISIBLE) {
             hideControls();
         }
     }
 
     @Override
-    public void onSeekEnded(int totalSeekPosition, boolean seekTo) {
+    public void onGestureEnd(int totalSeekPosition, boolean seekTo) {
         // Dismisses the progress dialog and seeks only when the gesture asked for a seek.
         if (seekTo) {
             progressController.dismissProgressDialog();
@@ -298,7 +303,7 @@ public class VideoControlView extends BaseVideoView implements WeakHandler.Messa
     }
 
     @Override
-    public boolean isGestureBlocked() {
+    public boolean shouldIgnoreTouch() {
         // Gestures are ignored while the replay button is shown.
         return replayButton.getVisibility() == View.VISIBLE;
     }

@@ -26,4 +26,20 @@ public interface VideoPlayerView {
     void setFullScreen(boolean isFullScreen);
 
     void showControls();
+
+    void showLoading();
+
+    void hideLoading();
+
+    /**
+     * Active while a video plays: the screen stays on.
+     */
+    void setPlayerActive(boolean active);
+
+    boolean isFullScreen();
+
+    /**
+     * The video played to its end.
+     */
+    void showCompleteState();
 }
