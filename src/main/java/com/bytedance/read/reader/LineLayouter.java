@@ -35,16 +35,16 @@ public class LineLayouter {
      */
     public List<Line> buildLines(Rect bound, String chapterTitle,
                                  String content, @NonNull List<String> extraTitleArr) {
-        Elements paragraphs = Jsoup.a(content).o("article").first().o("p");
+        Elements paragraphs = Jsoup.parse(content).select("article").first().select("p");
         List<String> tipsParagraphs = new ArrayList<>(paragraphs.size() + 1);
         // The chapter title sits at index 0, which is why layoutParagraphs starts its paragraph
         // loop at 1.
         tipsParagraphs.add(chapterTitle);
         for (Element node : paragraphs) {
-            if (node.E()) {
+            if (node.hasText()) {
                 // Removes literal backslash-n sequences and all ideographic spaces, so every
                 // paragraph gets exactly the two-space indent added below.
-                String text = node.C().replace(
+                String text = node.text().replace(
                         "\\n", "").trim().replaceAll("　", "");
                 // Paragraphs left empty after cleanup are dropped.
                 if (!TextUtils.isEmpty(text)) {
