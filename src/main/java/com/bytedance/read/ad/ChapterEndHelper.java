@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.bytedance.read.ad.pangolin.PangolinAdManager;
 import com.bytedance.read.api.bookapi.BookInfo;
+import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.utils.DensityUtils;
 import com.bytedance.read.base.utils.Logger2;
@@ -19,7 +20,10 @@ import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.util.ImpressionUtils;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,10 +44,15 @@ public class ChapterEndHelper implements LineSource {
      * dark_box.
      */
     private static LineDataBox cachedBox;
+    /**
+     * The book of the newest helper: the static box outlives the helper that built it.
+     */
+    private static String currentBookId;
 
     public ChapterEndHelper(Activity activity, String bookId) {
         this.activity = activity;
         this.bookId = bookId;
+        currentBookId = bookId;
     }
 
     /**
@@ -74,8 +83,8 @@ public class ChapterEndHelper implements LineSource {
             return null;
         }
         Logger2.info("阅读器本次章末推荐书籍打开");
-        w<List<Line>> dataSource = ApiClient.getApi().getPushBookInfo("end_chapter")
-                .d(new io.reactivex.c.h<ApiResponse<BookInfo>, List<Line>>() {
+        Single<List<Line>> dataSource = ApiClient.getApi().getPushBookInfo("end_chapter")
+                .observeOn(AndroidSchedulers.mainThread()).map(new Function<ApiResponse<BookInfo>, List<Line>>() {
                     @Override
                     public List<Line> apply(ApiResponse<BookInfo> bookInfo) throws Exception {
                         return toBookLines(bookInfo);
@@ -106,7 +115,7 @@ public class ChapterEndHelper implements LineSource {
         PangolinAdManager.getInstance().init(appId);
         // Asks for 3 feed ads. Only those with image mode 4 become lines, so the list may come
         // back empty.
-        w<List<Line>> dataSource = PangolinAdManager.getInstance().loadFeedAds(adPositionId, 3).d(new io.reactivex.c.h<List<TTFeedAd>, List<Line>>() {
+        Single<List<Line>> dataSource = PangolinAdManager.getInstance().loadFeedAds(adPositionId, 3).subscribeOn(AndroidSchedulers.mainThread()).map(new Function<List<TTFeedAd>, List<Line>>() {
             @Override
             public List<Line> apply(List<TTFeedAd> list) throws Exception {
                 return toLines(list);
@@ -119,8 +128,8 @@ public class ChapterEndHelper implements LineSource {
                 List<Line> lines = new ArrayList<>(list.size());
                 for (TTFeedAd item : list) {
                     if (item != null && item.getImageMode() == 4) {
-                        ChapterEndCSJLine line = new ChapterEndCSJLine(getApplication(), item);
-                        line.setBookId(bookId);
+                        ChapterEndCSJLine line = new ChapterEndCSJLine(AppUtils.getApplication(), item);
+                        line.setBookId(currentBookId);
                         lines.add(line);
                     }
                 }
@@ -141,6 +150,8 @@ public class ChapterEndHelper implements LineSource {
         // initBox builds it again.
         if (isDarkBox()) {
             Logger2.info("阅读器章末广告全局有效，不需要回收");
+            // The kept box must not keep this reader alive.
+            activity = null;
         } else {
             ImpressionUtils.recycle(cachedBox);
             cachedBox = null;
@@ -161,7 +172,7 @@ public class ChapterEndHelper implements LineSource {
             return;
         }
         if (box.isEmpty()) {
-            box.refill().b(io.reactivex.f.a.b()).b();
+            box.refill().subscribeOn(Schedulers.io()).subscribe();
             Logger2.info("章末即将准备广告");
         } else {
             Logger2.info("章末不需要准备广告,count = " + box.count());
@@ -181,7 +192,7 @@ public class ChapterEndHelper implements LineSource {
     }
 
     @NonNull
-    public List<Line> createLineViews(int maxHeight, float lineHeight) {
+    public List<LineViewWrapper> createLineViews(int maxHeight, float lineHeight) {
         initBox();
         // maxHeight is used as the number of wrapper lines; each wrapper is lineHeight tall. For
         // example, maxHeight 3 gives three wrappers.
@@ -192,7 +203,7 @@ public class ChapterEndHelper implements LineSource {
         if (isNoAd()) {
             return Collections.emptyList();
         }
-        List<Line> lines = new ArrayList<>(maxHeight);
+        List<LineViewWrapper> lines = new ArrayList<>(maxHeight);
         for (int i = 0; i < maxHeight; i++) {
             lines.add(new LineViewWrapper(this, lineHeight) {
                 @Override

@@ -14,10 +14,11 @@ import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.comm.util.AdError;
 
-import io.reactivex.c.h;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,10 +52,10 @@ public class TencentAdLoader {
         return new ADSize(-1, -2);
     }
 
-    private w<List<NativeExpressADView>> loadAdsObservable(int adCount) {
-        return w.a(new z<List<NativeExpressADView>>() {
+    private Single<List<NativeExpressADView>> loadAdsObservable(int adCount) {
+        return Single.create(new SingleOnSubscribe<List<NativeExpressADView>>() {
             @Override
-            public void a(x<List<NativeExpressADView>> emitter) {
+            public void subscribe(final SingleEmitter<List<NativeExpressADView>> emitter) {
                 // Each subscription builds a new ad object and listener, and so sends its own
                 // request for adCount ads.
                 createAd(new NativeAdListener() {
@@ -98,9 +99,9 @@ public class TencentAdLoader {
     /**
      * Yields one Line per loaded ad, or an empty list on any failure.
      */
-    public w<List<Line>> loadAds(int adCount) {
+    public Single<List<Line>> loadAds(int adCount) {
         return loadAdsObservable(adCount)
-                .d(new h<List<NativeExpressADView>, List<Line>>() {
+                .map(new Function<List<NativeExpressADView>, List<Line>>() {
                     @Override
                     public List<Line> apply(List<NativeExpressADView> list) throws Exception {
                         List<Line> lines = new ArrayList<>(list.size());
@@ -112,7 +113,7 @@ public class TencentAdLoader {
                         return lines;
                     }
                 })
-                .e(new h<Throwable, List<Line>>() {
+                .onErrorReturn(new Function<Throwable, List<Line>>() {
                     @Override
                     public List<Line> apply(Throwable throwable) throws Exception {
                         // Every failure, including the no-ad case, is logged and replaced by an
@@ -121,6 +122,6 @@ public class TencentAdLoader {
                         return Collections.emptyList();
                     }
                 })
-                .b(io.reactivex.f.a.b());
+                .subscribeOn(AndroidSchedulers.mainThread());
     }
 }
