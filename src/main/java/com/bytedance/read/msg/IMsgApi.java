@@ -6,7 +6,7 @@ import com.bytedance.read.msg.model.SyncDataReq;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.POST;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -16,5 +16,5 @@ public interface IMsgApi {
      * under SyncDataReq's JSON names.
      */
     @POST("/reading/msgapi/sync/v1/")
-    w<ApiResponse<List<SyncDataListModel>>> sync(@Body SyncDataReq syncDataReq);
+    Single<ApiResponse<List<SyncDataListModel>>> sync(@Body SyncDataReq syncDataReq);
 }

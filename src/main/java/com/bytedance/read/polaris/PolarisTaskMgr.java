@@ -316,7 +316,7 @@ public class PolarisTaskMgr {
         if (readingCache == null || readingCache.finishedTasks == null) {
             return;
         }
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
         this.obtainTaskList().d(new Consumer<TaskList>() {
@@ -459,7 +459,7 @@ public class PolarisTaskMgr {
         if (cache == null || cache.finishedTasks == null) {
             return;
         }
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
         this.obtainTaskList().d(new Consumer<TaskList>() {
@@ -634,7 +634,7 @@ public class PolarisTaskMgr {
     }
 
     private void completePermissionTask(final int taskId) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
         Polaris.completeTask(taskId, new PolarisCallback<JSONObject>() {
@@ -790,7 +790,7 @@ public class PolarisTaskMgr {
      * 完读一本，尝试领取完读的金币任务
      */
     public void awardBookFinishTasks(final String bookId) {
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
         obtainTaskList().d(new Consumer<TaskList>() {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.bytedance.common.utility.NetworkUtils;
 import com.bytedance.common.utility.collection.CollectionUtils;
-import com.bytedance.read.app.AppInfo;
+import com.bytedance.read.app.AppConfig;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.utils.Logger2;
@@ -21,13 +21,13 @@ import com.bytedance.read.reader.api.model.ProgressUploadRequest;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.NumberUtils;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +115,7 @@ public class ProgressManager {
 
                 // Uploads only when the book or chapter differs from the last saved record. Moves
                 // within a chapter are stored locally only.
-                if (lastProgress == null || !lastProgress.getBookId().equals(record.getBookId()) || !lastProgress.getChapterId().equals(record.getChapterId())) {
+                if (lastProgress == null || !lastProgress.getBookId().equals(record.getBookId()) || !android.text.TextUtils.equals(lastProgress.getChapterId(), record.getChapterId())) {
                     List<ProgressRecord> tempRecords = new ArrayList<>();
                     tempRecords.add(record);
                     uploadProgresses(tempRecords, false);
@@ -136,6 +136,25 @@ public class ProgressManager {
         }
         dao.insertOrReplaceBookRecords(records);
         AppUtils.sendLocalBroadcast(new Intent("action_progress_change"));
+    }
+
+    /** Fills the cache from the current user's database, so getCachedProgress sees earlier records. */
+    public void preload() {
+        loadAllProgresses().subscribe(new Consumer<List<ProgressRecord>>() {
+            @Override
+            public void accept(List<ProgressRecord> records) {
+                for (ProgressRecord record : records) {
+                    if (!progressCache.containsKey(record.getBookId())) {
+                        progressCache.put(record.getBookId(), record);
+                    }
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                Logger2.error("BPM preload failed: %s", throwable);
+            }
+        });
     }
 
     @Nullable
@@ -167,9 +186,9 @@ public class ProgressManager {
      */
     public void loadUnsyncedProgresses() {
         Logger2.info("BPM updateProgresses()");
-        w.a(new z<List<ProgressRecord>>() {
+        Single.create(new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
-            public void a(x<List<ProgressRecord>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<ProgressRecord>> emitter) throws Exception {
                 // 0 marks records not yet synced with the server
                 List<ProgressRecord> bookRecords = dao.queryBySyncStatus(0);
                 if (bookRecords == null) {
@@ -178,8 +197,8 @@ public class ProgressManager {
                 Logger2.info("BPM 读取未同步进度成功");
                 emitter.onSuccess(bookRecords);
             }
-        }).b(io.reactivex.f.a.b())
-                .a(new g<List<ProgressRecord>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<List<ProgressRecord>>() {
                     @Override
                     public void accept(List<ProgressRecord> bookRecords) throws Exception {
                         if (bookRecords.isEmpty()) {
@@ -190,7 +209,7 @@ public class ProgressManager {
                             uploadProgresses(bookRecords, true);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger2.info("数据库读取未同步进度失败，失败信息：%1s", throwable.getMessage());
@@ -200,9 +219,9 @@ public class ProgressManager {
 
     public void fetchProgressesFromNetwork() {
         Logger2.info("BPM 从网络获取阅读进度");
-        ProgressApi.getInstance().requestProgresses().b(io.reactivex.f.a.b())
-                .a(io.reactivex.f.a.b())
-                .a(new g<ApiResponse<List<RemoteProgress>>>() {
+        ProgressApi.getInstance().requestProgresses().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ApiResponse<List<RemoteProgress>>>() {
                     @Override
                     public void accept(ApiResponse<List<RemoteProgress>> response) {
                         Logger2.info("BPM 从网络获取阅读进度成功");
@@ -214,9 +233,9 @@ public class ProgressManager {
                         }
                         mergeSyncResult(bookRecords, response.data, 1);
                         addOrUpdateProgresses(bookRecords);
-                        trimSyncedRecords();
+                        trimSyncedRecords().subscribe();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger2.info("网络获取阅读进度失败，失败信息：%1s", throwable.getMessage());
@@ -237,12 +256,12 @@ public class ProgressManager {
         List<ProgressUploadRequest.ProgressUploadItem> bookList = new ArrayList<>();
         for (ProgressRecord record : records) {
             bookList.add(new ProgressUploadRequest.ProgressUploadItem(record.getBookId(), record.getChapterId(),
-                    String.valueOf(record.getProgress())));
+                    String.valueOf(record.getProgress()), record.getPosition()));
         }
         ProgressApi.getInstance().uploadProgress(new ProgressUploadRequest(bookList))
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.f.a.b())
-                .a(new g<ApiResponse<List<RemoteProgress>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ApiResponse<List<RemoteProgress>>>() {
                     @Override
                     public void accept(ApiResponse<List<RemoteProgress>> response) {
                         if (response.code == 0) {
@@ -257,7 +276,7 @@ public class ProgressManager {
                             Logger2.info("上传阅读进度返回码：%1s，返回信息：%2s", response.code, response.message);
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger2.info("上传阅读进度失败，失败信息：%1s", throwable.getMessage());
@@ -375,10 +394,10 @@ public class ProgressManager {
      * Once more than 100 synced ids exist, the first 99 returned by querySyncedBookIds are kept
      * and the rest are deleted. Which records survive depends on that query's ordering.
      */
-    public io.reactivex.a_2 trimSyncedRecords() {
-        return io.reactivex.a_2.a(new d_2() {
+    public io.reactivex.Completable trimSyncedRecords() {
+        return io.reactivex.Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(io.reactivex.b_2 emitter) throws Exception {
+            public void subscribe(io.reactivex.CompletableEmitter emitter) throws Exception {
                 List<String> bookRecords = dao.querySyncedBookIds();
                 if (bookRecords != null && bookRecords.size() > 100) {
                     Logger2.info("BPM 已同步的阅读记录超过限制，需要清除超过限制的部分");
@@ -392,40 +411,40 @@ public class ProgressManager {
                 }
                 emitter.onComplete();
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public w<List<ProgressRecord>> loadAllProgresses() {
-        return w.a(new z<List<ProgressRecord>>() {
+    public Single<List<ProgressRecord>> loadAllProgresses() {
+        return Single.create(new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
-            public void a(x<List<ProgressRecord>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<ProgressRecord>> emitter) throws Exception {
                 List<ProgressRecord> bookRecords = dao.queryAll();
                 // Empty list rather than null when the database returns nothing.
                 emitter.onSuccess(bookRecords == null ? new ArrayList<ProgressRecord>() : bookRecords);
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public io.reactivex.a_2 syncProgressesFromServer() {
+    public io.reactivex.Completable syncProgressesFromServer() {
         Context application = AppUtils.getApplication();
         UserManager userManager = UserManager.getInstance();
         // Long.parseLong throws NumberFormatException here, before any request is made, if the
-        // version code or user id is not a decimal number.
-        long appId = Long.parseLong(AppInfo.getInstance(application).packageVersionCode());
+        // user id is not a decimal number.
+        long appId = AppConfig.getAppId();
         long userId = Long.parseLong(userManager.getUserId());
 
         return ProgressApi.getInstance()
                 .syncProgresses(new SyncProgressRequest(appId, userId))
-                .b(io.reactivex.f.a.b())
-                .c(new h<ApiResponse<String>, e_2>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMapCompletable(new Function<ApiResponse<String>, CompletableSource>() {
                     @Override
-                    public e_2 apply(ApiResponse<String> response) throws Exception {
+                    public CompletableSource apply(ApiResponse<String> response) throws Exception {
                         // A failed response is only logged, and the result completes normally
                         // either way.
                         if (!response.isSuccess()) {
                             Logger2.info("请求同步远端的阅读进度返回码错误，返回码：%1s，返回信息：%2s", response.code, response.message);
                         }
-                        return io.reactivex.a_2.a();
+                        return io.reactivex.Completable.complete();
                     }
                 });
     }

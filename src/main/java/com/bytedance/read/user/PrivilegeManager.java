@@ -22,7 +22,6 @@ import com.bytedance.read.base.log.Logger2;
 import com.bytedance.read.http.ApiClient;
 import com.bytedance.read.http.request.AddUserPrivilegeReq;
 import com.bytedance.read.local.LocalStorage;
-import com.bytedance.read.reader.speech.core.SpeechDataManager;
 import com.bytedance.read.user.model.PrivilegeFlagModel;
 import com.bytedance.read.user.model.PrivilegeModel;
 import com.google.gson.Gson;
@@ -399,7 +398,8 @@ public class PrivilegeManager {
 
                 case ID_TTS_PRIVILEGE:
                     Logger2.log("TTS权益有变化");
-                    SpeechDataManager.sendPrivilegeUpdate();
+                    // What SpeechDataManager.sendPrivilegeUpdate sends, for the listening player.
+                    AppUtils.sendLocalBroadcast(new Intent("action_tts_privilege_update"));
                     AppUtils.sendLocalBroadcast(new Intent("action_tts_changed"));
                     break;
 
@@ -447,15 +447,16 @@ public class PrivilegeManager {
 
         leftTime = startTime;
         Logger2.log("inspires book startTimer currentLeftTime: %1s", leftTime);
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer current = new Timer();
+        timer = current;
+        current.schedule(new TimerTask() {
             @Override
             public void run() {
                 Intent intent = new Intent("action_iblt_change");
                 intent.putExtra("left_time", leftTime);
                 AppUtils.sendLocalBroadcast(intent);
                 if (leftTime < 0) {
-                    timer.cancel();
+                    current.cancel();
 
                     AppUtils.sendLocalBroadcast(new Intent("action_iblt_finish"));
                     Logger2.log("inspires book Timer finish");
@@ -479,9 +480,9 @@ public class PrivilegeManager {
     }
 
     public void setUpdateSucceeded(boolean succeeded) {
-        // Only a failure is recorded, and only while an expiry-triggered refresh is pending;
-        // success calls and failures of other refreshes return here without changing any flag.
-        if (succeeded || !updatePending) { return;}
+        // A failure is recorded only while an expiry-triggered refresh is pending; a success
+        // always clears the failure state.
+        if (!succeeded && !updatePending) { return;}
 
         updatePending = false;
         updateSucceeded = succeeded;

@@ -23,16 +23,17 @@ import com.bytedance.read.pages.interest.api.model.UserPreferenceData;
 import com.bytedance.read.pages.interest.api.model.UserPreferenceRequest;
 import com.bytedance.read.pages.interest.model.PreferenceModel;
 import com.bytedance.read.pages.mine.api.model.UserInfoData;
+import com.bytedance.read.progress.ProgressManager;
 import com.bytedance.read.reader.util.JsonUtils;
 import com.bytedance.sdk.account.api.a.d;
 import com.google.gson.annotations.SerializedName;
 
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.e_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,14 +150,19 @@ public class UserManager {
         }
     }
 
+    // 0: no avatar of its own, the default picture for the gender is shown.
+    public int getAvatarType() {
+        return userInfo.avatarType;
+    }
+
     public int getLoginBy() {
         return userInfo.loginBy;
     }
 
-    public w<LoginResult> loginWithCode(final String mobile, final String code, final String captcha) {
-        return w.a(new z<LoginResult>() {
+    public Single<LoginResult> loginWithCode(final String mobile, final String code, final String captcha) {
+        return Single.create(new SingleOnSubscribe<LoginResult>() {
             @Override
-            public void a(final x<LoginResult> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<LoginResult> emitter) throws Exception {
                 // Each call replaces this field, so only the latest login's listener is kept here.
                 loginListener = new com.bytedance.sdk.account.c.b.a.a() {
                     @Override
@@ -169,6 +175,7 @@ public class UserManager {
                         // The user is persisted before broadcasting, so receivers that read the
                         // cache see the new id.
                         preferences.edit().putString("key_acct_user", userInfo.toJson()).apply();
+                        ProgressManager.getInstance().reload();
                         AppUtils.sendLocalBroadcast(new Intent("action_reading_user_login")
                                 .putExtra("key_previous_user_id", String.valueOf(previousUserId)));
                         Logger2.info("校验短信验证码成功");
@@ -207,20 +214,20 @@ public class UserManager {
                 //noinspection unchecked
                 com.bytedance.sdk.account.b.d.a(AppUtils.getApplication()).a(mobile, captcha, code, loginListener);
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public void refreshUserInfo() {
         // Nothing is handed back to the caller. Failures only surface through the log and the
         // update-succeeded flag set in fetchUserInfo.
-        fetchUserInfo().c();
+        fetchUserInfo().subscribe();
     }
 
-    public io.reactivex.a_2 fetchUserInfo() {
+    public io.reactivex.Completable fetchUserInfo() {
         return com.bytedance.read.pages.mine.api.MineApiClient.getApi().getUserInfo(userInfo.loginBy)
-                .c(new h<ApiResponse<UserInfoData>, e_2>() {
+                .flatMapCompletable(new Function<ApiResponse<UserInfoData>, CompletableSource>() {
                     @Override
-                    public e_2 apply(ApiResponse<UserInfoData> response) throws Exception {
+                    public CompletableSource apply(ApiResponse<UserInfoData> response) throws Exception {
                         // A non-zero code is logged and flagged but not thrown, so it does not
                         // reach the error handler below.
                         if (response.code == 0) {
@@ -231,6 +238,7 @@ public class UserManager {
                             userInfo.userName = data.userName;
                             userInfo.gender = data.gender;
                             userInfo.avatarUrl = data.avatarUrl;
+                            userInfo.avatarType = data.avatarType;
                             userInfo.freeAd = data.freeAd;
                             userInfo.freeAdDay = data.freeAdDay;
                             userInfo.freeAdLeft = data.freeAdLeft;
@@ -251,10 +259,10 @@ public class UserManager {
                             PrivilegeManager.getInstance().setUpdateSucceeded(false);
                             Logger2.info("获取或更新用户信息错误，错误码：%1s，错误信息：%2s", response.code, response.message);
                         }
-                        return io.reactivex.a_2.a();
+                        return io.reactivex.Completable.complete();
                     }
                 })
-                .a(new g<Throwable>() {
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Transport errors clear the flag too, so the next successful fetch calls
@@ -265,14 +273,32 @@ public class UserManager {
                 });
     }
 
-    public io.reactivex.a_2 updateGender(final int gender) {
+    /** After a sign-in: loads the new user's profile and privileges. */
+    public void onLoginSuccess() {
+        refreshUserInfo();
+    }
+
+    /** After a sign-out (logout() has reset the user): loads the guest's profile and privileges. */
+    public void onLogoutSuccess() {
+        refreshUserInfo();
+    }
+
+    /**
+     * One-key sign-in takes the number from the carrier's sign-in service, which this build does
+     * not have: it fails, and the screen falls back to sign-in with a code.
+     */
+    public io.reactivex.Completable oneKeyLogin() {
+        return io.reactivex.Completable.error(new ErrorCodeException(-1, "one-key login is not available"));
+    }
+
+    public io.reactivex.Completable updateGender(final int gender) {
         // Set before the request, so it stays true even if the gender update fails.
         LocalStorage.getPreferences(appContext, "key_Initialized").edit().putBoolean("key_whether_Initialized", true).apply();
         return com.bytedance.read.pages.interest.api.InterestApiClient.getApi()
                 .setInterest(new GenderRequest(gender))
-                .c(new h<ApiResponse, e_2>() {
+                .flatMapCompletable(new Function<ApiResponse, CompletableSource>() {
                     @Override
-                    public e_2 apply(ApiResponse response) throws Exception {
+                    public CompletableSource apply(ApiResponse response) throws Exception {
                         if (response.isSuccess()) {
                             // Local gender changes only after the server accepts it. On failure
                             // the thrown ErrorCodeException carries the server code.
@@ -282,15 +308,15 @@ public class UserManager {
                         } else {
                             throw new ErrorCodeException(response.code, response.message);
                         }
-                        return io.reactivex.a_2.a();
+                        return io.reactivex.Completable.complete();
                     }
                 });
     }
 
-    public io.reactivex.a_2 logout() {
-        return io.reactivex.a_2.a(new io.reactivex.d_2() {
+    public io.reactivex.Completable logout() {
+        return io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
-            public void a(final io.reactivex.b_2 emitter) {
+            public void subscribe(final io.reactivex.CompletableEmitter emitter) {
                 com.bytedance.sdk.account.b.d.a(AppUtils.getApplication()).a(new com.bytedance.sdk.account.api.a.a<com.bytedance.sdk.account.api.a.c>() {
                     @Override
                     public void a(com.bytedance.sdk.account.api.a.c result) {
@@ -320,9 +346,9 @@ public class UserManager {
                     }
                 });
             }
-        }).b(io.reactivex.f.a.b()).a(new io.reactivex.c.a() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnComplete(new io.reactivex.functions.Action() {
             @Override
-            public void a() {
+            public void run() {
                 // The order matters: resetUser gives a fresh UserInfo, then visitor labels are
                 // added to that new instance.
                 resetUser();
@@ -337,12 +363,13 @@ public class UserManager {
         userInfo = new UserInfo();
         preferences.edit().putString("key_acct_user", userInfo.toJson()).apply();
         clearLoginCookies();
+        ProgressManager.getInstance().reload();
         AppUtils.sendLocalBroadcast(new Intent("action_reading_user_logout")
                 .putExtra("key_previous_user_id", previousUserId));
     }
 
     private void fetchVisitorLabels() {
-        com.bytedance.read.pages.interest.InterestDataManager.getInstance().loadPreferences(new g<List<PreferenceModel>>() {
+        com.bytedance.read.pages.interest.InterestDataManager.getInstance().loadPreferences(new Consumer<List<PreferenceModel>>() {
             @SuppressWarnings("ConstantConditions")
             @Override
             public void accept(List<PreferenceModel> preferenceModels) throws Exception {
@@ -357,7 +384,7 @@ public class UserManager {
                 }
                 saveUserInfo(userInfo);
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.error("fetch visitor label failed: %s", throwable);
@@ -370,7 +397,7 @@ public class UserManager {
     }
 
     public void markUserActive() {
-        com.bytedance.read.user.api.UserApiClient.getApi().maskActive().a(3L).a(new g<ApiResponse<Void>>() {
+        com.bytedance.read.user.api.UserApiClient.getApi().maskActive().retry(3L).subscribe(new Consumer<ApiResponse<Void>>() {
             @Override
             public void accept(ApiResponse<Void> response) throws Exception {
                 if (response.code == 0) {
@@ -379,7 +406,7 @@ public class UserManager {
                     Logger2.info("mark user active with code: %d", response.code);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.error("mark user active failed: %s", throwable);
@@ -387,15 +414,15 @@ public class UserManager {
         });
     }
 
-    public io.reactivex.a_2 updateInterests(final List<Integer> idList) {
+    public io.reactivex.Completable updateInterests(final List<Integer> idList) {
         // A null or empty list completes without a request and does not mark labels as set.
         if (CollectionUtils.isEmpty(idList)) {
-            return io.reactivex.a_2.a();
+            return io.reactivex.Completable.complete();
         }
         return ApiClient.getApi().setUserPreference(new UserPreferenceRequest(idList))
-                .c(new h<ApiResponse<UserPreferenceData>, e_2>() {
+                .flatMapCompletable(new Function<ApiResponse<UserPreferenceData>, CompletableSource>() {
                     @Override
-                    public e_2 apply(ApiResponse<UserPreferenceData> response) throws Exception {
+                    public CompletableSource apply(ApiResponse<UserPreferenceData> response) throws Exception {
                         if (response.isSuccess()) {
                             // Labels count as set only after the server accepts them. Gender is
                             // overwritten only when the response carries data.
@@ -407,12 +434,12 @@ public class UserManager {
                         } else {
                             throw new ErrorCodeException(response.code, response.message);
                         }
-                        return io.reactivex.a_2.a();
+                        return io.reactivex.Completable.complete();
                     }
                 });
     }
 
-    public io.reactivex.a_2 saveLabels(List<PreferenceModel.LabelModel> labelModels) {//将标签保存到本地和服务器
+    public io.reactivex.Completable saveLabels(List<PreferenceModel.LabelModel> labelModels) {//将标签保存到本地和服务器
         // The local list is replaced and persisted before the server call. A failed request leaves
         // the new labels cached.
         userInfo.labelIds.clear();
@@ -469,6 +496,8 @@ public class UserManager {
         String avatarUrl = "";
         @SerializedName("gender")
         int gender = 2;
+        @SerializedName("avatar_type")
+        int avatarType = 0;
         @SerializedName("login_by")
         int loginBy = -1;
         @SerializedName("free_ad")

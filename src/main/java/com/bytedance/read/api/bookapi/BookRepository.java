@@ -7,8 +7,9 @@ import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.http.ApiServiceFactory;
 import com.bytedance.read.reader.api.model.DirectoryItemInfo;
 
-import io.reactivex.c.h;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import java.util.List;
 
@@ -37,10 +38,10 @@ public class BookRepository {
     private BookRepository() {
     }
 
-    public w<BookInfo> getBookInfo(String bookId) {
+    public Single<BookInfo> getBookInfo(String bookId) {
         return bookApi.getBookInfo(bookId)
-                .a(io.reactivex.a.b.a.a())
-                .d(new h<ApiResponse<BookInfo>, BookInfo>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ApiResponse<BookInfo>, BookInfo>() {
                     @Override
                     public BookInfo apply(ApiResponse<BookInfo> response) throws Exception {
                         // A false success flag, a null response and null data all become the same
@@ -54,10 +55,10 @@ public class BookRepository {
                 });
     }
 
-    public w<BookDirectory> getBookDirectory(String bookId) {
+    public Single<BookDirectory> getBookDirectory(String bookId) {
         return bookApi.getBookDirectoryAllItemsId(bookId)
-                .a(io.reactivex.a.b.a.a())
-                .d(new h<ApiResponse<BookDirectory>, BookDirectory>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ApiResponse<BookDirectory>, BookDirectory>() {
                     @Override
                     public BookDirectory apply(ApiResponse<BookDirectory> response) throws Exception {
                         if (response != null && response.isSuccess() && response.data != null) {
@@ -68,11 +69,11 @@ public class BookRepository {
                 });
     }
 
-    public w<List<DirectoryItemInfo>> getBookDirectoryInfos(List<String> itemIds) {
+    public Single<List<DirectoryItemInfo>> getBookDirectoryInfos(List<String> itemIds) {
         // For example, ["7", "9"] is sent as "7,9". An empty list sends an empty parameter.
         return bookApi.getBookDirectoryAllItemsInfo(TextUtils.join(",", itemIds))
-                .a(io.reactivex.a.b.a.a())
-                .d(new h<ApiResponse<List<DirectoryItemInfo>>, List<DirectoryItemInfo>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<ApiResponse<List<DirectoryItemInfo>>, List<DirectoryItemInfo>>() {
                     @Override
                     public List<DirectoryItemInfo> apply(ApiResponse<List<DirectoryItemInfo>> response) throws Exception {
                         // Same rule as getBookInfo: any missing or unsuccessful response becomes a

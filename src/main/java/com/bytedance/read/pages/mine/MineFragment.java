@@ -182,7 +182,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         if (userManager == null) {
             return;
         }
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             String userName = UserManager.getInstance().getUserName();
             // A null or empty name is shown as an empty string.
             if (StringUtils.isEmpty(userName)) {
@@ -221,7 +221,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         }
 
 
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             // Any gender other than 0, including unknown values, gets the boy picture. The
             // interest label below is cleared instead.
             int res = gender == 0 ? R.mipmap.pic_default_girl : R.mipmap.pic_default_boy;

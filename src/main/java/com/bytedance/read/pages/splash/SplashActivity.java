@@ -391,7 +391,7 @@ public class SplashActivity extends AbsActivity {
             return false;
         }
         // "male" maps to 1 and anything else to 0. The outcome is only logged.
-        UserManager.getInstance().updateInterest("male".equals(bookProperty.bookInterest) ? 1 : 0).a(io.reactivex.f.a.c()).a(new io.reactivex.c.a() {
+        UserManager.getInstance().updateGender("male".equals(bookProperty.bookInterest) ? 1 : 0).a(io.reactivex.f.a.c()).a(new io.reactivex.c.a() {
             @Override
             public void a() throws Exception {
                 Logger2.info("投放包直接跳转到阅读器，自动设置兴趣偏好，请求成功");

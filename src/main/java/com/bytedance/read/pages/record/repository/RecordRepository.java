@@ -84,7 +84,7 @@ public class RecordRepository {
             @Override
             public void a(x<List<ProgressRecord>> x) throws Exception {
                 // A null result becomes an empty list, so the combine step always receives a list.
-                List<ProgressRecord> progress = ProgressManager.getInstance().getProgress(bookIds);
+                List<ProgressRecord> progress = ProgressManager.getInstance().queryProgressesById2(bookIds);
                 x.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
             }
         }).b(io.reactivex.f.a.b());

@@ -289,7 +289,7 @@ public class InspireAdManager {
     private boolean hasAdFreePrivilege() {
         if (com.bytedance.read.user.PrivilegeManager.getInstance().getNoAdPrivilege() != null && (config == null || config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getNoAdPrivilege().getLeftTime())) {
             return true;
-        } else return com.bytedance.read.user.PrivilegeManager.getInstance().isInspireBookAdFree(bookId) && (config == null || (com.bytedance.read.user.PrivilegeManager.getInstance().getInspireBookPrivilege() != null && config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getInspireBookPrivilege().getLeftTime()));
+        } else return com.bytedance.read.user.PrivilegeManager.getInstance().isReadEndBook(bookId) && (config == null || (com.bytedance.read.user.PrivilegeManager.getInstance().getInspiresBookPrivilege() != null && config.manisValidTime > com.bytedance.read.user.PrivilegeManager.getInstance().getInspiresBookPrivilege().getLeftTime()));
     }
 
     private void showRewardVideo(Activity activity, String uniqueId) {
@@ -477,12 +477,12 @@ public class InspireAdManager {
             Logger2.info("AB拿到enableFreeAdTime==0，不展示激励广告入口");
             return false;
         }
-        PrivilegeModel model = com.bytedance.read.user.PrivilegeManager.getInstance().getPrivilege(privilegeTag);
+        PrivilegeModel model = com.bytedance.read.user.PrivilegeManager.getInstance().getPrivilegeById(privilegeTag);
         // An entry is offered only when the user lacks this privilege, settings exist, and the
         // book is not already inspire ad-free.
         if (model == null || !model.available()) {
             if (SettingsManager.obtain(IInspireSettings.class).getInspireConfigModel() != null) {
-                if (com.bytedance.read.user.PrivilegeManager.getInstance().isInspireBookAdFree(bookId)) {
+                if (com.bytedance.read.user.PrivilegeManager.getInstance().isReadEndBook(bookId)) {
                     Logger2.info("本书为激励书籍免广告，不展示激励广告入口");
                     return false;
                 } else {
