@@ -28,6 +28,24 @@ public class c {
         return execute(maxLength, new Request.Builder().url(url).post(form.build()).build());
     }
 
+    /**
+     * GET with the given request headers; the other flags (compression, common parameters) are
+     * the maker's network stack's and change nothing here.
+     */
+    public static String a(int maxLength, String url, boolean gzip, boolean addCommonParams,
+                           List<com.ss.android.http.legacy.b> headers, Object responseHeaders, boolean checkStatus,
+                           Object extra) throws Exception {
+        Request.Builder builder = new Request.Builder().url(url);
+        if (headers != null) {
+            for (com.ss.android.http.legacy.b header : headers) {
+                if (header.getValue() != null) {
+                    builder.header(header.getName(), header.getValue());
+                }
+            }
+        }
+        return execute(maxLength, builder.build());
+    }
+
     private static String execute(int maxLength, Request request) throws IOException {
         try (Response response = NetClient.get().newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
