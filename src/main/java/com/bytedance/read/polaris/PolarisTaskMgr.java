@@ -34,7 +34,7 @@ import com.bytedance.read.reader.ReaderSettings;
 import com.bytedance.read.reader.util.JsonUtils;
 import com.bytedance.read.report.ReportUtils;
 import com.bytedance.read.user.UserManager;
-import com.bytedance.read.widget.DialogBuilder;
+import com.bytedance.read.widget.ConfirmDialogBuilder;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.ss.android.downloadlib.utils.PackageUtils;
@@ -694,15 +694,15 @@ public class PolarisTaskMgr {
     }
 
     private void showPermissionSettingDialog(final Context context, String permissionText) {
-        DialogBuilder builder = new DialogBuilder(context);
+        ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context);
 
-        builder.setTitle(R.string.permission_setting)
+        builder.setTitleRes(R.string.permission_setting)
                 .setMessage(permissionText)
-                .setNegativeText(R.string.request_permission_cancel)
-                .setPositiveText(R.string.request_permission_setting)
+                .setCancelTextRes(R.string.request_permission_cancel)
+                .setConfirmTextRes(R.string.request_permission_setting)
                 .setCancelable(true)
-                .setCancelOnTouchOutside(false)
-                .setListener(new DialogBuilder.DialogListener() {
+                .setCanceledOnTouchOutside(false)
+                .setDialogListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

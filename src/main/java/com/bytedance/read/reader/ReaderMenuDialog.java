@@ -942,14 +942,14 @@ public class ReaderMenuDialog extends Dialog {
                 // The isShowing check keeps the confirm dialog from appearing if this menu was
                 // already closed by the time the lookup result arrives.
                 if (!inBookshelf && isShowing()) {
-                    new ConfirmDialogBuilder(getContext()).setTitle("加入书架，方便下次查看").setNightMode(nightMode).setNegativeButton("暂不加入", new View.OnClickListener() {
+                    new ConfirmDialogBuilder(getContext()).setTitle("加入书架，方便下次查看").setNightMode(nightMode).setCancelButton("暂不加入", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ClickInstrumentation.onClick(view);
                             dismissAndExit();
                             reportEventWithText("click", "popup", "later", "add", PAGE_NAME);
                         }
-                    }).setPositiveButton("加入书架", new View.OnClickListener() {
+                    }).setConfirmButton("加入书架", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             ClickInstrumentation.onClick(view);

@@ -34,6 +34,7 @@ public class ConfirmDialogBuilder {
     private boolean canceledOnTouchOutside;
     private boolean dismissOnClick;
     private boolean darkViewVisible;
+    private boolean nightMode;
     private Context context;
     private View.OnClickListener confirmListener;
     private View.OnClickListener cancelListener;
@@ -130,6 +131,11 @@ public class ConfirmDialogBuilder {
         return this;
     }
 
+    public ConfirmDialogBuilder setNightMode(boolean nightMode) {
+        this.nightMode = nightMode;
+        return this;
+    }
+
     public ConfirmDialogBuilder setDarkViewVisible(boolean visible) {
         this.darkViewVisible = visible;
         return this;
@@ -161,6 +167,14 @@ public class ConfirmDialogBuilder {
             backgroundView.setVisibility(View.VISIBLE);
         } else {
             backgroundView.setVisibility(View.GONE);
+        }
+
+        if (nightMode) {
+            int textColor = context.getResources().getColor(R.color.base_dialog_text_night);
+            dialog.findViewById(R.id.layout_dialog_content).setBackgroundResource(R.color.base_dialog_background_night);
+            titleTv.setTextColor(textColor);
+            messageTv.setTextColor(textColor);
+            cancelTv.setTextColor(textColor);
         }
 
         setTextOrHide(titleTv, title);

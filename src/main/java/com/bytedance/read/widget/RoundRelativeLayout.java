@@ -123,11 +123,7 @@ public class RoundRelativeLayout extends RelativeLayout {
         canvasRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
         // Children draw into an offscreen layer so the DST_IN fill below can cut away everything
         // outside clipPath. restore composites the result.
-        canvas.saveLayer(canvasRect, null, Canvas.MATRIX_SAVE_FLAG |
-                Canvas.CLIP_SAVE_FLAG |
-                Canvas.HAS_ALPHA_LAYER_SAVE_FLAG |
-                Canvas.FULL_COLOR_LAYER_SAVE_FLAG
-                | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
+        canvas.saveLayer(canvasRect, null, Canvas.ALL_SAVE_FLAG);
         super.dispatchDraw(canvas);
         if (strokeWidth > 0) {
             paint.setXfermode(srcOverXfermode);

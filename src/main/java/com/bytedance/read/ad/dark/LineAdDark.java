@@ -25,7 +25,7 @@ import com.bytedance.read.reader.ReaderConfig;
 import com.bytedance.read.reader.ReaderManager;
 import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.util.ViewUtils;
-import com.bytedance.read.widget.ConfirmDialog;
+import com.bytedance.read.widget.ConfirmDialogBuilder;
 import com.bytedance.read.widget.DarkAdLayout;
 import com.ss.android.download.api.a.c;
 import com.ss.android.download.api.b.e;
@@ -300,14 +300,14 @@ public class LineAdDark extends Line {
      * button. Only confirm runs the task.
      */
     private void showDownloadConfirmDialog(@NonNull final Runnable runnable) {
-        ConfirmDialog dialog = new ConfirmDialog(getReaderActivity());
-        dialog.setTitle(R.string.download_hint_title);
-        dialog.setMessage(R.string.download_hint_msg);
-        dialog.setConfirmText(R.string.confirm);
-        dialog.setCancelText(R.string.dialog_negative);
+        ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(getReaderActivity());
+        dialog.setTitleRes(R.string.download_hint_title);
+        dialog.setMessageRes(R.string.download_hint_msg);
+        dialog.setConfirmTextRes(R.string.confirm);
+        dialog.setCancelTextRes(R.string.dialog_negative);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnActionListener(new ConfirmDialog.OnActionListener() {
+        dialog.setDialogListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
             @Override
             public void onCancel() {
 

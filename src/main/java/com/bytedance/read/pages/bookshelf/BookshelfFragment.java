@@ -840,15 +840,15 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     final List<String> bookIds = selected.second;
 
                     new ConfirmDialogBuilder(getContext())
-                            .setMessage(R.string.confirm_delete_books)
-                            .setPositiveButton(R.string.dialog_confirm, new View.OnClickListener() {
+                            .setMessageRes(R.string.confirm_delete_books)
+                            .setConfirmButtonRes(R.string.dialog_confirm, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     reportDelete(selected.first);
                                     deleteBooks(bookIds);
                                 }
                             })
-                            .setNegativeButton(R.string.dialog_negative)
+                            .setCancelTextRes(R.string.dialog_negative)
                             .show();
                 }
             });

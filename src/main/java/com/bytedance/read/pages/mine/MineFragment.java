@@ -259,12 +259,12 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         builder.setTitle("退出确认");
         builder.setMessage("退出后就没有阅读记录了哦！");
         builder.setConfirmText(getResources().getString(R.string.dialog_confirm_logout));
-        builder.setNegativeText(getResources().getString(R.string.dialog_negative));
+        builder.setCancelText(getResources().getString(R.string.dialog_negative));
         // Back and outside touches cannot dismiss the dialog, so the user must pick confirm or
         // cancel. Both choices are reported through onConfirm and onCancel.
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        builder.setListener(this);
+        builder.setDialogListener(this);
         return builder.create();
     }
 

@@ -543,9 +543,9 @@ public class InspireAdManager {
             // No dialog is shown if no activity is in front.
             if (context2 != null) {
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(context2);
-                builder.setCancelOnTouchOutside(true);
+                builder.setCanceledOnTouchOutside(true);
                 builder.setCancelable(true);
-                builder.setConfirmText(R.string.got_it);
+                builder.setConfirmTextRes(R.string.got_it);
                 builder.setTitle(String.format(context2.getResources().getString(R.string.got_privilege), msg, time));
                 builder.create().show();
             }

@@ -1,0 +1,12 @@
+package com.bytedance.read.widget.seekbar;
+
+/**
+ * Listener of an {@link IndicatorSeekBar}.
+ */
+public interface OnSeekChangeListener {
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}
