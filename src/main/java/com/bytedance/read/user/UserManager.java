@@ -150,6 +150,10 @@ public class UserManager {
         }
     }
 
+    public boolean isVip() {
+        return userInfo.vip;
+    }
+
     // 0: no avatar of its own, the default picture for the gender is shown.
     public int getAvatarType() {
         return userInfo.avatarType;
@@ -239,6 +243,7 @@ public class UserManager {
                             userInfo.gender = data.gender;
                             userInfo.avatarUrl = data.avatarUrl;
                             userInfo.avatarType = data.avatarType;
+                            userInfo.vip = data.vip;
                             userInfo.freeAd = data.freeAd;
                             userInfo.freeAdDay = data.freeAdDay;
                             userInfo.freeAdLeft = data.freeAdLeft;
@@ -498,6 +503,8 @@ public class UserManager {
         int gender = 2;
         @SerializedName("avatar_type")
         int avatarType = 0;
+        @SerializedName("is_vip")
+        boolean vip = false;
         @SerializedName("login_by")
         int loginBy = -1;
         @SerializedName("free_ad")

@@ -19,7 +19,7 @@ import com.bytedance.read.ad.dark.download.AdDownloadManager;
 import com.bytedance.read.ad.dark.model.AdModel;
 import com.bytedance.read.ad.dark.report.AdEventReporter;
 import com.bytedance.read.ad.dark.report.TrackUrlInfo;
-import com.bytedance.read.base.ssconfig.AdSettings;
+import com.bytedance.read.base.ssconfig.ReadingSettings;
 import com.bytedance.read.base.utils.Logger2;
 import com.bytedance.read.reader.ReaderConfig;
 import com.bytedance.read.reader.ReaderManager;
@@ -226,7 +226,7 @@ public class LineAdDark extends Line {
     private boolean shouldClickAsCreativeButton() {
         // Side effect: when this returns true, the button action and its reader click report have
         // already run.
-        if (isDownloadAd() && AdSettings.shouldClickAsButton()) {
+        if (isDownloadAd() && ReadingSettings.isClickAreaAmplified()) {
             handleCreativeButtonClick();
             AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
             return true;

@@ -2,7 +2,7 @@ package com.bytedance.read.pages.category.api;
 
 import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.http.exception.ErrorCodeException;
-import com.bytedance.read.base.ssconfig.model.ConstConfigModel;
+import com.bytedance.read.base.ssconfig.model.ReaderExpireConfig;
 import com.bytedance.read.base.ssconfig.settings.interfaces.IReadingConstConfig;
 import com.bytedance.read.base.utils.CollectionUtils;
 import com.bytedance.read.base.utils.LogWrapper;
@@ -110,7 +110,7 @@ public class CategoryRepository {
                 // 86400 is used only when no config is present. Any configured value replaces it,
                 // zero included.
                 int expiredTime = 86400;
-                ConstConfigModel constConfig = com.bytedance.news.common.settings.SettingsManager.obtain(IReadingConstConfig.class).getConstConfig();
+                ReaderExpireConfig constConfig = com.bytedance.news.common.settings.SettingsManager.obtain(IReadingConstConfig.class).getConstConfig();
                 if (constConfig != null) {
                     expiredTime = constConfig.getCategoryListExpireTime();
                 }

@@ -15,6 +15,8 @@ public class UserInfoData {
     public String avatarUrl;
     @SerializedName("avatar_type")
     public int avatarType;
+    @SerializedName("is_vip")
+    public boolean vip;
     @SerializedName("gender")
     public int gender;
     @SerializedName("free_ad")
