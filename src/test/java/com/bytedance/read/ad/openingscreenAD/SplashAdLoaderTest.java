@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +78,8 @@ public class SplashAdLoaderTest {
     @Test
     public void openadsdkAdIsHandedToTheListenerAndAnUnknownCodeIdGetsTheError() {
         AppUtils.init(RuntimeEnvironment.getApplication());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         final TTSplashAd[] loaded = new TTSplashAd[1];
         final List<String> events = new ArrayList<>();
         TTAdNative.SplashAdListener listener = new TTAdNative.SplashAdListener() {
@@ -104,5 +106,6 @@ public class SplashAdLoaderTest {
 
         assertEquals(Arrays.asList("loaded", "error 40001"), events);
         assertNotNull(loaded[0].getSplashView());
+        controller.pause().stop().destroy();
     }
 }
