@@ -19,13 +19,13 @@ import com.bytedance.read.ad.dark.download.AdDownloadManager;
 import com.bytedance.read.ad.dark.model.AdModel;
 import com.bytedance.read.ad.dark.report.AdEventReporter;
 import com.bytedance.read.ad.dark.report.TrackUrlInfo;
-import com.bytedance.read.base.ssconfig.AdSettings;
+import com.bytedance.read.base.ssconfig.ReadingSettings;
 import com.bytedance.read.base.utils.Logger2;
 import com.bytedance.read.reader.ReaderConfig;
 import com.bytedance.read.reader.ReaderManager;
 import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.util.ViewUtils;
-import com.bytedance.read.widget.ConfirmDialog;
+import com.bytedance.read.widget.ConfirmDialogBuilder;
 import com.bytedance.read.widget.DarkAdLayout;
 import com.ss.android.download.api.a.c;
 import com.ss.android.download.api.b.e;
@@ -226,7 +226,7 @@ public class LineAdDark extends Line {
     private boolean shouldClickAsCreativeButton() {
         // Side effect: when this returns true, the button action and its reader click report have
         // already run.
-        if (isDownloadAd() && AdSettings.shouldClickAsButton()) {
+        if (isDownloadAd() && ReadingSettings.isClickAreaAmplified()) {
             handleCreativeButtonClick();
             AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
             return true;
@@ -300,14 +300,14 @@ public class LineAdDark extends Line {
      * button. Only confirm runs the task.
      */
     private void showDownloadConfirmDialog(@NonNull final Runnable runnable) {
-        ConfirmDialog dialog = new ConfirmDialog(getReaderActivity());
-        dialog.setTitle(R.string.download_hint_title);
-        dialog.setMessage(R.string.download_hint_msg);
-        dialog.setConfirmText(R.string.confirm);
-        dialog.setCancelText(R.string.dialog_negative);
+        ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(getReaderActivity());
+        dialog.setTitleRes(R.string.download_hint_title);
+        dialog.setMessageRes(R.string.download_hint_msg);
+        dialog.setConfirmTextRes(R.string.confirm);
+        dialog.setCancelTextRes(R.string.dialog_negative);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnActionListener(new ConfirmDialog.OnActionListener() {
+        dialog.setDialogListener(new ConfirmDialogBuilder.ConfirmDialogListener() {
             @Override
             public void onCancel() {
 

@@ -182,7 +182,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         if (userManager == null) {
             return;
         }
-        if (userManager.isLogin()) {
+        if (userManager.isLoggedIn()) {
             String userName = UserManager.getInstance().getUserName();
             // A null or empty name is shown as an empty string.
             if (StringUtils.isEmpty(userName)) {
@@ -221,7 +221,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         }
 
 
-        if (!UserManager.getInstance().isLogin()) {
+        if (!UserManager.getInstance().isLoggedIn()) {
             // Any gender other than 0, including unknown values, gets the boy picture. The
             // interest label below is cleared instead.
             int res = gender == 0 ? R.mipmap.pic_default_girl : R.mipmap.pic_default_boy;
@@ -259,12 +259,12 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
         builder.setTitle("退出确认");
         builder.setMessage("退出后就没有阅读记录了哦！");
         builder.setConfirmText(getResources().getString(R.string.dialog_confirm_logout));
-        builder.setNegativeText(getResources().getString(R.string.dialog_negative));
+        builder.setCancelText(getResources().getString(R.string.dialog_negative));
         // Back and outside touches cannot dismiss the dialog, so the user must pick confirm or
         // cancel. Both choices are reported through onConfirm and onCancel.
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        builder.setListener(this);
+        builder.setDialogListener(this);
         return builder.create();
     }
 
