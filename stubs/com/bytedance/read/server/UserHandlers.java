@@ -1,5 +1,6 @@
-// Stand-in server: the user's profile, gender and preferences, active mark and privileges. A
-// privilege exists only where the app posted one (add): the server grants none on its own.
+// Stand-in server: the user's profile, gender, interest labels (preferences.json) and chosen
+// labels, active mark and privileges. A privilege exists only where the app posted one (add): the
+// server grants none on its own.
 package com.bytedance.read.server;
 
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ public final class UserHandlers {
     private UserHandlers() {
     }
 
+    @SuppressWarnings("unchecked")
     static void register(StandInServer server) {
         server.register("/reading/user/info/v1/", new Handler() {
             @Override
@@ -21,6 +23,8 @@ public final class UserHandlers {
                 data.put("user_id", Long.parseLong(user));
                 data.put("user_name", value(profile, "user_name", ""));
                 data.put("avatar_url", "");
+                data.put("avatar_type", 0);
+                data.put("is_vip", false);
                 data.put("gender", value(profile, "gender", 2L));
                 data.put("free_ad", false);
                 data.put("free_ad_day", 0);
@@ -33,7 +37,9 @@ public final class UserHandlers {
         server.register("/reading/user/gender/v1/", new Handler() {
             @Override
             public Object handle(Request request) throws Exception {
-                String gender = request.param("gender");
+                // The body's gender: the app also sends the current one as a common query field.
+                Object posted = request.body().get("gender");
+                String gender = posted == null ? null : String.valueOf(posted);
                 if (gender == null || !gender.matches("[0-2]")) {
                     throw new ApiError(1101, "invalid gender");
                 }
@@ -49,6 +55,28 @@ public final class UserHandlers {
                 Map<String, Object> data = new LinkedHashMap<>();
                 data.put("gender", value(profile, "gender", 2L));
                 return data;
+            }
+        });
+        server.register("/reading/user/preference/list/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                Object chosen = request.store.bucket(request.user(), "profile").get("label_ids");
+                List<Object> groups = new ArrayList<>();
+                for (Object item : (List<?>) request.store.data("preferences.json")) {
+                    Map<?, ?> group = (Map<?, ?>) item;
+                    List<Object> labels = new ArrayList<>();
+                    for (Object label : (List<?>) group.get("label_models")) {
+                        Map<String, Object> marked = new LinkedHashMap<>();
+                        marked.putAll((Map<String, Object>) label);
+                        marked.put("is_set", chosen instanceof List && ((List<?>) chosen).contains(marked.get("id")));
+                        labels.add(marked);
+                    }
+                    Map<String, Object> answer = new LinkedHashMap<>();
+                    answer.put("name", group.get("name"));
+                    answer.put("label_models", labels);
+                    groups.add(answer);
+                }
+                return groups;
             }
         });
         server.register("/reading/user/active/v1/", new Handler() {

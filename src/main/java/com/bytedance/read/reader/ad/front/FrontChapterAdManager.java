@@ -113,7 +113,7 @@ public class FrontChapterAdManager extends AdObserverBase {
         if (FrontChapterAdManager.getInstance().isCached(bookId)) {
             return;
         }
-        FrontAdShowConfig config = ReadingSettings.getFrontAdShowConfig();
+        FrontAdShowConfig config = ReadingSettings.getFrontAdConfig();
         // Invalid config stores nothing, so a later call for the same book tries again.
         if (config == null || config.getInterval() <= 0 || config.getStartIndex() <= 0) {
             Logger2.info("章前广告AB配置没有命中，或者数值异常 -> config = " + config);
@@ -226,7 +226,7 @@ public class FrontChapterAdManager extends AdObserverBase {
     }
 
     private boolean isAdDisabled() {
-        FrontAdShowConfig config = ReadingSettings.getFrontAdShowConfig();
+        FrontAdShowConfig config = ReadingSettings.getFrontAdConfig();
         // Same validity rule as prepareCache: interval and startIndex must both be positive.
         if (config == null || config.getInterval() <= 0 || config.getStartIndex() <= 0) {
             Logger2.info("章前广告AB配置没有命中，或者配置无章前广告 -> config = " + config);

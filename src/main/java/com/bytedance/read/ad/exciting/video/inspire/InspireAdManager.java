@@ -469,7 +469,7 @@ public class InspireAdManager {
     }
 
     public boolean canShowEntry(String privilegeTag, String bookId) {
-        VideoPrivilegeModel privilegeModel = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel privilegeModel = ReadingSettings.getVideoPrivilegeConfig();
         if (privilegeModel == null) {
             Logger2.info("拿不到AB数据，不展示激励广告入口");
             return false;
@@ -626,14 +626,14 @@ public class InspireAdManager {
 
     @NotNull
     public int getTtsFreeMinutes() {
-        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeConfig();
         // Returns 0 when the settings model is missing, and the dialog then shows 0 minutes.
         return model == null ? 0 : model.getFreeTtsTime();
     }
 
     @NotNull
     public int getDarkFreeMinutes() {
-        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeModel();
+        VideoPrivilegeModel model = ReadingSettings.getVideoPrivilegeConfig();
         return model == null ? 0 : model.getFreeAdTime();
     }
 
