@@ -1,5 +1,5 @@
-// Stand-in server: book detail and directory (IBookApi paths) from books.json; counts, first and
-// last chapters and word numbers are computed from the chapters.
+// Stand-in server: book detail and directory (IBookApi paths) and recommendations from books.json;
+// counts, first and last chapters and word numbers are computed from the chapters.
 package com.bytedance.read.server;
 
 import java.io.IOException;
@@ -55,6 +55,63 @@ public final class BookHandlers {
                 return infos;
             }
         });
+    }
+
+    /** Recommendation endpoints of the app's main service: the books of books.json, computed. */
+    static void registerRecommendations(StandInServer server) {
+        server.register("/reading/bookapi/push/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                // The first book the user has no progress in, else the first book.
+                Map<String, Object> progress = request.store.bucket(request.user(), "progress");
+                for (Map<String, Object> book : request.store.books()) {
+                    if (!progress.containsKey(String.valueOf(book.get("book_id")))) {
+                        return bookInfo(request.store, String.valueOf(book.get("book_id")));
+                    }
+                }
+                return bookInfo(request.store, String.valueOf(request.store.books().get(0).get("book_id")));
+            }
+        });
+        server.register("/reading/bookapi/recommend/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                String bookId = request.param("book_id");
+                bookInfo(request.store, bookId);
+                return others(request.store, bookId, Integer.MAX_VALUE);
+            }
+        });
+        server.register("/reading/bookapi/middle_recommend/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                String count = request.param("count");
+                return others(request.store, null, count == null ? 6 : Integer.parseInt(count));
+            }
+        });
+        server.register("/reading/bookapi/multi_detail/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                List<Object> infos = new ArrayList<>();
+                String ids = request.param("book_ids");
+                for (String bookId : ids == null ? new String[0] : ids.split(",")) {
+                    if (request.store.book(bookId) != null) {
+                        infos.add(bookInfo(request.store, bookId));
+                    }
+                }
+                return infos;
+            }
+        });
+    }
+
+    /** The details of at most max books other than bookId. */
+    private static List<Object> others(Store store, String bookId, int max) throws Exception {
+        List<Object> infos = new ArrayList<>();
+        for (Map<String, Object> book : store.books()) {
+            String id = String.valueOf(book.get("book_id"));
+            if (!id.equals(bookId) && infos.size() < max) {
+                infos.add(bookInfo(store, id));
+            }
+        }
+        return infos;
     }
 
     /** The book's chapters: [{item_id, title, content}]. */

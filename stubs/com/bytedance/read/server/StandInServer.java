@@ -42,6 +42,7 @@ public class StandInServer {
         UserHandlers.register(this);
         ProgressHandlers.register(this);
         BookHandlers.register(this);
+        BookHandlers.registerRecommendations(this);
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
     }
