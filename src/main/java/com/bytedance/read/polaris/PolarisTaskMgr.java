@@ -21,7 +21,7 @@ import com.bytedance.polaris.utils.RewardToast;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.exciting.video.inspire.InspireAdManager;
 import com.bytedance.read.ad.exciting.video.inspire.InspireExtraModel;
-import com.bytedance.read.app.AppContextHolder;
+import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.app.AppManager;
 import com.bytedance.read.base.ActionReceiver;
 import com.bytedance.read.base.http.exception.ErrorCodeException;
@@ -750,7 +750,7 @@ public class PolarisTaskMgr {
     private Context getContext() {
         // Falls back to the application context when no Activity is current.
         ContextWrapper activity = Polaris.getCurrentActivity();
-        return activity == null ? AppContextHolder.getAppContext() : activity;
+        return activity == null ? AppUtils.getApplication() : activity;
     }
 
     private void showRewardToast(JSONObject result) {

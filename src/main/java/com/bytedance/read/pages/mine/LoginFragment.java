@@ -32,7 +32,7 @@ import android.widget.TextView;
 import com.bytedance.apm.agent.instrumentation.ClickInstrumentation;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.read.R;
-import com.bytedance.read.app.AppContextHolder;
+import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.AbsFragment;
 import com.bytedance.read.base.util.DimenUtils;
 import com.bytedance.read.base.util.Logger;
@@ -87,7 +87,7 @@ public class LoginFragment extends AbsFragment {
     public View onCreateContentView(@NonNull LayoutInflater viewInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View contentView = viewInflater.inflate(R.layout.fragment_login, viewGroup, false);
         // Top padding of the status bar height keeps the content below the status bar.
-        contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(AppContextHolder.getContext()), 0, 0);
+        contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(AppUtils.getContext()), 0, 0);
         initViews(contentView);
         return contentView;
     }
@@ -372,7 +372,7 @@ public class LoginFragment extends AbsFragment {
         // Needs at least 4 characters in the field, or substring throws.
         verificationCodeHint.setText(buildCodeHint(phone.substring(phone.length() - 4, phone.length())));
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) loginButton.getLayoutParams();
-        params.setMargins(DimenUtils.dpToPx(AppContextHolder.getContext(), 20), DimenUtils.dpToPx(AppContextHolder.getContext(), 61), DimenUtils.dpToPx(AppContextHolder.getContext(), 20), 0);
+        params.setMargins(DimenUtils.dpToPx(AppUtils.getContext(), 20), DimenUtils.dpToPx(AppUtils.getContext(), 61), DimenUtils.dpToPx(AppUtils.getContext(), 20), 0);
         loginButton.setText(getResources().getString(R.string.submit));
         phoneInput.setHint(getResources().getString(R.string.input_verification_code_hint));
         phoneInput.setText("");
@@ -390,7 +390,7 @@ public class LoginFragment extends AbsFragment {
         tvPrivacyHint.setVisibility(View.VISIBLE);
         verificationCodeHint.setVisibility(View.GONE);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) loginButton.getLayoutParams();
-        params.setMargins(0, DimenUtils.dpToPx(AppContextHolder.getContext(), 81), 0, 0);
+        params.setMargins(0, DimenUtils.dpToPx(AppUtils.getContext(), 81), 0, 0);
         loginButton.setText(getResources().getString(R.string.get_verification_code));
         phoneInput.setHint(getResources().getString(R.string.input_phone_number_hint));
         // isPhoneMode is still false here, so the watcher ignores this and the number returns
@@ -408,7 +408,7 @@ public class LoginFragment extends AbsFragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 countingText.setText(
-                        String.format(AppContextHolder.getContext().getResources().getString(R.string.login_counting),
+                        String.format(AppUtils.getContext().getResources().getString(R.string.login_counting),
                         String.valueOf(millisUntilFinished / 1000)));
             }
 
@@ -463,7 +463,7 @@ public class LoginFragment extends AbsFragment {
         // step.
         float margins = isPhoneMode ? 151 : 121;
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) loginButton.getLayoutParams();
-        params.setMargins(0, DimenUtils.dpToPx(AppContextHolder.getContext(), margins), 0, 0);
+        params.setMargins(0, DimenUtils.dpToPx(AppUtils.getContext(), margins), 0, 0);
         if (isPhoneMode) {
             phoneCaptchaShown = true;
         } else {
@@ -499,7 +499,7 @@ public class LoginFragment extends AbsFragment {
 
     public void startSync() {
         showLoading("同步中...");
-        AppContextHolder.sendBroadcast(new Intent("action_reading_data_sync_option")
+        AppUtils.sendLocalBroadcast(new Intent("action_reading_data_sync_option")
                 .putExtra("key_is_sync", true));
         // The callback is registered before startSync, so its result reaches onSyncResult.
         DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {

@@ -22,7 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bytedance.read.R;
-import com.bytedance.read.app.AppContextHolder;
+import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.AbsActivity;
 import com.bytedance.read.base.utils.ContextUtils;
 import com.bytedance.read.base.utils.LogWrapper;
@@ -345,7 +345,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
             @Override
             public void run() throws Exception {
                 ToastUtils.showToast("加入书架成功");
-                AppContextHolder.sendBroadcast(new Intent("action_add_shelf_success"));
+                AppUtils.sendLocalBroadcast(new Intent("action_add_shelf_success"));
                 inBookshelf = true;
                 // Keeps the shared PageData in line with the flag, so a later cached reuse of it
                 // sees the book as shelved.
@@ -736,7 +736,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
             intent.putExtra("bookId", bookId);
             intent.putExtra("chapterId", chapterId);
             // Tells other screens that listen for "chapter_changed" which chapter is now active.
-            AppContextHolder.sendBroadcast(intent);
+            AppUtils.sendLocalBroadcast(intent);
 
             binding.bookInfoLayout.chapterName.setText(catalog.getName());
         } catch (Throwable e) {
