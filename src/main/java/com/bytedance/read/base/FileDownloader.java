@@ -13,10 +13,10 @@ import com.ss.android.download.api.a.f;
 import com.ss.android.download.api.b.e;
 import com.ss.android.downloadlib.g;
 
-import io.reactivex.c.a;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.functions.Action;
 
 import java.io.File;
 
@@ -31,10 +31,10 @@ public class FileDownloader {
      * Emits the downloaded file or an error. The download is started inside the subscribe
      * callback, so each subscription starts its own request.
      */
-    public w<File> downloadFile(final String url, final String fileName) {
+    public Single<File> downloadFile(final String url, final String fileName) {
         // A null or empty URL fails at once with an error and never reaches the downloader.
         if (TextUtils.isEmpty(url)) {
-            return w.a(ErrorCodeUtils.createError("下载url为空"));
+            return Single.error(ErrorCodeUtils.createError("下载url为空"));
         }
         // The download id is the URL's hash, so the same URL always maps to the same id. The id is
         // used both when binding and in the action below.
@@ -42,9 +42,9 @@ public class FileDownloader {
         final g downloader
                 = g.a(AppUtils.getApplication());
 
-        return w.a(new z<File>() {
+        return Single.create(new SingleOnSubscribe<File>() {
             @Override
-            public void a(x<File> emitter) {
+            public void subscribe(SingleEmitter<File> emitter) {
                 //开始下载，订阅回调
                 d downloadListener = createDownloadListener(url, emitter);
                 f downloadRequest = buildRequest(url, fileName);
@@ -53,9 +53,9 @@ public class FileDownloader {
                 downloader.a(downloadId, downloadListener, downloadRequest);
                 downloader.a(url);
             }
-        }).a(new a() {
+        }).doFinally(new Action() {
             @Override
-            public void a() {
+            public void run() {
                 // Passes the same URL and id that were used for binding.
                 downloader.a(url, downloadId);
             }
@@ -63,7 +63,7 @@ public class FileDownloader {
     }
 
 
-    private d createDownloadListener(final String url, final x<File> emitter) {
+    private d createDownloadListener(final String url, final SingleEmitter<File> emitter) {
         return new d() {
             @Override
             public void onIdle() {
