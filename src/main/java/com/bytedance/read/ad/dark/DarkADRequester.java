@@ -16,7 +16,8 @@ import com.bytedance.retrofit2.http.QueryMap;
 import com.bytedance.retrofit2.http.Url;
 
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,13 +57,13 @@ public class DarkADRequester {
 
     private interface IAdApi {
         @GET
-        w<AdResponse> getAdModelList(@Url String url, @QueryMap Map<String, Object> params);
+        Single<AdResponse> getAdModelList(@Url String url, @QueryMap Map<String, Object> params);
     }
 
-    private w<List<AdModel>> requestAdModels(int size) {
+    private Single<List<AdModel>> requestAdModels(int size) {
         return ApiServiceFactory.create(AppConfig.getApiHost(), IAdApi.class)
                 .getAdModelList("http://i.adservice.example/api/ad/v1/banner/", buildParams(size, getCreatorId(), getBannerType()))
-                .d(new Function<AdResponse, List<AdModel>>() {
+                .map(new Function<AdResponse, List<AdModel>>() {
             @Override
             public List<AdModel> apply(AdResponse response) throws Exception {
                 // Any nonzero code becomes an ErrorCodeException, which the error handler in
@@ -92,9 +93,10 @@ public class DarkADRequester {
         return map;
     }
 
-    public w<List<Line>> requestAdLines(int size) {
+    public Single<List<Line>> requestAdLines(int size) {
         return requestAdModels(size)
-                .d(new Function<List<AdModel>, List<Line>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<List<AdModel>, List<Line>>() {
                     @Override
                     public List<Line> apply(List<AdModel> adModels) {
                         Logger2.info("请求头条广告成功 banner_type = %s，size = %s", getBannerType(), adModels.size());
@@ -110,7 +112,7 @@ public class DarkADRequester {
                         return list;
                     }
                 })
-                .e(new Function<Throwable, List<Line>>() {
+                .onErrorReturn(new Function<Throwable, List<Line>>() {
                     @Override
                     public List<Line> apply(Throwable throwable) throws Exception {
                         // Every failure, including a nonzero response code, is logged with its

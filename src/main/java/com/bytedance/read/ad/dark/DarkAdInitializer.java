@@ -9,7 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 
 import com.bytedance.apm.agent.instrumentation.ClickInstrumentation;
-import com.bytedance.news.common.settings.c;
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.ad.dark.settings.IAdWebViewSettings;
 import com.bytedance.read.ad.pangolin.PangolinAdManager;
 import com.bytedance.read.app.AppConfig;
@@ -27,7 +27,7 @@ import com.ss.android.adwebview.base.api.f;
 import com.ss.android.adwebview.e;
 import com.ss.android.common.applog.AppLog;
 import com.ss.android.common.b_2;
-import com.ss.android.videoweb.sdk.d;
+import com.ss.android.videoweb.sdk.fragment.VideoWebSdkHolder;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.InputStream;
@@ -79,25 +79,25 @@ public class DarkAdInitializer {
 
     private void registerCallbacks() {
         // 这个接口用来外层第三方统计接口的接入
-        d.a(new com.ss.android.videoweb.sdk.a_2() {
+        VideoWebSdkHolder.getInstance().setEventLogger(new com.ss.android.videoweb.sdk.AdEventLogger() {
             @Override
-            public void a(Context context, String tag, String label, long val, long ext, JSONObject extJson) {
+            public void onEvent(Context context, String tag, String label, long val, long ext, JSONObject extJson) {
                 // Every event from this callback is forwarded with the fixed category "umeng".
                 com.ss.android.common.d.b.a(context, "umeng", tag, label, val, ext, extJson);
             }
         });
 
         // 这个是需要外层去做分享的行为,里面的model就是分享参数
-        d.a(new com.ss.android.videoweb.sdk.b_2() {
+        VideoWebSdkHolder.getInstance().setWebHelper(new com.ss.android.videoweb.sdk.AdWebHelper() {
             @Override
-            public void a(Activity context, com.ss.android.videoweb.sdk.e model) {
+            public void share(Activity context, com.ss.android.videoweb.sdk.VideoWebConfig model) {
                 Logger2.info("执行分享逻辑，model = %s", model);
             }
         });
     }
 
     private JSONObject getWebViewSettings() {
-        return c.a(IAdWebViewSettings.class).getAdWebViewConfig();
+        return SettingsManager.obtain(IAdWebViewSettings.class).getAdWebViewConfig();
     }
 
     private com.ss.android.adwebview.base.api.c createDialogFactory() {
@@ -127,7 +127,7 @@ public class DarkAdInitializer {
                                 listener.b(dialogHolder.get());
                             }
                         });
-                dialogHolder.set(builder.create());
+                dialogHolder.setValue(builder.create());
                 return dialogHolder.get();
             }
         };
@@ -174,11 +174,11 @@ public class DarkAdInitializer {
                 try {
                     // This also blocks. A returned stream keeps the response open until the caller
                     // closes it.
-                    Response response = client.newCall(new Request.Builder().a(url).build()).execute();
+                    Response response = client.newCall(new Request.Builder().url(url).build()).execute();
                     ResponseBody body = response.body();
                     // A stream is handed out only when a body is present. Every other outcome
                     // returns null.
-                    if (response.c() && body != null) {
+                    if (response.isSuccessful() && body != null) {
                         return body.byteStream();
                     }
                 } catch (Exception e) {

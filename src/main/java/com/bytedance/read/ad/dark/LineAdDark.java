@@ -21,8 +21,8 @@ import com.bytedance.read.ad.dark.report.AdEventReporter;
 import com.bytedance.read.ad.dark.report.TrackUrlInfo;
 import com.bytedance.read.base.ssconfig.ReadingSettings;
 import com.bytedance.read.base.utils.Logger2;
-import com.bytedance.read.reader.ReaderConfig;
-import com.bytedance.read.reader.ReaderManager;
+import com.bytedance.read.reader.ReaderSettings;
+import com.bytedance.read.reader.ReaderTracker;
 import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.util.ViewUtils;
 import com.bytedance.read.widget.ConfirmDialogBuilder;
@@ -78,7 +78,7 @@ public class LineAdDark extends Line {
         // happens at most once per view.
         if (adLayout.getTag() == null) {
             adLayout.setTag(Object.class);
-            AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "show", String.valueOf(adData.getId()), "AT");
+            AdEventReporter.reportShow(getReaderActivity(), getBookId(), "show", String.valueOf(adData.getId()), "AT");
         }
         bindDownloadStatusChangeListener();
     }
@@ -185,7 +185,7 @@ public class LineAdDark extends Line {
                 // The button path reports the reader click here because handleCreativeButtonClick
                 // does not.
                 handleCreativeButtonClick();
-                AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
+                AdEventReporter.reportShow(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
             }
         });
         adLayout.setOnClickListener(new View.OnClickListener() {
@@ -217,7 +217,7 @@ public class LineAdDark extends Line {
             AdActionHelper.handleAdClick(getContext(), adData, refer);
             AdEventReporter.reportTrackUrls(new TrackUrlInfo(adData.getClickTrackUrlList(), adData.getId(), adData.getLogExtra(), true));
         }
-        AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
+        AdEventReporter.reportShow(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
     }
 
     /**
@@ -228,7 +228,7 @@ public class LineAdDark extends Line {
         // already run.
         if (isDownloadAd() && ReadingSettings.isClickAreaAmplified()) {
             handleCreativeButtonClick();
-            AdEventReporter.reportReaderAdEvent(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
+            AdEventReporter.reportShow(getReaderActivity(), getBookId(), "click", String.valueOf(adData.getId()), "AT");
             return true;
         }
         return false;
@@ -326,7 +326,7 @@ public class LineAdDark extends Line {
                 .a(1)
                 .b(0)
                 .a(true)
-                .b(com.ss.android.adwebview.d.a().a())
+                .b(com.ss.android.adwebview.AdWebViewSettings.getDownloadSettings().isEnabled())
                 .c(true)
                 .c(0)
                 .d(true)
@@ -472,7 +472,7 @@ public class LineAdDark extends Line {
             }
             layout.addView(view, layoutParams);
         }
-        adLayout.updateTheme(ReaderConfig.getInstance().getTheme() == 5);
+        adLayout.updateTheme(ReaderSettings.getInstance().getTheme() == 5);
     }
 
     @Nullable
@@ -483,12 +483,12 @@ public class LineAdDark extends Line {
 
     private void sendEvent(String tag, String refer) {
         boolean isAppAd = "app".equalsIgnoreCase(adData.getType());
-        AdEventReporter.reportAdEventWithType(adData.getId(), "novel_ad", tag, refer, adData.getLogExtra(), isAppAd);
+        AdEventReporter.reportAdEvent(adData.getId(), "novel_ad", tag, refer, adData.getLogExtra(), isAppAd);
     }
 
     @Nullable
     private Activity getReaderActivity() {
-        return ReaderManager.getInstance().getActivity();
+        return ReaderTracker.getInstance().getCurrentActivity();
     }
 
     /**
@@ -502,7 +502,7 @@ public class LineAdDark extends Line {
     }
 
     private String getBookId() {
-        return ReaderManager.getInstance().getBookId();
+        return ReaderTracker.getInstance().getCurrentBookId();
     }
 
     @Override

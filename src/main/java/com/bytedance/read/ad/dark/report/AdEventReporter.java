@@ -143,13 +143,14 @@ public class AdEventReporter {
         String itemId = "";
         String rank = "";
         if (recordData != null) {
-            itemId = recordData.getItemId();
-            rank = String.valueOf(recordData.getIndex() + 1);
+            itemId = recordData.getChapterId();
+            rank = String.valueOf(recordData.getChapterIndex() + 1);
         }
 
         PageRecorder recorder = new PageRecorder("reader", "ad", "content", ReportHelper.getParentPage(context))
                 .addParam("parent_type", "show")
                 .addParam("parent_id", parentId)
+                .addParam("reason", reason)
                 .addParam("type", type)
                 .addParam("string", stringParam)
                 .addParam("item_id", itemId)

@@ -14,9 +14,9 @@ import com.bytedance.read.R;
 import com.bytedance.read.ad.dark.model.AdModel;
 import com.bytedance.read.base.AbsActivity;
 import com.ss.android.adwebview.download.AdWebViewBrowserFragment;
-import com.ss.android.videoweb.sdk.c;
-import com.ss.android.videoweb.sdk.d;
-import com.ss.android.videoweb.sdk.e;
+import com.ss.android.videoweb.sdk.VideoWebConfig;
+import com.ss.android.videoweb.sdk.VideoWebSdk;
+import com.ss.android.videoweb.sdk.fragment.VideoWebSdkHolder;
 import com.ss.android.videoweb.sdk.fragment.VideoWebAdFragment;
 
 /**
@@ -83,11 +83,11 @@ public abstract class AbsDarkAdActivity extends AbsActivity {
         // Height follows the same rule as width: for example, -1 becomes 326.
         int height = adModel.getVideoInfo().getHeight() <= 0 ? 326 : adModel.getVideoInfo().getHeight();
 
-        e config = new e(adModel.getId(), adModel.getLogExtra(), getAdTitle(),
+        VideoWebConfig config = new VideoWebConfig(adModel.getId(), adModel.getLogExtra(), getAdTitle(),
                 adModel.getVideoInfo().getVideoId(), width, height);
-        d.a(config);
-        config.a(false);
-        d.a(createVideoCallback());
+        VideoWebSdkHolder.getInstance().setConfig(config);
+        config.setMuted(false);
+        VideoWebSdkHolder.getInstance().setSdk(createVideoCallback());
         VideoWebAdFragment videoWebAdFragment = new VideoWebAdFragment();
         return videoWebAdFragment;
     }
@@ -96,13 +96,13 @@ public abstract class AbsDarkAdActivity extends AbsActivity {
      * The web fragment is built on the first a() call and reused until d() clears it. While none
      * exists, b() returns null and c() returns false.
      */
-    private c createVideoCallback() {
-        return new c() {
+    private VideoWebSdk createVideoCallback() {
+        return new VideoWebSdk() {
 
             AdWebViewFragmentEx fragment;
 
             @Override
-            public Fragment a() {
+            public Fragment getFragment() {
                 if (fragment == null) {
                     fragment = createWebFragment();
                 }
@@ -110,20 +110,20 @@ public abstract class AbsDarkAdActivity extends AbsActivity {
             }
 
             @Override
-            public WebView b() {
+            public WebView getWebView() {
                 if (this.fragment == null) {
                     return null;
                 }
-                return fragment.A();
+                return fragment.getWebView();
             }
 
             @Override
-            public boolean c() {
-                return fragment != null && fragment.B();
+            public boolean isCloseAllowed() {
+                return fragment != null && fragment.handleBack();
             }
 
             @Override
-            public void d() {
+            public void onPageDestroyed() {
                 fragment = null;
             }
         };
@@ -147,19 +147,19 @@ public abstract class AbsDarkAdActivity extends AbsActivity {
         if (useFormUrl() && !TextUtils.isEmpty(adModel.getFormUrl())) {
             url = adModel.getFormUrl();
         }
-        AdWebViewBrowserFragment.a builder =
-                new AdWebViewBrowserFragment.a(adModel.getId(), adModel.getLogExtra(), url);
-        builder.a(adModel.getSource()).a(false);
+        AdWebViewBrowserFragment.AdBundleBuilder builder =
+                new AdWebViewBrowserFragment.AdBundleBuilder(adModel.getId(), adModel.getLogExtra(), url);
+        builder.setSource(adModel.getSource()).setDisableDownloadDialog(false);
         // Download options are added only when the model has a download URL.
         if (!TextUtils.isEmpty(adModel.getDownloadUrl())) {
-            builder.a(adModel.getSource(), adModel.getPackageName(), adModel.getDownloadUrl(),
+            builder.setAppAdInfo(adModel.getSource(), adModel.getPackageName(), adModel.getDownloadUrl(),
                     getAppAdEvent())
-                    .b(getDownloadAppExtra())
-                    .b(true)
-                    .a(1, adModel.getOpenUrl());
+                    .setAppExtra(getDownloadAppExtra())
+                    .setSupportMultipleDownload(true)
+                    .setDeeplinkOpen(1, adModel.getOpenUrl());
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     public abstract void initView(@Nullable Bundle savedInstanceState);

@@ -2,7 +2,7 @@ package com.bytedance.read.ad.dark.ui;
 
 import android.os.Bundle;
 
-import com.ss.android.adwebview.c;
+import com.ss.android.adwebview.JsInjector;
 import com.ss.android.adwebview.WebView4Ad;
 import com.ss.android.adwebview.download.AdWebViewBrowserFragment;
 import com.bytedance.read.ad.dark.form.AdFormHelper;
@@ -22,7 +22,7 @@ public class AdWebViewFragmentEx extends AdWebViewBrowserFragment {
      * when the helper is first created, so the suffix is added just once.
      */
     @Override
-    protected c y() {
+    protected JsInjector createJsInjector() {
         if (formHelper == null) {
             formHelper = sendDetailShowEvent();
             setupListeners();
@@ -32,7 +32,7 @@ public class AdWebViewFragmentEx extends AdWebViewBrowserFragment {
     }
 
     private void setupListeners() {
-        WebView4Ad webView4Ad = A();
+        WebView4Ad webView4Ad = getWebView();
         // With no web view the user agent is left unchanged.
         if (webView4Ad == null) {
             return;
@@ -53,7 +53,7 @@ public class AdWebViewFragmentEx extends AdWebViewBrowserFragment {
     }
 
     private AdFormHelper sendDetailShowEvent() {
-        AdFormHelper helper = new AdFormHelper(A());
+        AdFormHelper helper = new AdFormHelper(getWebView());
         helper.setListener(new AdFormListener() {
             @Override
             public void onSubmitClick() {
