@@ -25,7 +25,7 @@ import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.ImpressionUtils;
 
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -71,7 +71,7 @@ public class AdPageLoader extends PagerBase {
      * 若当前页为广告，则继续往下读取前面一个章节的数据
      */
     @Override
-    public SinglePageData nextPage(SinglePageData currentPage) {
+    public SinglePageData previousPage(SinglePageData currentPage) {
         SinglePageData result;
         // Stepping on from an intercept page returns the page stored when it was inserted. No new
         // lookup happens, so the same crossing never yields a second ad.
@@ -113,7 +113,7 @@ public class AdPageLoader extends PagerBase {
      * 若当前页为広告，则继续往下读取后面一个章节的数据
      */
     @Override
-    public SinglePageData previousPage(SinglePageData currentPage) {
+    public SinglePageData nextPage(SinglePageData currentPage) {
         if (currentPage instanceof InterceptPageData) {
             return ((InterceptPageData) currentPage).next;
         }
@@ -147,7 +147,7 @@ public class AdPageLoader extends PagerBase {
             interceptPage = new InterceptPageData(endLines);
         }
         interceptPage.currentPageStatus = 4;
-        // Only previous is set, so nextPage from the end page goes back to currentPage.
+        // Only previous is set, so previousPage from the end page goes back to currentPage.
         interceptPage.previous = currentPage;
         return interceptPage;
     }
@@ -238,8 +238,8 @@ public class AdPageLoader extends PagerBase {
     }
 
     @Override
-    public w<SinglePageData> loadPage(final String chapterId, int pageIndex) {
-        return chapterLoader.loadPage(chapterId, catalogManager.getCatalogIndex(chapterId), pageIndex).d(new Function<SinglePageData, SinglePageData>() {
+    public Observable<SinglePageData> loadPage(final String chapterId, int pageIndex) {
+        return chapterLoader.loadPage(chapterId, catalogManager.getCatalogIndex(chapterId), pageIndex).map(new Function<SinglePageData, SinglePageData>() {
             @Override
             public SinglePageData apply(SinglePageData data) throws Exception {
                 // The page is passed on only after this returns. That includes waiting for the
@@ -267,7 +267,7 @@ public class AdPageLoader extends PagerBase {
         if (catalogManager.getCatalogIndex(chapterId) != catalogManager.getCatalogCount() - 1) {
             return;
         }
-        List<BookInfoResp> temp = ApiClient.getApi().getRecommendPage(bookId, "lastpage").d(new Function<ApiResponse<List<BookInfoResp>>, List<BookInfoResp>>() {
+        List<BookInfoResp> temp = ApiClient.getApi().getRecommendPage(bookId, "lastpage").map(new Function<ApiResponse<List<BookInfoResp>>, List<BookInfoResp>>() {
             @Override
             public List<BookInfoResp> apply(ApiResponse<List<BookInfoResp>> response) throws Exception {
                 // Missing or empty data is turned into an error, so it takes the same path as a
@@ -277,14 +277,14 @@ public class AdPageLoader extends PagerBase {
                 }
                 return response.data;
             }
-        }).e(new Function<Throwable, List<BookInfoResp>>() {
+        }).onErrorReturn(new Function<Throwable, List<BookInfoResp>>() {
             @Override
             public List<BookInfoResp> apply(Throwable throwable) {
                 Logger2.error("请求最后章节推荐页异常，error =%s", Log.getStackTraceString(throwable));
                 // Any error becomes an empty list, so nothing is added.
                 return Collections.emptyList();
             }
-        }).a();
+        }).blockingGet();
         // Privilege is read before building lines, so the end page gets the current value.
         BookInfo2 bookInfo2 = DBManager.queryBookInfo(UserManager.getInstance().getUserId(), bookId);
         if (bookInfo2 != null) {
@@ -318,7 +318,7 @@ public class AdPageLoader extends PagerBase {
     @Override
     public void onRecycle() {
         ImpressionUtils.recycle(chapterLoader);
-        setDisposable(null);
+        setLoadTask(null);
         for (Line line : endLines) {
             ImpressionUtils.recycle(line);
         }

@@ -95,9 +95,9 @@ public class CatalogAdapter extends BaseAdapter {
         }
 
         // A row with an empty name asks for a refresh every time it is bound, passing its
-        // displayed position.
+        // catalog index.
         if (TextUtils.isEmpty(catalog.getName())) {
-            callback.refreshCatalogAt(position);
+            callback.refreshCatalogAt(catalog.getIndex());
         }
         return convertView;
     }

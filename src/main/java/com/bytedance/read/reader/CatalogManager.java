@@ -25,11 +25,11 @@ import com.bytedance.read.reader.api.model.CatalogIdListData;
 import com.bytedance.read.reader.model.Catalog;
 import com.bytedance.read.user.UserManager;
 
-import io.reactivex.aa;
-import io.reactivex.e_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.CompletableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -103,8 +103,8 @@ public class CatalogManager implements Recyclable {
      * @param bookId 书ID
      * @return 上游
      */
-    private w<List<String>> requestCatalogIdList(String bookId) {
-        return ReaderApi.getInstance().getBookCatalogIdList(bookId).d(new Function<ApiResponse<CatalogIdListData>, List<String>>() {
+    private Observable<List<String>> requestCatalogIdList(String bookId) {
+        return ReaderApi.getInstance().getBookCatalogIdList(bookId).map(new Function<ApiResponse<CatalogIdListData>, List<String>>() {
             @Override
             public List<String> apply(ApiResponse<CatalogIdListData> response) throws Exception {
                 // A non-zero code and an empty ID list both surface as ErrorCodeException, so
@@ -132,10 +132,10 @@ public class CatalogManager implements Recyclable {
      * @param end   结束索引
      * @return 上游
      */
-    private synchronized w<List<Catalog>> requestCatalogRange(final int start, final int end) {
+    private synchronized Observable<List<Catalog>> requestCatalogRange(final int start, final int end) {
         // A bad range yields an empty list rather than an error, so callers merge nothing.
         if (start > end || start < 0 || end >= catalogMap.size()) {
-            return w.a(Collections.<Catalog>emptyList());
+            return Observable.just(Collections.<Catalog>emptyList());
         }
         // The state object persists across calls until onRecycle clears requestStates.
         if (requestStates.get(end) == null) {
@@ -146,13 +146,13 @@ public class CatalogManager implements Recyclable {
         // Skips a chunk that is in flight or already loaded. New attempts are refused only once
         // failedCount exceeds 3, which allows four failed attempts.
         if (state.loading || state.loaded || state.failedCount > 3) {
-            return w.a(Collections.<Catalog>emptyList());
+            return Observable.just(Collections.<Catalog>emptyList());
         }
         // Set before the stream is returned, so a second synchronized call for the same chunk sees
         // it at once.
         state.loading = true;
 
-        return w.c(new Callable<List<String>>() {
+        return Observable.fromCallable(new Callable<List<String>>() {
             @Override
             public List<String> call() throws Exception {
                 List<String> ids = new ArrayList<>();
@@ -167,12 +167,12 @@ public class CatalogManager implements Recyclable {
                 }
                 return ids;
             }
-        }).a(new Function<List<String>, aa<? extends List<Catalog>>>() {
+        }).flatMap(new Function<List<String>, ObservableSource<? extends List<Catalog>>>() {
             @Override
-            public aa<? extends List<Catalog>> apply(List<String> ids) throws Exception {
+            public ObservableSource<? extends List<Catalog>> apply(List<String> ids) throws Exception {
                 return requestCatalogDetails(ids);
             }
-        }).a(new Consumer<List<Catalog>>() {
+        }).doOnNext(new Consumer<List<Catalog>>() {
             @Override
             public void accept(List<Catalog> catalogs) throws Exception {
                 // Success marks the chunk loaded for good, even with an empty result, so it is
@@ -180,7 +180,7 @@ public class CatalogManager implements Recyclable {
                 state.loaded = true;
                 state.loading = false;
             }
-        }).b(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger.error("目录请求出错，error = %s", throwable);
@@ -197,13 +197,13 @@ public class CatalogManager implements Recyclable {
      * @param ids 目录ID列表
      * @return 上游
      */
-    private w<List<Catalog>> requestCatalogDetails(List<String> ids) {
+    private Observable<List<Catalog>> requestCatalogDetails(List<String> ids) {
         if (ids == null || ids.isEmpty()) {
-            return w.a(Collections.<Catalog>emptyList());
+            return Observable.just(Collections.<Catalog>emptyList());
         }
 
         return ReaderApi.getInstance().getCatalogDetail(joinChapterIds(ids))
-                .d(new Function<ApiResponse<List<CatalogDetail>>, List<Catalog>>() {
+                .map(new Function<ApiResponse<List<CatalogDetail>>, List<Catalog>>() {
                     @Override
                     public List<Catalog> apply(ApiResponse<List<CatalogDetail>> response) throws Exception {
                         // Empty data is treated as an error whatever the response code is.
@@ -232,14 +232,14 @@ public class CatalogManager implements Recyclable {
      * @param chapterId 当前ID
      * @return 上游
      */
-    public io.reactivex.a_2 loadCatalog(final String chapterId) {
+    public io.reactivex.Completable loadCatalog(final String chapterId) {
         // There are three paths. If the map is empty and there is no local cache, fetch the IDs
         // and then the details for the chunk holding chapterId. If the map is empty and a cache
         // exists, fill the map from it and refresh in the background. If the map is already
         // filled, only refresh in the background.
-        return io.reactivex.a_2.a(new Callable<e_2>() {
+        return io.reactivex.Completable.defer(new Callable<CompletableSource>() {
             @Override
-            public e_2 call() throws Exception {
+            public CompletableSource call() throws Exception {
                 if (catalogMap.isEmpty()) {
                     long start;
                     start = System.currentTimeMillis();
@@ -248,9 +248,9 @@ public class CatalogManager implements Recyclable {
                     if (localCatalogs.isEmpty()) {
                         final long time = SystemClock.elapsedRealtime();
                         return requestCatalogIdList(bookId)
-                                .c(new Function<List<String>, e_2>() {
+                                .flatMapCompletable(new Function<List<String>, CompletableSource>() {
                                     @Override
-                                    public e_2 apply(List<String> ids) {
+                                    public CompletableSource apply(List<String> ids) {
                                         // targetIndex stays 0 when chapterId is empty or not in
                                         // the list, so the first chunk is loaded.
                                         int index = -1, targetIndex = 0;
@@ -268,11 +268,11 @@ public class CatalogManager implements Recyclable {
                                                 bookId, getCatalogList().size(), SystemClock.elapsedRealtime() - time);
                                         final int[] chunkPair = getChunkRange(targetIndex);
                                         if (chunkPair.length == 0) {
-                                            return io.reactivex.a_2.a();
+                                            return io.reactivex.Completable.complete();
                                         }
                                         final long start = SystemClock.elapsedRealtime();
                                         return requestCatalogRange(chunkPair[0], chunkPair[1])
-                                                .e(new Function<Throwable, List<Catalog>>() {
+                                                .onErrorReturn(new Function<Throwable, List<Catalog>>() {
                                                     @Override
                                                     public List<Catalog> apply(Throwable e) {
                                                         Logger.error("首次请求片段目录信息失败,耗时：%s ms， error = %s",
@@ -280,9 +280,9 @@ public class CatalogManager implements Recyclable {
                                                         return Collections.emptyList();
                                                     }
                                                 })
-                                                .c(new Function<List<Catalog>, e_2>() {
+                                                .flatMapCompletable(new Function<List<Catalog>, CompletableSource>() {
                                                     @Override
-                                                    public e_2 apply(List<Catalog> catalogs) {
+                                                    public CompletableSource apply(List<Catalog> catalogs) {
                                                         Logger.info("首次请求片段目录结果，耗时：%s ms， size = %s",
                                                                 SystemClock.elapsedRealtime() - start, catalogs.size());
                                                         if (!catalogs.isEmpty()) {
@@ -291,7 +291,7 @@ public class CatalogManager implements Recyclable {
                                                         }
                                                         // 最后再后台更新一次数据
                                                         updateAllCatalogsAsync();
-                                                        return io.reactivex.a_2.a();
+                                                        return io.reactivex.Completable.complete();
                                                     }
                                                 });
                                     }
@@ -311,7 +311,7 @@ public class CatalogManager implements Recyclable {
                 } else {
                     updateCatalogInBackground(bookId, catalogMap);
                 }
-                return io.reactivex.a_2.a();
+                return io.reactivex.Completable.complete();
             }
         });
     }
@@ -349,7 +349,7 @@ public class CatalogManager implements Recyclable {
         if (chunkPair.length == 0) {
             return;
         }
-        requestCatalogRange(chunkPair[0], chunkPair[1]).a(new Consumer<List<Catalog>>() {
+        requestCatalogRange(chunkPair[0], chunkPair[1]).subscribe(new Consumer<List<Catalog>>() {
             @Override
             public void accept(List<Catalog> catalogs) throws Exception {
                 if (!catalogs.isEmpty()) {
@@ -410,7 +410,7 @@ public class CatalogManager implements Recyclable {
         }
         final long start = SystemClock.elapsedRealtime();
         requestCatalogIdList(bookId)
-                .a(new Consumer<List<String>>() {
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> ids) throws Exception {
                         // Rebuilt in the server's ID order. Known IDs reuse their existing Catalog
@@ -441,13 +441,13 @@ public class CatalogManager implements Recyclable {
                         for (final List<String> part : updatePartLists) {
                             // Each batch is awaited in turn. A failed batch becomes an empty list
                             // and leaves those entries unmerged.
-                            List<Catalog> result = requestCatalogDetails(part).e(new Function<Throwable, List<Catalog>>() {
+                            List<Catalog> result = requestCatalogDetails(part).onErrorReturn(new Function<Throwable, List<Catalog>>() {
                                 @Override
                                 public List<Catalog> apply(Throwable e) throws Exception {
                                     Logger.error("后台更新目录出错，片段id-list = %s， error = %s", part.toString(), Log.getStackTraceString(e));
                                     return Collections.emptyList();
                                 }
-                            }).a();
+                            }).blockingFirst();
                             mergeCatalogs(result, newCatalogData);
                         }
 
@@ -472,9 +472,9 @@ public class CatalogManager implements Recyclable {
         if (catalogMap.isEmpty()) {
             return;
         }
-        io.reactivex.a_2.a(new Callable<e_2>() {
+        io.reactivex.Completable.defer(new Callable<CompletableSource>() {
             @Override
-            public e_2 call() throws Exception {
+            public CompletableSource call() throws Exception {
                 final long start = SystemClock.elapsedRealtime();
                 int count = catalogMap.size();
                 int block = 100;
@@ -492,14 +492,14 @@ public class CatalogManager implements Recyclable {
                     // Going through requestCatalogRange means chunks already loading, loaded or
                     // over the failure limit come back empty and are skipped.
                     List<Catalog> catalogs = requestCatalogRange(pair[0], pair[1])
-                            .e(new Function<Throwable, List<Catalog>>() {
+                            .onErrorReturn(new Function<Throwable, List<Catalog>>() {
                                 @Override
                                 public List<Catalog> apply(Throwable e) {
                                     Logger.error("public-请求片段目录信息失败, error = %s", Log.getStackTraceString(e));
                                     return Collections.emptyList();
                                 }
                             })
-                            .a();
+                            .blockingFirst();
                     Logger.info("public-请求片段目录结果 size = %s", catalogs.size());
                     if (!catalogs.isEmpty()) {
                         mergeCatalogs(catalogs, catalogMap);
@@ -508,9 +508,9 @@ public class CatalogManager implements Recyclable {
                     }
                 }
                 Logger.info("updateCatalogAsyncPublicly-请求片段目录,总耗时：%s ms", SystemClock.elapsedRealtime() - start);
-                return io.reactivex.a_2.a();
+                return io.reactivex.Completable.complete();
             }
-        }).b(io.reactivex.f.a.b()).c();
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
@@ -557,7 +557,7 @@ public class CatalogManager implements Recyclable {
      * @return 时间
      */
     private long getCacheTimeoutMillis() {
-        ReaderExpireConfig readerExpireConfig = com.bytedance.news.common.settings.c.a(IReadingConstConfig.class).getConstConfig();
+        ReaderExpireConfig readerExpireConfig = com.bytedance.news.common.settings.SettingsManager.obtain(IReadingConstConfig.class).getConstConfig();
         // The config value is in seconds. Without config the default of 3600 s becomes 3,600,000
         // ms.
         long timeout = readerExpireConfig == null ? 3600 : readerExpireConfig.getChapterTitleExpireTime();

@@ -39,11 +39,11 @@ import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.ErrorCodeUtils;
 import com.bytedance.read.util.ImpressionUtils;
 
-import io.reactivex.aa;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -341,34 +341,34 @@ public class ChapterPageLoader implements Recyclable {
 	 * @param chapterId 章节ID
 	 * @return 请求章节信息的Observable
 	 */
-	private w<ChapterRecord> fetchChapter(final String chapterId) {
+	private Observable<ChapterRecord> fetchChapter(final String chapterId) {
 		return fetchChapterInfo(chapterId)
-				.a(new Function<ChapterData, aa<? extends ChapterRecord>>() {
+				.flatMap(new Function<ChapterData, ObservableSource<? extends ChapterRecord>>() {
 					@Override
-					public aa<? extends ChapterRecord> apply(ChapterData data) throws Exception {
+					public ObservableSource<? extends ChapterRecord> apply(ChapterData data) throws Exception {
 						if (data.status == 1L) {
 							ChapterRecord tmp = toLocalChapter(data, false);
 							if (tmp != null) {
-								return w.a(tmp);
+								return Observable.just(tmp);
 							}
 							Logger2.error("章节没有加密，但是content 却是空的");
 							throw new ErrorCodeException(-1, "chapter content is empty");
 						} else if (data.status == 2L) {
 							Logger2.error("章节密钥不存在或者密钥已过期，重新请求");
-							return ChapterCrypt.register(UserManager.getInstance().getUserId()).a(new Function<String, aa<? extends ChapterRecord>>() {
+							return ChapterCrypt.register(UserManager.getInstance().getUserId()).flatMap(new Function<String, ObservableSource<? extends ChapterRecord>>() {
 								@Override
-								public aa<? extends ChapterRecord> apply(String s) throws Exception {
+								public ObservableSource<? extends ChapterRecord> apply(String s) throws Exception {
 									Logger2.error("注册密钥成功, s = %s，重新请求章节", s);
-									return fetchChapterInfo(chapterId).a(new Function<ChapterData, aa<? extends ChapterRecord>>() {
+									return fetchChapterInfo(chapterId).flatMap(new Function<ChapterData, ObservableSource<? extends ChapterRecord>>() {
 										@Override
-										public aa<? extends ChapterRecord> apply(ChapterData data) throws Exception {
+										public ObservableSource<? extends ChapterRecord> apply(ChapterData data) throws Exception {
 											if (data.status == 2L) {
 												Logger2.error("已经注册密钥成功, 后台却返回密钥失效，为避免循环，终止请求");
 												throw new ErrorCodeException(-2, "invalid status");
 											} else if (data.status == 1L) {
 												ChapterRecord tmp = toLocalChapter(data, false);
 												if (tmp != null) {
-													return w.a(tmp);
+													return Observable.just(tmp);
 												}
 												Logger2.error("章节没有加密，但是content 却是空的");
 												throw new ErrorCodeException(-1, "chapter content is empty");
@@ -377,7 +377,7 @@ public class ChapterPageLoader implements Recyclable {
 												if (TextUtils.isEmpty(data.content)) {
 													throw new ErrorCodeException(-3, "加密章节内容为空");
 												}
-												return w.a(toLocalChapter(data, true));
+												return Observable.just(toLocalChapter(data, true));
 											}
 											throw new ErrorCodeException(-4, "无效内容");
 										}
@@ -391,7 +391,7 @@ public class ChapterPageLoader implements Recyclable {
 								//后端没有返回加密数据
 								throw new ErrorCodeException(-3, "加密章节内容为空");
 							}
-							return w.a(toLocalChapter(data, true));
+							return Observable.just(toLocalChapter(data, true));
 						}
 						throw new ErrorCodeException(-4, "无效内容");
 					}
@@ -404,12 +404,12 @@ public class ChapterPageLoader implements Recyclable {
 	 * @param chapterId 章节ID
 	 * @return 请求章节信息的Observable
 	 */
-	private w<ChapterData> fetchChapterInfo(String chapterId) {
+	private Observable<ChapterData> fetchChapterInfo(String chapterId) {
 		return ReaderApi.getInstance()
 				.getSingleChapter(chapterId)
-				.a(new Function<ApiResponse<ChapterData>, aa<? extends ChapterData>>() {
+				.flatMap(new Function<ApiResponse<ChapterData>, ObservableSource<? extends ChapterData>>() {
 					@Override
-					public aa<? extends ChapterData> apply(ApiResponse<ChapterData> response) throws Exception {
+					public ObservableSource<? extends ChapterData> apply(ApiResponse<ChapterData> response) throws Exception {
 						if (response.code != 0) {
 							//业务异常，直接退出
 							throw new ErrorCodeException(response.code, response.message);
@@ -418,7 +418,7 @@ public class ChapterPageLoader implements Recyclable {
 							//业务异常，直接退出
 							throw new ErrorCodeException(response.code, "chapter info is empty");
 						}
-						return w.a(response.data);
+						return Observable.just(response.data);
 					}
 				});
 	}
@@ -429,21 +429,21 @@ public class ChapterPageLoader implements Recyclable {
 	 * @param chapterRecord 本地缓存对象
 	 * @return 解密之后的缓存数据
 	 */
-	private w<ChapterRecord> decryptChapter(final ChapterRecord chapterRecord) {
-		return w.a(new Callable<aa<? extends ChapterRecord>>() {
+	private Observable<ChapterRecord> decryptChapter(final ChapterRecord chapterRecord) {
+		return Observable.defer(new Callable<ObservableSource<? extends ChapterRecord>>() {
 			@Override
-			public aa<? extends ChapterRecord> call() throws Exception {
+			public ObservableSource<? extends ChapterRecord> call() throws Exception {
 				if (TextUtils.isEmpty(chapterRecord.content)) {
 					throw new ErrorCodeException(-3, "no content to decode");
 				}
 				// 未加密的内容直接返回
 				if (chapterRecord.keyVersion == Long.MIN_VALUE) {
-					return w.a(chapterRecord);
+					return Observable.just(chapterRecord);
 				}
 				return ChapterCrypt.getKey(UserManager.getInstance().getUserId(), chapterRecord.keyVersion)
-						.a(new Function<String, aa<? extends ChapterRecord>>() {
+						.flatMap(new Function<String, ObservableSource<? extends ChapterRecord>>() {
 							@Override
-							public aa<? extends ChapterRecord> apply(String key) throws Exception {
+							public ObservableSource<? extends ChapterRecord> apply(String key) throws Exception {
 								byte[] decrypt = ChapterCrypt.decrypt(chapterRecord.content, key);
 								String decodeContent = new String(decrypt);
 								if (TextUtils.isEmpty(decodeContent)) {
@@ -452,7 +452,7 @@ public class ChapterPageLoader implements Recyclable {
 								}
 								reportDecryptStatus(0);
 								chapterRecord.content = decodeContent;
-								return w.a(chapterRecord);
+								return Observable.just(chapterRecord);
 							}
 						});
 			}
@@ -562,13 +562,13 @@ public class ChapterPageLoader implements Recyclable {
 	 * @param pageNumber        指定需要的页数
 	 * @return 新加载的一页数据
 	 */
-	public synchronized w<SinglePageData> loadPage(final String chapterId, final int delayBuildChapter, final int pageNumber) {
+	public synchronized Observable<SinglePageData> loadPage(final String chapterId, final int delayBuildChapter, final int pageNumber) {
 		if (TextUtils.isEmpty(chapterId)) {
-			return w.a(SinglePageData.EMPTY);
+			return Observable.just(SinglePageData.EMPTY);
 		}
-		return w.a(new Callable<aa<? extends SinglePageData>>() {
+		return Observable.defer(new Callable<ObservableSource<? extends SinglePageData>>() {
 			@Override
-			public aa<? extends SinglePageData> call() throws Exception {
+			public ObservableSource<? extends SinglePageData> call() throws Exception {
 				synchronized (viewBounds) {
 					// viewBounds is static and shared by all loaders. It is filled once from the
 					// page margins, after they become non-empty.
@@ -602,49 +602,49 @@ public class ChapterPageLoader implements Recyclable {
 				if (data == null) {
 					return loadChapter(chapterId, delayBuildChapter, pageNumber);
 				} else {
-					return w.a(data);
+					return Observable.just(data);
 				}
 			}
-		}).b(Schedulers.b());
+		}).subscribeOn(Schedulers.io());
 	}
 
 	/**
 	 * Local storage is tried first. Records are saved before decryption, so storage keeps the
 	 * encrypted content with its keyVersion, while decryptChapter rewrites the in-memory copy.
 	 */
-	private w<SinglePageData> loadChapter(final String chapterId, final int delayBuildChapter, final int pageNumber) {
+	private Observable<SinglePageData> loadChapter(final String chapterId, final int delayBuildChapter, final int pageNumber) {
 		final long beginTime = SystemClock.elapsedRealtime();
-		return w.a(new Callable<aa<? extends ChapterRecord>>() {
+		return Observable.defer(new Callable<ObservableSource<? extends ChapterRecord>>() {
 			@Override
-			public aa<? extends ChapterRecord> call() throws Exception {
+			public ObservableSource<? extends ChapterRecord> call() throws Exception {
 				final ChapterRecord find = loadLocalChapter(bookId, chapterId);
 				if (find == null || TextUtils.isEmpty(find.content)) {
-					return fetchChapter(chapterId).d(new Function<ChapterRecord, ChapterRecord>() {
+					return fetchChapter(chapterId).map(new Function<ChapterRecord, ChapterRecord>() {
 						@Override
 						public ChapterRecord apply(ChapterRecord chapterRecord) throws Exception {
 							saveLocalChapter(chapterRecord);
 							return chapterRecord;
 						}
-					}).a(new Function<ChapterRecord, aa<? extends ChapterRecord>>() {
+					}).flatMap(new Function<ChapterRecord, ObservableSource<? extends ChapterRecord>>() {
 						@Override
-						public aa<? extends ChapterRecord> apply(ChapterRecord chapterRecord) {
+						public ObservableSource<? extends ChapterRecord> apply(ChapterRecord chapterRecord) {
 							return decryptChapter(chapterRecord);
 						}
 					});
 				}
 				// If the local copy cannot be decrypted, its content is blanked in storage, then
 				// the chapter is fetched, saved and decrypted again.
-				return decryptChapter(find).f(new Function<Throwable, aa<? extends ChapterRecord>>() {
+				return decryptChapter(find).onErrorResumeNext(new Function<Throwable, ObservableSource<? extends ChapterRecord>>() {
 
 					@Override
-					public aa<? extends ChapterRecord> apply(Throwable throwable) throws Exception {
+					public ObservableSource<? extends ChapterRecord> apply(Throwable throwable) throws Exception {
 						Logger2.warn("清除本地缓存，并请求新的内容，因为无法对本地章节信息解密，本地 KeyVer = %s，error = %s", find.keyVersion, Log.getStackTraceString(throwable));
 						find.content = null;
 						saveLocalChapter(find);
 						//本地数据解密失败，重新请求服务器
-						return fetchChapter(chapterId).a(new Function<ChapterRecord, aa<? extends ChapterRecord>>() {
+						return fetchChapter(chapterId).flatMap(new Function<ChapterRecord, ObservableSource<? extends ChapterRecord>>() {
 							@Override
-							public aa<? extends ChapterRecord> apply(ChapterRecord chapterRecord) {
+							public ObservableSource<? extends ChapterRecord> apply(ChapterRecord chapterRecord) {
 								saveLocalChapter(chapterRecord);
 								return decryptChapter(chapterRecord);
 							}
@@ -652,7 +652,7 @@ public class ChapterPageLoader implements Recyclable {
 					}
 				});
 			}
-		}).d(new Function<ChapterRecord, SinglePageData>() {
+		}).map(new Function<ChapterRecord, SinglePageData>() {
 			@Override
 			public SinglePageData apply(ChapterRecord find) throws Exception {
 				reportDuration("reader_chapter_info_load_time", chapterId, beginTime);
@@ -672,13 +672,13 @@ public class ChapterPageLoader implements Recyclable {
 				}
 				return singlePageData;
 			}
-		}).b(Schedulers.b())
-				.a(new Consumer<SinglePageData>() {
+		}).subscribeOn(Schedulers.io())
+				.doOnNext(new Consumer<SinglePageData>() {
 					@Override
 					public void accept(SinglePageData singlePageData) throws Exception {
 						reportLoadingStatus(0);
 					}
-				}).b(new Consumer<Throwable>() {
+				}).doOnError(new Consumer<Throwable>() {
 					@Override
 					public void accept(Throwable throwable) throws Exception {
 						// Failures report the code from the throwable; success reports 0.

@@ -8,7 +8,7 @@ import com.bytedance.read.http.model.BookInfoResp;
 import com.bytedance.read.http.model.InspiresBooksResp;
 import com.bytedance.read.http.request.GetInspiresBooksReq;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -23,12 +23,12 @@ public class InspireBookRepository {
 	 * Both IDs must parse as long. A parse failure is caught here and handed back through the
 	 * returned value instead of being thrown.
 	 */
-	public w<ApiResponse<InspiresBooksResp>> fetchInspiresBooks(String userId, long paras, String chapterItemId) {
+	public Single<ApiResponse<InspiresBooksResp>> fetchInspiresBooks(String userId, long paras, String chapterItemId) {
 		try {
 			return ApiClient.getInstance().getInspiresBooks(new GetInspiresBooksReq(Long.parseLong(userId), paras, Long.parseLong(chapterItemId)));
 		} catch (Exception e) {
 			e.printStackTrace();
-			return w.a(e);
+			return Single.error(e);
 		}
 	}
 

@@ -453,12 +453,12 @@ public class ReaderActivity extends AbsActivity {
   private void loadCatalog() {
     showProgress(true);
     catalogManager.loadFirstPage(getIntent().getStringExtra("chapterId"))
-        .a(new Action() {
+        .doFinally(new Action() {
           @Override public void run() throws Exception {
             showProgress(false);
           }
         })
-        .a(new Consumer<SinglePageData>() {
+        .subscribe(new Consumer<SinglePageData>() {
           @Override public void accept(SinglePageData singlePageData) throws Exception {
             ChapterPager chapterPager = new ChapterPager(getActivity(), catalogManager.getSource());
             chapterPager.setFirstEnterTime(startTime);
@@ -830,9 +830,9 @@ public class ReaderActivity extends AbsActivity {
     if (pageSubscription != null) {
       pageSubscription.dispose();
     }
-    pageSubscription = readerFrame.loadChapter(record.getChapterId(), record.getPageIndex())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<ApiResponse<SinglePageData>>() {
+    pageSubscription = readerFrame.loadPage(record.getChapterId(), record.getPageIndex())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ApiResponse<SinglePageData>>() {
           // A failed response is only logged. It still jumps unless the data is the EMPTY
           // instance, which is compared by identity.
           @Override public void accept(ApiResponse<SinglePageData> response) throws Exception {
@@ -889,9 +889,9 @@ public class ReaderActivity extends AbsActivity {
       Logger2.info("reader 当前书籍整体免广告权益没变化");
       return;
     }
-    pageSubscription = readerFrame.loadChapter(record.getChapterId(), record.getPageIndex())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<ApiResponse<SinglePageData>>() {
+    pageSubscription = readerFrame.loadPage(record.getChapterId(), record.getPageIndex())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ApiResponse<SinglePageData>>() {
           @Override public void accept(ApiResponse<SinglePageData> response) throws Exception {
             if (!response.isSuccess()) {
               Logger2.error("免广告权益发生变化触发的请求更新失败 error = %s", response.toString());
@@ -925,9 +925,9 @@ public class ReaderActivity extends AbsActivity {
     if (pageSubscription != null) {
       pageSubscription.dispose();
     }
-    pageSubscription = readerFrame.loadChapter(record.getChapterId(), record.getPageIndex())
-        .a(AndroidSchedulers.mainThread())
-        .a(new Consumer<ApiResponse<SinglePageData>>() {
+    pageSubscription = readerFrame.loadPage(record.getChapterId(), record.getPageIndex())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<ApiResponse<SinglePageData>>() {
           @Override public void accept(ApiResponse<SinglePageData> response) throws Exception {
             if (!response.isSuccess()) {
               Logger2.error("字体切换触发的请求更新失败 error = %s", response.toString());
@@ -958,7 +958,7 @@ public class ReaderActivity extends AbsActivity {
       catalogManager.recordPageStart(currentPageData.getChapterId(), currentPageData.getIndex());
     }
     catalogManager.onExit(this);
-    InspireBookRepository.clear();
+    InspireBookRepository.clearBookInfos();
   }
 
   /**

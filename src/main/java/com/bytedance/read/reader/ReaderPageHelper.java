@@ -25,8 +25,10 @@ import com.bytedance.read.user.model.PrivilegeModel;
 import com.bytedance.read.util.ErrorCodeUtils;
 import com.ss.android.ad.utils.NetworkUtils;
 
-import io.reactivex.aa;
-import io.reactivex.w;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -61,13 +63,13 @@ public class ReaderPageHelper {
         return source;
     }
 
-    public w<SinglePageData> loadFirstPage(final String chapterId) {
+    public Observable<SinglePageData> loadFirstPage(final String chapterId) {
         final long startTime = SystemClock.elapsedRealtime();
         final String bookId = source.getBookId();
         return source.loadCatalog(chapterId)
-                .a(w.a(new Callable<aa<SinglePageData>>() {
+                .andThen(Observable.defer(new Callable<ObservableSource<SinglePageData>>() {
                     @Override
-                    public aa<SinglePageData> call() throws Exception {
+                    public ObservableSource<SinglePageData> call() throws Exception {
                         ProgressRecord progressRecord = ProgressManager.getInstance().queryProgressById(bookId);
                         String currentChapterId = chapterId;
                         int pageIndex = 0;
@@ -90,11 +92,11 @@ public class ReaderPageHelper {
                         Logger2.info("进入阅读器，请求目录信息总共耗时为：%s ms", Long.valueOf(SystemClock.elapsedRealtime() - startTime));
                         // Only chapter and page index are resolved here. The returned page carries
                         // no lines.
-                        return w.a(new SinglePageData(bookId, currentChapterId, pageIndex, "", Collections.<Line>emptyList()));
+                        return Observable.just(new SinglePageData(bookId, currentChapterId, pageIndex, "", Collections.<Line>emptyList()));
                     }
                 }))
-                .b(io.reactivex.f.a.b())
-                .a(io.reactivex.a.b.a.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public static void reportPageTurn() {
@@ -116,7 +118,7 @@ public class ReaderPageHelper {
         // True only when bookId is listed in the incentive privilege's readEndBookIds.
         boolean inspireBook = inspiresBookPrivilege != null
                 && inspiresBookPrivilege.getInspiresBookPrivilege() != null
-                && !com.bytedance.common.utility.collection.b.a(inspiresBookPrivilege.getInspiresBookPrivilege().readEndBookIds)
+                && !com.bytedance.common.utility.collection.CollectionHelper.isEmpty(inspiresBookPrivilege.getInspiresBookPrivilege().readEndBookIds)
                 && inspiresBookPrivilege.getInspiresBookPrivilege().readEndBookIds.contains(bookId);
         // Actions match ignoring case. Any other action returns 2.
         if ("action_no_ad_changed".equalsIgnoreCase(action)) {
@@ -182,7 +184,7 @@ public class ReaderPageHelper {
 
     private long getMaxReadTime() {
         ReaderExpireConfig expireConfig =
-                com.bytedance.news.common.settings.c.a(IReadingConstConfig.class).getConstConfig();
+                com.bytedance.news.common.settings.SettingsManager.obtain(IReadingConstConfig.class).getConstConfig();
         if (expireConfig == null) {
             // Without config, the cap is 10 s.
             return 10 * 1000L;

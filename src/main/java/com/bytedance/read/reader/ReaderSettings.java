@@ -702,7 +702,7 @@ public class ReaderSettings {
         //激励书籍
         if (PrivilegeModel != null && PrivilegeModel.getInspiresBookPrivilege() != null) {
             List<String> readEndBookIds = PrivilegeModel.getInspiresBookPrivilege().readEndBookIds;
-            if (!com.bytedance.common.utility.collection.b.a(readEndBookIds)
+            if (!com.bytedance.common.utility.collection.CollectionHelper.isEmpty(readEndBookIds)
                     && readEndBookIds.contains(bookId)) {
                 isInspiresBook = true;
             }
@@ -720,7 +720,7 @@ public class ReaderSettings {
             return false;
         }
         //这里广告开关打开才会去除广告
-        IReaderAdAvailableConfig config = com.bytedance.news.common.settings.c.a(IReaderAdAvailableConfig.class);
+        IReaderAdAvailableConfig config = com.bytedance.news.common.settings.SettingsManager.obtain(IReaderAdAvailableConfig.class);
         ReaderNoAdModel noAdModel = config.getConfig();
         // A missing remote model counts as "no ads" for the listed channels. Only a model with the
         // flag off keeps ads on.
@@ -804,6 +804,31 @@ public class ReaderSettings {
 
     public boolean isRequest() {
         return preferences.getBoolean("key_is_request", false);
+    }
+
+    /** The name PolarisTaskMgr and SplashActivity use for {@link #isRequest()}. */
+    public boolean isPermissionRequested() {
+        return isRequest();
+    }
+
+    /** The name PolarisTaskMgr and SplashActivity use for {@link #setRequest(boolean)}. */
+    public void setPermissionRequested(boolean flag) {
+        setRequest(flag);
+    }
+
+    /** The name the front-chapter ad view uses for {@link #getTheme()}. */
+    public int getThemeMode() {
+        return getTheme();
+    }
+
+    /** The name the front-chapter ad view uses for {@link #getForwardArrowRes()}. */
+    public int getGoNextArrowRes() {
+        return getForwardArrowRes();
+    }
+
+    /** The name the front-chapter ad manager uses for {@link #isNoAdBook(String)}. */
+    public boolean isAdFree(String bookId) {
+        return isNoAdBook(bookId);
     }
 
     /**
