@@ -44,6 +44,7 @@ public class StandInServer {
         BookHandlers.register(this);
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
+        ShelfHandlers.register(this);
     }
 
     public Store store() {
