@@ -112,8 +112,16 @@ public class DBManager {
         return books.isEmpty() ? null : books.get(0);
     }
 
+    /** Details of the books on the shelf, in shelf order; a shelf book without details is left out. */
     public static List<BookInfo2> queryBookInfoList(String userId) {
-        return queryBooks(userId, null, null);
+        List<BookInfo2> books = new ArrayList<>();
+        for (String bookId : queryBookIdList(userId)) {
+            BookInfo2 book = queryBookInfo(userId, bookId);
+            if (book != null) {
+                books.add(book);
+            }
+        }
+        return books;
     }
 
     public static void insertBookInfos(String userId, BookInfo2... books) {

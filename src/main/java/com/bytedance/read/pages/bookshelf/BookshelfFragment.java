@@ -137,8 +137,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     showFreeAdCountdown(0, true);
                     updatePushState();
                     BookshelfManager.getInstance().resetInspiresBook(adapter)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     // The adapter is created only in initViews, so a broadcast
@@ -431,8 +431,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
             }
             PageStatsManager.getInstance().onRequestStart("bookshelf");
             loadDisposable = BookshelfManager.getInstance().observeBookshelf(UserManager.getInstance().getUserId())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             // The adapter is attached here if the success path has not already
@@ -493,15 +493,15 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
 
     private void refreshPushInfo() {
         UserManager.getInstance().fetchUserInfo()
-                .a(new Predicate<Throwable>() {
+                .onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger2.errorFormat("user info update error -> %s", throwable.toString());
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         Logger2.debugFormat("freeAd is %b, freeAdDay is %f",
@@ -840,15 +840,15 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     final List<String> bookIds = selected.second;
 
                     new ConfirmDialogBuilder(getContext())
-                            .setMessage(R.string.confirm_delete_books)
-                            .setPositiveButton(R.string.dialog_confirm, new View.OnClickListener() {
+                            .setMessageRes(R.string.confirm_delete_books)
+                            .setConfirmButtonRes(R.string.dialog_confirm, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     reportDelete(selected.first);
                                     deleteBooks(bookIds);
                                 }
                             })
-                            .setNegativeButton(R.string.dialog_negative)
+                            .setCancelTextRes(R.string.dialog_negative)
                             .show();
                 }
             });
@@ -864,8 +864,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
         dialog.show();
 
         BookshelfManager.getInstance().removeFromBookshelf(UserManager.getInstance().getUserId(), bookIds)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         // The loading dialog is dismissed on both success and failure.

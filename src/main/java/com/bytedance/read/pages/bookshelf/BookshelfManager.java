@@ -137,18 +137,18 @@ public class BookshelfManager {
    * 将游客书架上的书籍添加到当前用户的书架
    */
   public Completable loadGuestBookshelf(final String userId) {
-    return Completable.a(new Callable<CompletableSource>() {
+    return Completable.defer(new Callable<CompletableSource>() {
       @Override
       public CompletableSource call() throws Exception {
         //首先获取游客书架上的书籍id
         final List<String> bookIdList = DBManager.queryBookIdList("0");
         if (bookIdList.isEmpty()) {
           Logger2.info("游客书架为空，不需要添加");
-          return Completable.a();
+          return Completable.complete();
         } else {
           // The user's server shelf is saved locally before the guest ids are added. The user's id
           // list itself is not used.
-          return syncBookIdList(userId).c(new Function<List<String>, CompletableSource>() {
+          return syncBookIdList(userId).flatMapCompletable(new Function<List<String>, CompletableSource>() {
             @Override
             public CompletableSource apply(List<String> userBookIdList) throws Exception {
               return addGuestBooks();
@@ -160,11 +160,11 @@ public class BookshelfManager {
           });
         }
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   private Single<List<String>> syncBookIdList(final String userId) {
-    return BookshelfApiProvider.getApi().fetchBookshelfIdList().d(new Function<ApiResponse<BookIdListData>, List<String>>() {
+    return BookshelfApiProvider.getApi().fetchBookshelfIdList().map(new Function<ApiResponse<BookIdListData>, List<String>>() {
       @Override
       public List<String> apply(ApiResponse<BookIdListData> resp) throws Exception {
         if (resp.code != 0) {
@@ -189,12 +189,12 @@ public class BookshelfManager {
    * 3.将服务端相关数据写到本地，再同步到UI里面
    */
   public Observable<List<BookshelfModel>> observeBookshelf(final String userId) {
-    return Observable.a(new Callable<ObservableSource<? extends List<BookshelfModel>>>() {
+    return Observable.defer(new Callable<ObservableSource<? extends List<BookshelfModel>>>() {
       @Override
       public ObservableSource<? extends List<BookshelfModel>> call() throws Exception {
         List<BookshelfModel> bookshelfList = buildBookshelfModels(userId);
         Single<List<BookshelfModel>> remoteBookshelfList = syncBookshelf(userId)
-          .a(new Action() {
+          .doFinally(new Action() {
             @Override
             public void run() throws Exception {
               // The silent refresh fetches details for every batch of 100, not only the first.
@@ -203,18 +203,18 @@ public class BookshelfManager {
           });
         // An empty local shelf is not emitted, so the caller sees only the remote result.
         if (bookshelfList.isEmpty()) {
-          return remoteBookshelfList.d();
+          return remoteBookshelfList.toObservable();
         } else {
           // 本地书架有数据时先读取本地并展示，再从远端获取数据并更新
-          return Observable.a(Observable.just(bookshelfList), remoteBookshelfList.d());
+          return Observable.concat(Observable.just(bookshelfList), remoteBookshelfList.toObservable());
         }
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   // 请求失败时使用本地书架，本地书架也为空时才抛出错误
   private Single<List<BookshelfModel>> fetchBookshelfWithFallback(final String userId) {
-    return syncBookshelf(userId).e(new Function<Throwable, List<BookshelfModel>>() {
+    return syncBookshelf(userId).onErrorReturn(new Function<Throwable, List<BookshelfModel>>() {
       @Override
       public List<BookshelfModel> apply(Throwable error) throws Exception {
         List<BookshelfModel> localBookshelfList = buildBookshelfModels(userId);
@@ -230,7 +230,7 @@ public class BookshelfManager {
   }
 
   private Single<List<BookshelfModel>> syncBookshelf(final String userId) {
-    return BookshelfApiProvider.getApi().fetchBookshelfIdList().a(new Function<ApiResponse<BookIdListData>, Single<List<BookshelfModel>>>() {
+    return BookshelfApiProvider.getApi().fetchBookshelfIdList().flatMap(new Function<ApiResponse<BookIdListData>, Single<List<BookshelfModel>>>() {
       @Override
       public Single<List<BookshelfModel>> apply(ApiResponse<BookIdListData> resp) throws Exception {
         if (resp.code != 0) {
@@ -250,18 +250,18 @@ public class BookshelfManager {
         saveBookIdList(userId, respData);
         // Only the first 100 ids get fresh details here. The returned list is always rebuilt from
         // the database, whatever the batch reported.
-        return syncBookDetails(userId, getBatchEnd(0)).d(new Function<Boolean, List<BookshelfModel>>() {
+        return syncBookDetails(userId, getBatchEnd(0)).map(new Function<Boolean, List<BookshelfModel>>() {
           @Override
           public List<BookshelfModel> apply(Boolean hasUpdate) throws Exception {
             return buildBookshelfModels(userId);
           }
         });
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   private Single<Boolean> checkBookshelfUpdate(final String userId) {
-    return BookshelfApiProvider.getApi().fetchBookshelfIdList().a(new Function<ApiResponse<BookIdListData>, Single<Boolean>>() {
+    return BookshelfApiProvider.getApi().fetchBookshelfIdList().flatMap(new Function<ApiResponse<BookIdListData>, Single<Boolean>>() {
       @Override
       public Single<Boolean> apply(ApiResponse<BookIdListData> resp) throws Exception {
         if (resp.code != 0) {
@@ -300,11 +300,11 @@ public class BookshelfManager {
           }
         });
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   private void refreshBookshelfSilently(final String userId) {
-    checkBookshelfUpdate(userId).c(new Consumer<Boolean>() {
+    checkBookshelfUpdate(userId).subscribe(new Consumer<Boolean>() {
       @Override
       public void accept(Boolean hasUpdate) {
         Logger2.info("本次后台静默刷新书架，hasUpdate = %s", hasUpdate);
@@ -380,7 +380,7 @@ public class BookshelfManager {
       return Single.just(false);
     }
     return BookshelfApiProvider.getApi().fetchBookshelfDetail(CollectionUtils.join(bookIdList), 2)
-      .d(new Function<ApiResponse<List<BookDetail>>, Boolean>() {
+      .map(new Function<ApiResponse<List<BookDetail>>, Boolean>() {
         @Override
         public Boolean apply(ApiResponse<List<BookDetail>> resp) throws Exception {
           if (resp.code != 0) {
@@ -487,7 +487,7 @@ public class BookshelfManager {
    */
   public Completable addToBookshelf2(final String userId, final String... bookIds) {
     if (bookIds == null || bookIds.length == 0) {
-      return Completable.b();
+      return Completable.complete();
     }
 
     final CopyOnWriteArrayList<String> failedBookIdList = new CopyOnWriteArrayList<>();
@@ -496,7 +496,7 @@ public class BookshelfManager {
     final List<List<String>> batches = CollectionUtils.partition(Arrays.asList(bookIds), 50);
     final List<Single<?>> nonFatalRequests = new ArrayList<>(batches.size());
     for (final List<String> batch : batches) {
-      Single<?> addRequest = BookshelfApiProvider.getApi().addToBookshelf(new BookIdListRequest(batch)).d(new Function<ApiResponse<List<String>>, ApiResponse<List<String>>>() {
+      Single<?> addRequest = BookshelfApiProvider.getApi().addToBookshelf(new BookIdListRequest(batch)).map(new Function<ApiResponse<List<String>>, ApiResponse<List<String>>>() {
         @Override
         public ApiResponse<List<String>> apply(ApiResponse<List<String>> response) throws Exception {
           if (!response.isSuccess()) {
@@ -510,7 +510,7 @@ public class BookshelfManager {
           PolarisTask.getInstance().addShelfBooks(addedCount);
           return response;
         }
-      }).e(new Function<Throwable, ApiResponse<List<String>>>() {
+      }).onErrorReturn(new Function<Throwable, ApiResponse<List<String>>>() {
         @Override
         public ApiResponse<List<String>> apply(Throwable error) throws Exception {
           // A thrown error marks the whole batch as failed, including a non-success response
@@ -518,7 +518,7 @@ public class BookshelfManager {
           failedBookIdList.addAll(batch);
           return ApiResponse.error(ErrorCodeUtils.getErrorCode(error), error.getLocalizedMessage());
         }
-      }).a(new Consumer<ApiResponse<List<String>>>() {
+      }).doOnSuccess(new Consumer<ApiResponse<List<String>>>() {
         @Override
         public void accept(ApiResponse<List<String>> response) throws Exception {
           reportAddStatus(response.code);
@@ -555,10 +555,10 @@ public class BookshelfManager {
         }
         return Object.class;
       }
-    }).c(new Function<Object, CompletableSource>() {
+    }).flatMapCompletable(new Function<Object, CompletableSource>() {
       @Override
       public CompletableSource apply(Object o) throws Exception {
-        return Completable.a();
+        return Completable.complete();
       }
     });
   }
@@ -580,19 +580,19 @@ public class BookshelfManager {
       public void subscribe(SingleEmitter<Boolean> emitter) {
         emitter.onSuccess(hasLocalBook(userId, bookId));
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   // 查询一本书是否在书架中，先从本地拿，此时如果本地看到的结果和服务端不一致则后台自动更新
   // 1. 先从本地返回查询结果
   // 2. 再从服务端获取结果，与本地不一致则后台自动更新
   public Observable<Boolean> isBookInBookshelf2(final String userId, final String bookId) {
-    Observable<Boolean> serverRequest = BookshelfApiProvider.getApi().isBookInBookshelf(bookId).e(new Function<Throwable, ApiResponse<String>>() {
+    Observable<Boolean> serverRequest = BookshelfApiProvider.getApi().isBookInBookshelf(bookId).onErrorReturn(new Function<Throwable, ApiResponse<String>>() {
       @Override
       public ApiResponse<String> apply(Throwable throwable) throws Exception {
         return ApiResponse.error(ErrorCodeUtils.getErrorCode(throwable), throwable.getLocalizedMessage());
       }
-    }).b(new Function<ApiResponse<String>, ObservableSource<? extends Boolean>>() {
+    }).flatMap(new Function<ApiResponse<String>, ObservableSource<? extends Boolean>>() {
       @Override
       public ObservableSource<? extends Boolean> apply(ApiResponse<String> response) throws Exception {
         boolean hasLocalBook = hasLocalBook(userId, bookId);
@@ -606,7 +606,7 @@ public class BookshelfManager {
         // The server answer is emitted at once. The mismatch only starts a background sync, which
         // notifies listeners when it completes.
         if (hasBook != hasLocalBook) {
-          syncBookshelf(userId).c(new Consumer<List<BookshelfModel>>() {
+          syncBookshelf(userId).subscribe(new Consumer<List<BookshelfModel>>() {
             @Override
             public void accept(List<BookshelfModel> bookshelfModels) throws Exception {
               notifyListeners(bookshelfModels);
@@ -616,12 +616,12 @@ public class BookshelfManager {
         return Observable.just(hasBook);
       }
     });
-    return Observable.a(isBookInBookshelfLocal(userId, bookId).d(), serverRequest).b(Schedulers.b());
+    return Observable.concat(isBookInBookshelfLocal(userId, bookId).toObservable(), serverRequest).subscribeOn(Schedulers.io());
   }
 
   public Completable removeFromBookshelf(final String userId, final List<String> bookIdList) {
     if (CollectionUtils.isEmpty(bookIdList)) {
-      return Completable.b();
+      return Completable.complete();
     }
 
     final CopyOnWriteArrayList<String> failedBookIdList = new CopyOnWriteArrayList<>();
@@ -630,7 +630,7 @@ public class BookshelfManager {
     for (final List<String> batch : batches) {
       // Only a batch whose request threw is recorded as failed. Every other id in the list is
       // deleted locally before the result codes are checked.
-      Single<?> deleteRequest = BookshelfApiProvider.getApi().deleteInBookshelf(new BookIdListRequest(batch)).e(new Function<Throwable, ApiResponse<Object>>() {
+      Single<?> deleteRequest = BookshelfApiProvider.getApi().deleteInBookshelf(new BookIdListRequest(batch)).onErrorReturn(new Function<Throwable, ApiResponse<Object>>() {
         @Override
         public ApiResponse<Object> apply(Throwable error) throws Exception {
           failedBookIdList.addAll(batch);
@@ -661,12 +661,12 @@ public class BookshelfManager {
         }
         return Object.class;
       }
-    }).c(new Function<Object, CompletableSource>() {
+    }).flatMapCompletable(new Function<Object, CompletableSource>() {
       @Override
       public CompletableSource apply(Object o) throws Exception {
-        return Completable.a();
+        return Completable.complete();
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 
   private void deleteMissingBooks(String userId, List<String> bookIdList, List<String> failedBookIdList) {
@@ -868,6 +868,6 @@ public class BookshelfManager {
         }
         emitter.onComplete();
       }
-    }).b(Schedulers.b());
+    }).subscribeOn(Schedulers.io());
   }
 }

@@ -228,6 +228,6 @@ public class BookDetailHelper {
         if (recorderFactory == null) {
             return null;
         }
-        return recorderFactory.getRecorder(null);
+        return recorderFactory.getPageRecorder(null);
     }
 }

@@ -83,6 +83,6 @@ public class RecordViewHolder extends BaseViewHolder2 {
     private PageRecorder buildRecorder() {
         // The rank is 1-based: adapter position 0 is reported as rank 1. item_id carries the
         // progress value.
-        return new PageRecorder("mine", "recent", "reader", ReportHelper.getRecorder(getContext(), "mine")).addParam("parent_type", "novel").addParam("parent_id", ((RecordItem) getBoundData()).getBookId()).addParam("item_id", ((RecordItem) getBoundData()).getProgress()).addParam("rank:", getAdapterPosition() + 1);
+        return new PageRecorder("mine", "recent", "reader", ReportHelper.getRecorder(getContext(), "mine")).addParam("parent_type", "novel").addParam("parent_id", ((RecordItem) getBoundData()).getBookId()).addParam("item_id", ((RecordItem) getBoundData()).getProgress()).addParam("rank", getAdapterPosition() + 1);
     }
 }

@@ -7,13 +7,15 @@ import com.bytedance.read.pages.record.ReadRecordManager;
 import com.bytedance.read.pages.record.model.RecordItem;
 import com.bytedance.read.progress.ProgressManager;
 
-import io.reactivex.a_2;
-import io.reactivex.aa;
-import io.reactivex.b_2;
-import io.reactivex.d_2;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,18 +30,18 @@ import java.util.concurrent.Callable;
 public class RecordRepository {
 
 
-    public w<List<RecordItem>> loadRecords() {
+    public Single<List<RecordItem>> loadRecords() {
         // The order of this map fixes the order of the returned list, which follows
         // getBookRecords() and not the order progress rows arrive in. A repeated book id keeps its
         // first position, but its item is replaced by a fresh one.
         final Map<String, RecordItem> recordMap = new LinkedHashMap<>();
-        return w.a((Callable<? extends aa<? extends List<RecordItem>>>) new Callable<aa<? extends List<RecordItem>>>() {
+        return Single.defer((Callable<? extends SingleSource<? extends List<RecordItem>>>) new Callable<SingleSource<? extends List<RecordItem>>>() {
             @Override
-            public aa<? extends List<RecordItem>> call() throws Exception {
+            public SingleSource<? extends List<RecordItem>> call() throws Exception {
                 List<BookRecord> bookRecords = ReadRecordManager.getInstance().getBookRecords();
                 // A null record list gives an empty result, and progress is never queried.
                 if (bookRecords == null) {
-                    return w.a(new ArrayList<RecordItem>());
+                    return Single.just(new ArrayList<RecordItem>());
                 }
 
                 List<String> bookIds = new ArrayList<>();
@@ -49,8 +51,8 @@ public class RecordRepository {
                     // below runs, so the loops only fill in fields.
                     recordMap.put(record.getBookId(), new RecordItem(record.getBookId()));
                 }
-                return w.a(w.a(bookRecords), loadProgress(bookIds),
-                        new io.reactivex.c.c<List<BookRecord>, List<ProgressRecord>, List<RecordItem>>() {
+                return Single.zip(Single.just(bookRecords), loadProgress(bookIds),
+                        new BiFunction<List<BookRecord>, List<ProgressRecord>, List<RecordItem>>() {
                             @Override
                             public List<RecordItem> apply(List<BookRecord> bookRecords, List<ProgressRecord> progress) throws Exception {
                                 Logger2.debug("recordhelper zip apply");
@@ -76,30 +78,30 @@ public class RecordRepository {
                             }
                         });
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
-    private w<List<ProgressRecord>> loadProgress(final List<String> bookIds) {
-        return w.a((z<List<ProgressRecord>>) new z<List<ProgressRecord>>() {
+    private Single<List<ProgressRecord>> loadProgress(final List<String> bookIds) {
+        return Single.create((SingleOnSubscribe<List<ProgressRecord>>) new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
-            public void a(x<List<ProgressRecord>> x) throws Exception {
+            public void subscribe(SingleEmitter<List<ProgressRecord>> x) throws Exception {
                 // A null result becomes an empty list, so the combine step always receives a list.
-                List<ProgressRecord> progress = ProgressManager.getInstance().getProgress(bookIds);
+                List<ProgressRecord> progress = ProgressManager.getInstance().queryProgressesById2(bookIds);
                 x.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
      * Completes only after clearRecords() has returned.
      */
-    public a_2 clearRecords() {
-        return a_2.a(new d_2() {
+    public Completable clearRecords() {
+        return Completable.create(new CompletableOnSubscribe() {
             @Override
-            public void a(b_2 emitter) throws Exception {
+            public void subscribe(CompletableEmitter emitter) throws Exception {
                 ReadRecordManager.getInstance().clearRecords();
                 emitter.onComplete();
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 }
