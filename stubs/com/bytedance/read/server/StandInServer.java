@@ -45,6 +45,7 @@ public class StandInServer {
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
         ShelfHandlers.register(this);
+        ReaderHandlers.register(this);
     }
 
     public Store store() {
