@@ -404,7 +404,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
-            showPushInfo();
+            updatePushInfoVisibility();
         }
         // This runs after removeBottomDeleteView(), so isEditMode() is false here and the adapter
         // leaves edit mode.

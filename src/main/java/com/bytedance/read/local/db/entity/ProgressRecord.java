@@ -84,6 +84,11 @@ public class ProgressRecord {
         this.progress = progress;
     }
 
+    /** The same share read, 0 to 1, as the shelf reads it. */
+    public float getProgressRate() {
+        return progress;
+    }
+
     @Override
     public String toString() {
         return "ProgressRecord{bookId=" + bookId + ", chapterId=" + chapterId + ", chapterIndex=" + chapterIndex
