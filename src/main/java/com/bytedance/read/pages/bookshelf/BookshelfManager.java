@@ -358,12 +358,12 @@ public class BookshelfManager {
 
     // 时间依次递减，保持服务端返回的顺序
     long now = System.currentTimeMillis();
-    for (BookshelfRecord record : recordMap.values()) {
+    for (String bookId : new LinkedHashSet<>(sortedBookIdList)) {
+      BookshelfRecord record = recordMap.get(bookId);
       record.setUpdateTime(now);
       record.setAddType(resp.getAddType(record.getBookId()));
-      // Timestamps fall by one per record in this map's order, so sorting by update time
-      // reproduces it. With now = 1000 and three records they get 1000, 999 and 998. Kept local
-      // records come first in their queried order, then ids new from the server in server order.
+      // Timestamps fall by one per record in the server's order, so sorting by update time
+      // reproduces it. With now = 1000 and three records they get 1000, 999 and 998.
       now--;
     }
     DBManager.insertBookshelfRecords(userId, recordMap.values().toArray(new BookshelfRecord[0]));
