@@ -84,6 +84,16 @@ public class ProgressRecord {
         this.progress = progress;
     }
 
+    /** The share read as the reading history shows it, e.g. "已读35%". */
+    public String getProgressText() {
+        return "已读" + Math.round(progress * 100) + "%";
+    }
+
+    /** The chapter's number in the book, from 1. */
+    public int getRank() {
+        return chapterIndex + 1;
+    }
+
     /** The same share read, 0 to 1, as the shelf reads it. */
     public float getProgressRate() {
         return progress;

@@ -66,7 +66,7 @@ public class RecordRepository {
                                 // 0. The view holder then shows the chapter name instead.
                                 for (ProgressRecord record : progress) {
                                     RecordItem item = recordMap.get(record.getBookId());
-                                    item.setProgress(record.getProgress());
+                                    item.setProgress(String.valueOf(record.getProgress()));
                                     item.setProgressText(record.getProgressText());
                                     item.setRank(record.getRank());
                                 }
