@@ -4,7 +4,7 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.app.AppConfig;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * description :App配置信息
@@ -15,13 +15,13 @@ public class AppConfigMethod extends BaseBridgeMethod<AppConfigResp, Void> {
      * Hands the page the API host the app itself is configured with.
      */
     @Override
-    protected w<AppConfigResp> handle(Callback2 callback, Void params) {
+    protected Single<AppConfigResp> handle(Callback2 callback, Void params) {
 
         AppConfigResp appConfigResp = new AppConfigResp();
 
         appConfigResp.host = AppConfig.getApiHost();
 
-        return w.a(appConfigResp);
+        return Single.just(appConfigResp);
 
     }
 }

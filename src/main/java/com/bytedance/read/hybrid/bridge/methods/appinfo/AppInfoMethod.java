@@ -4,7 +4,7 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.ss.android.common.applog.AppLogParams;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,13 +20,13 @@ public class AppInfoMethod extends BaseBridgeMethod<Map<String, String>, Void> {
      * call, so results are never shared between calls.
      */
     @Override
-    protected w<Map<String, String>> handle(Callback2 callback, Void params) {
+    protected Single<Map<String, String>> handle(Callback2 callback, Void params) {
 
         Map<String, String> paramMap = new HashMap<>();
 
         AppLogParams.putCommonParams(paramMap, false);
 
-        return w.a(paramMap);
+        return Single.just(paramMap);
 
     }
 }

@@ -6,9 +6,9 @@ import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.pages.bookshelf.BookshelfManager;
 import com.bytedance.read.user.UserManager;
 
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * description :获取书本信息方法
@@ -20,11 +20,11 @@ public class BookInfoMethod extends BaseBridgeMethod<BookInfoResp2, BookInfoPara
      * Answers whether a book is on the current user's local bookshelf.
      */
     @Override
-    protected w<BookInfoResp2> handle(Callback2 callback, final BookInfoParams params) {
+    protected Single<BookInfoResp2> handle(Callback2 callback, final BookInfoParams params) {
 
-        return w.a(new z<BookInfoResp2>() {
+        return Single.create(new SingleOnSubscribe<BookInfoResp2>() {
             @Override
-            public void a(x<BookInfoResp2> emitter) throws Exception {
+            public void subscribe(SingleEmitter<BookInfoResp2> emitter) throws Exception {
 
                 // A missing params object or an empty bookId is reported by throwing, not by
                 // emitting false.
@@ -38,6 +38,6 @@ public class BookInfoMethod extends BaseBridgeMethod<BookInfoResp2, BookInfoPara
 
                 }
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 }

@@ -6,7 +6,7 @@ import com.bytedance.read.pages.bookshelf.BookshelfManager;
 import com.bytedance.read.user.UserManager;
 
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.concurrent.Callable;
 
@@ -20,11 +20,11 @@ public class AddBookShelfMethod extends BaseBridgeMethod<AddBookShelfResp, AddBo
      * Adds the one given book to the current user's bookshelf.
      */
     @Override
-    protected w<AddBookShelfResp> handle(Callback2 callback, AddBookShelfParams params) {
+    protected Single<AddBookShelfResp> handle(Callback2 callback, AddBookShelfParams params) {
 
         // The single bookId is wrapped in an array because the bookshelf call takes a list of ids.
         return BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(), new String[]{params.bookId})
-                .b(new Callable<AddBookShelfResp>() {
+                .toSingle(new Callable<AddBookShelfResp>() {
 
                     @Override
                     public AddBookShelfResp call() throws Exception {
@@ -35,7 +35,7 @@ public class AddBookShelfMethod extends BaseBridgeMethod<AddBookShelfResp, AddBo
                     protected AddBookShelfResp success() throws Exception {
                         return new AddBookShelfResp(0, "");
                     }
-                }).e(new Function<Throwable, AddBookShelfResp>() {
+                }).onErrorReturn(new Function<Throwable, AddBookShelfResp>() {
                     @Override
                     public AddBookShelfResp apply(Throwable throwable) throws Exception {
                         return failure(throwable);

@@ -9,19 +9,19 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.widget.ConfirmDialogBuilder;
 
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 public class ShowDialogMethod extends BaseBridgeMethod<Boolean, ShowDialogParams> {
 
     @Override
-    protected w<Boolean> handle(final Callback2 callback, final ShowDialogParams params) {
+    protected Single<Boolean> handle(final Callback2 callback, final ShowDialogParams params) {
 
-        return w.a(new z<Boolean>() {
+        return Single.create(new SingleOnSubscribe<Boolean>() {
 
             @Override
-            public void a(final x<Boolean> emitter) throws Exception {
+            public void subscribe(final SingleEmitter<Boolean> emitter) throws Exception {
                 ConfirmDialogBuilder builder = new ConfirmDialogBuilder(BaseDelegate.findActivity(callback.getView()));
                 if (!TextUtils.isEmpty(params.title)) {
                     builder.setTitle(params.title);

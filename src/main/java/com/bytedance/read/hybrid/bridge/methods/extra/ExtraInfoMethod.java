@@ -5,7 +5,7 @@ import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.base.http.exception.ErrorCodeException;
 import com.bytedance.read.http.model.RecommendItemResp;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * description :额外信息方法
@@ -20,16 +20,16 @@ public class ExtraInfoMethod extends BaseBridgeMethod<RecommendItemResp, Void> {
     private static RecommendItemResp recommendItem;
 
     @Override
-    protected w<RecommendItemResp> handle(Callback2 callback, Void params) {
+    protected Single<RecommendItemResp> handle(Callback2 callback, Void params) {
 
         if (recommendItem == null) {
 
             // With no item set, the page gets error code 100000006 instead of an item.
-            return w.a(new ErrorCodeException(100000006, "RecommendItem为空"));
+            return Single.error(new ErrorCodeException(100000006, "RecommendItem为空"));
 
         }
 
-        return w.a(recommendItem);
+        return Single.just(recommendItem);
 
     }
 

@@ -9,7 +9,7 @@ import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.ReportHelper;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ import java.util.Set;
 public class ReportEventMethod extends BaseBridgeMethod<Boolean, ReportEventParams> {
 
     @Override
-    protected w<Boolean> handle(Callback2 callback, ReportEventParams params) {
+    protected Single<Boolean> handle(Callback2 callback, ReportEventParams params) {
         PageRecorder recorder = new PageRecorder(
                 params.pageName, params.moduleName, params.objectName,
                 findRecorder(params.pageName, callback.getView()));
@@ -43,7 +43,7 @@ public class ReportEventMethod extends BaseBridgeMethod<Boolean, ReportEventPara
                     new CurrentRecorder(params.pageName, params.moduleName, params.objectName)
             );
         }
-        return w.a(true);
+        return Single.just(true);
     }
 
     private PageRecorder findRecorder(String pageName, View currentView) {

@@ -9,15 +9,15 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.widget.titlebar.TitleBar;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 public class SetTitleBarMethod extends BaseBridgeMethod<Boolean, TitleBarParams> {
 
     @Override
-    protected w<Boolean> handle(Callback2 callback, TitleBarParams params) {
+    protected Single<Boolean> handle(Callback2 callback, TitleBarParams params) {
         TitleBar titleBar = DelegateRegistry.getInstance().find(callback.getView(), TitleBar.class, TitleBar.class);
         if (titleBar == null || params == null) {
-            return w.a(false);
+            return Single.just(false);
         }
         titleBar.getTitleView().setText(params.title);
         titleBar.setHasShadow(params.hasShadow);
@@ -43,6 +43,6 @@ public class SetTitleBarMethod extends BaseBridgeMethod<Boolean, TitleBarParams>
                 }
             });
         }
-        return w.a(true);
+        return Single.just(true);
     }
 }

@@ -4,14 +4,14 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.util.ToastUtils;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 public class ShowToastMethod extends BaseBridgeMethod<Boolean, ShowToastParams> {
 
     @Override
-    protected w<Boolean> handle(Callback2 callback, ShowToastParams params) {
+    protected Single<Boolean> handle(Callback2 callback, ShowToastParams params) {
         ToastUtils.showToast(params.message);
-        return w.a(true);
+        return Single.just(true);
     }
 
 }

@@ -10,7 +10,7 @@ import com.bytedance.read.base.log.Logger2;
 import com.ss.android.agilelogger.AgileLogger;
 import com.ss.android.common.applog.AppLog;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -23,7 +23,7 @@ import java.util.List;
 public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> {
 
     @Override
-    protected w<Boolean> handle(Callback2 callback, UploadLogParams params) {
+    protected Single<Boolean> handle(Callback2 callback, UploadLogParams params) {
         AgileLogger.flush();
         AgileLogger.syncFlush();
         try {
@@ -37,7 +37,7 @@ public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> 
         // Log files are looked up by a time range in seconds.
         final List<String> files = AgileLogger.getLogFiles(params.startTime / 1000, params.endTime / 1000);
         if (files == null) {
-            return w.a(false);
+            return Single.just(false);
         }
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
@@ -56,7 +56,7 @@ public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> 
         });
 
         Log.e("UploadLogMethod", "log files:" + files.size());
-        return w.a(true);
+        return Single.just(true);
     }
 
     // Posts the file as multipart form data and deletes it afterwards, whether the upload succeeded or not.

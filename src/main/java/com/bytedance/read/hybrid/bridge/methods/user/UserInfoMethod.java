@@ -4,7 +4,7 @@ import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
 import com.bytedance.read.user.UserManager;
 
-import io.reactivex.w;
+import io.reactivex.Single;
 
 /**
  * description :用户信息方法
@@ -15,8 +15,8 @@ public class UserInfoMethod extends BaseBridgeMethod<UserManager.UserInfo, Void>
      * Loads the user info at call time, so a change of user shows up on the next call.
      */
     @Override
-    protected w<UserManager.UserInfo> handle(Callback2 callback, Void params) {
+    protected Single<UserManager.UserInfo> handle(Callback2 callback, Void params) {
 
-        return w.a(UserManager.getInstance().loadUserInfo());
+        return Single.just(UserManager.getInstance().loadUserInfo());
     }
 }
