@@ -4,7 +4,8 @@ import com.google.gson.JsonElement;
 
 /**
  * The answer a page gets for one call, sent as JSON {code, msg, data}: code 0 with the method's
- * data on success, a negative code with a message otherwise.
+ * data on success, otherwise a negative code, or the code of the method's own error, with a
+ * message.
  */
 public class BridgeResult {
 
@@ -29,6 +30,10 @@ public class BridgeResult {
 
     public static BridgeResult fail(String msg) {
         return new BridgeResult(CODE_FAIL, msg, null);
+    }
+
+    public static BridgeResult fail(int code, String msg) {
+        return new BridgeResult(code, msg, null);
     }
 
     public static BridgeResult notFound(String name) {

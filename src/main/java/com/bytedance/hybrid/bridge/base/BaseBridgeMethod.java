@@ -4,6 +4,7 @@ import com.bytedance.hybrid.bridge.JsonUtils;
 import com.bytedance.hybrid.bridge.b.BridgeResult;
 import com.bytedance.hybrid.bridge.c.BridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
+import com.bytedance.read.base.http.exception.ErrorCodeException;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Single;
@@ -17,7 +18,8 @@ import java.util.concurrent.Callable;
 /**
  * A bridge method with typed params and result. The page's params are read into P with Gson (an
  * empty P when the page sent none, null when P is Void); the result R goes back as the data of a
- * success. An error, also one thrown by handle, reaches the dispatcher as a failed call.
+ * success. An error carrying a code (ErrorCodeException) answers with that code and its message;
+ * any other error, also one thrown by handle, reaches the dispatcher as a failed call.
  */
 public abstract class BaseBridgeMethod<R, P> implements BridgeMethod {
 
@@ -34,6 +36,14 @@ public abstract class BaseBridgeMethod<R, P> implements BridgeMethod {
             @Override
             public BridgeResult apply(R result) throws Exception {
                 return BridgeResult.success(JsonUtils.toJsonTree(result));
+            }
+        }).onErrorResumeNext(new Function<Throwable, SingleSource<BridgeResult>>() {
+            @Override
+            public SingleSource<BridgeResult> apply(Throwable error) throws Exception {
+                if (error instanceof ErrorCodeException) {
+                    return Single.just(BridgeResult.fail(((ErrorCodeException) error).getCode(), error.getMessage()));
+                }
+                return Single.error(error);
             }
         });
     }

@@ -6,12 +6,12 @@ import android.webkit.WebView;
 
 import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
+import com.bytedance.read.base.http.ApiServiceFactory;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.QueryMap;
 import com.bytedance.retrofit2.http.Url;
-import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -19,10 +19,13 @@ import io.reactivex.Single;
 
 import java.util.Map;
 
+import okhttp3.HttpUrl;
+
 /**
  * description :页面的HTTP请求
- * The page's request goes out through the app's network client; the answer is the response body
- * as JSON. A missing url or an unknown method fails the call, as does an HTTP error.
+ * The page's request goes out through the app's HTTP setup (its interceptors and common
+ * parameters); the answer is the response body as JSON. A missing or bad url or an unknown method
+ * fails the call, as does an HTTP error.
  */
 
 public class RequestMethod extends BaseBridgeMethod<JsonElement, RequestParams> {
@@ -40,18 +43,26 @@ public class RequestMethod extends BaseBridgeMethod<JsonElement, RequestParams> 
         if (TextUtils.isEmpty(params.url)) {
             return Single.error(new IllegalArgumentException("参数url为空"));
         }
-        RequestApi api = RetrofitUtils.createService(getBaseUrl(callback.getView(), params.url), RequestApi.class);
+        HttpUrl url = resolve(callback.getView(), params.url);
+        if (url == null) {
+            return Single.error(new IllegalArgumentException("url无效: " + params.url));
+        }
+        RequestApi api = ApiServiceFactory.create(url.newBuilder().encodedPath("/").query(null).build().toString(),
+                RequestApi.class);
         if (TextUtils.isEmpty(params.method) || "GET".equalsIgnoreCase(params.method)) {
-            return api.get(params.url, params.params);
+            return api.get(url.toString(), params.params);
         }
         if ("POST".equalsIgnoreCase(params.method)) {
-            return api.post(params.url, params.params, params.data != null ? params.data : new JsonObject());
+            return api.post(url.toString(), params.params, params.data != null ? params.data : new JsonObject());
         }
         return Single.error(new IllegalArgumentException("不支持的method: " + params.method));
     }
 
-    private String getBaseUrl(View view, String url) {
-        String pageUrl = view instanceof WebView ? ((WebView) view).getUrl() : null;
-        return TextUtils.isEmpty(pageUrl) || !pageUrl.startsWith("http") ? url : pageUrl;
+    /**
+     * A relative url is taken against the address of the calling page.
+     */
+    private HttpUrl resolve(View view, String url) {
+        HttpUrl page = view instanceof WebView ? HttpUrl.parse(String.valueOf(((WebView) view).getUrl())) : null;
+        return page != null ? page.resolve(url) : HttpUrl.parse(url);
     }
 }
