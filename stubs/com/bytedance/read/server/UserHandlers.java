@@ -100,7 +100,7 @@ public final class UserHandlers {
                     long from = expire == null || expire < now() ? now() : expire;
                     privileges.put(id, from + Long.parseLong(amount));
                 }
-                return privilege(id, (Long) privileges.get(id));
+                return withExtra(request, privilege(id, (Long) privileges.get(id)));
             }
         });
         server.register("/reading/user/privilege/list/v1/", new Handler() {
@@ -118,7 +118,7 @@ public final class UserHandlers {
         synchronized (privileges) {
             for (Map.Entry<String, Object> entry : privileges.entrySet()) {
                 if ((Long) entry.getValue() > now()) {
-                    list.add(privilege(entry.getKey(), (Long) entry.getValue()));
+                    list.add(withExtra(request, privilege(entry.getKey(), (Long) entry.getValue())));
                 }
             }
         }
@@ -133,6 +133,18 @@ public final class UserHandlers {
         privilege.put("left_time", expireTime - now());
         privilege.put("expire_time", expireTime);
         privilege.put("is_forever", 0);
+        return privilege;
+    }
+
+    /** The inspire-books privilege carries the read-end books in its extra. */
+    private static Map<String, Object> withExtra(Request request, Map<String, Object> privilege) {
+        if (MallHandlers.INSPIRES_PRIVILEGE.equals(privilege.get("id"))) {
+            try {
+                privilege.put("extra", MallHandlers.inspiresExtra(request));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return privilege;
     }
 

@@ -7,7 +7,8 @@ import com.bytedance.router.Router;
 
 /**
  * Opens the app's screens by route (a screen's route is the meta-data "route" of its manifest
- * entry): the reader "//reader", book detail "//detail", the main screen "//main" on a tab.
+ * entry): the reader "//reader", book detail "//detail", the main screen "//main" on a tab, search
+ * "//search", the free-ad books "//free_ad_books", web pages "//webview".
  */
 public class ReaderNavigator {
 
@@ -36,5 +37,30 @@ public class ReaderNavigator {
 
     public static void openMoreRecommend(Context context, PageRecorder recorder) {
         openBookMall(context, recorder);
+    }
+
+    public static void navigateToDetail(Context context, String bookId, PageRecorder recorder) {
+        openBookDetail(context, bookId, recorder);
+    }
+
+    public static void openSearch(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//search").open();
+    }
+
+    /** The free-ad books of the inspire privilege. */
+    public static void openPrivilegePage(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//free_ad_books").open();
+    }
+
+    /** A web url opens in the web screen; an app route ("//name" or "scheme://name?...") opens its screen. */
+    public static void openUrl(Context context, String url, PageRecorder recorder) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            Router.buildRoute(context, "//webview").withParam("url", url).open();
+        } else {
+            Router.buildRoute(context, url).open();
+        }
     }
 }

@@ -34,7 +34,7 @@ import com.bytedance.read.util.ReaderNavigator;
 import com.bytedance.read.util.ScreenUtils2;
 import com.bytedance.read.util.ToastUtils;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
@@ -179,10 +179,10 @@ public class BookMallFragment extends AbsFragment {
         PageStatsManager.getInstance().startPage("bookmall");
         loadDisposable = BookMallRepository.loadBookMall(forceRefresh)
                 //切回主线程处理结果
-                .a(io.reactivex.a.b.a.a())
-                .a(new io.reactivex.c.a() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doFinally(new io.reactivex.functions.Action() {
                     @Override
-                    public void a() {
+                    public void run() {
                         // The adapter is only set here, so a null getAdapter() elsewhere means no
                         // load has finished yet.
                         if (refreshLayout != null) {
@@ -196,7 +196,7 @@ public class BookMallFragment extends AbsFragment {
                         PageStatsManager.getInstance().endPage("bookmall");
                         PageStatsManager.getInstance().commitPage("bookmall");
                     }
-                }).a(new g<List<BookMallCellModel>>() {
+                }).subscribe(new Consumer<List<BookMallCellModel>>() {
                     @Override
                     public void accept(List<BookMallCellModel> list) throws Exception {
                         handleCells(list);

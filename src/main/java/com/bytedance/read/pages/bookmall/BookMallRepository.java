@@ -11,10 +11,10 @@ import com.bytedance.read.pages.bookmall.api.BookMallApi;
 import com.bytedance.read.pages.bookmall.api.BookMallData;
 import com.bytedance.read.pages.bookmall.model.BookMallCellModel;
 
-import io.reactivex.c.h;
-import io.reactivex.q;
-import io.reactivex.t;
-import io.reactivex.w;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -23,23 +23,23 @@ import java.util.concurrent.Callable;
 
 public class BookMallRepository {
 
-    public static q<List<BookMallCellModel>> loadBookMall(boolean forceRefresh) {
+    public static Observable<List<BookMallCellModel>> loadBookMall(boolean forceRefresh) {
         // A forced refresh skips the cache read and goes to the network only.
         return forceRefresh ?
-                requestBookMallData().d() : loadBookMallWithCache();
+                requestBookMallData().toObservable() : loadBookMallWithCache();
     }
 
     //优先读取本地缓存
-    private static q<List<BookMallCellModel>> loadBookMallWithCache() {
+    private static Observable<List<BookMallCellModel>> loadBookMallWithCache() {
 
         // Built once outside the callable, so both branches below hand on the same network source.
-        final q<List<BookMallCellModel>> networkObservable = requestBookMallData().d();
+        final Observable<List<BookMallCellModel>> networkObservable = requestBookMallData().toObservable();
 
-        return q.a((Callable) new Callable() {
+        return Observable.defer((Callable) new Callable() {
 
 
             @Override
-            public t<? extends List<BookMallCellModel>> call() throws Exception {
+            public ObservableSource<? extends List<BookMallCellModel>> call() throws Exception {
                 // Read when call() runs, not when this method returns, so every invocation sees
                 // the current cache.
                 List<BookMallCellModel> cellModels = (List<BookMallCellModel>) LocalStorage.get("key_book_mall_cache");
@@ -52,16 +52,16 @@ public class BookMallRepository {
                 } else {
 
                     Logger2.debug("成功返回书城的缓存数据");
-                    return q.a(cellModels, networkObservable.c());
+                    return Observable.concat(Observable.just(cellModels), networkObservable);
                 }
             }
 
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private static w<List<BookMallCellModel>> requestBookMallData() {
+    private static Single<List<BookMallCellModel>> requestBookMallData() {
         return BookMallApi.getApi().getBookMallData()
-                .d(new h<ApiResponse<List<BookMallData.CellData>>, List<BookMallCellModel>>() {
+                .map(new Function<ApiResponse<List<BookMallData.CellData>>, List<BookMallCellModel>>() {
                     @Override
                     public List<BookMallCellModel> apply(ApiResponse<List<BookMallData.CellData>> listApiResponse) throws Exception {
                         return toCells(listApiResponse);
@@ -99,7 +99,7 @@ public class BookMallRepository {
                     }
 
 
-                }).e(new h<Throwable, List<BookMallCellModel>>() {
+                }).onErrorReturn(new Function<Throwable, List<BookMallCellModel>>() {
                     @Override
                     public List<BookMallCellModel> apply(Throwable throwable) throws Exception {
                         return fallbackOnError(throwable);
@@ -121,12 +121,12 @@ public class BookMallRepository {
      * @param cell 要刷新的cell
      * @return 刷新后的cell
      */
-    public static w<BookMallCellModel> refreshCell(final BookMallCellModel cell) {
+    public static Single<BookMallCellModel> refreshCell(final BookMallCellModel cell) {
         String cellId = cell.getCellId();
         String requestExtra = cell.getRequestExtra();
         // Stamped before the request, so the time records the attempt even if the request fails.
         cell.setUpdateTime(System.currentTimeMillis());
-        return requestCellData(cellId, requestExtra).d(new h<BookMallCellModel, BookMallCellModel>() {
+        return requestCellData(cellId, requestExtra).map(new Function<BookMallCellModel, BookMallCellModel>() {
             @Override
             public BookMallCellModel apply(BookMallCellModel bookMallCellModel) throws Exception {
                 return mergeCell(bookMallCellModel);
@@ -145,10 +145,10 @@ public class BookMallRepository {
         });
     }
 
-    private static w<BookMallCellModel> requestCellData(String cellId, String requestExtra
+    private static Single<BookMallCellModel> requestCellData(String cellId, String requestExtra
     ) {
         return BookMallApi.getApi().getCellData(cellId, requestExtra)
-                .d(new h<ApiResponse<BookMallData.CellData>, BookMallCellModel>() {
+                .map(new Function<ApiResponse<BookMallData.CellData>, BookMallCellModel>() {
                     @Override
                     public BookMallCellModel apply(ApiResponse<BookMallData.CellData> response) throws Exception {
                         return toCell(response);
@@ -170,7 +170,7 @@ public class BookMallRepository {
                     }
                 }
 
-                ).a(io.reactivex.a.b.a.a());
+                ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 

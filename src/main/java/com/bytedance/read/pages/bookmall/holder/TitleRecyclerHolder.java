@@ -76,7 +76,7 @@ public class TitleRecyclerHolder extends BaseHolder {
                 // fetch fails.
                 reportChange(model);
                 isLoading = true;
-                BookMallRepository.fetchChangedCell(model)
+                BookMallRepository.refreshCell(model)
                         .subscribe(new Consumer<BookMallCellModel>() {
                             @Override
                             public void accept(BookMallCellModel model) throws Exception {

@@ -194,7 +194,7 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
         // A result whose timestamp is older than the adapter's data is dropped, so a slow earlier
         // response cannot overwrite a newer one after repeated "change" taps. An equal timestamp
         // is accepted. On failure the popular view is hidden.
-        searchModel.getHotWords().a(AndroidSchedulers.mainThread())
+        searchModel.getHotWords().observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<HotWordResult>() {
                     @Override
                     public void accept(HotWordResult hotWordResult) throws Exception {
@@ -229,7 +229,7 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
      * 获取联想词数据
      */
     private void loadSuggestions(String keyword) {
-        searchModel.getSuggestions(keyword).a(AndroidSchedulers.mainThread())
+        searchModel.getSuggestions(keyword).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SuggestResult>() {
                     @Override
                     public void accept(SuggestResult suggestResult) throws Exception {
@@ -259,7 +259,7 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
             return;
         }
         isSearching = true;
-        searchModel.getSearchResult(keyword).a(AndroidSchedulers.mainThread())
+        searchModel.getSearchResult(keyword).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SearchResult>() {
                     @Override
                     public void accept(SearchResult searchResult) throws Exception {
