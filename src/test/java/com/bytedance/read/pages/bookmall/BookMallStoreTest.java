@@ -47,6 +47,8 @@ public class BookMallStoreTest {
     @Before
     public void setUp() throws Exception {
         AppUtils.init(RuntimeEnvironment.getApplication());
+        // Fresco's native-library loader needs a library folder, which the test application lacks.
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         Fresco.initialize(RuntimeEnvironment.getApplication());
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
     }
