@@ -59,6 +59,11 @@ public class Request {
         return value instanceof List ? (List<Object>) value : Collections.emptyList();
     }
 
+    /** The path and query as sent. */
+    public String uri() {
+        return exchange.getRequestURI().toString();
+    }
+
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }

@@ -28,6 +28,7 @@ public class StandInServer {
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final Map<String, Boolean> rewardsEnvelope = new ConcurrentHashMap<>();
+    private final Map<String, Boolean> ownEnvelope = new ConcurrentHashMap<>();
     private final Store store;
     private HttpServer server;
     private ExecutorService executor;
@@ -45,6 +46,7 @@ public class StandInServer {
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
         ReaderHandlers.register(this);
+        AdHandlers.register(this);
     }
 
     public Store store() {
@@ -60,6 +62,12 @@ public class StandInServer {
     public void registerRewards(String path, Handler handler) {
         register(path, handler);
         rewardsEnvelope.put(normalize(path), true);
+    }
+
+    /** Adds an endpoint whose handler gives the whole answer (a Map), envelope fields included. */
+    public void registerOwnEnvelope(String path, Handler handler) {
+        register(path, handler);
+        ownEnvelope.put(normalize(path), true);
     }
 
     /** Starts listening on 127.0.0.1:port (0 = a free port) and returns the base URL. */
@@ -89,6 +97,7 @@ public class StandInServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    @SuppressWarnings("unchecked")
     private void serve(HttpExchange exchange) throws IOException {
         String path = normalize(exchange.getRequestURI().getPath());
         Handler handler = handlers.get(path);
@@ -101,9 +110,13 @@ public class StandInServer {
                 throw new ApiError(404, "no endpoint " + path);
             }
             Object data = handler.handle(new Request(exchange, store));
-            answer.put(rewards ? "err_no" : "code", 0);
-            answer.put(rewards ? "err_tips" : "message", "success");
-            answer.put("data", data);
+            if (ownEnvelope.containsKey(path)) {
+                answer.putAll((Map<String, Object>) data);
+            } else {
+                answer.put(rewards ? "err_no" : "code", 0);
+                answer.put(rewards ? "err_tips" : "message", "success");
+                answer.put("data", data);
+            }
         } catch (ApiError e) {
             answer.put(rewards ? "err_no" : "code", e.code);
             answer.put(rewards ? "err_tips" : "message", e.getMessage());
