@@ -275,7 +275,7 @@ public class LineAdDark extends Line {
                 // page opens instead.
                 if (!TextUtils.isEmpty(adData.getPhoneNumber())) {
                     sendEvent("click_call", "call_button");
-                    AdActionHelper.callPhoneNumber(getReaderActivity(), adData.getPhoneNumber());
+                    AdActionHelper.callPhoneNumber(getContext(), adData.getPhoneNumber());
                 } else {
                     AdActionHelper.openLanding(getContext(), adData);
                 }
