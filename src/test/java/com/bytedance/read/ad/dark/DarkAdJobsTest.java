@@ -1,13 +1,22 @@
 package com.bytedance.read.ad.dark;
 
-import android.app.Activity;
+import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.read.R;
+import com.bytedance.read.ad.dark.ui.AdLandingActivity;
+import com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity;
+import com.bytedance.read.ad.dark.ui.AdWebViewFragmentEx;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.HttpConfig;
 import com.bytedance.read.reader.model.Line;
@@ -15,14 +24,21 @@ import com.bytedance.read.server.StandInServer;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.ttnet.NetClient;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ss.android.adwebview.ui.DownloadButton;
+import com.ss.android.videoweb.sdk.fragment.VideoWebAdFragment;
+import com.bytedance.read.base.ssconfig.SsConfigInitializer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -81,6 +97,7 @@ public class DarkAdJobsTest {
                 return new HashMap<>();
             }
         });
+        new SsConfigInitializer().initialize(app);
     }
 
     @After
@@ -126,14 +143,82 @@ public class DarkAdJobsTest {
         List<Line> lines = fetch(7);
         lines.get(0).getView().findViewById(R.id.title).performClick();
         Intent landing = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.bytedance.read.ad.dark.ui.AdLandingActivity", landing.getComponent().getClassName());
         assertTrue(logged("v1 umeng novel_ad open_url_h5 1001", "\"refer\":\"title\""));
         assertTrue(logged("v1 umeng novel_ad click 1001", "\"refer\":\"title\""));
+        AdLandingActivity web = Robolectric.buildActivity(AdLandingActivity.class, landing).setup().get();
+        assertTrue(page(web) instanceof AdWebViewFragmentEx);
+        assertTrue(logged("v1 umeng landing_ad detail_show 1001", "\"refer\":\"landing_page\""));
 
         lines.get(4).getView().findViewById(R.id.button).performClick();
-        Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(1005L, ((com.bytedance.read.ad.dark.model.AdModel) video.getSerializableExtra("key_model")).getId());
-        assertTrue(((com.bytedance.read.ad.dark.model.AdModel) video.getSerializableExtra("key_model")).hasVideo());
+        AdLandingActivity video = Robolectric.buildActivity(AdLandingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(page(video) instanceof VideoWebAdFragment);
+    }
+
+    @Test
+    public void appAdDownloadsWithProgressOnTheLineAndTheLandingBar() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Line line = fetch(2).get(1);
+        line.dispatchVisibility(true);
+        line.getView().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("已下载25%", text(line, R.id.button));
+        assertTrue(logged("v1 umeng novel_ad click_start 1002", "\"is_ad_event\":\"1\""));
+
+        line.getView().findViewById(R.id.title).performClick();
+        AdLandingActivity landing = Robolectric.buildActivity(AdLandingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadButton bar = null;
+        ViewGroup container = landing.findViewById(R.id.webview_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof DownloadButton) {
+                bar = (DownloadButton) container.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("已下载 25%", bar.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("立即安装", text(line, R.id.button));
+        assertEquals("立即安装", bar.getText().toString());
+    }
+
+    @Test
+    public void actionAdCallsItsNumber() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        Line line = fetch(3).get(2);
+        line.getView().findViewById(R.id.button).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+        assertTrue(logged("v1 umeng novel_ad click_call 1003", "\"refer\":\"call_button\""));
+    }
+
+    @Test
+    public void formAdOpensFormPageThatReportsSubmitAndCancel() throws Exception {
+        Line line = fetch(4).get(3);
+        line.getView().findViewById(R.id.button).performClick();
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity", form.getComponent().getClassName());
+        assertTrue(logged("v1 umeng novel_ad click 1004", "\"refer\":\"reserve_button\""));
+
+        AdSubmitDialogActivity submitted = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        assertTrue(logged("v1 umeng novel_ad othershow 1004", "\"refer\":\"form\""));
+        AdWebViewFragmentEx page = (AdWebViewFragmentEx) page(submitted);
+        assertEquals("http://i.adservice.example/form/1004.html", page.getArguments().getString("bundle_url"));
+        // The page's submit hook calls the bridge as the page's script does.
+        assertTrue(page.getJsBridgeController().call("form_submit", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(submitted.isFinishing());
+        assertTrue(logged("v1 umeng novel_ad otherclick 1004", "\"refer\":\"form_button\""));
+
+        AdSubmitDialogActivity cancelled = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        cancelled.findViewById(R.id.close).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertTrue(logged("v1 umeng novel_ad form_cancel 1004", "\"refer\":\"form\""));
     }
 
     @Test
@@ -142,6 +227,10 @@ public class DarkAdJobsTest {
         line.getView().findViewById(R.id.title).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("v1 umeng novel_ad click 1007", "\"refer\":\"title\""));
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private List<Line> fetch(int count) throws Exception {
