@@ -1,6 +1,9 @@
 package com.bytedance.read.ad.dark;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -14,7 +17,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.read.R;
+import com.bytedance.read.ad.dark.model.AdModel;
+import com.bytedance.read.ad.dark.settings.IAdWebViewSettings;
 import com.bytedance.read.ad.dark.ui.AdLandingActivity;
+import com.bytedance.read.app.AppInfo;
+import com.bytedance.news.common.settings.SettingsManager;
+import com.google.gson.Gson;
+import com.ss.android.adwebview.AdWebViewSettings;
+import com.ss.android.videoweb.sdk.fragment.VideoWebSdkHolder;
 import com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity;
 import com.bytedance.read.ad.dark.ui.AdWebViewFragmentEx;
 import com.bytedance.read.app.AppUtils;
@@ -35,22 +45,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -222,11 +238,68 @@ public class DarkAdJobsTest {
     }
 
     @Test
+    public void deepLinkOpensTheAppWithBackUrlAndReportsItsOutcome() throws Exception {
+        ComponentName shop = new ComponentName("com.example.goodsmall", "com.example.goodsmall.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("goodsmall");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, filter);
+        AdModel ad = adOfServer(5);
+        ActivityController<Activity> reader = Robolectric.buildActivity(Activity.class).setup();
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(
+                "back_url=tomato1505%3A%2F%2Fapp_back_proxy%3Fad_id%3D1006%26refer%3Dtitle"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(logged("v1 umeng novel_ad deeplink_failed 1006", "\"refer\":\"title\""));
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        shadowOf(app).clearNextStartedActivities();
+        reader.pause().resume();
+        assertTrue(logged("v1 umeng novel_ad click_open_app_cancel 1006", "\"refer\":\"title\""));
+        assertEquals("com.bytedance.read.ad.dark.ui.AdLandingActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        reader.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(logged("v1 umeng novel_ad deeplink_success 1006", "\"refer\":\"title\""));
+    }
+
+    @Test
+    public void initializerGivesTheAdWebViewItsSettingsEventsAndLinks() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingsManager.obtain(IAdWebViewSettings.class).getAdWebViewConfig() != null;
+            }
+        });
+        new DarkAdInitializer().initialize(AppInfo.getInstance(app));
+
+        assertTrue(AdWebViewSettings.getDownloadSettings().isEnabled());
+        assertFalse(AdWebViewSettings.getUiSettings().isEnabled());
+        com.ss.android.adwebview.base.AdEventLogger.getInstance().logEvent("umeng", "landing_ad", "detail_show",
+                1001, 0, new JSONObject());
+        assertTrue(logged("v1 umeng landing_ad detail_show 1001", ""));
+        VideoWebSdkHolder.getInstance().getEventLogger().onEvent(app, "landing_ad", "play", 1005, 0, new JSONObject());
+        assertTrue(logged("v1 umeng landing_ad play 1005", ""));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        com.ss.android.adwebview.e.a().getSchemaHandler().a("tel:4001234567");
+        assertEquals("tel:4001234567", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void adWithoutPageOpensNothing() throws Exception {
         Line line = fetch(7).get(6);
         line.getView().findViewById(R.id.title).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("v1 umeng novel_ad click 1007", "\"refer\":\"title\""));
+    }
+
+    private static AdModel adOfServer(int index) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA, "ads.json")), StandardCharsets.UTF_8);
+        return new Gson().fromJson(json, AdModel[].class)[index];
     }
 
     private static Fragment page(FragmentActivity activity) {
