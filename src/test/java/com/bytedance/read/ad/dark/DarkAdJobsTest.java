@@ -80,6 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DarkAdJobsTest {
     private final StandInServer server = new StandInServer();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     private Application app;
 
     @Before
@@ -118,6 +119,12 @@ public class DarkAdJobsTest {
 
     @After
     public void tearDown() {
+        // Closed so that later tests see an empty activity stack.
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         System.clearProperty(NetClient.SERVER_PROPERTY);
         System.clearProperty("http.agent");
         server.stop();
@@ -161,13 +168,12 @@ public class DarkAdJobsTest {
         Intent landing = shadowOf(app).getNextStartedActivity();
         assertTrue(logged("v1 umeng novel_ad open_url_h5 1001", "\"refer\":\"title\""));
         assertTrue(logged("v1 umeng novel_ad click 1001", "\"refer\":\"title\""));
-        AdLandingActivity web = Robolectric.buildActivity(AdLandingActivity.class, landing).setup().get();
+        AdLandingActivity web = open(AdLandingActivity.class, landing);
         assertTrue(page(web) instanceof AdWebViewFragmentEx);
         assertTrue(logged("v1 umeng landing_ad detail_show 1001", "\"refer\":\"landing_page\""));
 
         lines.get(4).getView().findViewById(R.id.button).performClick();
-        AdLandingActivity video = Robolectric.buildActivity(AdLandingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        AdLandingActivity video = open(AdLandingActivity.class, shadowOf(app).getNextStartedActivity());
         assertTrue(page(video) instanceof VideoWebAdFragment);
     }
 
@@ -184,8 +190,7 @@ public class DarkAdJobsTest {
         assertTrue(logged("v1 umeng novel_ad click_start 1002", "\"is_ad_event\":\"1\""));
 
         line.getView().findViewById(R.id.title).performClick();
-        AdLandingActivity landing = Robolectric.buildActivity(AdLandingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        AdLandingActivity landing = open(AdLandingActivity.class, shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idle();
         DownloadButton bar = null;
         ViewGroup container = landing.findViewById(R.id.webview_container);
@@ -221,7 +226,7 @@ public class DarkAdJobsTest {
         assertEquals("com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity", form.getComponent().getClassName());
         assertTrue(logged("v1 umeng novel_ad click 1004", "\"refer\":\"reserve_button\""));
 
-        AdSubmitDialogActivity submitted = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        AdSubmitDialogActivity submitted = open(AdSubmitDialogActivity.class, form);
         assertTrue(logged("v1 umeng novel_ad othershow 1004", "\"refer\":\"form\""));
         AdWebViewFragmentEx page = (AdWebViewFragmentEx) page(submitted);
         assertEquals("http://i.adservice.example/form/1004.html", page.getArguments().getString("bundle_url"));
@@ -231,7 +236,7 @@ public class DarkAdJobsTest {
         assertTrue(submitted.isFinishing());
         assertTrue(logged("v1 umeng novel_ad otherclick 1004", "\"refer\":\"form_button\""));
 
-        AdSubmitDialogActivity cancelled = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        AdSubmitDialogActivity cancelled = open(AdSubmitDialogActivity.class, form);
         cancelled.findViewById(R.id.close).performClick();
         assertTrue(cancelled.isFinishing());
         assertTrue(logged("v1 umeng novel_ad form_cancel 1004", "\"refer\":\"form\""));
@@ -247,6 +252,7 @@ public class DarkAdJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, filter);
         AdModel ad = adOfServer(5);
         ActivityController<Activity> reader = Robolectric.buildActivity(Activity.class).setup();
+        opened.add(reader);
 
         AdActionHelper.handleAdClick(reader.get(), ad, "title");
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(
@@ -265,6 +271,7 @@ public class DarkAdJobsTest {
         reader.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(logged("v1 umeng novel_ad deeplink_success 1006", "\"refer\":\"title\""));
+        reader.destroy();
     }
 
     @Test
@@ -295,6 +302,12 @@ public class DarkAdJobsTest {
         line.getView().findViewById(R.id.title).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("v1 umeng novel_ad click 1007", "\"refer\":\"title\""));
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private static AdModel adOfServer(int index) throws Exception {
