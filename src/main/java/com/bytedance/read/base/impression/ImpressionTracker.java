@@ -84,6 +84,21 @@ public class ImpressionTracker implements Recyclable {
         bindImpression(item, view);
     }
 
+    /** Follows the scrolling of the window that holds the view, counting once resumed. */
+    public void attachTo(View view) {
+        bindView(view, false);
+    }
+
+    /** Starts the impressions of the adapter's bound views that are on screen. */
+    public void resumeImpressions(RecyclerView.Adapter<?> adapter) {
+        checkAll();
+    }
+
+    /** Ends the running impressions of the adapter's bound views. */
+    public void pauseImpressions(RecyclerView.Adapter<?> adapter) {
+        endAll();
+    }
+
     /** Ends every running impression and forgets the bindings. */
     public void reset() {
         endAll();
