@@ -2,12 +2,17 @@ package com.bytedance.read.reader;
 
 import android.app.Application;
 import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.http.exception.ErrorCodeException;
 import com.bytedance.read.base.ssconfig.SsConfigInitializer;
 import com.bytedance.read.local.db.DBManager;
+import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.progress.ProgressManager;
 import com.bytedance.read.reader.api.ReaderApi;
 import com.bytedance.read.reader.api.model.ChapterData;
 import com.bytedance.read.reader.crypt.ChapterCrypt;
@@ -30,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -46,7 +52,7 @@ public class ReaderDataTest {
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
         // Singletons of an earlier test hold an earlier Application.
-        for (Class<?> type : new Class<?>[]{UserManager.class, ReaderSettings.class}) {
+        for (Class<?> type : new Class<?>[]{UserManager.class, ReaderSettings.class, ProgressManager.class}) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -72,6 +78,26 @@ public class ReaderDataTest {
         assertEquals("", catalog.getPrevChapterId("100101"));
         assertEquals("The Lighthouse Keeper",
                 DBManager.queryBookInfo(UserManager.getInstance().getUserId(), "1001").getBookName());
+    }
+
+    @Test
+    public void catalogDrawerListsDescendingWithTheCurrentChapterBold() throws Exception {
+        CatalogManager catalog = new CatalogManager("1002", null);
+        catalog.loadCatalog(null).blockingAwait();
+        ProgressManager.getInstance().addOrUpdateProgress2(new ProgressRecord("1002", "100202", 1,
+                "Chapter 2", 0, 0, System.currentTimeMillis(), 0.66f));
+        for (int i = 0; i < 100 && ProgressManager.getInstance().getCachedProgress("1002") == null; i++) {
+            Thread.sleep(20);
+        }
+
+        CatalogAdapter adapter = new CatalogAdapter(catalog, catalog.getCatalogList());
+        assertEquals("100203", adapter.getCatalog(0).getChapterId());
+        TextView row = (TextView) adapter.getView(1, null, new FrameLayout(RuntimeEnvironment.getApplication()));
+        assertEquals(catalog.getCatalogName(1), row.getText().toString());
+        assertSame(Typeface.DEFAULT_BOLD, row.getTypeface());
+        assertSame(Typeface.DEFAULT, ((TextView) adapter.getView(0, null, new FrameLayout(RuntimeEnvironment.getApplication()))).getTypeface());
+        adapter.setCatalogs(catalog.getCatalogList(), true);
+        assertEquals(2, adapter.findPositionByChapterId("100203"));
     }
 
     @Test
