@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +39,8 @@ public class LockScreenControllerTest {
 
     @Test
     public void screenStaysOnUntilTheLockTimeAfterTheLastTouch() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = screen.get();
         LockScreenController controller = new LockScreenController(activity, new LockScreenController.TimeoutListener() {
             @Override
             public void onTimeout() {
@@ -60,6 +62,7 @@ public class LockScreenControllerTest {
 
         controller.stopLockScreen();
         assertTrue(!isKeptOn(activity));
+        screen.pause().stop().destroy();
     }
 
     private static boolean isKeptOn(Activity activity) {
