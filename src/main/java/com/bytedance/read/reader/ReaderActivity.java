@@ -616,7 +616,7 @@ public class ReaderActivity extends AbsActivity {
   private void reportCatalogClick(String eventName, String pageName, String position,
       String position2, int rank, String type) {
     EventReporter.report(eventName, new PageRecorder("reader", pageName, position,
-        createPageRecorder(null))
+        getPageRecorder(null))
         .addParam("parent_type", "novel")
         .addParam("parent_id", bookId)
         .addParam("type", TextUtils.isEmpty(type) ? null : type)

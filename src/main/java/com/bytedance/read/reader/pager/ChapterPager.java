@@ -264,7 +264,7 @@ public class ChapterPager extends Pager {
             // On failure the response data is null (see loadPage), so the existing page keeps its
             // book and chapter ids and only gains the error. reportError needs those ids.
             pageDatas[1].setErrorInfo(buildErrorInfo(pageResponse));
-            Logger2.error("章节加载有错：error = %s", pageResponse.getError());
+            Logger2.error("章节加载有错：error = %s", pageResponse.message);
         }
         SinglePageData curPageData = pageDatas[1];
         // The neighbours are recomputed from the loaded page, because its page list may differ
