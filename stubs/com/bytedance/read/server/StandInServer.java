@@ -45,6 +45,7 @@ public class StandInServer {
         BookHandlers.registerRecommendations(this);
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
+        ShelfHandlers.register(this);
         ReaderHandlers.register(this);
     }
 
