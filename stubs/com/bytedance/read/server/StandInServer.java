@@ -42,8 +42,11 @@ public class StandInServer {
         UserHandlers.register(this);
         ProgressHandlers.register(this);
         BookHandlers.register(this);
+        BookHandlers.registerRecommendations(this);
         SettingsHandlers.register(this);
         MsgHandlers.register(this);
+        ShelfHandlers.register(this);
+        ReaderHandlers.register(this);
     }
 
     public Store store() {
