@@ -55,4 +55,22 @@ public class HybridUrls {
         }
         return chapterEndUrl;
     }
+
+    /** The help page: the one from settings when given, else the built-in one. */
+    public String getHelpUrl() {
+        WebUrlConfigModel configModel = getConfigModel();
+        if (configModel != null && !StringUtils.isEmpty(configModel.helpUrl)) {
+            return configModel.helpUrl;
+        }
+        return helpUrl;
+    }
+
+    /** The feedback page: the one from settings when given, else the built-in one. */
+    public String getFeedbackUrl() {
+        WebUrlConfigModel configModel = getConfigModel();
+        if (configModel != null && !StringUtils.isEmpty(configModel.feedbackUrl)) {
+            return configModel.feedbackUrl;
+        }
+        return feedbackUrl;
+    }
 }

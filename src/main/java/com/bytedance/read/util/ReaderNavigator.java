@@ -2,6 +2,7 @@ package com.bytedance.read.util;
 
 import android.content.Context;
 
+import com.bytedance.read.hybrid.HybridUrls;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.router.Router;
 
@@ -36,5 +37,33 @@ public class ReaderNavigator {
 
     public static void openMoreRecommend(Context context, PageRecorder recorder) {
         openBookMall(context, recorder);
+    }
+
+    /** The sign-in screen "//login". */
+    public static void openLogin(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//login").open();
+    }
+
+    /** The reading history "//reading_history". */
+    public static void openReadingHistory(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//reading_history").open();
+    }
+
+    /** The reading preferences: the label selection screen "//label_selection". */
+    public static void openReadingPreferences(Context context, boolean isFirstStart, PageRecorder recorder) {
+        Router.buildRoute(context, "//label_selection").open();
+    }
+
+    public static void openHelp(Context context) {
+        Router.buildRoute(context, HybridUrls.getInstance().getHelpUrl()).open();
+    }
+
+    public static void openFeedback(Context context) {
+        Router.buildRoute(context, HybridUrls.getInstance().getFeedbackUrl()).open();
+    }
+
+    /** The about page, in the web screen. */
+    public static void openAbout(Context context) {
+        Router.buildRoute(context, "//webview").withParam("url", "https://web.reader.example/reading_offline/webview/about.html").open();
     }
 }

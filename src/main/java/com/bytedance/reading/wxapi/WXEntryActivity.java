@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.bytedance.sdk.account.platform.b.a;
 import com.bytedance.sdk.account.platform.b.b;
-import com.bytedance.sdk.account.platform.b.c;
+import com.bytedance.sdk.account.platform.registry.PlatformRegistry;
 
 public class WXEntryActivity extends AppCompatActivity{
 
@@ -23,7 +23,7 @@ public class WXEntryActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         pendingIntent=getIntent();
 
-        c.a(com.bytedance.sdk.account.platform.a.b.class)
+        PlatformRegistry.getPlatform(com.bytedance.sdk.account.platform.a.b.class)
                 .a(getIntent(), new a() {
                     @Override
                     public void a(Bundle data) {

@@ -35,6 +35,19 @@ public class DebugConfig {
         return isOn("key_free_ad_forced");
     }
 
+    public void setTestEnvironment(boolean on) {
+        set("key_test_environment", on);
+    }
+
+    public void setFreeAdForced(boolean on) {
+        set("key_free_ad_forced", on);
+    }
+
+    private void set(String key, boolean on) {
+        AppUtils.getApplication().getSharedPreferences("debug_config", Context.MODE_PRIVATE).edit()
+                .putBoolean(key, on).apply();
+    }
+
     private boolean isOn(String key) {
         Context context = AppUtils.getApplication();
         if (!DebugUtils.isDebug(context)) {

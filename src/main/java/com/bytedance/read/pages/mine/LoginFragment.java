@@ -84,7 +84,7 @@ public class LoginFragment extends AbsFragment {
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater viewInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View createContentView(@NonNull LayoutInflater viewInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View contentView = viewInflater.inflate(R.layout.fragment_login, viewGroup, false);
         // Top padding of the status bar height keeps the content below the status bar.
         contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(AppUtils.getContext()), 0, 0);
@@ -141,7 +141,7 @@ public class LoginFragment extends AbsFragment {
                     // OneKeyLoginFragment reads getArguments() in onCreate without a null check,
                     // so it must always receive a Bundle, even an empty one.
                     fragment.setArguments(new Bundle());
-                    transaction.replace(R.id.fragment_container, fragment, ((OneKeyLoginFragment) fragment).getFragmentTag());
+                    transaction.replace(R.id.fragment_container, fragment, ((OneKeyLoginFragment) fragment).getPageName());
                     transaction.commit();
                 }
             }

@@ -67,7 +67,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
     }
 
     @Override
-    public View onCreateContent(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         // Top padding equal to the status bar height keeps the content below the status bar.
         view.setPadding(0, ScreenUtils2.getStatusBarHeight(container.getContext()), 0, 0);

@@ -48,7 +48,7 @@ public class OneKeyLoginFragment extends AbsFragment {
 
     @Nullable
     @Override
-    public View onCreateContentView(@NonNull LayoutInflater viewInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View createContentView(@NonNull LayoutInflater viewInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
         View contentView = viewInflater.inflate(R.layout.fragment_onekey_login, viewGroup, false);
         contentView.setPadding(0, StatusBarUtils.getStatusBarHeight(viewGroup.getContext()), 0, 0);
         initViews(contentView);
@@ -188,7 +188,7 @@ public class OneKeyLoginFragment extends AbsFragment {
         bundle.putString("fragment_from", "OneKeyLoginFragment");
         fragment.setArguments(bundle);
         // Replacing, not adding, keeps a single login fragment in fragment_container.
-        transaction.replace(R.id.fragment_container, fragment, ((LoginFragment) fragment).getFragmentTag());
+        transaction.replace(R.id.fragment_container, fragment, ((LoginFragment) fragment).getPageName());
         transaction.commit();
     }
 

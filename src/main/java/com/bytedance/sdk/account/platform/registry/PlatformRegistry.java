@@ -13,4 +13,8 @@ public class PlatformRegistry {
         // type, and a null type throws because ConcurrentHashMap rejects null keys.
         return (T) platforms.get(platformType);
     }
+
+    public static <T extends Platform> void register(Class<T> platformType, T platform) {
+        platforms.put(platformType, platform);
+    }
 }
