@@ -494,7 +494,7 @@ public class LoginActivity extends AbsActivity implements ConfirmDialogBuilder.C
                 .append(hint3).append(" ").append(tail).append(" ").append(hint4);
         SpannableString ss = new SpannableString(hints);
         ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
-                hint3.length(), hint4.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                hint3.length(), hint3.length() + 1 + tail.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return ss;
     }
 

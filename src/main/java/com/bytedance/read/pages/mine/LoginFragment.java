@@ -434,7 +434,7 @@ public class LoginFragment extends AbsFragment {
                 .append(" ")
                 .append(sp2);
         int needSetValueStart = sp1.length();
-        int needSetValueEnd = sp2.length();
+        int needSetValueEnd = sp1.length() + 1 + lastFourDigits.length();
         SpannableString spannableString = new SpannableString(hint);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
                 needSetValueStart, needSetValueEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

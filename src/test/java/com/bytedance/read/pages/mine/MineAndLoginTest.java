@@ -86,6 +86,8 @@ public class MineAndLoginTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
+        // Fresco's native loader looks for the app's library folder, which Robolectric leaves unset.
+        app.getApplicationInfo().nativeLibraryDir = app.getFilesDir().getPath();
         Fresco.initialize(app);
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
         for (Class<?> type : new Class<?>[]{UserManager.class, PrivilegeManager.class, ProgressManager.class}) {
