@@ -19,7 +19,11 @@ import static org.junit.Assert.assertTrue;
 public class TTWebViewPoolTest {
 
     @Test
-    public void pooledViewComesBackConfiguredAndIsReused() {
+    public void pooledViewComesBackConfiguredAndIsReused() throws Exception {
+        // The pool of an earlier test (the web screen's) holds that test's views.
+        java.lang.reflect.Field instance = TTWebViewPool.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         TTWebViewPool pool = TTWebViewPool.createInstance(RuntimeEnvironment.getApplication());
         pool.setListener(new ViewPoolListener<TTWebView>() {
             @Override
