@@ -63,6 +63,8 @@ public class ReaderNavigator {
         } else {
             Router.buildRoute(context, url).open();
         }
+    }
+
     /** The sign-in screen "//login". */
     public static void openLogin(Context context, PageRecorder recorder) {
         Router.buildRoute(context, "//login").open();
