@@ -58,7 +58,8 @@ public class WebViewActivityTest {
         System.setProperty("read.server", server.start(0));
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
-        // TEMP until BridgeRegistry builds
+        // HybridInitializer.init(app) once BridgeRegistry builds (it waits for BookshelfManager);
+        // until then its steps, with the registrations of the methods in the build.
         com.bytedance.read.hybrid.webview.WebViewInitializer.init(app);
         com.bytedance.read.hybrid.gecko.GeckoInitializer.init(app);
         com.bytedance.hybrid.bridge.BridgeDispatcher d = com.bytedance.hybrid.bridge.BridgeDispatcher.getInstance();
