@@ -137,8 +137,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     showFreeAdCountdown(0, true);
                     updatePushState();
                     BookshelfManager.getInstance().resetInspiresBook(adapter)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(new Action() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     // The adapter is created only in initViews, so a broadcast
@@ -404,7 +404,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
         } else {
             recyclerView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
-            showPushInfo();
+            updatePushInfoVisibility();
         }
         // This runs after removeBottomDeleteView(), so isEditMode() is false here and the adapter
         // leaves edit mode.
@@ -431,8 +431,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
             }
             PageStatsManager.getInstance().onRequestStart("bookshelf");
             loadDisposable = BookshelfManager.getInstance().observeBookshelf(UserManager.getInstance().getUserId())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() {
                             // The adapter is attached here if the success path has not already
@@ -493,15 +493,15 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
 
     private void refreshPushInfo() {
         UserManager.getInstance().fetchUserInfo()
-                .a(new Predicate<Throwable>() {
+                .onErrorComplete(new Predicate<Throwable>() {
                     @Override
                     public boolean test(Throwable throwable) throws Exception {
                         Logger2.errorFormat("user info update error -> %s", throwable.toString());
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         Logger2.debugFormat("freeAd is %b, freeAdDay is %f",
@@ -864,8 +864,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
         dialog.show();
 
         BookshelfManager.getInstance().removeFromBookshelf(UserManager.getInstance().getUserId(), bookIds)
-                .a(AndroidSchedulers.mainThread())
-                .a(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         // The loading dialog is dismissed on both success and failure.
