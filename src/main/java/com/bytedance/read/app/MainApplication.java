@@ -33,6 +33,7 @@ import com.bytedance.read.push.daemon.PushDaemonService;
 import com.bytedance.read.report.PageStatsManager;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.retrofit2.intercept.Interceptor;
+import com.bytedance.services.app.context.AppContextProvider;
 import com.ss.android.account.c_2;
 
 import io.reactivex.functions.Consumer;
@@ -78,14 +79,14 @@ public class MainApplication extends android.support.multidex.MultiDexApplicatio
         // this same object whatever context it is given.
         final AppInfo appInfo = AppInfo.getInstance(getApplicationContext());
         // Exposes AppInfo's context (a) and channel (d) through the provider interface.
-        com.bytedance.frameworks.a.a.b.a(com.bytedance.services.a.a.a.a.a.class, new com.bytedance.services.a.a.a.a.a() {
+        com.bytedance.frameworks.a.a.b.a(AppContextProvider.class, new AppContextProvider() {
             @Override
-            public Context a() {
+            public Context getContext() {
                 return appInfo.a();
             }
 
             @Override
-            public String b() {
+            public String getAppName() {
                 return appInfo.d();
             }
         });

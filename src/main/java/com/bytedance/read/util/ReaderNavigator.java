@@ -1,8 +1,14 @@
 package com.bytedance.read.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.bytedance.read.pages.interest.LabelSelectionActivity;
+import com.bytedance.read.pages.main.MainFragmentActivity;
 
 import com.bytedance.read.report.PageRecorder;
+import com.bytedance.read.report.ReportHelper;
 import com.bytedance.router.Router;
 
 /**
@@ -36,5 +42,25 @@ public class ReaderNavigator {
 
     public static void openMoreRecommend(Context context, PageRecorder recorder) {
         openBookMall(context, recorder);
+    }
+
+    /** Opens the main screen on the tab it shows (its default tab when it starts). */
+    public static void openMain(Context context, PageRecorder recorder) {
+        start(context, new Intent(context, MainFragmentActivity.class)
+                .putExtra(ReportHelper.KEY_ENTER_FROM, recorder));
+    }
+
+    /** Opens the reading preference screen; with openMain it opens the main screen when done. */
+    public static void openLabelSelection(Context context, boolean openMain, PageRecorder recorder) {
+        start(context, new Intent(context, LabelSelectionActivity.class)
+                .putExtra(LabelSelectionActivity.KEY_OPEN_MAIN, openMain)
+                .putExtra(ReportHelper.KEY_ENTER_FROM, recorder));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class BookPropertyModel {
 
-    @SerializedName(a = ("book_id"))
+    @SerializedName(value = ("book_id"))
     public final String bookId;
-    @SerializedName(a = ("book_interest"))
+    @SerializedName(value = ("book_interest"))
     public final String bookInterest;
 
     public BookPropertyModel(String bookId, String bookInterest) {

@@ -67,12 +67,12 @@ public class SplashActivity extends AbsActivity {
 
     /**
      * Holds the activity weakly so a pending delayed message does not keep a closed activity
-     * alive. Message 0 finishes the activity only if it still exists.
+     * alive. Message 0 leaves the splash for the main page only if the activity still exists.
      */
     private static class FinishHandler extends Handler {
-        private WeakReference<Activity> activityRef;
+        private WeakReference<SplashActivity> activityRef;
 
-        public FinishHandler(Activity activity) {
+        public FinishHandler(SplashActivity activity) {
             activityRef = new WeakReference<>(activity);
         }
 
@@ -80,7 +80,7 @@ public class SplashActivity extends AbsActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0 && activityRef.get() != null) {
-                activityRef.get().finish();
+                activityRef.get().finishSplash();
             }
         }
     }
@@ -90,6 +90,7 @@ public class SplashActivity extends AbsActivity {
     private FrameLayout adContainer;
     private Button skipButton;
     private ReadingSplashAd adConfig;
+    private boolean splashFinished;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -119,7 +120,7 @@ public class SplashActivity extends AbsActivity {
             adConfig = ReadingSettings.getReadingSplashAd();
             // With no config, a disabled ad or the brand no-ad setting, the ad is skipped and fill
             // status 0 is reported.
-            if (adConfig == null || !adConfig.enable || ReaderSettings.getInstance().isNoAdForBrand()) {
+            if (adConfig == null || !adConfig.enabled || ReaderSettings.getInstance().isNoAdForBrand()) {
                 finishSplash();
                 reportFillRate(0);
             } else {
@@ -177,13 +178,13 @@ public class SplashActivity extends AbsActivity {
 
     private void setupAd() {
         String channel = adConfig.channel;
-        String channelPlaceId = adConfig.channelPlaceId;
-        String codeId = adConfig.codeId;
+        String channelPlaceId = adConfig.appId;
+        String codeId = adConfig.posId;
         // The configured countdown is in seconds; for example, 3 becomes 3000 ms.
-        int countdownTime = adConfig.countdown * 1000;
+        int countdownTime = adConfig.timeout * 1000;
         Logger2.debug("===" + adConfig.toString());
         // Only "GDT" and "CSJ" load an ad. Any other channel reports status 0 and leaves only the
-        // timeout below to close the screen.
+        // timeout below to leave the screen.
         if ("GDT".equals(channel)) {
             SplashAdLoader.loadGdtAd(this, adContainer, skipButton, channelPlaceId, codeId, createGdtListener(), countdownTime);
         } else if ("CSJ".equals(channel)) {
@@ -195,9 +196,8 @@ public class SplashActivity extends AbsActivity {
         //finish设置超时关闭
         FinishHandler finishHandler = new FinishHandler(this);
         Message msg = finishHandler.obtainMessage(0);
-        // Finishes the activity countdown plus 5 s after setup, whatever the ad callbacks do; for
-        // example, a countdown of 3 gives 8000 ms. This path calls only finish() and does not open
-        // the main page.
+        // Leaves the splash countdown plus 5 s after setup, whatever the ad callbacks do; for
+        // example, a countdown of 3 gives 8000 ms.
         finishHandler.sendMessageDelayed(msg, countdownTime + 5000);
     }
 
@@ -391,12 +391,12 @@ public class SplashActivity extends AbsActivity {
             return false;
         }
         // "male" maps to 1 and anything else to 0. The outcome is only logged.
-        UserManager.getInstance().updateGender("male".equals(bookProperty.bookInterest) ? 1 : 0).a(io.reactivex.f.a.c()).a(new io.reactivex.c.a() {
+        UserManager.getInstance().updateGender("male".equals(bookProperty.bookInterest) ? 1 : 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Action() {
             @Override
-            public void a() throws Exception {
+            public void run() throws Exception {
                 Logger2.info("投放包直接跳转到阅读器，自动设置兴趣偏好，请求成功");
             }
-        }, new io.reactivex.c.g<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Logger2.info("投放包直接跳转到阅读器，自动设置兴趣偏好，请求失败，失败信息：%1s", throwable.getMessage());
@@ -440,7 +440,12 @@ public class SplashActivity extends AbsActivity {
     }
 
     private void finishSplash() {
-        // Every exit through here opens the main page before finishing.
+        // Every exit through here opens the main page before finishing, once: skip, ad callbacks
+        // and the timeout can all arrive.
+        if (splashFinished) {
+            return;
+        }
+        splashFinished = true;
         ReaderNavigator.openMain(getActivity(), createEnterRecorder());
         finish();
     }

@@ -23,20 +23,20 @@ public class PushDaemonService extends Service {
     private final String channelId = "PUSH_DAEMON_SERVICE_CHANNEL_ID";
     private final String channelName = "推送保活服务";
     private final int notificationId = 0x11;
-    private final String defaultTabKey = "key_default_tab";
+    private final String defaultTab = MainFragmentActivity.TAB_BOOKSHELF;
     private final int pendingRequestCode = 0x10;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        showForegroundNotification(MainFragmentActivity.createIntent(this, defaultTabKey));
+        showForegroundNotification(MainFragmentActivity.createIntent(this, defaultTab));
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Every start request posts the notification again under the same id, which replaces the
         // existing one instead of adding another.
-        showForegroundNotification(MainFragmentActivity.createIntent(this, defaultTabKey));
+        showForegroundNotification(MainFragmentActivity.createIntent(this, defaultTab));
         // START_STICKY asks the system to recreate the service after it is killed. The intent may
         // then be null, and it is not read here.
         return START_STICKY;
@@ -59,7 +59,7 @@ public class PushDaemonService extends Service {
                 .setAutoCancel(false)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(PendingIntent.getActivity(this, pendingRequestCode, targetIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT)).build();
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build();
         startForeground(notificationId, notification);
     }
 
