@@ -13,8 +13,9 @@ import com.ss.android.common.util.h;
 public class PolarisInitializer {
 
     public static void init(Application app) {
-        // When h.b(app) is false, setup is skipped entirely and tracking stays enabled.
-        if (!h.b(app)) {
+        // h.b(app) is true outside the main process: there setup is skipped entirely and tracking
+        // stays enabled.
+        if (h.b(app)) {
             return;
         }
         if (!isEnabled()) {

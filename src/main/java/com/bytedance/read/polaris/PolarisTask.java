@@ -56,6 +56,8 @@ public class PolarisTask {
      * When false, addReadingTime and addShelfBooks ignore all input.
      */
     private boolean readingEnabled = true;
+    /** Reading tasks whose reward request has not been answered yet; page turns meanwhile skip them. */
+    private final java.util.Set<Integer> requestingReadingTasks = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
     public void setReadingEnabled(boolean readingEnabled) {
         this.readingEnabled = readingEnabled;
     }
@@ -196,18 +198,20 @@ public class PolarisTask {
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        PolarisSetting polarisSetting = com.bytedance.news.common.settings.c.a(IPolarisSetting.class).getPolarisSetting();
+        PolarisSetting polarisSetting = com.bytedance.news.common.settings.SettingsManager.obtain(IPolarisSetting.class).getPolarisSetting();
         if (polarisSetting != null && polarisSetting.readingTasks != null) {
             for (final PolarisSetting.ReadingTask task : polarisSetting.readingTasks) {
-                if (cache.finishedTasks.contains(task.taskId) || task.minutes * 60 * 1000 > cache.readingTime) {
+                if (cache.finishedTasks.contains(task.taskId) || task.minutes * 60 * 1000 > cache.readingTime
+                        || !requestingReadingTasks.add(task.taskId)) {
                     continue;
                 }
                 // The task is recorded only in the success callback. A failure leaves it open, so
-                // the next addition requests it again.
+                // the next addition after the answer requests it again.
                 Polaris.requestTaskReward(task.taskId, System.currentTimeMillis(),
                         false, new com.bytedance.polaris.depend.AwardCallback() {
                             @Override
                             public void onSuccess(com.bytedance.polaris.model.RewardInfo reward) {
+                                requestingReadingTasks.remove(task.taskId);
                                 cache.finishedTasks.add(task.taskId);
                                 PolarisTask.this.saveReadingCache(UserManager.getInstance().getUserId(), cache);
 
@@ -216,6 +220,7 @@ public class PolarisTask {
 
                             @Override
                             public void onFail(int i, String s) {
+                                requestingReadingTasks.remove(task.taskId);
                                 Logger2.error("read award error: %d, %s", i, s);
                             }
                         });
@@ -245,8 +250,8 @@ public class PolarisTask {
     }
 
     private void saveShelfCache(ShelfCache cache) {
-        // Saved without a user id.
-        LocalStorage.putWithoutUser("__polaris__", "__shelf__", JsonUtils.toJson(cache), 24 * 60 * 60); // 1天
+        // Saved under the user id that loadShelfCache reads.
+        LocalStorage.put(UserManager.getInstance().getUserId(), "__polaris__", "__shelf__", JsonUtils.toJson(cache), 24 * 60 * 60); // 1天
     }
 
     public void addShelfBooks(int count) {
@@ -286,7 +291,7 @@ public class PolarisTask {
         if (!UserManager.getInstance().isLoggedIn()) {
             return;
         }
-        PolarisSetting polarisSetting = com.bytedance.news.common.settings.c.a(IPolarisSetting.class).getPolarisSetting();
+        PolarisSetting polarisSetting = com.bytedance.news.common.settings.SettingsManager.obtain(IPolarisSetting.class).getPolarisSetting();
         if (polarisSetting != null && polarisSetting.shelfTasks != null) {
             for (final PolarisSetting.ShelfTask task : polarisSetting.shelfTasks) {
                 if (cache.finishedTasks.contains(task.taskId) || task.count > cache.shelfCount) {
@@ -388,7 +393,7 @@ public class PolarisTask {
         }
         needPermissionCheck = false;
 
-        PolarisSetting polarisSetting = com.bytedance.news.common.settings.c.a(IPolarisSetting.class).getPolarisSetting();
+        PolarisSetting polarisSetting = com.bytedance.news.common.settings.SettingsManager.obtain(IPolarisSetting.class).getPolarisSetting();
         if (polarisSetting == null || CollectionUtils.isEmpty(polarisSetting.permissionTasks)) {
             return;
         }
@@ -408,7 +413,7 @@ public class PolarisTask {
      * settings are missing.
      */
     public void runPermissionTask(Context context, int taskId) {
-        PolarisSetting polarisSetting = com.bytedance.news.common.settings.c.a(IPolarisSetting.class).getPolarisSetting();
+        PolarisSetting polarisSetting = com.bytedance.news.common.settings.SettingsManager.obtain(IPolarisSetting.class).getPolarisSetting();
         if (polarisSetting != null && polarisSetting.permissionTasks != null) {
 
             for (final PolarisSetting.PermissionTask task : polarisSetting.permissionTasks) {

@@ -59,7 +59,7 @@ public class PolarisTaskFragment extends AbsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (PolarisHostDepend.getInstance().h()) {
+        if (PolarisHostDepend.getInstance().isEnabled()) {
             updateTabVisibility(true);
 
             // Picks up permissions granted in system settings, because returning from there gives
@@ -72,7 +72,7 @@ public class PolarisTaskFragment extends AbsFragment {
     public void onPause() {
         super.onPause();
 
-        if (PolarisHostDepend.getInstance().h()) {
+        if (PolarisHostDepend.getInstance().isEnabled()) {
             updateTabVisibility(false);
         }
     }
@@ -91,9 +91,9 @@ public class PolarisTaskFragment extends AbsFragment {
             return;
         }
         if (visible) {
-            tabFragment.E();
+            tabFragment.onTabShown();
         } else {
-            tabFragment.F();
+            tabFragment.onTabHidden();
         }
     }
 

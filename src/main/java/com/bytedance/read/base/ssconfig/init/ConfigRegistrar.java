@@ -29,6 +29,8 @@ import com.bytedance.read.base.ssconfig.settings.interfaces.IReadingSplashAD;
 import com.bytedance.read.base.ssconfig.settings.interfaces.IReadingTtsEverydayFirstSettings;
 import com.bytedance.read.base.ssconfig.settings.interfaces.ISsrOptimizeSettings;
 import com.bytedance.read.base.ssconfig.settings.interfaces.IVideoPrivilege;
+import com.bytedance.read.polaris.IPolarisSetting;
+import com.bytedance.read.polaris.PolarisSetting;
 import com.bytedance.read.reader.util.JsonUtils;
 import com.ss.android.common.applog.AppLog;
 
@@ -73,6 +75,8 @@ public class ConfigRegistrar {
         SettingsRegistry.register("reading_polaris_tab_red_point", PolarisRedPointModel.class, IReadingPolarisPointConfig.class);
         // Daily first TTS configuration.
         SettingsRegistry.register("reading_tts_everyday_first",TtsDailyFirstModel.class, IReadingTtsEverydayFirstSettings.class);
+        // Rewards tasks (reading, shelf, permission).
+        SettingsRegistry.register("reading_polaris_setting", PolarisSetting.class, IPolarisSetting.class);
     }
 
     /**
