@@ -47,6 +47,7 @@ public class StandInServer {
         MsgHandlers.register(this);
         ShelfHandlers.register(this);
         ReaderHandlers.register(this);
+        RewardsHandlers.register(this);
     }
 
     public Store store() {

@@ -180,8 +180,7 @@ public class PolarisTask {
 
         Logger2.info("%s 已阅读时长：%d", cache.date, cache.readingTime);
 
-        // The same cache object goes to the reward callbacks, which add the task id and save it
-        // again.
+        // The reward callbacks add the task id to the stored cache and save it again.
         grantReadingRewards(cache);
         ReadingProgressOverlay.getInstance().updateProgress(cache.readingTime);
     }
@@ -212,8 +211,10 @@ public class PolarisTask {
                             @Override
                             public void onSuccess(com.bytedance.polaris.model.RewardInfo reward) {
                                 requestingReadingTasks.remove(task.taskId);
-                                cache.finishedTasks.add(task.taskId);
-                                PolarisTask.this.saveReadingCache(UserManager.getInstance().getUserId(), cache);
+                                // Read again, so time added while the request ran is kept.
+                                ReadingCache latest = loadReadingCache(UserManager.getInstance().getUserId());
+                                latest.finishedTasks.add(task.taskId);
+                                PolarisTask.this.saveReadingCache(UserManager.getInstance().getUserId(), latest);
 
                                 RewardToast.show(getSafeContext(), String.format("获取%d金币", reward.scoreAmount));
                             }

@@ -1,0 +1,209 @@
+package com.bytedance.read.polaris;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.bytedance.news.common.settings.SettingsManager;
+import com.bytedance.polaris.browser.WebTabTaskFragment;
+import com.bytedance.polaris.depend.Polaris;
+import com.bytedance.polaris.depend.PolarisCallback;
+import com.bytedance.polaris.depend.PolarisLoginCallback;
+import com.bytedance.polaris.feature.InvitationCodeManager;
+import com.bytedance.polaris.model.PolarisData;
+import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.base.AccountDependencies;
+import com.bytedance.read.pages.main.MainFragmentActivity;
+import com.bytedance.read.polaris.depend.PolarisHostDepend;
+import com.bytedance.read.server.StandInServer;
+import com.bytedance.read.user.UserManager;
+import com.bytedance.ttnet.NetClient;
+import com.bytedance.ttwebview.TTWebViewPool;
+import com.ss.android.account.c_2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The rewards jobs as the program joins them (PolarisInitializer at start, PolarisHostDepend as the
+ * rewards core's host) against the stand-in rewards server, for a signed-in reader.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PolarisJobsTest {
+    private final StandInServer server = new StandInServer();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        AppUtils.init(app);
+        String url = server.start(0);
+        System.setProperty(NetClient.SERVER_PROPERTY, url);
+        // Singletons of an earlier test hold an earlier Application.
+        for (Class<?> type : new Class<?>[]{UserManager.class, PolarisTask.class, PolarisHostDepend.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        c_2.a(new AccountDependencies());
+        SettingsManager.init(app);
+        SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
+        PolarisInitializer.init(app);
+        assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(NetClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void readingTimeTurnsIntoCoinsOncePerTask() throws Exception {
+        PolarisTask.getInstance().addReadingTime(61 * 1000L);
+        // A page turn before the award's answer asks for nothing more.
+        PolarisTask.getInstance().addReadingTime(5 * 1000L);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取10金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        PolarisTask.getInstance().addReadingTime(5 * 1000L);
+        assertEquals(71 * 1000L, (long) PolarisTask.getInstance().getReadingTime());
+        assertEquals(10, balances().gold.amount);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void booksAddedToTheShelfCountUpToRewards() throws Exception {
+        PolarisTask.getInstance().addShelfBooks(1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取20金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        PolarisTask.getInstance().addShelfBooks(2);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取40金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(60, balances().gold.amount);
+    }
+
+    @Test
+    public void taskTabPageClaimsAGrantedPermissionTask() throws Exception {
+        TTWebViewPool.createInstance(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_TASK)).setup();
+        Fragment tab = controller.get().getSupportFragmentManager().findFragmentByTag(MainFragmentActivity.TAB_TASK);
+        Fragment page = tab.getChildFragmentManager().findFragmentById(com.bytedance.read.R.id.tab_polaris_task_container);
+        assertTrue(page instanceof WebTabTaskFragment);
+        WebView webView = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
+        assertTrue(webView.getUrl().startsWith("https://polaris.service.example/polaris/page/?page_id=0"));
+
+        callPage(webView, "{\"action\":\"permission\",\"taskId\":401}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取100金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(PolarisTask.getInstance().isPermissionTaskFinished(401));
+        assertEquals(100, balances().gold.amount);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void malformedInvitationCodeIsRefusedByTheServer() throws Exception {
+        final int[] results = new int[2];
+        InvitationCodeManager.getInstance().setListener(new PolarisLoginCallback() {
+            @Override
+            public void showInvitationDialog() {
+                results[0]++;
+            }
+
+            @Override
+            public void clearActivityRef() {
+                results[1]++;
+            }
+        });
+        // O is never part of a code.
+        Polaris.submitInvitationCode("ABC2O", false);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results[1] == 1;
+            }
+        });
+        assertEquals(0, results[0]);
+        assertFalse(server.store().bucket("10001", "polaris").containsKey("invite_code"));
+        InvitationCodeManager.getInstance().setListener(null);
+    }
+
+    /** The page's call of the bridge method of the task page, through the page's JS entry. */
+    private static void callPage(WebView webView, String params) throws Exception {
+        Object entry = shadowOf(webView).getJavascriptInterface(WebTabTaskFragment.JS_ENTRY);
+        Method call = entry.getClass().getMethod("call", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(entry, PolarisTaskMethod.NAME, params, "cb1");
+    }
+
+    private static PolarisData balances() throws Exception {
+        final PolarisData[] result = new PolarisData[1];
+        Polaris.refreshData(true, new PolarisCallback<PolarisData>() {
+            @Override
+            public void onSuccess(PolarisData data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                throw new AssertionError(message);
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != null;
+            }
+        });
+        return result[0];
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
