@@ -47,7 +47,8 @@ public class TTWebViewPoolTest {
 
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getDomStorageEnabled());
-        assertTrue(view.getSettings().getUserAgentString().endsWith(" b/0.3.6"));
+        // The app's web screen may already have given the pool its own view factory, which adds to the agent.
+        assertTrue(view.getSettings().getUserAgentString().contains(" b/0.3.6"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
         assertSame(activity, ((android.content.ContextWrapper) view.getContext()).getBaseContext());
 
