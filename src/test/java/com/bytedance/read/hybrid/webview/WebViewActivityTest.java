@@ -3,7 +3,6 @@ package com.bytedance.read.hybrid.webview;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -64,6 +63,7 @@ public class WebViewActivityTest {
         com.bytedance.read.hybrid.gecko.GeckoInitializer.init(app);
         com.bytedance.hybrid.bridge.BridgeDispatcher d = com.bytedance.hybrid.bridge.BridgeDispatcher.getInstance();
         d.registerMethodClass("request", com.bytedance.read.hybrid.bridge.methods.request.RequestMethod.class);
+        d.registerMethodClass("open", com.bytedance.read.hybrid.bridge.methods.route.OpenSchemeMethod.class);
         d.registerMethodClass("getUserInfo", com.bytedance.read.hybrid.bridge.methods.user.UserInfoMethod.class);
         d.registerMethodClass("getAppInfo", com.bytedance.read.hybrid.bridge.methods.appinfo.AppInfoMethod.class);
         d.registerMethodClass("getGeckoVersion", com.bytedance.read.hybrid.bridge.methods.gecko.GeckoVersionMethod.class);
@@ -124,7 +124,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void screenMethodsDriveTitleBarToastDialogAndClose() throws Exception {
+    public void screenMethodsDriveTitleBarToastDialogRouteAndClose() throws Exception {
         TitleBar titleBar = controller.get().findViewById(R.id.title_bar);
         assertTrue(call("setHeader", "{\"title\":\"Help\",\"left\":{\"action\":\"back\"}}").get("data").getAsBoolean());
         assertEquals("Help", titleBar.getTitleView().getText().toString());
@@ -143,6 +143,12 @@ public class WebViewActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("window.__onBridgeResult && __onBridgeResult(\"modal\",{\"code\":0,\"msg\":\"success\",\"data\":false})",
                 shadowOf(webView).getLastEvaluatedJavascript());
+
+        assertTrue(call("open", "{\"type\":\"webview\",\"args\":{\"url\":\"https://web.reader.example/next.html\"}}")
+                .get("data").getAsBoolean());
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://web.reader.example/next.html", next.getStringExtra("url"));
 
         assertTrue(call("close", null).get("data").getAsBoolean());
         assertTrue(controller.get().isFinishing());
