@@ -1,13 +1,32 @@
 package com.bytedance.read.ad.dark;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.ViewGroup;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bytedance.read.R;
+import com.bytedance.read.ad.dark.model.AdModel;
+import com.bytedance.read.ad.dark.settings.IAdWebViewSettings;
+import com.bytedance.read.ad.dark.ui.AdLandingActivity;
+import com.bytedance.read.app.AppInfo;
+import com.bytedance.news.common.settings.SettingsManager;
+import com.google.gson.Gson;
+import com.ss.android.adwebview.AdWebViewSettings;
+import com.ss.android.videoweb.sdk.fragment.VideoWebSdkHolder;
+import com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity;
+import com.bytedance.read.ad.dark.ui.AdWebViewFragmentEx;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.HttpConfig;
 import com.bytedance.read.reader.model.Line;
@@ -15,26 +34,39 @@ import com.bytedance.read.server.StandInServer;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.ttnet.NetClient;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.ss.android.adwebview.ui.DownloadButton;
+import com.ss.android.videoweb.sdk.fragment.VideoWebAdFragment;
+import com.bytedance.read.base.ssconfig.SsConfigInitializer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -81,6 +113,7 @@ public class DarkAdJobsTest {
                 return new HashMap<>();
             }
         });
+        new SsConfigInitializer().initialize(app);
     }
 
     @After
@@ -126,14 +159,134 @@ public class DarkAdJobsTest {
         List<Line> lines = fetch(7);
         lines.get(0).getView().findViewById(R.id.title).performClick();
         Intent landing = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.bytedance.read.ad.dark.ui.AdLandingActivity", landing.getComponent().getClassName());
         assertTrue(logged("v1 umeng novel_ad open_url_h5 1001", "\"refer\":\"title\""));
         assertTrue(logged("v1 umeng novel_ad click 1001", "\"refer\":\"title\""));
+        AdLandingActivity web = Robolectric.buildActivity(AdLandingActivity.class, landing).setup().get();
+        assertTrue(page(web) instanceof AdWebViewFragmentEx);
+        assertTrue(logged("v1 umeng landing_ad detail_show 1001", "\"refer\":\"landing_page\""));
 
         lines.get(4).getView().findViewById(R.id.button).performClick();
-        Intent video = shadowOf(app).getNextStartedActivity();
-        assertEquals(1005L, ((com.bytedance.read.ad.dark.model.AdModel) video.getSerializableExtra("key_model")).getId());
-        assertTrue(((com.bytedance.read.ad.dark.model.AdModel) video.getSerializableExtra("key_model")).hasVideo());
+        AdLandingActivity video = Robolectric.buildActivity(AdLandingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(page(video) instanceof VideoWebAdFragment);
+    }
+
+    @Test
+    public void appAdDownloadsWithProgressOnTheLineAndTheLandingBar() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Line line = fetch(2).get(1);
+        line.dispatchVisibility(true);
+        line.getView().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("已下载25%", text(line, R.id.button));
+        assertTrue(logged("v1 umeng novel_ad click_start 1002", "\"is_ad_event\":\"1\""));
+
+        line.getView().findViewById(R.id.title).performClick();
+        AdLandingActivity landing = Robolectric.buildActivity(AdLandingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadButton bar = null;
+        ViewGroup container = landing.findViewById(R.id.webview_container);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof DownloadButton) {
+                bar = (DownloadButton) container.getChildAt(i);
+            }
+        }
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        assertEquals("已下载 25%", bar.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("立即安装", text(line, R.id.button));
+        assertEquals("立即安装", bar.getText().toString());
+    }
+
+    @Test
+    public void actionAdCallsItsNumber() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        Line line = fetch(3).get(2);
+        line.getView().findViewById(R.id.button).performClick();
+        Intent call = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:4001234567", call.getDataString());
+        assertTrue(logged("v1 umeng novel_ad click_call 1003", "\"refer\":\"call_button\""));
+    }
+
+    @Test
+    public void formAdOpensFormPageThatReportsSubmitAndCancel() throws Exception {
+        Line line = fetch(4).get(3);
+        line.getView().findViewById(R.id.button).performClick();
+        Intent form = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.bytedance.read.ad.dark.ui.AdSubmitDialogActivity", form.getComponent().getClassName());
+        assertTrue(logged("v1 umeng novel_ad click 1004", "\"refer\":\"reserve_button\""));
+
+        AdSubmitDialogActivity submitted = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        assertTrue(logged("v1 umeng novel_ad othershow 1004", "\"refer\":\"form\""));
+        AdWebViewFragmentEx page = (AdWebViewFragmentEx) page(submitted);
+        assertEquals("http://i.adservice.example/form/1004.html", page.getArguments().getString("bundle_url"));
+        // The page's submit hook calls the bridge as the page's script does.
+        assertTrue(page.getJsBridgeController().call("form_submit", "{}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(submitted.isFinishing());
+        assertTrue(logged("v1 umeng novel_ad otherclick 1004", "\"refer\":\"form_button\""));
+
+        AdSubmitDialogActivity cancelled = Robolectric.buildActivity(AdSubmitDialogActivity.class, form).setup().get();
+        cancelled.findViewById(R.id.close).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertTrue(logged("v1 umeng novel_ad form_cancel 1004", "\"refer\":\"form\""));
+    }
+
+    @Test
+    public void deepLinkOpensTheAppWithBackUrlAndReportsItsOutcome() throws Exception {
+        ComponentName shop = new ComponentName("com.example.goodsmall", "com.example.goodsmall.MainActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("goodsmall");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, filter);
+        AdModel ad = adOfServer(5);
+        ActivityController<Activity> reader = Robolectric.buildActivity(Activity.class).setup();
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        assertTrue(shadowOf(app).getNextStartedActivity().getDataString().contains(
+                "back_url=tomato1505%3A%2F%2Fapp_back_proxy%3Fad_id%3D1006%26refer%3Dtitle"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(logged("v1 umeng novel_ad deeplink_failed 1006", "\"refer\":\"title\""));
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        shadowOf(app).clearNextStartedActivities();
+        reader.pause().resume();
+        assertTrue(logged("v1 umeng novel_ad click_open_app_cancel 1006", "\"refer\":\"title\""));
+        assertEquals("com.bytedance.read.ad.dark.ui.AdLandingActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        reader.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(logged("v1 umeng novel_ad deeplink_success 1006", "\"refer\":\"title\""));
+    }
+
+    @Test
+    public void initializerGivesTheAdWebViewItsSettingsEventsAndLinks() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingsManager.obtain(IAdWebViewSettings.class).getAdWebViewConfig() != null;
+            }
+        });
+        new DarkAdInitializer().initialize(AppInfo.getInstance(app));
+
+        assertTrue(AdWebViewSettings.getDownloadSettings().isEnabled());
+        assertFalse(AdWebViewSettings.getUiSettings().isEnabled());
+        com.ss.android.adwebview.base.AdEventLogger.getInstance().logEvent("umeng", "landing_ad", "detail_show",
+                1001, 0, new JSONObject());
+        assertTrue(logged("v1 umeng landing_ad detail_show 1001", ""));
+        VideoWebSdkHolder.getInstance().getEventLogger().onEvent(app, "landing_ad", "play", 1005, 0, new JSONObject());
+        assertTrue(logged("v1 umeng landing_ad play 1005", ""));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+        com.ss.android.adwebview.e.a().getSchemaHandler().a("tel:4001234567");
+        assertEquals("tel:4001234567", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -142,6 +295,15 @@ public class DarkAdJobsTest {
         line.getView().findViewById(R.id.title).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(logged("v1 umeng novel_ad click 1007", "\"refer\":\"title\""));
+    }
+
+    private static AdModel adOfServer(int index) throws Exception {
+        String json = new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA, "ads.json")), StandardCharsets.UTF_8);
+        return new Gson().fromJson(json, AdModel[].class)[index];
+    }
+
+    private static Fragment page(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_frame);
     }
 
     private List<Line> fetch(int count) throws Exception {
