@@ -49,6 +49,7 @@ public class StandInServer {
         ShelfHandlers.register(this);
         ReaderHandlers.register(this);
         MallHandlers.register(this);
+        RewardsHandlers.register(this);
         AdHandlers.register(this);
     }
 
