@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppConfig;
 import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.hybrid.HybridInitializer;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.widget.titlebar.TitleBar;
 import com.bytedance.router.Router;
@@ -33,6 +34,7 @@ import java.lang.reflect.Method;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,24 +59,7 @@ public class WebViewActivityTest {
         System.setProperty("read.server", server.start(0));
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
-        // HybridInitializer.init(app) once BridgeRegistry builds (it waits for BookshelfManager);
-        // until then its steps, with the registrations of the methods in the build.
-        com.bytedance.read.hybrid.webview.WebViewInitializer.init(app);
-        com.bytedance.read.hybrid.gecko.GeckoInitializer.init(app);
-        com.bytedance.hybrid.bridge.BridgeDispatcher d = com.bytedance.hybrid.bridge.BridgeDispatcher.getInstance();
-        d.registerMethodClass("request", com.bytedance.read.hybrid.bridge.methods.request.RequestMethod.class);
-        d.registerMethodClass("open", com.bytedance.read.hybrid.bridge.methods.route.OpenSchemeMethod.class);
-        d.registerMethodClass("getUserInfo", com.bytedance.read.hybrid.bridge.methods.user.UserInfoMethod.class);
-        d.registerMethodClass("getAppInfo", com.bytedance.read.hybrid.bridge.methods.appinfo.AppInfoMethod.class);
-        d.registerMethodClass("getGeckoVersion", com.bytedance.read.hybrid.bridge.methods.gecko.GeckoVersionMethod.class);
-        d.registerMethodClass("getAppConfig", com.bytedance.read.hybrid.bridge.methods.appconfig.AppConfigMethod.class);
-        d.registerMethodClass("setHeader", com.bytedance.read.hybrid.bridge.methods.titlebar.SetTitleBarMethod.class);
-        d.registerMethodClass("showModal", com.bytedance.read.hybrid.bridge.methods.dialog.ShowDialogMethod.class);
-        d.registerMethodClass("showToast", com.bytedance.read.hybrid.bridge.methods.toast.ShowToastMethod.class);
-        d.registerMethodClass("close", com.bytedance.read.hybrid.bridge.methods.close.CloseMethod.class);
-        d.registerMethodClass("uploadLog", com.bytedance.read.hybrid.bridge.methods.uploadlog.UploadLogMethod.class);
-        d.registerMethodClass("report", com.bytedance.read.hybrid.bridge.methods.report.ReportEventMethod.class);
-        d.registerMethodClass("getExtraInfo", com.bytedance.read.hybrid.bridge.methods.extra.ExtraInfoMethod.class);
+        HybridInitializer.init(app);
 
         Router.buildRoute(app, "//webview").withParam("url", PAGE).open();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -176,6 +161,14 @@ public class WebViewActivityTest {
         assertEquals("1001", answer.getAsJsonObject("data").getAsJsonObject("data").get("book_id").getAsString());
 
         assertEquals(-1, call("request", "{\"method\":\"GET\"}").get("code").getAsInt());
+    }
+
+    @Test
+    public void shelfMethodsAddTheBookAndAnswerWhetherItIsOnTheShelf() throws Exception {
+        assertFalse(call("getBookInfo", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("inBookshelf").getAsBoolean());
+        assertEquals(0, call("addBookShelf", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("code").getAsInt());
+        assertTrue(call("getBookInfo", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("inBookshelf").getAsBoolean());
+        assertEquals(-1, call("getBookInfo", "{}").get("code").getAsInt());
     }
 
     @Test
