@@ -51,7 +51,7 @@ public class WebViewActivityTest {
     private StandInServer server;
     private ActivityController<WebViewActivity> controller;
     private WebView webView;
-    private int calls;
+    private static int calls;
 
     @Before
     public void setUp() throws Exception {
