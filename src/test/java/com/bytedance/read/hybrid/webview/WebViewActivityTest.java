@@ -78,7 +78,7 @@ public class WebViewActivityTest {
 
     /** Calls the page's JS entry and waits for the answer the page gets. */
     private JsonObject call(String method, String params) throws Exception {
-        String id = "cb" + (++calls);
+        String id = "webViewActivityTest" + (++calls);
         ShadowWebView shadow = shadowOf(webView);
         Object entry = shadow.getJavascriptInterface(WebViewActivity.JS_ENTRY);
         Method call = entry.getClass().getMethod("call", String.class, String.class, String.class);
