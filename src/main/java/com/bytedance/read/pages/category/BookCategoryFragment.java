@@ -73,7 +73,7 @@ public class BookCategoryFragment extends AbsFragment implements OnTabSelectList
         // 0, and the reports map position 0 to "male" and 1 to "female".
         fragmentList.add(CategoryListFragment.newInstance(1));
         fragmentList.add(CategoryListFragment.newInstance(0));
-        CategoryPageAdapter pageAdapter = new CategoryPageAdapter(getFragmentManager(), fragmentList, Arrays.asList(tabTitles));
+        CategoryPageAdapter pageAdapter = new CategoryPageAdapter(getChildFragmentManager(), fragmentList, Arrays.asList(tabTitles));
         viewPager.setAdapter(pageAdapter);
 
         tabLayout.setViewPager(viewPager, tabTitles);

@@ -338,12 +338,12 @@ public class CategoryDetailActivity extends AbsActivity {
             return;
         loadingBooks = true;
         repository.fetchBooks(category.id,
-                filterParams.get("book_status"),
                 filterParams.get("sort_by"),
-                filterParams.get("tag"),
                 filterParams.get("third_category"),
+                filterParams.get("book_status"),
+                filterParams.get("tag"),
                 append, isFirst)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<BooksInfoModel>() {
                     @Override
                     public void accept(BooksInfoModel booksInfoModel) throws Exception {

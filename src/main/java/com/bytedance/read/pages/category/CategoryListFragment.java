@@ -20,6 +20,7 @@ import com.bytedance.read.pages.category.api.model.CategoriesModel;
 import com.bytedance.read.pages.category.api.CategoryRepository;
 import com.bytedance.read.widget.ShimmerLoadingFrameLayout;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -127,8 +128,8 @@ public class CategoryListFragment extends AbsFragment {
      */
     private void loadCachedCategories() {
         repository.getCachedCategories(channelId)
-                .a(io.reactivex.a.b.a.a())
-                .c(new Consumer<List<CategoriesModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<CategoriesModel>>() {
                     @Override
                     public void accept(List<CategoriesModel> categories) throws Exception {
                         // An empty cache result leaves the adapter untouched. The refresh runs
@@ -151,8 +152,8 @@ public class CategoryListFragment extends AbsFragment {
         }
 
         repository.fetchCategories(channelId)
-                .a(io.reactivex.a.b.a.a())
-                .a(new Consumer<List<CategoriesModel>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<CategoriesModel>>() {
                     @Override
                     public void accept(List<CategoriesModel> categories) throws Exception {
                         if (loadingView.getVisibility() == View.VISIBLE) {

@@ -13,12 +13,13 @@ import com.bytedance.read.pages.category.api.model.BooksInfoModel;
 import com.bytedance.read.pages.category.api.model.BooksInfoModel.FilterRule.FilterTag;
 import com.bytedance.read.pages.category.api.model.CategoriesModel;
 
-import io.reactivex.aa;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,15 +50,15 @@ public class CategoryRepository {
         return "key_cache_categories_v2_" + channelId;
     }
 
-    public w<List<CategoriesModel>> getCachedCategories(final int channelId) {
+    public Single<List<CategoriesModel>> getCachedCategories(final int channelId) {
         // With caching off, an empty list is emitted and fromCache is left as it was.
         if (!isCacheEnabled()) {
-            return w.a(Collections.<CategoriesModel>emptyList());
+            return Single.just(Collections.<CategoriesModel>emptyList());
         }
 
-        return w.a(new z<List<CategoriesModel>>() {
+        return Single.create(new SingleOnSubscribe<List<CategoriesModel>>() {
             @Override
-            public void a(x<List<CategoriesModel>> emitter) throws Exception {
+            public void subscribe(SingleEmitter<List<CategoriesModel>> emitter) throws Exception {
 
                 String categoryKey = CategoryRepository.categoryCacheKey(channelId);
                 List<CategoriesModel> categories = (List<CategoriesModel>) LocalCache.get(categoryKey);
@@ -73,16 +74,16 @@ public class CategoryRepository {
                 }
                 emitter.onSuccess(categories);
             }
-        }).b(new Consumer<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 LogWrapper.log("从缓存获取categories出错");
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
-    public w<List<CategoriesModel>> fetchCategories(final int channelId) {
-        return CategoryApi.getService().getCategories(channelId).d(new Function<ApiResponse<List<CategoriesModel>>, List<CategoriesModel>>() {
+    public Single<List<CategoriesModel>> fetchCategories(final int channelId) {
+        return CategoryApi.getService().getCategories(channelId).map(new Function<ApiResponse<List<CategoriesModel>>, List<CategoriesModel>>() {
             @Override
             public List<CategoriesModel> apply(ApiResponse<List<CategoriesModel>> response) throws Exception {
                 // A non-zero code or missing data becomes an ErrorCodeException, which reaches the
@@ -95,7 +96,7 @@ public class CategoryRepository {
                 }
                 return response.data;
             }
-        }).b(io.reactivex.f.a.b());
+        }).subscribeOn(Schedulers.io());
     }
 
     public void cacheCategories(final int channelId, final List<CategoriesModel> categories) {
@@ -119,21 +120,21 @@ public class CategoryRepository {
         });
     }
 
-    public w<BooksInfoModel> fetchBooks(final int categoryId, final FilterTag intelligentFilter, final FilterTag categoryFilter, final FilterTag serializeStatus, final FilterTag latestUpdated, final boolean isLoadMore, final boolean filterDelesort) {
+    public Single<BooksInfoModel> fetchBooks(final int categoryId, final FilterTag intelligentFilter, final FilterTag categoryFilter, final FilterTag serializeStatus, final FilterTag latestUpdated, final boolean isLoadMore, final boolean filterDelesort) {
         // a fresh request starts paging from the beginning again
         if (!isLoadMore) {
             this.hasMore = "1";
             this.offset = 0;
         }
         // The Callable reads hasMore and offset when it runs, not when fetchBooks is called.
-        return w.a(new Callable<aa<? extends BooksInfoModel>>() {
+        return Single.defer(new Callable<SingleSource<? extends BooksInfoModel>>() {
             @Override
-            public aa<? extends BooksInfoModel> call() throws Exception {
+            public SingleSource<? extends BooksInfoModel> call() throws Exception {
 
                 // Once the server reports no more pages, load-more yields an empty BooksInfoModel
                 // without making a request.
                 if (!"1".equals(hasMore)) {
-                    return w.a(new BooksInfoModel());
+                    return Single.just(new BooksInfoModel());
                 }
 
                 // A null filter tag sends a null value. filterDelesort is sent as 1 or 0, and the
@@ -145,7 +146,7 @@ public class CategoryRepository {
                         latestUpdated != null ? latestUpdated.value : null,
                         filterDelesort ? 1 : 0,
                         offset, 10)
-                        .d(new Function<ApiResponse<BooksInfoModel>, BooksInfoModel>() {
+                        .map(new Function<ApiResponse<BooksInfoModel>, BooksInfoModel>() {
                             @Override
                             public BooksInfoModel apply(ApiResponse<BooksInfoModel> response) throws Exception {
                                 if (response.code != 0 || response.data == null) {
@@ -166,12 +167,12 @@ public class CategoryRepository {
 
                                 return response.data;
                             }
-                        }).b(new Consumer<Throwable>() {
+                        }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         LogWrapper.log("网络获取id为 %1s 分类下的数据成功失败，错误信息：%2s", categoryId, throwable.getMessage());
                     }
-                }).b(io.reactivex.f.a.b());
+                }).subscribeOn(Schedulers.io());
             }
         });
     }
