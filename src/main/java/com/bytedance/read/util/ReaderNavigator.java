@@ -67,6 +67,8 @@ public class ReaderNavigator {
         } else {
             Router.buildRoute(context, url).open();
         }
+    }
+
     /** Opens the main screen on the tab it shows (its default tab when it starts). */
     public static void openMain(Context context, PageRecorder recorder) {
         start(context, new Intent(context, MainFragmentActivity.class)
