@@ -50,6 +50,7 @@ public class StandInServer {
         ReaderHandlers.register(this);
         MallHandlers.register(this);
         AdHandlers.register(this);
+        CategoryHandlers.register(this);
     }
 
     public Store store() {
