@@ -113,9 +113,14 @@ public class CategoryDetailTest {
         waitForItems(7);
         assertEquals("完结 · 最热", summary());
         tapFilter(3, "最新");
-        waitForItems(7);
         assertEquals("完结 · 最新", summary());
+        // The same six, newest first.
+        for (int i = 0; i < 250 && !"Keeper of Maps".equals(bookName(1)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertEquals("Keeper of Maps", bookName(1));
+        assertEquals(7, books.getAdapter().getItemCount());
 
         books.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
