@@ -51,6 +51,7 @@ public class StandInServer {
         MallHandlers.register(this);
         RewardsHandlers.register(this);
         AdHandlers.register(this);
+        CategoryHandlers.register(this);
     }
 
     public Store store() {
