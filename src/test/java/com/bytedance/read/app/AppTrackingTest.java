@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -33,8 +34,8 @@ public class AppTrackingTest {
 
     @Test
     public void activitiesAreTrackedAndTheAppTurnsVisibleOnce() {
+        // MainApplication has registered the tracking callbacks on this test's Application.
         Application app = RuntimeEnvironment.getApplication();
-        AppUtils.init(app);
         final List<String> actions = new ArrayList<>();
         AppUtils.registerReceiver2(new BroadcastReceiver() {
             @Override
@@ -58,7 +59,7 @@ public class AppTrackingTest {
     }
 
     @Test
-    public void foregroundAndBackgroundFollowResumeAndFiveSecondsAfterPause() {
+    public void foregroundAndBackgroundFollowResumeAndFiveSecondsAfterPause() throws Exception {
         final List<String> events = new ArrayList<>();
         AppLifecycleMonitor.AppLifecycleListener listener = new AppLifecycleMonitor.AppLifecycleListener() {
             @Override
@@ -71,6 +72,13 @@ public class AppTrackingTest {
                 events.add("background");
             }
         };
+        // The singleton outlives the Application (and the state) of an earlier test, to which
+        // MainApplication bound it.
+        for (String name : new String[]{"application", "inForeground"}) {
+            Field field = AppLifecycleMonitor.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AppLifecycleMonitor.getInstance(), "inForeground".equals(name) ? (Object) false : null);
+        }
         AppLifecycleMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         AppLifecycleMonitor.getInstance().addListener(listener);
 

@@ -55,7 +55,6 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.init(app);
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
         // The singleton of an earlier test holds an earlier Application.
         Field instance = UserManager.class.getDeclaredField("instance");
