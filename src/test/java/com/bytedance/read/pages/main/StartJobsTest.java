@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.base.impression.ImpressionManager;
 import com.bytedance.read.pages.interest.LabelSelectionActivity;
 import com.bytedance.read.push.daemon.PushDaemonService;
 import com.bytedance.read.report.PageRecorder;
@@ -31,10 +32,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start jobs that build so far: label selection to the main screen, the main screen's tabs,
- * and the push-daemon notification.
+ * the push-daemon notification and the Application's low-memory flush.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -135,6 +138,20 @@ public class StartJobsTest {
         Intent intent = shadowOf(pending).getSavedIntent();
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
         assertTrue(activity.findViewById(R.id.main_tab_bookshelf).isSelected());
+    }
+
+    @Test
+    public void lowMemoryFlushesPendingImpressions() {
+        ImpressionManager.getInstance().record("book 1001", 1500);
+        ShadowLog.clear();
+        app.onLowMemory();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppLog");
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).msg.startsWith("impression ") && logs.get(0).msg.contains("book 1001"));
+        // Any trim level flushes too.
+        ImpressionManager.getInstance().record("book 1002", 800);
+        app.onTrimMemory(Application.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(2, ShadowLog.getLogsForTag("AppLog").size());
     }
 
     private LabelSelectionActivity openLabelSelection() throws Exception {
