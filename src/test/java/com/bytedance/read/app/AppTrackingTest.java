@@ -33,9 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTrackingTest {
 
     @Test
-    public void activitiesAreTrackedAndTheAppTurnsVisibleOnce() {
-        // MainApplication has registered the tracking callbacks on this test's Application.
+    public void activitiesAreTrackedAndTheAppTurnsVisibleOnce() throws Exception {
+        // MainApplication has registered the tracking callbacks on this test's Application; the
+        // stack still holds the screens that earlier tests left open.
         Application app = RuntimeEnvironment.getApplication();
+        for (String name : new String[]{"activities", "startedActivities"}) {
+            Field field = ActivityStack.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((List<?>) field.get(ActivityStack.getInstance())).clear();
+        }
         final List<String> actions = new ArrayList<>();
         AppUtils.registerReceiver2(new BroadcastReceiver() {
             @Override
