@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.impression.ImpressionManager;
 import com.bytedance.read.pages.interest.LabelSelectionActivity;
+import com.bytedance.read.polaris.PolarisTaskFragment;
 import com.bytedance.read.push.daemon.PushDaemonService;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.server.StandInServer;
@@ -48,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start jobs that build so far: label selection to the main screen, the main screen's tabs,
- * the push-daemon notification and the Application's low-memory flush.
+ * the task tab, the push-daemon notification and the Application's low-memory flush.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -124,6 +126,16 @@ public class StartJobsTest {
 
         activity.findViewById(R.id.main_tab_category).performClick();
         assertTrue(activity.findViewById(R.id.main_tab_category).isSelected());
+    }
+
+    @Test
+    public void taskTabShowsTheRewardsTaskPage() {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_TASK)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment task = activity.getSupportFragmentManager().findFragmentByTag(MainFragmentActivity.TAB_TASK);
+        assertTrue(task instanceof PolarisTaskFragment);
+        assertTrue(task.isVisible());
     }
 
     @Test
