@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +33,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTrackingTest {
 
     @Test
-    public void activitiesAreTrackedAndTheAppTurnsVisibleOnce() {
+    public void activitiesAreTrackedAndTheAppTurnsVisibleOnce() throws Exception {
+        // MainApplication has registered the tracking callbacks on this test's Application; the
+        // stack still holds the screens that earlier tests left open.
         Application app = RuntimeEnvironment.getApplication();
-        AppUtils.init(app);
+        for (String name : new String[]{"activities", "startedActivities"}) {
+            Field field = ActivityStack.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((List<?>) field.get(ActivityStack.getInstance())).clear();
+        }
         final List<String> actions = new ArrayList<>();
         AppUtils.registerReceiver2(new BroadcastReceiver() {
             @Override
@@ -58,7 +65,7 @@ public class AppTrackingTest {
     }
 
     @Test
-    public void foregroundAndBackgroundFollowResumeAndFiveSecondsAfterPause() {
+    public void foregroundAndBackgroundFollowResumeAndFiveSecondsAfterPause() throws Exception {
         final List<String> events = new ArrayList<>();
         AppLifecycleMonitor.AppLifecycleListener listener = new AppLifecycleMonitor.AppLifecycleListener() {
             @Override
@@ -71,6 +78,13 @@ public class AppTrackingTest {
                 events.add("background");
             }
         };
+        // The singleton outlives the Application (and the state) of an earlier test, to which
+        // MainApplication bound it.
+        for (String name : new String[]{"application", "inForeground"}) {
+            Field field = AppLifecycleMonitor.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AppLifecycleMonitor.getInstance(), "inForeground".equals(name) ? (Object) false : null);
+        }
         AppLifecycleMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         AppLifecycleMonitor.getInstance().addListener(listener);
 

@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
@@ -15,7 +16,9 @@ import android.widget.Toast;
 
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.base.impression.ImpressionManager;
 import com.bytedance.read.pages.interest.LabelSelectionActivity;
+import com.bytedance.read.polaris.PolarisTaskFragment;
 import com.bytedance.read.push.daemon.PushDaemonService;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.server.StandInServer;
@@ -31,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start jobs that build so far: label selection to the main screen, the main screen's tabs,
- * and the push-daemon notification.
+ * the task tab, the push-daemon notification and the Application's low-memory flush.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
@@ -55,7 +60,6 @@ public class StartJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.init(app);
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
         // The singleton of an earlier test holds an earlier Application.
         Field instance = UserManager.class.getDeclaredField("instance");
@@ -125,6 +129,16 @@ public class StartJobsTest {
     }
 
     @Test
+    public void taskTabShowsTheRewardsTaskPage() {
+        MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_TASK)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment task = activity.getSupportFragmentManager().findFragmentByTag(MainFragmentActivity.TAB_TASK);
+        assertTrue(task instanceof PolarisTaskFragment);
+        assertTrue(task.isVisible());
+    }
+
+    @Test
     public void pushDaemonNotificationOpensMainScreenOnBookshelf() {
         PushDaemonService service = Robolectric.buildService(PushDaemonService.class).create().get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
@@ -136,6 +150,20 @@ public class StartJobsTest {
         Intent intent = shadowOf(pending).getSavedIntent();
         MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
         assertTrue(activity.findViewById(R.id.main_tab_bookshelf).isSelected());
+    }
+
+    @Test
+    public void lowMemoryFlushesPendingImpressions() {
+        ImpressionManager.getInstance().record("book 1001", 1500);
+        ShadowLog.clear();
+        app.onLowMemory();
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("AppLog");
+        assertEquals(1, logs.size());
+        assertTrue(logs.get(0).msg.startsWith("impression ") && logs.get(0).msg.contains("book 1001"));
+        // Any trim level flushes too.
+        ImpressionManager.getInstance().record("book 1002", 800);
+        app.onTrimMemory(Application.TRIM_MEMORY_UI_HIDDEN);
+        assertEquals(2, ShadowLog.getLogsForTag("AppLog").size());
     }
 
     private LabelSelectionActivity openLabelSelection() throws Exception {
