@@ -75,7 +75,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.w;
+import io.reactivex.Single;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -213,8 +213,8 @@ public class ReaderMenuDialog extends Dialog {
     public void show() {
         super.show();
         BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), params.getBookId())
-                .b(false)
-                .e(new Function<Throwable, Boolean>() {
+                .first(false)
+                .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
                     public Boolean apply(Throwable throwable) throws Exception {
                         // A failed bookshelf lookup is logged and answered with false, so the open
@@ -222,7 +222,7 @@ public class ReaderMenuDialog extends Dialog {
                         Logger2.error("上报时查询是否在书架失败，返回false, error = %s", Log.getStackTraceString(throwable));
                         return false;
                     }
-                }).c(new Consumer<Boolean>() {
+                }).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean inBookshelf) throws Exception {
                 reportEvent("click", "tools", "open", inBookshelf ? "enter" : "add");
@@ -836,7 +836,7 @@ public class ReaderMenuDialog extends Dialog {
                     reportEvent("click", "tools", "bookshelf", "add");
                     //加入书架
                     BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(),
-                            bookId).a(AndroidSchedulers.mainThread()).a(new Action() {
+                            bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
                             addBookshelfButton.setText(R.string.look_bookshelf);
@@ -931,11 +931,11 @@ public class ReaderMenuDialog extends Dialog {
     /**
      * 处理退出请求
      */
-    private void handleExitRequest() {
+    void handleExitRequest() {
         // Leaving depends on the local bookshelf state. If the book is absent and this menu is
         // still showing, the user is offered to add it first. Otherwise, or when the lookup fails,
         // the reader exits directly.
-        BookshelfManager.getInstance().isBookInBookshelfLocal(UserManager.getInstance().getUserId(), bookId).a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+        BookshelfManager.getInstance().isBookInBookshelfLocal(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean inBookshelf) throws Exception {
                 final String PAGE_NAME = "back_bookshelf_popup";
@@ -955,7 +955,7 @@ public class ReaderMenuDialog extends Dialog {
                             ClickInstrumentation.onClick(view);
                             //加入书架
                             BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(),
-                                    bookId).a(AndroidSchedulers.mainThread()).a(new Action() {
+                                    bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
                                     ToastUtils.showToast("加入书架成功");
@@ -1012,8 +1012,8 @@ public class ReaderMenuDialog extends Dialog {
         // Selecting the chapter already being read schedules nothing, so returning to it simply
         // cancels any earlier pending change.
         if (!c.getChapterId().equals(getChapterId())) {
-            pendingChapterChange = w.a(c).b(200L, TimeUnit.MILLISECONDS).a(AndroidSchedulers
-                    .mainThread()).a(new Consumer<Catalog>() {
+            pendingChapterChange = Single.just(c).delay(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers
+                    .mainThread()).subscribe(new Consumer<Catalog>() {
                 @Override
                 public void accept(Catalog catalog) throws Exception {
                     Logger2.info("  change chapter = " + catalog);
@@ -1048,7 +1048,7 @@ public class ReaderMenuDialog extends Dialog {
 
     private void refreshBookshelfButton() {
         final TextView addBookshelfButton = (TextView) topNavLayout.findViewById(R.id.add_bookshelf);
-        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).a(AndroidSchedulers.mainThread()).a(new Consumer<Boolean>() {
+        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean added) {
                 addBookshelfButton.setText(added ? R.string.look_bookshelf : R.string.add_bookshelf);
@@ -1156,7 +1156,7 @@ public class ReaderMenuDialog extends Dialog {
         // 2. 检查视频特权配置
         VideoPrivilegeModel videoPrivilege = ReadingSettings.getVideoPrivilegeConfig();
         Logger2.debugWithTag("ReaderMenuDialog", "ABTestManager.getVideoPrivilege()="+videoPrivilege);
-        if (videoPrivilege != null && (videoPrivilege.getDuration() == -1 || videoPrivilege.getDuration() > 0)) {
+        if (videoPrivilege != null && (videoPrivilege.getFreeTtsTime() == -1 || videoPrivilege.getFreeTtsTime() > 0)) {
             return catalogHasTts();
         }
 
