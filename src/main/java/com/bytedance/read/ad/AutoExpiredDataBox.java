@@ -60,8 +60,8 @@ public class AutoExpiredDataBox<T> implements DataBox<T> {
 
     @Override
     public int count() {
-        // Includes fallback items, which get() returns without removing.
-        return expiredQueue.size() + readyQueue.size();
+        // Fresh items only: fallback items are never consumed, so counting them would stop every refill.
+        return readyQueue.size();
     }
 
     @Nullable

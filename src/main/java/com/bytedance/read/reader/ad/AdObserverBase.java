@@ -1,7 +1,7 @@
 package com.bytedance.read.reader.ad;
 
-import io.reactivex.f.a;
-import io.reactivex.w;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class AdObserverBase {
 
-    private final List<w<Boolean>> observers = new CopyOnWriteArrayList<>();
+    private final List<Single<Boolean>> observers = new CopyOnWriteArrayList<>();
 
-    public void addObserver(w<Boolean> observer) {
+    public void addObserver(Single<Boolean> observer) {
         observers.add(observer);
     }
 
@@ -23,11 +23,11 @@ public abstract class AdObserverBase {
 
         // Snapshots and clears first, so observers added while this batch runs wait for the next
         // flush.
-        List<w<Boolean>> oldData = new ArrayList<>(observers);
+        List<Single<Boolean>> oldData = new ArrayList<>(observers);
         observers.clear();
-        w.a(oldData)
-                .a(a.b())
-                .b();
+        Single.merge(oldData)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
 }

@@ -30,10 +30,10 @@ import com.bytedance.read.report.ReportHelper;
 import com.bytedance.read.util.ImpressionUtils;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 
-import io.reactivex.aa;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.w;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,13 +115,13 @@ public class FrontChapterAdManager extends AdObserverBase {
         }
         FrontAdShowConfig config = ReadingSettings.getFrontAdConfig();
         // Invalid config stores nothing, so a later call for the same book tries again.
-        if (config == null || config.getInterval() <= 0 || config.getStartIndex() <= 0) {
+        if (config == null || config.getAdChapterInterval() <= 0 || config.getAdChapterStartIndex() <= 0) {
             Logger2.info("章前广告AB配置没有命中，或者数值异常 -> config = " + config);
             return;
         }
         Logger2.info("章前广告AB配置命中 -> config = " + config);
-        int startOp = config.getStartIndex();
-        int interval = config.getInterval();
+        int startOp = config.getAdChapterStartIndex();
+        int interval = config.getAdChapterInterval();
         Map<String, Line> map = Collections.synchronizedMap(new HashMap<String, Line>());
 
         // 1-based chapter index. With startIndex 3 and interval 2, chapters 3, 5, 7… get slots.
@@ -187,13 +187,13 @@ public class FrontChapterAdManager extends AdObserverBase {
         // adSources order is priority: the first box that yields a line wins, and later boxes are
         // neither polled nor observed.
         for (DataBox<Line> dataBox : adSources) {
-            adLine = dataBox.poll();
+            adLine = dataBox.get();
             if (adLine != null) {
                 break;
             }
             // An empty box queues its observer; all queued observers are flushed once after the
             // loop.
-            addObserver(dataBox.getObserver());
+            addObserver(dataBox.refill());
         }
         flushObservers();
         Logger2.info("返回了一个新的章前广告 -> " + adLine);
@@ -208,49 +208,49 @@ public class FrontChapterAdManager extends AdObserverBase {
         // rebuild them.
         if (adSources.isEmpty()) {
             adSources.addAll(createAdSources());
-            w.a(new Callable<aa<Boolean>>() {
+            Single.defer(new Callable<SingleSource<Boolean>>() {
                 @Override
-                public aa<Boolean> call() {
+                public SingleSource<Boolean> call() {
                     // Preloads sources in priority order and stops at the first one that reports a
                     // cache.
                     for (DataBox<Line> dataBox : adSources) {
-                        boolean hasCache = (Boolean) dataBox.getObserver().preload();
+                        boolean hasCache = dataBox.refill().blockingGet();
                         if (hasCache) {
-                            return w.a(true);
+                            return Single.just(true);
                         }
                     }
-                    return w.a(false);
+                    return Single.just(false);
                 }
-            }).b(Schedulers.b()).b();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
     private boolean isAdDisabled() {
         FrontAdShowConfig config = ReadingSettings.getFrontAdConfig();
         // Same validity rule as prepareCache: interval and startIndex must both be positive.
-        if (config == null || config.getInterval() <= 0 || config.getStartIndex() <= 0) {
+        if (config == null || config.getAdChapterInterval() <= 0 || config.getAdChapterStartIndex() <= 0) {
             Logger2.info("章前广告AB配置没有命中，或者配置无章前广告 -> config = " + config);
             return true;
         }
         String bookId = ReaderTracker.getInstance().getCurrentBookId();
-        return ReaderSettings.getInstance().isAdFree(bookId);
+        return ReaderSettings.getInstance().isNoAdBook(bookId);
     }
 
     private List<DataBox<Line>> createAdSources() {
         List<DataBox<Line>> list = new ArrayList<>(2);
         // Dark ads come first. Their box uses the dark interval, 5 minutes (300000 ms) by default.
         LineDataBox lineDataBox = new LineDataBox(getAdConfig2Interval(), requestDarkAds());
-        lineDataBox.setTag("暗投章前广告-1");
+        lineDataBox.setProviderName("暗投章前广告-1");
         list.add(lineDataBox);
         // Empty when getAdConfig returns null, so only dark ads are served then.
         list.add(new CompositeDataBox<>(createPangolinSources()));
         return list;
     }
 
-    private w<List<Line>> requestDarkAds() {
-        return w.a(new Callable<aa<? extends List<Line>>>() {
+    private Single<List<Line>> requestDarkAds() {
+        return Single.defer(new Callable<SingleSource<? extends List<Line>>>() {
             @Override
-            public aa<? extends List<Line>> call() {
+            public SingleSource<? extends List<Line>> call() {
                 return new DarkADRequester(application) {
                     @Override
                     protected String getCreatorId() {
@@ -268,7 +268,7 @@ public class FrontChapterAdManager extends AdObserverBase {
                     protected String getBannerType() {
                         return "1";
                     }
-                }.request(3).a(new Consumer<List<Line>>() {
+                }.requestAdLines(3).doOnSuccess(new Consumer<List<Line>>() {
                     @Override
                     public void accept(List<Line> lines) {
                         reportLoaded(lines);
@@ -290,8 +290,8 @@ public class FrontChapterAdManager extends AdObserverBase {
         }
         // Because getAdConfig also returns null when appId or posIds is empty, such a config drops
         // darkInterval too and uses the default.
-        return config.getDarkInterval() > 0 ?
-                config.getDarkInterval() * 1000 : 5 * 60 * 1000;
+        return config.getAtExpiredSec() > 0 ?
+                config.getAtExpiredSec() * 1000 : 5 * 60 * 1000;
     }
 
     private List<AutoExpiredDataBox<Line>> createPangolinSources() {
@@ -302,7 +302,7 @@ public class FrontChapterAdManager extends AdObserverBase {
         String appId = adConfig.getAppId();
         List<String> posIds = adConfig.getPosIds();
         // Seconds to milliseconds; 0 or below gives 50 minutes (3000000 ms).
-        long ttl = adConfig.getPangolinTtl() > 0 ? adConfig.getPangolinTtl() * 1000L : 50 * 60 * 1000L;
+        long ttl = adConfig.getExpiredSec() > 0 ? adConfig.getExpiredSec() * 1000L : 50 * 60 * 1000L;
 
         // One box per position id, in config order, all sharing the same ttl.
         List<AutoExpiredDataBox<Line>> sourceList = new ArrayList<>(posIds.size());
@@ -314,9 +314,9 @@ public class FrontChapterAdManager extends AdObserverBase {
                     return new FrontChapterPangolinLine(application, data);
                 }
             };
-            w<List<Line>> observable = pangolinRequester
+            Single<List<Line>> observable = pangolinRequester
                     .request(3)
-                    .a(new Consumer<List<Line>>() {
+                    .doOnSuccess(new Consumer<List<Line>>() {
                         @Override
                         public void accept(List<Line> lines) {
                             reportLoaded(lines);
@@ -327,10 +327,10 @@ public class FrontChapterAdManager extends AdObserverBase {
                         }
                     });
             LineDataBox dataBox = new LineDataBox(ttl, observable);
-            dataBox.setTag("穿山甲章前广告-2 id = " + posId);
+            dataBox.setProviderName("穿山甲章前广告-2 id = " + posId);
             // The interval comes from posIntervals at the same index, or 0 when that list is
             // shorter.
-            dataBox.setInterval(toMillisAt(i, adConfig.getPosIntervals()));
+            dataBox.setRefillInterval(toMillisAt(i, adConfig.getWaitSecWhenFail()));
             sourceList.add(dataBox);
         }
         return sourceList;
@@ -353,7 +353,7 @@ public class FrontChapterAdManager extends AdObserverBase {
 
     @Nullable
     private FrontAdConfig getAdConfig() {
-        FrontAdConfig config = com.bytedance.news.common.settings.c.a(IReaderFrontAdConfig.class).getConfig();
+        FrontAdConfig config = com.bytedance.news.common.settings.SettingsManager.obtain(IReaderFrontAdConfig.class).getConfig();
         if (config == null) {
             return null;
         }

@@ -200,10 +200,10 @@ public class FrontChapterAdView extends FrameLayout {
     public void applyReaderTheme() {
         // Work is skipped when the mode matches the last one applied. Since the field starts at 0,
         // a first call in mode 0 keeps the layout defaults.
-        if (ReaderSettings.getInstance().getThemeMode() == lastReadMode) {
+        if (ReaderSettings.getInstance().getTheme() == lastReadMode) {
             return;
         }
-        lastReadMode = ReaderSettings.getInstance().getThemeMode();
+        lastReadMode = ReaderSettings.getInstance().getTheme();
 
         // Mode 5 dims the ad with a 50% black foreground and halves the divider alpha.
         if (lastReadMode == 5) {
@@ -223,7 +223,7 @@ public class FrontChapterAdView extends FrameLayout {
         imageBottomLayoutBg.setBackgroundColor(primaryTextColor);
 
         adStaticImageView.setImageResource(ReaderSettings.getInstance().getAdStaticImageRes());
-        goNextArrowView.setImageResource(ReaderSettings.getInstance().getGoNextArrowRes());
+        goNextArrowView.setImageResource(ReaderSettings.getInstance().getForwardArrowRes());
     }
 
     private void setDrawableAlpha(Drawable drawable, float alpha) {

@@ -100,7 +100,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
             FrameLayout.LayoutParams layoutParams = v.getLayoutParams() instanceof FrameLayout.LayoutParams ? (FrameLayout.LayoutParams) v.getLayoutParams() : new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             parent.addView(v, layoutParams);
         }
-        adLayout.refreshLayout();
+        adLayout.applyReaderTheme();
 
         // 重新获取下一章标题
         refreshLazyTitleData();
@@ -489,7 +489,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
 
                     // On Wi-Fi, or when this URL is already downloading, the download starts
                     // without asking. Otherwise the user must confirm first.
-                    if (isWiFiNetwork() || AdDownloadManager.getInstance().isDownloading(adData.getDownloadUrl())) {
+                    if (isWiFiNetwork() || AdDownloadManager.getInstance().hasDownloadTask(adData.getDownloadUrl())) {
                         action.run();
                     } else {
                         showDownloadConfirmDialog(action);
@@ -509,7 +509,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
                 // With a phone number the button dials it; without one it opens the landing page.
                 if (!TextUtils.isEmpty(adData.getPhoneNumber())) {
                     sendEvent("click_call", "call_button");
-                    AdActionHelper.callPhone(getContext(), adData.getPhoneNumber());
+                    AdActionHelper.callPhoneNumber(getContext(), adData.getPhoneNumber());
                     break;
                 }
                 AdActionHelper.openLanding(getContext(), adData);
@@ -549,7 +549,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
                 .a(1)
                 .b(0)
                 .a(true)
-                .b(com.ss.android.adwebview.d.a().a())
+                .b(com.ss.android.adwebview.AdWebViewSettings.getDownloadSettings().isEnabled())
                 .c(true)
                 .c(0)
                 .d(true)
@@ -686,7 +686,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
     }
 
     private void startCountDownTimer() {
-        // At most one timer per line. A later call does not restart it.
+        // At most one running timer per line; a finished one is dropped so the next showing waits again.
         if (countDownTimer != null) {
             return;
         }
@@ -703,6 +703,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
             public void onFinish() {
                 Logger2.info("暗投章前广告倒计时结束");
                 isCountDownTimerFinished = true;
+                countDownTimer = null;
                 updateGoNextText(-1);
                 adLayout.getGoNextChapterView().setEnabled(true);
             }

@@ -107,6 +107,7 @@ public class FrontChapterPangolinLine extends Line implements FrontChapterLine {
         // wifi开始执行倒计时、非wifi状态直接允许点击
         if (isWiFiNetwork()) {
             adLayout.getGoNextChapterView().setEnabled(false);
+            isCountDownTimerFinished = false;
             startCountDownTimer();
         } else {
             adLayout.getGoNextChapterView().setEnabled(true);
@@ -373,7 +374,7 @@ public class FrontChapterPangolinLine extends Line implements FrontChapterLine {
     }
 
     private void startCountDownTimer() {
-        // At most one countdown runs per line, so becoming visible again does not restart it.
+        // At most one countdown runs per line; a finished one is dropped so the next showing waits again.
         if (countDownTimer != null) {
             return;
         }
@@ -390,6 +391,8 @@ public class FrontChapterPangolinLine extends Line implements FrontChapterLine {
             public void onFinish() {
                 Logger2.info("穿山甲 章前广告倒计时结束");
                 isCountDownTimerFinished = true;
+                countDownTimer = null;
+                updateGoNextText(-1);
                 adLayout.getGoNextChapterView().setEnabled(true);
             }
         };

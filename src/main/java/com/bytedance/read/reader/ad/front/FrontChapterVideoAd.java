@@ -9,9 +9,11 @@ import android.view.View;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.dark.model.AdModel;
 import com.bytedance.read.base.log.Logger2;
-import com.ss.android.videoweb.sdk.player.f;
-import com.ss.android.videoweb.sdk.player.h;
-import com.ss.android.videoweb.sdk.e;
+import com.ss.android.videoweb.sdk.VideoWebConfig;
+import com.ss.android.videoweb.sdk.fragment.VideoWebSdkHolder;
+import com.ss.android.videoweb.sdk.player.PlaybackCallback;
+import com.ss.android.videoweb.sdk.player.VideoControlView;
+import com.ss.android.videoweb.sdk.player.VideoController;
 
 import org.json.JSONObject;
 
@@ -20,12 +22,12 @@ import org.json.JSONObject;
  */
 public class FrontChapterVideoAd {
 
-    private final e videoSdkConfig;
+    private final VideoWebConfig videoSdkConfig;
     private final AdModel adModel;
 
-    private com.ss.android.videoweb.sdk.b.c videoWebView;
-    private f playerController;
-    private h playbackListener;
+    private VideoControlView videoWebView;
+    private VideoController playerController;
+    private PlaybackCallback playbackListener;
 
     public FrontChapterVideoAd(@NonNull AdModel adModel) {
         // The config cannot be built without video info, so construction fails fast.
@@ -36,9 +38,9 @@ public class FrontChapterVideoAd {
         // Non-positive sizes fall back to 345 x 194 px, roughly 16:9.
         int videoWidthPx = adModel.getVideoInfo().getWidth() <= 0 ? 345 : adModel.getVideoInfo().getWidth();
         int videoHeightPx = adModel.getVideoInfo().getHeight() <= 0 ? 194 : adModel.getVideoInfo().getHeight();
-        videoSdkConfig = new e(adModel.getId(), adModel.getLogExtra(), adModel.getWebTitle(),
+        videoSdkConfig = new VideoWebConfig(adModel.getId(), adModel.getLogExtra(), adModel.getWebTitle(),
                 adModel.getVideoInfo().getVideoId(), videoWidthPx, videoHeightPx);
-        videoSdkConfig.a(true);
+        videoSdkConfig.setMuted(true);
     }
 
     public View getOrCreateView(Activity activity) {
@@ -53,11 +55,11 @@ public class FrontChapterVideoAd {
      * Requires getOrCreateView first, because the controller and view are null until then.
      */
     public void playVideo() {
-        playerController.a(videoSdkConfig.d(), false);
-        playerController.a(videoSdkConfig.g());
-        videoWebView.b();
+        playerController.playUrl(videoSdkConfig.getVideoUrl(), false);
+        playerController.setMuted(videoSdkConfig.isMuted());
+        videoWebView.showControls();
 
-        if (playerController.b()) {
+        if (playerController.isPlayingState()) {
             Logger2.info("视频已经在播放了");
         } else {
             // If playback has not started, check once more after 100 ms and force a layout when it
@@ -65,7 +67,7 @@ public class FrontChapterVideoAd {
             videoWebView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (playerController.b()){
+                    if (playerController.isPlayingState()){
                         Logger2.info("视频已经在播放了 delay check");
                     } else {
                         videoWebView.forceLayout();
@@ -80,25 +82,25 @@ public class FrontChapterVideoAd {
     public void stopVideo() {
         // When c() is false, the listener's a(int, String) runs with code 0 and an empty message,
         // which sends play_break.
-        if (!playerController.c()){
-            playbackListener.a(0, "");
+        if (!playerController.isStoppedState()){
+            playbackListener.onError(0, "");
         }
-        playerController.g();
+        playerController.release();
     }
 
     private void createVideoView(Activity activity) {
         if (videoWebView != null) {
             return;
         }
-        videoWebView = new com.ss.android.videoweb.sdk.b.c(activity);
-        playerController = new f(videoWebView);
+        videoWebView = new VideoControlView(activity);
+        playerController = new VideoController(videoWebView);
         playbackListener = new VideoEventListener();
-        playerController.a(playbackListener);
+        playerController.setPlaybackCallback(playbackListener);
         // The full-screen control is disabled and made INVISIBLE, so it keeps its layout space.
         hideFullScreenButton(videoWebView);
     }
 
-    private void hideFullScreenButton(com.ss.android.videoweb.sdk.b.c controllerView) {
+    private void hideFullScreenButton(VideoControlView controllerView) {
         if (controllerView == null) {
             return;
         }
@@ -117,7 +119,7 @@ public class FrontChapterVideoAd {
         return videoWebView.getContext();
     }
 
-    private class VideoEventListener implements h {
+    private class VideoEventListener implements PlaybackCallback {
         /**
          * 已播放时长
          */
@@ -130,21 +132,21 @@ public class FrontChapterVideoAd {
 
         // 播放进度
         @Override
-        public void a(int played, int length) {
+        public void onProgressUpdate(int played, int length) {
             playedDuration = played;
             videoLength = length;
         }
 
         // 开始播放，只上报一次
         @Override
-        public void a(boolean autoPlay) {
+        public void onPrepared(boolean autoPlay) {
             // The start event goes out at most once per listener; replays are reported separately.
             if (playStartReported) {
                 return;
             }
             playStartReported = true;
 
-            if (com.ss.android.videoweb.sdk.fragment.a.a().b() != null) {
+            if (VideoWebSdkHolder.getInstance().getEventLogger() != null) {
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("refer", "video");
@@ -155,13 +157,13 @@ public class FrontChapterVideoAd {
                 }
                 String type = autoPlay ? "auto_play" : "play";
                 reportEvent(getContext(), type,
-                        videoSdkConfig.a(), 0, jsonObject);
+                        videoSdkConfig.getAdId(), 0, jsonObject);
             }
         }
 
         // 播放完成
         @Override
-        public void a() {
+        public void onComplete() {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("refer", "video");
@@ -169,55 +171,55 @@ public class FrontChapterVideoAd {
                 jsonObject.put("video_length", videoLength);
                 // Worked in double, for example 15 of 60 gives 25.
                 jsonObject.put("percent", (int) (playedDuration * 1.0 / videoLength * 100));
-                jsonObject.put("log_extra", videoSdkConfig.b());
+                jsonObject.put("log_extra", videoSdkConfig.getLogExtra());
                 jsonObject.put("is_ad_event", 1);
             } catch (Exception e) {
                 Logger2.error("json 操作发生异常 ->" + e);
             }
             reportEvent(getContext(), "play_over",
-                    videoSdkConfig.a(), 0, jsonObject);
+                    videoSdkConfig.getAdId(), 0, jsonObject);
         }
 
         // 暂停
         @Override
-        public void b() {
+        public void onPause() {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("refer", "video");
-                jsonObject.put("log_extra", videoSdkConfig.b());
+                jsonObject.put("log_extra", videoSdkConfig.getLogExtra());
                 jsonObject.put("is_ad_event", 1);
             } catch (Exception e) {
                 Logger2.error("json 操作发生异常 ->" + e);
             }
             reportEvent(getContext(), "play_pause",
-                    videoSdkConfig.a(), 0, jsonObject);
+                    videoSdkConfig.getAdId(), 0, jsonObject);
         }
 
         // 继续播放
         @Override
-        public void c() {
+        public void onResume() {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("refer", "video");
-                jsonObject.put("log_extra", videoSdkConfig.b());
+                jsonObject.put("log_extra", videoSdkConfig.getLogExtra());
                 jsonObject.put("is_ad_event", 1);
             } catch (Exception e) {
                 Logger2.error("json 操作发生异常 ->" + e);
             }
             reportEvent(getContext(), "play_continue",
-                    videoSdkConfig.a(), 0, jsonObject);
+                    videoSdkConfig.getAdId(), 0, jsonObject);
         }
 
         // 播放中断
         @Override
-        public void a(int errorCode, String s) {
+        public void onError(int errorCode, String s) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("refer", "video");
                 jsonObject.put("duration", playedDuration);
                 jsonObject.put("video_length", videoLength);
                 jsonObject.put("percent", (int) (playedDuration * 1.0 / videoLength * 100));
-                jsonObject.put("log_extra", videoSdkConfig.b());
+                jsonObject.put("log_extra", videoSdkConfig.getLogExtra());
                 jsonObject.put("is_ad_event", 1);
 
                 JSONObject newLog = new JSONObject();
@@ -232,28 +234,30 @@ public class FrontChapterVideoAd {
                 Logger2.error("json 操作发生异常 ->" + e);
             }
             reportEvent(getContext(), "play_break",
-                    videoSdkConfig.a(), 0, jsonObject);
+                    videoSdkConfig.getAdId(), 0, jsonObject);
         }
 
         // 重播
         @Override
-        public void d() {
+        public void onReplay() {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("refer", "video");
-                jsonObject.put("log_extra", videoSdkConfig.b());
+                jsonObject.put("log_extra", videoSdkConfig.getLogExtra());
                 jsonObject.put("is_ad_event", 1);
             } catch (Exception e) {
                 Logger2.error("json 操作发生异常 ->" + e);
             }
             reportEvent(getContext(), "replay",
-                    videoSdkConfig.a(), 0, jsonObject);
+                    videoSdkConfig.getAdId(), 0, jsonObject);
         }
 
         private void reportEvent(Context context, String action, long id,
                                  long extraLong, JSONObject extraJson) {
-            com.ss.android.videoweb.sdk.fragment.a.a().b()
-                    .a(context, "novel_ad", action, id, extraLong, extraJson);
+            if (VideoWebSdkHolder.getInstance().getEventLogger() != null) {
+                VideoWebSdkHolder.getInstance().getEventLogger()
+                        .onEvent(context, "novel_ad", action, id, extraLong, extraJson);
+            }
         }
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.bytedance.common.utility.collection.CollectionHelper;
-import com.bytedance.news.common.settings.SettingsProvider;
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.ad.AutoExpiredDataBox;
 import com.bytedance.read.ad.CompositeDataBox;
 import com.bytedance.read.ad.DataBox;
@@ -33,12 +33,13 @@ import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.ReportHelper;
 
-import io.reactivex.a_2;
-import io.reactivex.aa;
-import io.reactivex.c.g;
-import io.reactivex.c.h;
-import io.reactivex.e_2;
-import io.reactivex.w;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -85,29 +86,29 @@ public class MiddleAdManager extends AdObserverBase {
         int totalCount = 0;
         for (DataBox<Line> source : adSources) {
             totalCount += source.count();
-            Logger2.info("%s 缓存个数 = %s", source.getExtra("key_provider_name", ""), source.count());
+            Logger2.info("%s 缓存个数 = %s", source.get("key_provider_name", ""), source.count());
         }
         if (totalCount > 0) {
             Logger2.info("不需要补充章间广告，totalCount = %s", totalCount);
             return;
         }
 
-        w.a(new Callable<aa<Boolean>>() {
+        Single.defer(new Callable<SingleSource<Boolean>>() {
             @Override
-            public aa<Boolean> call() throws Exception {
+            public SingleSource<Boolean> call() throws Exception {
 
                 // Tries sources in priority order and stops at the first whose refill reports
                 // true, so later sources are left alone.
                 for (DataBox<Line> source : adSources) {
-                    if (source.refill().a()) {
-                        return w.a(true);
+                    if (source.refill().blockingGet()) {
+                        return Single.just(true);
                     }
                 }
-                return w.a(false);
+                return Single.just(false);
             }
         })
-                .b(io.reactivex.f.a.b())
-                .b();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
@@ -145,9 +146,9 @@ public class MiddleAdManager extends AdObserverBase {
 
         // The order of the adds below sets the priority used by pollLine and prefetchAds: dark
         // ads, then CSJ, then GDT, then recommended books.
-        a_2.a(new Callable<e_2>() {
+        Completable.defer(new Callable<CompletableSource>() {
             @Override
-            public e_2 call() throws Exception {
+            public CompletableSource call() throws Exception {
                 LineDataBox darkSource = new LineDataBox(getTimeoutMillis(), fetchDarkAds());
                 darkSource.setProviderName("章间广告-暗投广告-1");
                 adSources.add(darkSource);
@@ -184,11 +185,11 @@ public class MiddleAdManager extends AdObserverBase {
                 recommendBox.addItems(loadCachedRecommends());
                 adSources.add(recommendBox);
 
-                return a_2.a();
+                return Completable.complete();
             }
         })
-                .b(io.reactivex.f.a.b())
-                .c();
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     @NonNull
@@ -215,8 +216,8 @@ public class MiddleAdManager extends AdObserverBase {
         return result;
     }
 
-    private w<List<Line>> fetchRecommendBooks() {
-        return ApiClient.getApi().getMiddleRecommend(6).d(new h<ApiResponse<List<BookMiddleRecommendResp>>, List<Line>>() {
+    private Single<List<Line>> fetchRecommendBooks() {
+        return ApiClient.getApi().getMiddleRecommend(6).map(new Function<ApiResponse<List<BookMiddleRecommendResp>>, List<Line>>() {
             @Override
             public List<Line> apply(ApiResponse<List<BookMiddleRecommendResp>> response) throws Exception {
                 Logger2.info("章间广告-推荐书籍请求结果：code = %s, msg = %s, size = %s", response.code, response.message, CollectionUtils.size(response.data));
@@ -236,10 +237,10 @@ public class MiddleAdManager extends AdObserverBase {
         });
     }
 
-    private w<List<Line>> fetchDarkAds() {
-        return w.a(new Callable<aa<? extends List<Line>>>() {
+    private Single<List<Line>> fetchDarkAds() {
+        return Single.defer(new Callable<SingleSource<? extends List<Line>>>() {
             @Override
-            public aa<? extends List<Line>> call() throws Exception {
+            public SingleSource<? extends List<Line>> call() throws Exception {
                 final SsrOptimizeConfig ssrConfig = ReadingSettings.getSsrOptimizeConfig();
                 // Falls back to 3 lines when no SSR config is present.
                 final int count = ssrConfig != null ? ssrConfig.getRequestCount() : 3;
@@ -251,7 +252,7 @@ public class MiddleAdManager extends AdObserverBase {
                         return ReaderTracker.getInstance().getCurrentBookId();
                     }
                 }.requestAdLines(count)
-                        .a(new g<List<Line>>() {
+                        .doOnSuccess(new Consumer<List<Line>>() {
                             @Override
                             public void accept(List<Line> data) throws Exception {
                                 reportLoaded(data);
@@ -276,7 +277,7 @@ public class MiddleAdManager extends AdObserverBase {
             return ssrConfig.getValidateTime() * 1000L;
         }
 
-        IReaderAdSettings.ReaderAdConfig config = SettingsProvider.get(IReaderAdSettings.class).getConfig();
+        IReaderAdSettings.ReaderAdConfig config = SettingsManager.obtain(IReaderAdSettings.class).getConfig();
         if (config == null) {
             return 300000L;
         }
@@ -300,9 +301,9 @@ public class MiddleAdManager extends AdObserverBase {
         // index.
         for (int i = 0; i < posIds.size(); i++) {
             String posId = posIds.get(i);
-            w<List<Line>> rxData = new PangolinAdLoader(appId, posId)
+            Single<List<Line>> rxData = new PangolinAdLoader(appId, posId)
                     .loadAds(3)
-                    .a(new g<List<Line>>() {
+                    .doOnSuccess(new Consumer<List<Line>>() {
                         @Override
                         public void accept(List<Line> data) throws Exception {
                             reportLoaded(data);
@@ -347,9 +348,9 @@ public class MiddleAdManager extends AdObserverBase {
         List<AutoExpiredDataBox<Line>> result = new ArrayList<>(posIds.size());
         for (int i = 0; i < posIds.size(); i++) {
             String posId = posIds.get(i);
-            w<List<Line>> rxData = new TencentAdLoader(appContext, appId, posId)
+            Single<List<Line>> rxData = new TencentAdLoader(appContext, appId, posId)
                     .loadAds(3)
-                    .a(new g<List<Line>>() {
+                    .doOnSuccess(new Consumer<List<Line>>() {
                         @Override
                         public void accept(List<Line> data) throws Exception {
                             reportLoaded(data);
@@ -387,7 +388,7 @@ public class MiddleAdManager extends AdObserverBase {
      * skip that network entirely.
      */
     private IReaderAdSettings.ReaderAdConfig getAdConfig(String adnName) {
-        IReaderAdSettings.ReaderAdConfig config = SettingsProvider.get(IReaderAdSettings.class).getConfig();
+        IReaderAdSettings.ReaderAdConfig config = SettingsManager.obtain(IReaderAdSettings.class).getConfig();
         if (config == null) {
             return null;
         }
