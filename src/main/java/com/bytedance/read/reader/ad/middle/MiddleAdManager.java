@@ -37,6 +37,7 @@ import io.reactivex.Completable;
 import io.reactivex.CompletableSource;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -217,7 +218,7 @@ public class MiddleAdManager extends AdObserverBase {
     }
 
     private Single<List<Line>> fetchRecommendBooks() {
-        return ApiClient.getApi().getMiddleRecommend(6).map(new Function<ApiResponse<List<BookMiddleRecommendResp>>, List<Line>>() {
+        return ApiClient.getApi().getMiddleRecommend(6).observeOn(AndroidSchedulers.mainThread()).map(new Function<ApiResponse<List<BookMiddleRecommendResp>>, List<Line>>() {
             @Override
             public List<Line> apply(ApiResponse<List<BookMiddleRecommendResp>> response) throws Exception {
                 Logger2.info("章间广告-推荐书籍请求结果：code = %s, msg = %s, size = %s", response.code, response.message, CollectionUtils.size(response.data));
