@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.DataBox;
+import com.bytedance.read.ad.pangolin.PangolinAdManager;
 import com.bytedance.read.ad.ReaderMiddleAdHelper;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.HttpConfig;
@@ -25,12 +26,14 @@ import com.bytedance.read.reader.CatalogManager;
 import com.bytedance.read.reader.ReaderTracker;
 import com.bytedance.read.reader.ad.front.FrontChapterAdManager;
 import com.bytedance.read.reader.ad.front.FrontChapterLine;
+import com.bytedance.read.reader.ad.front.FrontChapterPangolinLine;
 import com.bytedance.read.reader.ad.middle.MiddleAdManager;
 import com.bytedance.read.reader.model.Catalog;
 import com.bytedance.read.reader.model.Line;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.ttnet.NetClient;
+import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.videoweb.sdk.player.VideoControlView;
 
@@ -52,6 +55,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.functions.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,20 +162,29 @@ public class ReaderAdJobsTest {
         // The inline video plays in the ad's frame.
         FrameLayout frame = video.getView().findViewById(R.id.frame_layout);
         assertTrue(frame.getChildAt(0) instanceof VideoControlView);
-        for (int shown = 0; shown < 2; shown++) {
-            TextView next = video.getView().findViewById(R.id.go_next_chapter);
-            assertFalse(((FrontChapterLine) video).isInteractive());
-            assertFalse(next.isEnabled());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-            assertTrue(next.getText().toString().startsWith("1秒后，"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            assertTrue(((FrontChapterLine) video).isInteractive());
-            assertTrue(next.isEnabled());
-            assertEquals(app.getString(R.string.continue_next_chapter), next.getText().toString());
-            // Turned away and back: the page waits again rather than staying shut.
-            video.dispatchVisibility(false);
-            video.dispatchVisibility(true);
-        }
+        assertWaitsEachShowing(video);
+    }
+
+    @Test
+    public void feedFrontAdPageWaitsOnWifiEachTimeItIsShown() throws Exception {
+        PangolinAdManager.getInstance().init("5001");
+        final List<TTFeedAd> ads = new ArrayList<>();
+        PangolinAdManager.getInstance().loadFeedAds("9001", 1).subscribe(new Consumer<List<TTFeedAd>>() {
+            @Override
+            public void accept(List<TTFeedAd> loaded) {
+                ads.addAll(loaded);
+            }
+        });
+        waitUntil(new Check() {
+            @Override
+            public boolean ok() {
+                return !ads.isEmpty();
+            }
+        });
+        Line feed = new FrontChapterPangolinLine(app, ads.get(0));
+        assertEquals("CSJ", feed.getUniqueId());
+        showInWindow(feed);
+        assertWaitsEachShowing(feed);
     }
 
     @Test
@@ -219,6 +233,23 @@ public class ReaderAdJobsTest {
     }
 
     // --- helpers
+
+    private void assertWaitsEachShowing(Line line) {
+        for (int shown = 0; shown < 2; shown++) {
+            TextView next = line.getView().findViewById(R.id.go_next_chapter);
+            assertFalse(((FrontChapterLine) line).isInteractive());
+            assertFalse(next.isEnabled());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertTrue(next.getText().toString().startsWith("1秒后，"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertTrue(((FrontChapterLine) line).isInteractive());
+            assertTrue(next.isEnabled());
+            assertEquals(app.getString(R.string.continue_next_chapter), next.getText().toString());
+            // Turned away and back: the page waits again rather than staying shut.
+            line.dispatchVisibility(false);
+            line.dispatchVisibility(true);
+        }
+    }
 
     private interface Check {
         boolean ok() throws Exception;
