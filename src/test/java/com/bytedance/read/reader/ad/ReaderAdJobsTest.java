@@ -22,6 +22,8 @@ import com.bytedance.read.ad.ReaderMiddleAdHelper;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.http.HttpConfig;
 import com.bytedance.read.base.ssconfig.SsConfigInitializer;
+import com.bytedance.read.http.model.BookMiddleRecommendResp;
+import com.bytedance.read.local.LocalStorage;
 import com.bytedance.read.reader.CatalogManager;
 import com.bytedance.read.reader.ReaderTracker;
 import com.bytedance.read.reader.ad.front.FrontChapterAdManager;
@@ -35,6 +37,7 @@ import com.bytedance.retrofit2.intercept.Interceptor;
 import com.bytedance.ttnet.NetClient;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.Gson;
 import com.ss.android.videoweb.sdk.player.VideoControlView;
 
 import org.junit.After;
@@ -230,6 +233,32 @@ public class ReaderAdJobsTest {
         }
         // Own ad, then the feed ads, then Tencent's, then recommended books.
         assertEquals(Arrays.asList("AT", "CSJ", "CSJ", "CSJ", "GDT", "GDT", "GDT", "BOOK_MIDDLE"), ids);
+    }
+
+    @Test
+    public void booksCachedFromAnEarlierVisitDoNotHoldBackTheAds() throws Exception {
+        BookMiddleRecommendResp cached = new Gson().fromJson("{\"book_id\":\"1002\",\"book_name\":\"书\","
+                + "\"title\":\"好书\",\"image\":\"http://i.adservice.example/image/2001.png\","
+                + "\"url\":\"//detail?bookId=1002\",\"button\":\"去看看\",\"hint\":\"推荐\"}", BookMiddleRecommendResp.class);
+        LocalStorage.put("key_middle_book_cache", new ArrayList<>(Arrays.asList(cached)), 259200);
+        final MiddleAdManager manager = MiddleAdManager.getInstance();
+        waitUntil(new Check() {
+            @Override
+            public boolean ok() {
+                return manager.getSourceCount() == 2;
+            }
+        });
+        ReaderMiddleAdHelper helper = new ReaderMiddleAdHelper();
+        helper.clearAds();
+        // Own ads and recommended books only: no ad network is configured.
+        final DataBox<Line> own = sources(manager).get(0);
+        waitUntil(new Check() {
+            @Override
+            public boolean ok() {
+                return own.count() > 0;
+            }
+        });
+        assertEquals("AT", pollOnce(helper));
     }
 
     // --- helpers

@@ -189,7 +189,8 @@ public class MiddleAdManager extends AdObserverBase {
                 return Completable.complete();
             }
         })
-                .subscribeOn(Schedulers.io())
+                // The cached books become card views, which are made on the main thread.
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
