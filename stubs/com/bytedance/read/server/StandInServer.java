@@ -49,7 +49,9 @@ public class StandInServer {
         ShelfHandlers.register(this);
         ReaderHandlers.register(this);
         MallHandlers.register(this);
+        RewardsHandlers.register(this);
         AdHandlers.register(this);
+        CategoryHandlers.register(this);
     }
 
     public Store store() {

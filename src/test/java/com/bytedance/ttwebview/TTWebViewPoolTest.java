@@ -19,7 +19,11 @@ import static org.junit.Assert.assertTrue;
 public class TTWebViewPoolTest {
 
     @Test
-    public void pooledViewComesBackConfiguredAndIsReused() {
+    public void pooledViewComesBackConfiguredAndIsReused() throws Exception {
+        // The pool of an earlier test (the web screen's) holds that test's views.
+        java.lang.reflect.Field instance = TTWebViewPool.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         TTWebViewPool pool = TTWebViewPool.createInstance(RuntimeEnvironment.getApplication());
         pool.setListener(new ViewPoolListener<TTWebView>() {
             @Override
@@ -47,6 +51,7 @@ public class TTWebViewPoolTest {
 
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertTrue(view.getSettings().getDomStorageEnabled());
+        // The app's web screen may already have given the pool its own view factory, which adds to the agent.
         assertTrue(view.getSettings().getUserAgentString().contains(" b/0.3.6"));
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().width);
         assertSame(activity, ((android.content.ContextWrapper) view.getContext()).getBaseContext());

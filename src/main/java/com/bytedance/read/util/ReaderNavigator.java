@@ -1,8 +1,15 @@
 package com.bytedance.read.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
+import com.bytedance.read.pages.interest.LabelSelectionActivity;
+import com.bytedance.read.pages.main.MainFragmentActivity;
+
+import com.bytedance.read.hybrid.HybridUrls;
 import com.bytedance.read.report.PageRecorder;
+import com.bytedance.read.report.ReportHelper;
 import com.bytedance.router.Router;
 
 /**
@@ -62,5 +69,53 @@ public class ReaderNavigator {
         } else {
             Router.buildRoute(context, url).open();
         }
+    }
+
+    /** The sign-in screen "//login". */
+    public static void openLogin(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//login").open();
+    }
+
+    /** The reading history "//reading_history". */
+    public static void openReadingHistory(Context context, PageRecorder recorder) {
+        Router.buildRoute(context, "//reading_history").open();
+    }
+
+    /** The reading preferences: the label selection screen "//label_selection". */
+    public static void openReadingPreferences(Context context, boolean isFirstStart, PageRecorder recorder) {
+        Router.buildRoute(context, "//label_selection").open();
+    }
+
+    public static void openHelp(Context context) {
+        Router.buildRoute(context, HybridUrls.getInstance().getHelpUrl()).open();
+    }
+
+    public static void openFeedback(Context context) {
+        Router.buildRoute(context, HybridUrls.getInstance().getFeedbackUrl()).open();
+    }
+
+    /** The about page, in the web screen. */
+    public static void openAbout(Context context) {
+        Router.buildRoute(context, "//webview").withParam("url", "https://web.reader.example/reading_offline/webview/about.html").open();
+    }
+
+    /** Opens the main screen on the tab it shows (its default tab when it starts). */
+    public static void openMain(Context context, PageRecorder recorder) {
+        start(context, new Intent(context, MainFragmentActivity.class)
+                .putExtra(ReportHelper.KEY_ENTER_FROM, recorder));
+    }
+
+    /** Opens the reading preference screen; with openMain it opens the main screen when done. */
+    public static void openLabelSelection(Context context, boolean openMain, PageRecorder recorder) {
+        start(context, new Intent(context, LabelSelectionActivity.class)
+                .putExtra(LabelSelectionActivity.KEY_OPEN_MAIN, openMain)
+                .putExtra(ReportHelper.KEY_ENTER_FROM, recorder));
+    }
+
+    private static void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 }

@@ -3,13 +3,13 @@ package com.bytedance.read.hybrid.webview;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppConfig;
 import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.hybrid.HybridInitializer;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.widget.titlebar.TitleBar;
 import com.bytedance.router.Router;
@@ -34,6 +34,7 @@ import java.lang.reflect.Method;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class WebViewActivityTest {
     private StandInServer server;
     private ActivityController<WebViewActivity> controller;
     private WebView webView;
-    private int calls;
+    private static int calls;
 
     @Before
     public void setUp() throws Exception {
@@ -58,22 +59,7 @@ public class WebViewActivityTest {
         System.setProperty("read.server", server.start(0));
         Application app = RuntimeEnvironment.getApplication();
         AppUtils.init(app);
-        // TEMP until BridgeRegistry builds
-        com.bytedance.read.hybrid.webview.WebViewInitializer.init(app);
-        com.bytedance.read.hybrid.gecko.GeckoInitializer.init(app);
-        com.bytedance.hybrid.bridge.BridgeDispatcher d = com.bytedance.hybrid.bridge.BridgeDispatcher.getInstance();
-        d.registerMethodClass("request", com.bytedance.read.hybrid.bridge.methods.request.RequestMethod.class);
-        d.registerMethodClass("getUserInfo", com.bytedance.read.hybrid.bridge.methods.user.UserInfoMethod.class);
-        d.registerMethodClass("getAppInfo", com.bytedance.read.hybrid.bridge.methods.appinfo.AppInfoMethod.class);
-        d.registerMethodClass("getGeckoVersion", com.bytedance.read.hybrid.bridge.methods.gecko.GeckoVersionMethod.class);
-        d.registerMethodClass("getAppConfig", com.bytedance.read.hybrid.bridge.methods.appconfig.AppConfigMethod.class);
-        d.registerMethodClass("setHeader", com.bytedance.read.hybrid.bridge.methods.titlebar.SetTitleBarMethod.class);
-        d.registerMethodClass("showModal", com.bytedance.read.hybrid.bridge.methods.dialog.ShowDialogMethod.class);
-        d.registerMethodClass("showToast", com.bytedance.read.hybrid.bridge.methods.toast.ShowToastMethod.class);
-        d.registerMethodClass("close", com.bytedance.read.hybrid.bridge.methods.close.CloseMethod.class);
-        d.registerMethodClass("uploadLog", com.bytedance.read.hybrid.bridge.methods.uploadlog.UploadLogMethod.class);
-        d.registerMethodClass("report", com.bytedance.read.hybrid.bridge.methods.report.ReportEventMethod.class);
-        d.registerMethodClass("getExtraInfo", com.bytedance.read.hybrid.bridge.methods.extra.ExtraInfoMethod.class);
+        HybridInitializer.init(app);
 
         Router.buildRoute(app, "//webview").withParam("url", PAGE).open();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -92,7 +78,7 @@ public class WebViewActivityTest {
 
     /** Calls the page's JS entry and waits for the answer the page gets. */
     private JsonObject call(String method, String params) throws Exception {
-        String id = "cb" + (++calls);
+        String id = "webViewActivityTest" + (++calls);
         ShadowWebView shadow = shadowOf(webView);
         Object entry = shadow.getJavascriptInterface(WebViewActivity.JS_ENTRY);
         Method call = entry.getClass().getMethod("call", String.class, String.class, String.class);
@@ -123,7 +109,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void screenMethodsDriveTitleBarToastDialogAndClose() throws Exception {
+    public void screenMethodsDriveTitleBarToastDialogRouteAndClose() throws Exception {
         TitleBar titleBar = controller.get().findViewById(R.id.title_bar);
         assertTrue(call("setHeader", "{\"title\":\"Help\",\"left\":{\"action\":\"back\"}}").get("data").getAsBoolean());
         assertEquals("Help", titleBar.getTitleView().getText().toString());
@@ -142,6 +128,12 @@ public class WebViewActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("window.__onBridgeResult && __onBridgeResult(\"modal\",{\"code\":0,\"msg\":\"success\",\"data\":false})",
                 shadowOf(webView).getLastEvaluatedJavascript());
+
+        assertTrue(call("open", "{\"type\":\"webview\",\"args\":{\"url\":\"https://web.reader.example/next.html\"}}")
+                .get("data").getAsBoolean());
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://web.reader.example/next.html", next.getStringExtra("url"));
 
         assertTrue(call("close", null).get("data").getAsBoolean());
         assertTrue(controller.get().isFinishing());
@@ -169,6 +161,14 @@ public class WebViewActivityTest {
         assertEquals("1001", answer.getAsJsonObject("data").getAsJsonObject("data").get("book_id").getAsString());
 
         assertEquals(-1, call("request", "{\"method\":\"GET\"}").get("code").getAsInt());
+    }
+
+    @Test
+    public void shelfMethodsAddTheBookAndAnswerWhetherItIsOnTheShelf() throws Exception {
+        assertFalse(call("getBookInfo", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("inBookshelf").getAsBoolean());
+        assertEquals(0, call("addBookShelf", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("code").getAsInt());
+        assertTrue(call("getBookInfo", "{\"bookId\":\"1001\"}").getAsJsonObject("data").get("inBookshelf").getAsBoolean());
+        assertEquals(-1, call("getBookInfo", "{}").get("code").getAsInt());
     }
 
     @Test
