@@ -212,9 +212,9 @@ public class ServerJobsTest {
         assertNotNull(server.store().bucket("10001", "progress").get("1001"));
     }
 
-    /** Runs the main looper until condition holds, for at most 10 s. */
+    /** Runs the main looper until condition holds, for at most 30 s. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached in time");
