@@ -22,6 +22,7 @@ import com.bytedance.read.base.log.Logger2;
 import com.bytedance.read.http.ApiClient;
 import com.bytedance.read.http.request.AddUserPrivilegeReq;
 import com.bytedance.read.local.LocalStorage;
+import com.bytedance.read.reader.speech.core.SpeechDataManager;
 import com.bytedance.read.user.model.PrivilegeFlagModel;
 import com.bytedance.read.user.model.PrivilegeModel;
 import com.google.gson.Gson;
@@ -398,8 +399,7 @@ public class PrivilegeManager {
 
                 case ID_TTS_PRIVILEGE:
                     Logger2.log("TTS权益有变化");
-                    // What SpeechDataManager.sendPrivilegeUpdate sends, for the listening player.
-                    AppUtils.sendLocalBroadcast(new Intent("action_tts_privilege_update"));
+                    SpeechDataManager.sendPrivilegeUpdate();
                     AppUtils.sendLocalBroadcast(new Intent("action_tts_changed"));
                     break;
 

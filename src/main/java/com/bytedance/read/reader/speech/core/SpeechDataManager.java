@@ -509,12 +509,12 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
             listener.onCatalogChanged(catalogIndex, isCatalogChanged);
         }
 
-        // These checks use the new index. If its data is already loaded and paused, it stays
-        // paused. If it is playing, it is resumed, or listeners are told the privilege expired.
-        if (isCurrentPaused()) {
+        // These checks use the new index. If its data is already loaded and playing, it is
+        // paused. If it is paused, it is resumed, or listeners are told the privilege expired.
+        if (isCurrentPlaying()) {
             pause();
         } else {
-            if (isCurrentPlaying()) {
+            if (isCurrentPaused()) {
                 if (!hasTtsPrivilege()) {
                     notifyPrivilegeExpired();
                 } else {
@@ -615,13 +615,11 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
         // current data.
         final int position = getPosition();
 
-        if (isCurrentPaused()) {
-            if (playState == 1) {
-                ListenTimeReporter.getInstance().report(getCurrentCatalog());
-                ListenTimeReporter.getInstance().stopTiming();
-            }
-            stop();
+        if (playState == 1) {
+            ListenTimeReporter.getInstance().report(getCurrentCatalog());
+            ListenTimeReporter.getInstance().stopTiming();
         }
+        stop();
 
         currentData = null;
         onPlaybackStateChanged(-1);
@@ -726,7 +724,7 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
         }
         VideoPrivilegeModel privilegeConfig = ReadingSettings.getVideoPrivilegeConfig();
         Logger2.debug("SpeechDataManager", "ABTestManager.getVideoPrivilege()=" + privilegeConfig, new Object[0]);
-        if (privilegeConfig != null && privilegeConfig.getPrivilegeTime() == -1) {
+        if (privilegeConfig != null && privilegeConfig.getFreeTtsTime() == -1) {
             return true;
         }
         TtsDailyFirstModel ttsModelConfig = ReadingSettings.getTtsDailyFirstConfig();
