@@ -52,6 +52,7 @@ public class StandInServer {
         RewardsHandlers.register(this);
         AdHandlers.register(this);
         CategoryHandlers.register(this);
+        AudioHandlers.register(this);
     }
 
     public Store store() {

@@ -50,7 +50,7 @@ public class SpeechApi {
                 String message = "network error";
                 SpeechData data = null;
                 try {
-                    HttpUrl url = HttpUrl.parse(AppConfig.getApiHost() + "/reading/reader/audio/v1/").newBuilder()
+                    HttpUrl url = HttpUrl.parse(AppConfig.getApiHost()).newBuilder().encodedPath("/reading/reader/audio/v1/")
                             .addQueryParameter("book_id", catalog.getBookId())
                             .addQueryParameter("item_id", catalog.getChapterId())
                             .addQueryParameter("tone_id", speaker).build();

@@ -1,0 +1,45 @@
+// Stand-in server: chapter audio (the listening feature). A chapter marked "audio": true in
+// books.json has audio for every voice: the answer gives a main and a backup stream URL on this
+// server for the chapter and voice (tone_id). A chapter without audio yet answers code -404.
+package com.bytedance.read.server;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class AudioHandlers {
+    private AudioHandlers() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static void register(StandInServer server) {
+        server.register("/reading/reader/audio/v1/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                String bookId = request.param("book_id");
+                String itemId = request.param("item_id");
+                String tone = request.param("tone_id") == null ? "" : request.param("tone_id");
+                Map<String, Object> book = request.store.book(bookId);
+                if (book == null) {
+                    throw new ApiError(-404, "no book " + bookId);
+                }
+                for (Map<String, Object> chapter : (List<Map<String, Object>>) book.get("chapters")) {
+                    if (itemId != null && itemId.equals(chapter.get("item_id"))) {
+                        if (!Boolean.TRUE.equals(chapter.get("audio"))) {
+                            break;
+                        }
+                        String stream = "http://" + request.header("Host") + "/reading/reader/audio/stream/v1/?book_id="
+                                + bookId + "&item_id=" + itemId + "&tone_id=" + tone;
+                        Map<String, Object> data = new LinkedHashMap<>();
+                        data.put("main_url", stream);
+                        data.put("backup_url", stream + "&backup=1");
+                        data.put("is_encrypt", false);
+                        data.put("encryption_key", "");
+                        return data;
+                    }
+                }
+                throw new ApiError(-404, "no audio yet for chapter " + itemId);
+            }
+        });
+    }
+}
