@@ -26,6 +26,8 @@ public class BookInfo extends AbsBookImpressionItem {
     public String readCount;
     @SerializedName("in_bookshelf")
     public int inBookshelf;
+    @SerializedName("genre")
+    public int genreType;
     @SerializedName("abstract")
     public String abstraction;
     @SerializedName("creation_status")

@@ -29,10 +29,10 @@ import com.bytedance.read.base.utils.LogWrapper;
 import com.bytedance.read.databinding.ActivityAudioBinding;
 import com.bytedance.read.pages.bookshelf.BookshelfManager;
 import com.bytedance.read.reader.model.Catalog;
-import com.bytedance.read.reader.speech.core.PlayerManager;
+import com.bytedance.read.reader.speech.core.SpeechDataManager;
 import com.bytedance.read.reader.speech.core.SpeechData;
-import com.bytedance.read.reader.speech.core.SpeechManager;
-import com.bytedance.read.reader.speech.core.api.RecommendItem;
+import com.bytedance.read.reader.speech.core.SpeechSettings;
+import com.bytedance.read.http.model.BookInfoResp;
 import com.bytedance.read.reader.speech.core.progress.Progress;
 import com.bytedance.read.reader.speech.dialog.CatalogDialog;
 import com.bytedance.read.reader.speech.dialog.SpeedDialog;
@@ -63,12 +63,12 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 /**
- * Screen that plays one book's audio. It follows player events through PlayerManager.Listener and
- * the sleep timer through a SpeechManager.TimerListener, and keeps chapterId in step with the item
+ * Screen that plays one book's audio. It follows player events through SpeechDataManager.SpeechDataListener and
+ * the sleep timer through a SpeechSettings.TimerListener, and keeps chapterId in step with the item
  * the player reports as current.
  */
 @RouteUri
-public class AudioActivity extends AbsActivity implements PlayerManager.Listener {
+public class AudioActivity extends AbsActivity implements SpeechDataManager.SpeechDataListener {
 
     private static final String TAG = "AudioActivity";
 
@@ -88,7 +88,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     private Disposable shelfDisposable;
     private Disposable recommendDisposable;
 
-    private SpeechManager.TimerListener progressListener;
+    private SpeechSettings.TimerListener progressListener;
     /**
      * True while the user drags the seek bar. Player progress updates are dropped during this time
      * so the thumb does not jump back under the finger.
@@ -126,7 +126,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
         // chapterId is still its initial value at this point.
         LogWrapper.info(TAG, "onCreate bookId:%s, chapterId:%s, startPlay:%s", bookId, chapterId, autoPlay);
         loadPageData();
-        PlayerManager.getInstance().addListener(this);
+        SpeechDataManager.getInstance().addListener(this);
         registerPlayerListener();
     }
 
@@ -135,7 +135,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
      * same flag to choose between opening the shelf and adding the book.
      */
     private void refreshShelfState() {
-        BookshelfManager.getInstance().isInBookshelf(UserManager.getInstance().getUserId(), bookId).subscribe(
+        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean inBookshelf) throws Exception {
@@ -151,7 +151,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     protected void onDestroy() {
         super.onDestroy();
         disposeRequests();
-        PlayerManager.getInstance().removeListener(this);
+        SpeechDataManager.getInstance().removeListener(this);
         unregisterPlayerListener();
     }
 
@@ -200,7 +200,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
      * handlers look up the catalog by it.
      */
     private void loadPageData() {
-        PageData pageData = PlayerManager.getInstance().getCachedPageData(bookId);
+        PageData pageData = SpeechDataManager.getInstance().getCachedPageData(bookId);
         if (pageData != null && TextUtils.equals(bookId, pageData.bookInfo.bookId)) {
             try {
                 LogWrapper.info(TAG, "use cached audio page info");
@@ -214,7 +214,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 if (!pageData.bound) {
                     observeCatalogRefresh(pageData.repository);
                 }
-                PlayerManager.getInstance().prepare(pageData, autoPlay);
+                SpeechDataManager.getInstance().prepare(pageData, autoPlay);
             } catch (Throwable e) {
                 LogWrapper.error(TAG, "init with cached audio page info error:" + e);
                 finish();
@@ -224,7 +224,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
             // Loads on the io.reactivex worker scheduler and delivers on the main thread, because
             // the callbacks touch views.
             pageDisposable = repository.loadPageData(bookId)
-                    .subscribeOn(io.reactivex.f.a.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<PageData>() {
                         @Override
                         public void accept(PageData pageData) throws Exception {
@@ -234,7 +234,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                             showLoadState(2);
                             // On this path the player is prepared before the views are bound,
                             // while the cached path binds first.
-                            PlayerManager.getInstance().prepare(pageData, autoPlay);
+                            SpeechDataManager.getInstance().prepare(pageData, autoPlay);
                             bindPageData(pageData);
                             // Marks this PageData so a later cached reuse skips
                             // observeCatalogRefresh.
@@ -258,7 +258,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
      * dialog opened later is built from pageData.catalogs when it is created.
      */
     private void observeCatalogRefresh(final SpeechRepository repo) {
-        catalogDisposable = repo.refreshCatalogs().subscribeOn(io.reactivex.f.a.b()).observeOn(AndroidSchedulers.mainThread())
+        catalogDisposable = repo.refreshCatalogs().subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
@@ -339,7 +339,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     private void addToBookshelf(final PageData pageData) {
         // The result is observed on the main thread because the success path updates views and
         // fields.
-        shelfDisposable = BookshelfManager.getInstance().addBooks(
+        shelfDisposable = BookshelfManager.getInstance().addToBookshelf2(
                 UserManager.getInstance().getUserId(), new String[]{bookId})
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override
@@ -440,7 +440,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 // A touch that never moved the thumb does not seek. The player keeps its position.
                 if (seeking) {
                     LogWrapper.info(TAG, "seek to:%d / %d", bar.getProgress(), bar.getMax());
-                    PlayerManager.getInstance().seekTo((long) bar.getProgress());
+                    SpeechDataManager.getInstance().seekTo((long) bar.getProgress());
                 }
                 // Cleared after every touch, so player updates resume even when no seek was sent.
                 seeking = false;
@@ -457,7 +457,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
 
         // Shows the saved position of the current chapter before playback reports any progress.
         updateProgress(Progress.getProgress(bookId, chapterId), Progress.getDuration(bookId, chapterId));
-        if (PlayerManager.getInstance().isBookPlaying(bookId)) {
+        if (SpeechDataManager.getInstance().isBookPlaying(bookId)) {
             updatePlayIcon(true);
         } else {
             updatePlayIcon(false);
@@ -470,7 +470,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 LogWrapper.info(TAG, "click play prev");
                 // The report below still uses the old chapterId. onItemChanged updates it after
                 // the player switches.
-                PlayerManager.getInstance().playPrev(bookId);
+                SpeechDataManager.getInstance().playPrevious();
                 SpeechReporter.reportPlayAction(AudioActivity.this, bookId,
                         "play",
                         "item_switch",
@@ -481,7 +481,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
             @Override
             public void onClick(View v) {
                 LogWrapper.info(TAG, "click play next");
-                PlayerManager.getInstance().playNext(bookId);
+                SpeechDataManager.getInstance().playNext();
                 SpeechReporter.reportPlayAction(AudioActivity.this, bookId,
                         "play",
                         "item_switch",
@@ -495,10 +495,10 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 // The action is worked out before togglePlay, so a click while playing is reported
                 // as "pause".
                 SpeechReporter.reportPlayAction(AudioActivity.this, bookId,
-                        PlayerManager.getInstance().isPlaying(bookId)
+                        SpeechDataManager.getInstance().isBookPlaying(bookId)
                                 ? "pause" : "play",
                         "click_btn", pageData.getCatalog(chapterId));
-                PlayerManager.getInstance().togglePlay(bookId);
+                SpeechDataManager.getInstance().playCurrent();
             }
         });
     }
@@ -520,8 +520,8 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                         // An empty category together with index -1 means nothing was chosen. The
                         // timer is then left alone and only the report is sent.
                         if (!TextUtils.isEmpty(category) || index != -1) {
-                            SpeechManager.getInstance().setTimerIndex(index);
-                            SpeechManager.getInstance().setTimerValue(value);
+                            SpeechSettings.getInstance().setTimerIndex(index);
+                            SpeechSettings.getInstance().startTimer(value);
                             // -1 is the listen-to-this-chapter option and 0 turns the timer off.
                             // Other values leave the label to the timer listener's ticks.
                             if (value == -1) {
@@ -546,15 +546,15 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
         binding.controlLayout.speedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpeedDialog dialog = new SpeedDialog(getContext());
+                SpeedDialog dialog = new SpeedDialog(getActivity());
                 dialog.setOptionListener(new OptionListener<Integer>() {
                     @Override
                     public void onSelected(String type, int index, Integer value) {
                         LogWrapper.info(TAG, "audio speed select index:%d", index);
                         if (!TextUtils.isEmpty(type) || index != -1) {
-                            SpeechManager.getInstance().setSpeedIndex(index);
+                            SpeechSettings.getInstance().setSpeedIndex(index);
                             // Pushes the newly chosen speed into the current playback right away.
-                            PlayerManager.getInstance().refresh(SpeechManager.getInstance().getSpeedValue());
+                            SpeechDataManager.getInstance().setSpeed(SpeechSettings.getInstance().getSpeedValue());
                             updateSpeedIcon();
                             SpeechReporter.reportSpeed(AudioActivity.this, bookId, type, pageData.getCatalog(chapterId));
                         } else {
@@ -575,7 +575,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 public void onClick(View v) {
                     LogWrapper.info(TAG, "tts jump to reader");
                     PageRecorder pageRecorder = new PageRecorder("SpeechActivity",
-                            "speech", "reader", getParentPage());
+                            "speech", "reader", getPageRecorder());
                     NavigationUtils.openReader(AudioActivity.this, bookId, chapterId, pageRecorder);
                     finish();
                 }
@@ -655,7 +655,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 }
                 LogWrapper.info(TAG, "click recommend changed");
                 recommendDisposable = repository.refreshRecommends(pageData)
-                        .subscribeOn(io.reactivex.f.a.b())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Consumer<Boolean>() {
 
@@ -678,12 +678,12 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
 
     private RecommendAdapter.ItemListener recommendListener = new RecommendAdapter.ItemListener() {
         @Override
-        public void onItemClick(RecommendItem item) {
+        public void onItemClick(BookInfoResp item) {
             LogWrapper.info(TAG, "click recommend item:" + item);
             boolean isTTSBook = false;
             try {
                 // A genre type that is not a number leaves isTTSBook false.
-                isTTSBook = SpeechUtils.isTtsBook(Integer.parseInt(item.getGenreType()));
+                isTTSBook = SpeechUtils.isTtsBook(Integer.parseInt(item.getGenre()));
             } catch (Exception e) {
                 // ignore
             }
@@ -695,7 +695,6 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     /* recommend list end */
 
 
-    @Override
     public String getBookId() {
         return bookId;
     }
@@ -704,17 +703,17 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
      * --------------------------------------- action impl ---------------------------------------
      */
 
-    @Override
     public void onPlayStopped() {
         updatePlayIcon(false);
     }
 
     @Override
-    public void onItemChanged(int lastIndex, int currentIndex) {
-        LogWrapper.info(TAG, "onItemChanged lastIndex=%d, currentIndex=%d", lastIndex, currentIndex);
+    public void onCatalogChanged(int currentIndex, boolean changed) {
+        LogWrapper.info(TAG, "onItemChanged currentIndex=%d, changed=%s", currentIndex, changed);
+        if (!changed) return;
         // Takes the catalog from the player, not from the indexes. A null result leaves the page
         // unchanged.
-        changeCatalog(PlayerManager.getInstance().getCurrentCatalog());
+        changeCatalog(SpeechDataManager.getInstance().getCurrentCatalog());
     }
 
     /**
@@ -769,7 +768,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     }
 
     @Override
-    public void onPlaybackStateChanged(SpeechData item, int oldState, int newState) {
+    public void onPlayStateChanged(SpeechData item, int oldState, int newState) {
         LogWrapper.info(TAG, "onPlaybackStateChanged oldState=" + oldState + ", newState=" + newState);
         // States -2 and 1 show the pause icon and -1 shows the spinner. Every other listed state
         // shows the play icon.
@@ -795,18 +794,18 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     public void onPrepared(SpeechData item) {
         LogWrapper.info(TAG, "onPrepared");
         // With a sleep timer active, the bar restarts at 0 with the new item's duration.
-        if (SpeechManager.getInstance().isTimerEnabled()) {
-            updateProgress(0, PlayerManager.getInstance().getDuration());
+        if (SpeechSettings.getInstance().getTimerState() != 0) {
+            updateProgress(0, SpeechDataManager.getInstance().getDuration());
         }
     }
 
     @Override
-    public void onBufferUpdate(SpeechData item, int buffered) {
+    public void onBufferProgress(SpeechData item, int buffered) {
 
     }
 
     @Override
-    public void onProgressUpdate(SpeechData item, int progress, int duration) {
+    public void onProgressUpdated(SpeechData item, int progress, int duration) {
         // Skipped during a drag so the thumb stays where the user holds it.
         if (seeking) {
             return;
@@ -818,12 +817,12 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     public void onCompletion(SpeechData item) {
         LogWrapper.info(TAG, "onCompletion");
         updatePlayIcon(false);
-        int duration = PlayerManager.getInstance().getDuration();
+        int duration = SpeechDataManager.getInstance().getDuration();
         // Fills the bar to the end, since the last progress update may stop short of the duration.
         updateProgress(duration, duration);
         // -1 is the same value the timer dialog uses for its this-chapter option, which ends when
         // the chapter ends.
-        if (SpeechManager.getInstance().getTimerMinutes() == -1) {
+        if (SpeechSettings.getInstance().getTimerState() == -1) {
             resetTimerText();
         }
     }
@@ -840,13 +839,13 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     }
 
     @Override
-    public void onTTSPrivilegeExpired() {
+    public void onPrivilegeExpired() {
         LogWrapper.info(TAG, "onTTSPrivilegeExpired");
         ttsController.onPrivilegeExpired();
     }
 
     @Override
-    public void onGetTTSPrivilege() {
+    public void onPrivilegeGranted() {
         LogWrapper.info(TAG, "onGetTTSPrivilege");
         ttsController.onPrivilegeGranted();
     }
@@ -856,10 +855,10 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
      */
 
     private void updateSpeedIcon() {
-        // The index must lie within SpeechManager.SPEED_ICONS.
-        int index = SpeechManager.getInstance().getSpeedIndex();
+        // The index must lie within SpeechSettings.SPEED_ICONS.
+        int index = SpeechSettings.getInstance().getSpeedIndex();
         binding.controlLayout.speedButton.setCompoundDrawablesWithIntrinsicBounds(0,
-                SpeechManager.SPEED_ICONS[index], 0, 0);
+                SpeechSettings.SPEED_ICONS[index], 0, 0);
     }
 
     private void resetTimerText() {
@@ -868,7 +867,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
 
     public void showTimerRemaining(long millis) {
         // The tick is in milliseconds and formatTime takes seconds. For example, 90500 gives 90.
-        binding.controlLayout.timerButton.setText(SpeechUtils.formatTime(millis / 1000));
+        binding.controlLayout.timerButton.setText(SpeechUtils.formatDuration(millis / 1000));
     }
 
     public void showTimerText(String timerText) {
@@ -902,13 +901,13 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     }
 
     private void updateStepButtons() {
-        if (PlayerManager.getInstance().hasPrev(bookId)) {
+        if (SpeechDataManager.getInstance().hasPrevious()) {
             binding.controlLayout.prevButton.setImageResource(R.drawable.audio_icon_step_left);
         } else {
             binding.controlLayout.prevButton.setImageResource(R.drawable.audio_icon_step_left_dis);
         }
 
-        if (PlayerManager.getInstance().hasNext(bookId)) {
+        if (SpeechDataManager.getInstance().hasNext()) {
             binding.controlLayout.nextButton.setImageResource(R.drawable.audio_icon_step_right);
         } else {
             binding.controlLayout.nextButton.setImageResource(R.drawable.audio_icon_step_right_dis);
@@ -918,7 +917,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
     private String formatProgress(int progress, int maxProgress) {
         // Values are milliseconds and are truncated to whole seconds. For example, 65999 ms is
         // shown as 65 seconds.
-        return SpeechUtils.formatTime((long) (progress / 1000)) + "/" + SpeechUtils.formatTime((long) (maxProgress / 1000));
+        return SpeechUtils.formatDuration((long) (progress / 1000)) + "/" + SpeechUtils.formatDuration((long) (maxProgress / 1000));
     }
 
     private void updateProgress(int progress, int maxProgress) {
@@ -940,7 +939,7 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
         // Removes any earlier listener first, so calling this twice does not register two.
         unregisterPlayerListener();
 
-        progressListener = new SpeechManager.TimerListener() {
+        progressListener = new SpeechSettings.TimerListener() {
             @Override
             public void onTick(long millis) {
                 showTimerRemaining(millis);
@@ -951,12 +950,12 @@ public class AudioActivity extends AbsActivity implements PlayerManager.Listener
                 resetTimerText();
             }
         };
-        SpeechManager.getInstance().addTimerListener(progressListener);
+        SpeechSettings.getInstance().addTimerListener(progressListener);
     }
 
     private void unregisterPlayerListener() {
         if (progressListener != null) {
-            SpeechManager.getInstance().removeTimerListener(progressListener);
+            SpeechSettings.getInstance().removeTimerListener(progressListener);
             progressListener = null;
         }
     }

@@ -43,6 +43,13 @@ public class SpeechUtils {
     }
 
     /**
+     * A book whose audio is read from its text (genre 0, a novel), which the reader can open too.
+     */
+    public static boolean isTtsBook(int genreType) {
+        return genreType == 0;
+    }
+
+    /**
      * Returns the saved speaker if the catalog offers it, otherwise falls back to the first speaker and saves it.
      */
     public static String resolveSpeakerId(Catalog catalog) {

@@ -23,6 +23,7 @@ import com.bytedance.read.reader.api.model.TtsInfo;
 import com.bytedance.read.reader.model.Catalog;
 import com.bytedance.read.reader.speech.SpeechUtils;
 import com.bytedance.read.reader.speech.core.api.SpeechApi;
+import com.bytedance.read.reader.speech.repository.PageData;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.ReportHelper;
@@ -64,6 +65,7 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
      */
     private WeakContainer<SpeechDataListener> listeners = new WeakContainer<>();
     private long lastClickTime = 0;
+    private PageData pageData;
 
     // 播放状态：-4 停止，-3 用户暂停，-2 准备中，-1 加载中，1 播放中，2 暂停，3 出错
     private int playState = 0;
@@ -855,6 +857,41 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
         // restarts.
         lastClickTime = System.currentTimeMillis();
         LocalStorage.putObject("key_speech_last_click_time", lastClickTime, -1);
+    }
+
+    /**
+     * The page data AudioActivity last prepared, if it is of this book; null otherwise.
+     */
+    public PageData getCachedPageData(String bookId) {
+        return pageData != null && TextUtils.equals(bookId, pageData.bookInfo.bookId) ? pageData : null;
+    }
+
+    /**
+     * Loads pageData's book at its current chapter (AudioActivity). A book that is already loaded
+     * keeps its state; another book stops the one that plays. Playback starts only with autoPlay.
+     */
+    public void prepare(PageData data, boolean autoPlay) {
+        pageData = data;
+        ArrayList<Catalog> list = new ArrayList<>(data.catalogs);
+        if (isLoaded() && bookId.equals(data.bookInfo.bookId)) {
+            if (autoPlay && !isActive()) {
+                playCurrent();
+            }
+        } else if (autoPlay) {
+            loadBook(data.bookInfo.bookId, data.chapterId, list, true);
+        } else {
+            reset();
+            for (int i = 0; i < list.size(); i++) {
+                list.get(i).setIndex(i);
+            }
+            bookId = data.bookInfo.bookId;
+            catalogs = list;
+            catalogIndex = SpeechUtils.findChapterIndex(list, data.chapterId);
+        }
+    }
+
+    public boolean isBookPlaying(String bookId) {
+        return TextUtils.equals(bookId, this.bookId) && isCurrentPlaying();
     }
 
     /**

@@ -3,6 +3,7 @@ package com.bytedance.read.reader.speech.core;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
 
+import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.local.LocalStorage;
 import com.bytedance.read.reader.speech.dialog.ChoiceItem;
@@ -41,6 +42,14 @@ public class SpeechSettings {
      */
     private static final int[] SPEED_VALUES = new int[]{
             50, 75, 100, 125, 150
+    };
+
+    /**
+     * Icons of the speeds, in the order of SPEED_VALUES.
+     */
+    public static final int[] SPEED_ICONS = new int[]{
+            R.drawable.audio_speed_50, R.drawable.audio_speed_75, R.drawable.audio_speed_100,
+            R.drawable.audio_speed_125, R.drawable.audio_speed_150
     };
 
     private int timerIndex = 0;
