@@ -63,6 +63,11 @@ public class StartMain {
             for (int wait = 0; wait < 50 && intent == null; wait++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 intent = shadowOf(app).getNextStartedActivity();
+                if (intent != null && intent.getComponent() == null) {
+                    // A system screen (the permission prompt): the host shows it, not this run.
+                    System.out.println("System screen: " + intent.getAction());
+                    intent = null;
+                }
                 if (intent == null) {
                     Thread.sleep(20);
                 }

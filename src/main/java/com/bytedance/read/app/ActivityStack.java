@@ -6,6 +6,8 @@ import android.support.annotation.Nullable;
 
 import com.bytedance.read.base.util.Logger2;
 import com.bytedance.read.base.util.ThreadUtils;
+import com.bytedance.read.pages.main.MainFragmentActivity;
+import com.bytedance.read.reader.ReaderActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +21,6 @@ import java.util.List;
 public class ActivityStack {
 
     private static final ActivityStack instance = new ActivityStack();
-    // By name until the reader and main screens build (bridge for the base layer).
-    static final String READER_ACTIVITY = "com.bytedance.read.reader.ReaderActivity";
-    static final String MAIN_ACTIVITY = "com.bytedance.read.pages.main.MainFragmentActivity";
 
     private final List<Activity> activities = Collections.synchronizedList(new ArrayList<Activity>());
     private final List<Activity> startedActivities = Collections.synchronizedList(new ArrayList<Activity>());
@@ -67,7 +66,7 @@ public class ActivityStack {
      */
     private void finishPreviousActivities(Activity activity) {
         Class<?> clazz = activity.getClass();
-        if (!READER_ACTIVITY.equals(clazz.getName())) {
+        if (ReaderActivity.class != clazz) {
             return;
         }
         Logger2.info("检测到用户打开阅读器了");
@@ -79,7 +78,7 @@ public class ActivityStack {
         synchronized (activities) {
         for (Activity a : activities) {
             Class<?> c = a.getClass();
-            if (READER_ACTIVITY.equals(c.getName())) {
+            if (c == ReaderActivity.class) {
                 if (readerActivities != null) {
                     if (a == activity) {
                         readerActivities.clear();
@@ -89,7 +88,7 @@ public class ActivityStack {
                 }
 
                 break;
-            } else if (MAIN_ACTIVITY.equals(c.getName())) {
+            } else if (c == MainFragmentActivity.class) {
                 readerActivities = new ArrayList<>();
             } else {
                 if (readerActivities != null) {

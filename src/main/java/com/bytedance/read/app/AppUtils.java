@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.bytedance.read.base.lifecycle.ActivityLifecycleAdapter;
+import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.ss.android.downloadlib.g;
 
 /**
@@ -57,7 +58,7 @@ public class AppUtils {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 super.onActivityCreated(activity, savedInstanceState);
                 ActivityStack.getInstance().addActivity(activity);
-                if (ActivityStack.MAIN_ACTIVITY.equals(activity.getClass().getName())) {
+                if (activity.getClass() == MainFragmentActivity.class) {
                     mainFragmentActive = true;
                 }
             }
@@ -87,7 +88,7 @@ public class AppUtils {
             public void onActivityDestroyed(Activity activity) {
                 super.onActivityDestroyed(activity);
                 ActivityStack.getInstance().removeActivity(activity);
-                if (ActivityStack.MAIN_ACTIVITY.equals(activity.getClass().getName())) {
+                if (activity.getClass() == MainFragmentActivity.class) {
                     mainFragmentActive = false;
                 }
             }

@@ -38,6 +38,7 @@ import com.bytedance.read.ad.exciting.video.inspire.InspireAdManager;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.app.PermissionDialog;
 import com.bytedance.read.base.AbsActivity;
+import com.bytedance.read.base.transition.ActivityAnimType;
 import com.bytedance.read.base.http.ApiResponse;
 import com.bytedance.read.base.util.DensityUtils;
 import com.bytedance.read.base.util.Logger2;
@@ -1028,6 +1029,13 @@ public class ReaderActivity extends AbsActivity {
   @Override public void onBackPressed() {
     super.onBackPressed();
     handleExitRequest();
+  }
+
+  /**
+   * Back has finished the activity; it leaves with the same exit animation as the menu's back button.
+   */
+  private void handleExitRequest() {
+    ActivityAnimType.RIGHT_OUT_LEFT_IN.play(this);
   }
 
   /**

@@ -346,7 +346,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         SleepTimerDialog dialog = new SleepTimerDialog(this);
         dialog.setListener(new SleepTimerDialog.SleepTimerListener() {
             @Override
-            public void onSelected(int minutes) {
+            public void onTimerSelected(int minutes) {
                 SpeechSettings.getInstance().startTimer(minutes);
                 // A choice of 0 resets the label here rather than waiting for a timer callback.
                 if (minutes == 0) {
@@ -362,7 +362,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         SpeechSettingsDialog settingsDialog = new SpeechSettingsDialog(getActivity(), ttsInfo);
         settingsDialog.setListener(new SpeechSettingsDialog.SpeechSettingsListener() {
             @Override
-            public void onReloadRequested(boolean play) {
+            public void onConfirm(boolean play) {
                 if (play) {
                     // The settings dialog can ask for a reload without playback, and in that case
                     // nothing is done here.
@@ -397,7 +397,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
             bookNameView.setText("--");
             ImageLoader.display(bookCover, "");
         } else {
-            bookNameView.setText(bookInfo.getName());
+            bookNameView.setText(bookInfo.getBookName());
             ImageLoader.display(bookCover, bookInfo.getCoverUrl());
         }
         // Besides the name and cover, this also resyncs progress, prev/next and the play toggle
@@ -451,7 +451,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onPlaybackStateChanged(SpeechData speechData, int oldState, int newState) {
+    public void onPlayStateChanged(SpeechData speechData, int oldState, int newState) {
         Logger2.info(TAG, "onPlaybackStateChanged oldState=" + oldState + ", newState=" + newState);
 
         switch (newState) {
@@ -508,7 +508,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onSpeechPrepared(SpeechData speechData) {
+    public void onPrepared(SpeechData speechData) {
         Logger2.info(TAG, "onPrepared");
         setThumbLoading(false);
         updatePlayToggle(SpeechDataManager.getInstance().isActive());
@@ -521,7 +521,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onSeekProgress(SpeechData speechData, int progress, int duration) {
+    public void onProgressUpdated(SpeechData speechData, int progress, int duration) {
         if (userSeeking) {
             return;
         }
@@ -534,12 +534,12 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onProgressChanged2(SpeechData speechData, int progress2) {
+    public void onBufferProgress(SpeechData speechData, int progress2) {
         // ignore
     }
 
     @Override
-    public void onSpeechCompleted(SpeechData speechData) {
+    public void onCompletion(SpeechData speechData) {
         Logger2.info(TAG, "onCompletion");
         setThumbLoading(false);
         updatePlayToggle(false);
@@ -554,7 +554,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onSpeechError(SpeechData speechData, int error) {
+    public void onError(SpeechData speechData, int error) {
         Logger2.info(TAG, "onError error=%d", error);
         // Error -404 has its own message. Any other code is shown to the user with its number.
         if (error == -404) {
@@ -565,7 +565,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onTtsPrivilegeExpired() {
+    public void onPrivilegeExpired() {
         Logger2.info(TAG, "onTTSPrivilegeExpired");
         privilegeExpired = true;
         // Only one privilege dialog is shown at a time, but the expired flag is set on every call.
@@ -594,7 +594,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
                                                     // becomes 60 × 5 = 300.
                                                     priv = new VideoPrivilegeModel(5, 5);
                                                 }
-                                                int seconds = 60 * priv.getMinutes();
+                                                int seconds = 60 * priv.getFreeTtsTime();
 
                                                 PrivilegeManager.getInstance()
                                                                 .addPrivilege(
@@ -625,7 +625,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onTtsPrivilegeGranted() {
+    public void onPrivilegeGranted() {
         Logger2.info(TAG, "onGetTTSPrivilege");
         if (privilegeDialog != null && privilegeDialog.isShowing()) {
             try {
@@ -796,12 +796,12 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         unregisterSleepTimer();
         sleepTimerCallback = new SpeechSettings.TimerListener() {
             @Override
-            public void onTimerTick(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
                 setTimeText(setTimerView, millisUntilFinished);
             }
 
             @Override
-            public void onTimerFinished() {
+            public void onFinish() {
                 resetTimerText();
             }
         };
@@ -934,9 +934,9 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
                     if (SpeechDataManager.getInstance().isActive()) {
                         // The call on the animation view is chosen by whether playback is
                         // currently active.
-                        lottieView.b();
+                        lottieView.playAnimation();
                     } else {
-                        lottieView.e();
+                        lottieView.pauseAnimation();
                     }
                 }
 

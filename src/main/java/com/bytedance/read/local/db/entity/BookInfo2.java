@@ -104,4 +104,12 @@ public class BookInfo2 {
     public void setUpdateStatus(String updateStatus) {
         this.updateStatus = updateStatus;
     }
+
+    /**
+     * Whether this book is read without ads: by the user's no-ad privilege, as a read-end book,
+     * or for the channel.
+     */
+    public boolean hasAdPrivilege() {
+        return com.bytedance.read.reader.ReaderSettings.getInstance().isNoAdBook(bookId);
+    }
 }

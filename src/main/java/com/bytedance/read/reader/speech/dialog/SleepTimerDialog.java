@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bytedance.apm.agent.instrumentation.ClickInstrumentation;
 import com.bytedance.read.R;
 import com.bytedance.read.reader.model.Catalog;
-import com.bytedance.read.reader.speech.core.SpeechPlayer;
+import com.bytedance.read.reader.speech.core.SpeechDataManager;
 import com.bytedance.read.reader.speech.core.SpeechSettings;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.ReportUtils;
@@ -33,7 +33,7 @@ public class SleepTimerDialog extends SlideDialog {
         // The saved index and the option marked selected in getTimerOptions must agree. A click
         // clears only the item at timerIndex, so a mismatch leaves two options highlighted.
         timerIndex = SpeechSettings.getInstance().getTimerIndex();
-        adapter.setItems(SpeechSettings.getInstance().getTimerOptions());
+        adapter.setItems(SpeechSettings.getInstance().buildTimerOptions());
 
         RecyclerView gridView = (RecyclerView) findViewById(R.id.grid_view);
         // Timer options are laid out three per row.
@@ -122,10 +122,10 @@ public class SleepTimerDialog extends SlideDialog {
     private void reportClick(String event, String module, String position, String type) {
         PageRecorder pageRecorder = new PageRecorder("reader", module, position, ReportUtils.pageSource((Object) getOwnerActivity()));
         pageRecorder.addParam("parent_type", "novel");
-        pageRecorder.addParam("parent_id", SpeechPlayer.getInstance().getBookId());
+        pageRecorder.addParam("parent_id", SpeechDataManager.getInstance().getBookId());
         pageRecorder.addParam("type", type);
 
-        Catalog catalog = SpeechPlayer.getInstance().getCurrentCatalog();
+        Catalog catalog = SpeechDataManager.getInstance().getCurrentCatalog();
         if (catalog != null) {
             pageRecorder.addParam("item_id", catalog.getChapterId());
             pageRecorder.addParam("rank", catalog.getIndex() + 1);

@@ -13,7 +13,7 @@ import com.bytedance.read.R;
 import com.bytedance.read.base.util.ScreenUtils;
 import com.bytedance.read.reader.api.model.TtsInfo;
 import com.bytedance.read.reader.model.Catalog;
-import com.bytedance.read.reader.speech.core.SpeechPlayer;
+import com.bytedance.read.reader.speech.core.SpeechDataManager;
 import com.bytedance.read.reader.speech.core.SpeechSettings;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.ReportUtils;
@@ -59,7 +59,7 @@ public class SpeechSettingsDialog extends SlideDialog {
                 if (changed) {
                     reportClick("click", "audio", "speed");
                     SpeechSettings.getInstance().setSpeedIndex(speedIndex);
-                    SpeechPlayer.getInstance().updateSpeed(SpeechSettings.getInstance().getSpeed());
+                    SpeechDataManager.getInstance().setSpeed(SpeechSettings.getInstance().getSpeedValue());
                 }
             }
 
@@ -214,8 +214,8 @@ public class SpeechSettingsDialog extends SlideDialog {
     private void reportClick(String event, String module, String position) {
         PageRecorder pageRecorder = new PageRecorder("reader", module, position, ReportUtils.pageSource((Object) getOwnerActivity()));
         pageRecorder.addParam("parent_type", "novel");
-        pageRecorder.addParam("parent_id", SpeechPlayer.getInstance().getBookId());
-        Catalog catalog = SpeechPlayer.getInstance().getCurrentCatalog();
+        pageRecorder.addParam("parent_id", SpeechDataManager.getInstance().getBookId());
+        Catalog catalog = SpeechDataManager.getInstance().getCurrentCatalog();
         if (catalog != null) {
             pageRecorder.addParam("item_id", catalog.getChapterId());
             pageRecorder.addParam("rank", catalog.getIndex() + 1);
