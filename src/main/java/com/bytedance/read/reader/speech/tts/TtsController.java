@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
+import com.bytedance.read.R;
 import com.bytedance.read.ad.exciting.video.inspire.InspireAdManager;
 import com.bytedance.read.ad.exciting.video.inspire.InspireExtraModel;
 import com.bytedance.read.base.ssconfig.ReadingSettings;
@@ -37,7 +38,7 @@ public class TtsController {
         final String chapterId = catalog == null ? "" : catalog.getChapterId();
         dialog = new ConfirmDialogBuilder(activity)
                 .setTitle("看视频可免费听书" + InspireAdManager.getInstance().getTtsFreeMinutes() + "分钟")
-                .setConfirmButton("看视频", new View.OnClickListener() {
+                .setConfirmButtonRes(R.string.watch_video, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         InspireExtraModel model = new InspireExtraModel(ReportHelper.getPageRecorder((Object) activity), chapterId,
@@ -55,7 +56,7 @@ public class TtsController {
                         SpeechDataManager.getInstance().reportAdClick("ad", chapterId, activity);
                     }
                 })
-                .setCancelButton("暂不", new View.OnClickListener() {
+                .setCancelButtonRes(R.string.refuse_watch_video, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         SpeechDataManager.getInstance().reportAdClick("later", chapterId, activity);
