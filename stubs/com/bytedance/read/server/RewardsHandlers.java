@@ -5,9 +5,15 @@
 // the store's "polaris" bucket; a guest (no session) can claim nothing.
 package com.bytedance.read.server;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 public final class RewardsHandlers {
     static final int NOT_LOGGED_IN = 1001;
@@ -29,6 +35,36 @@ public final class RewardsHandlers {
         server.registerRewards("/polaris/api/feature_config/", fileSection("feature_config"));
         server.registerRewards("/polaris/api/share_info/", fileSection("share_info"));
         server.registerRewards("/polaris/api/pop_up/", fileSection("pop_up"));
+        // A pop-up's picture (?name=invite_guide.png): a solid PNG in the colour that rewards.json
+        // gives for that name.
+        server.register("/polaris/res/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                Object colour = config(request, "pictures").get(request.param("name"));
+                if (colour == null) {
+                    throw new ApiError(404, "no picture " + request.param("name"));
+                }
+                BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+                Graphics2D graphics = image.createGraphics();
+                graphics.setColor(Color.decode((String) colour));
+                graphics.fillRect(0, 0, 64, 64);
+                graphics.dispose();
+                ByteArrayOutputStream png = new ByteArrayOutputStream();
+                ImageIO.write(image, "png", png);
+                return new RawAnswer("image/png", png.toByteArray());
+            }
+        });
+        // The pop-up's report of being shown: counted per user.
+        server.registerRewards("/polaris/api/pop_up/show/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                Map<String, Object> state = state(request);
+                synchronized (state) {
+                    add(state, "pop_up_shown", 1);
+                }
+                return one("shown", amount(state, "pop_up_shown"));
+            }
+        });
         server.registerRewards("/polaris/api/user_info/", new Handler() {
             @Override
             public Object handle(Request request) throws Exception {
@@ -96,7 +132,8 @@ public final class RewardsHandlers {
                     }
                     data.put("id", 6);
                     data.put("user_id", Long.parseLong(request.user()));
-                    data.put("need_show", !received);
+                    // Once received (or just now claimed), the big packet is not to be shown again.
+                    data.put("need_show", !state.containsKey("red_packet"));
                     data.put("type", 1);
                     data.put("amount", packet.get("amount"));
                     data.put("invite_text", packet.get("invite_text"));

@@ -116,6 +116,10 @@ public class StandInServer {
                 throw new ApiError(404, "no endpoint " + path);
             }
             Object data = handler.handle(new Request(exchange, store));
+            if (data instanceof RawAnswer) {
+                ((RawAnswer) data).send(exchange);
+                return;
+            }
             if (ownEnvelope.containsKey(path)) {
                 answer.putAll((Map<String, Object>) data);
             } else {

@@ -41,7 +41,7 @@ public class Polaris {
 
     /**
      * Starts what runs on its own: the pop-up queue (listening for red packets), the feature
-     * config, the profit remind and the new-user red packet.
+     * config, the profit remind, the invite-guide pop-up and the new-user red packet.
      */
     public static void start() {
         if (!isInitialized()) {
@@ -50,6 +50,7 @@ public class Polaris {
         PolarisDialogManager.getInstance();
         FeatureConfigManager.getInstance().fetchConfig(null, true);
         ProfitRemindManager.getInstance().fetchConfig();
+        PolarisDialogManager.getInstance().requestPopUp();
         RedPacketManager.getInstance().showFeedRedPacket();
     }
 

@@ -218,6 +218,11 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
         }
     }
 
+    /** Asks for the "my_tab" pop-up; it joins the queue once its picture is downloaded. */
+    public void requestPopUp() {
+        tabTaskManager.requestInviteData();
+    }
+
     @Override
     public void onTaskSuccess(int type) {
         // The task type is ignored: any success queues the red packet stored under 10001, if one

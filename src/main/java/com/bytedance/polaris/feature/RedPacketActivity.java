@@ -512,7 +512,8 @@ public class RedPacketActivity extends FragmentActivity implements
     }
 
     /**
-     * Only type 101 concerns this screen. The packet is read first and then cleared by its id.
+     * Only type 101 concerns this screen. The packet is read first and then cleared by its id; the
+     * amount is shown and the progress dialog closed as for a reward.
      */
     @Override
     public void onTaskSuccess(int type) {
@@ -522,7 +523,7 @@ public class RedPacketActivity extends FragmentActivity implements
         redPacket = Polaris.getRedPacket(10001);
         if(redPacket != null) {
             Polaris.clearRedPacket(redPacket.id);
-            showResult(true, -1);
+            onSuccess();
         }
     }
 
@@ -531,7 +532,7 @@ public class RedPacketActivity extends FragmentActivity implements
         if (type != 101) {
             return;
         }
-        showResult(false, errorCode);
+        onFailed(message, errorCode);
     }
 
     /**

@@ -330,7 +330,11 @@ public class PolarisTask {
                 model,"redpackage", "coin",new InspireAdManager.RewardCallback() {
                     @Override
                     public void onReward(boolean success) {
-                        // No local record is kept for video tasks, so every reward callback
+                        // A video closed before it counts earns nothing.
+                        if (!success) {
+                            return;
+                        }
+                        // No local record is kept for video tasks, so every valid reward callback
                         // requests the task again.
                         Polaris.completeTask(taskId,
                                 new com.bytedance.polaris.depend.PolarisCallback<JSONObject>() {
