@@ -53,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PolarisJobsTest {
     private final StandInServer server = new StandInServer();
     private Application app;
+    private ActivityController<MainFragmentActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +76,9 @@ public class PolarisJobsTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         System.clearProperty(NetClient.SERVER_PROPERTY);
         server.stop();
     }
@@ -117,17 +121,8 @@ public class PolarisJobsTest {
 
     @Test
     public void taskTabPageClaimsAGrantedPermissionTask() throws Exception {
-        TTWebViewPool.createInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
-                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_TASK)).setup();
-        Fragment tab = controller.get().getSupportFragmentManager().findFragmentByTag(MainFragmentActivity.TAB_TASK);
-        Fragment page = tab.getChildFragmentManager().findFragmentById(com.bytedance.read.R.id.tab_polaris_task_container);
-        assertTrue(page instanceof WebTabTaskFragment);
-        WebView webView = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
-        assertTrue(webView.getUrl().startsWith("https://polaris.service.example/polaris/page/?page_id=0"));
-
-        callPage(webView, "{\"action\":\"permission\",\"taskId\":401}");
+        callPage(openTaskPage(), "{\"action\":\"permission\",\"taskId\":401}");
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -136,7 +131,19 @@ public class PolarisJobsTest {
         });
         assertTrue(PolarisTask.getInstance().isPermissionTaskFinished(401));
         assertEquals(100, balances().gold.amount);
-        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void taskPageVideoTaskPaysAfterTheRewardVideo() throws Exception {
+        // The task page's video task: the reward video plays through, then the task is claimed.
+        callPage(openTaskPage(), "{\"action\":\"video\",\"taskId\":501}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "获取30金币".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(30, balances().gold.amount);
     }
 
     @Test
@@ -164,6 +171,19 @@ public class PolarisJobsTest {
         assertEquals(0, results[0]);
         assertFalse(server.store().bucket("10001", "polaris").containsKey("invite_code"));
         InvitationCodeManager.getInstance().setListener(null);
+    }
+
+    /** The main screen on its task tab, whose page is the rewards task page in a pooled web view. */
+    private WebView openTaskPage() {
+        TTWebViewPool.createInstance(app);
+        main = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_TASK)).setup();
+        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag(MainFragmentActivity.TAB_TASK);
+        Fragment page = tab.getChildFragmentManager().findFragmentById(com.bytedance.read.R.id.tab_polaris_task_container);
+        assertTrue(page instanceof WebTabTaskFragment);
+        WebView webView = (WebView) ((ViewGroup) page.getView()).getChildAt(0);
+        assertTrue(webView.getUrl().startsWith("https://polaris.service.example/polaris/page/?page_id=0"));
+        return webView;
     }
 
     /** The page's call of the bridge method of the task page, through the page's JS entry. */
