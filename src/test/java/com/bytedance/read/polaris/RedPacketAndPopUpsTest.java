@@ -9,9 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.polaris.R;
-import com.bytedance.polaris.depend.Polaris;
+import com.bytedance.polaris.dialog.PolarisDialogType;
 import com.bytedance.polaris.dialog.PolarisDialogManager;
 import com.bytedance.polaris.feature.FeatureConfigManager;
 import com.bytedance.polaris.feature.InvitationCodeManager;
@@ -23,18 +22,17 @@ import com.bytedance.polaris.feature.RewardInfoManager;
 import com.bytedance.polaris.feature.dialog.ProfitRemindDialog;
 import com.bytedance.polaris.ui.InviteGuideDialog;
 import com.bytedance.polaris.ui.RedPacketDialog;
-import com.bytedance.read.app.AppUtils;
-import com.bytedance.read.base.AccountDependencies;
 import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.bytedance.read.polaris.depend.PolarisHostDepend;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.ttnet.NetClient;
 import com.bytedance.ttwebview.TTWebViewPool;
-import com.ss.android.account.c_2;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +52,49 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rewards pop-ups as the program starts them (PolarisInitializer at a guest's first start):
- * the new-user red packet on the main screen, opened after login in RedPacketActivity, and the
- * pop-ups with pictures queued after it, against the stand-in rewards server.
+ * The rewards pop-ups as the program starts them (the app's start, PolarisInitializer, for a guest
+ * at the first start): the new-user red packet on the main screen, opened after login in
+ * RedPacketActivity, and the pop-ups with pictures queued after it, against the stand-in rewards
+ * server. Each test's app starts against a fresh server with the rewards' singletons made anew.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketAndPopUpsTest {
-    private final StandInServer server = new StandInServer();
+    private static StandInServer server;
     private Application app;
+    /** The pop-up queue, by type. */
+    private Map<?, ?> dialogs;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new StandInServer();
+        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(NetClient.SERVER_PROPERTY);
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppUtils.init(app);
-        String url = server.start(0);
-        System.setProperty(NetClient.SERVER_PROPERTY, url);
-        // The app's own start ran without the server; the rewards start again as at a first start.
+        TTWebViewPool.createInstance(app);
+        // The start's new-user red packet waits in the pop-up queue for the main screen.
+        Field queue = PolarisDialogManager.class.getDeclaredField("dialogQueue");
+        queue.setAccessible(true);
+        dialogs = (Map<?, ?>) queue.get(PolarisDialogManager.getInstance());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogs.containsKey(PolarisDialogType.RED_PACKET);
+            }
+        });
+    }
+
+    /** The next test's app starts as a first start: a fresh server and no rewards singletons. */
+    @After
+    public void tearDown() throws Exception {
         for (Class<?> type : new Class<?>[]{UserManager.class, PolarisTask.class, PolarisHostDepend.class,
                 RedPacketManager.class, PolarisDialogManager.class, ProfitRemindManager.class,
                 FeatureConfigManager.class, InvitationCodeManager.class, PolarisListenerManager.class,
@@ -78,23 +103,8 @@ public class RedPacketAndPopUpsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        c_2.a(new AccountDependencies());
-        SettingsManager.init(app);
-        SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
-        TTWebViewPool.createInstance(app);
-        PolarisInitializer.init(app);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Polaris.getRedPacket(10001) != null;
-            }
-        });
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(NetClient.SERVER_PROPERTY);
-        server.stop();
+        stopServer();
+        startServer();
     }
 
     @Test
@@ -123,6 +133,11 @@ public class RedPacketAndPopUpsTest {
         assertEquals(View.GONE, packet.findViewById(R.id.error_header).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(100L, ((Number) polaris().get("cash")).longValue());
+
+        // "Earn more" leads to the task tab.
+        packet.findViewById(R.id.go_to_tab_task_btn).performClick();
+        assertTrue(packet.isFinishing());
+        assertEquals(MainFragmentActivity.TAB_TASK, shadowOf(app).getNextStartedActivity().getStringExtra(MainFragmentActivity.KEY_TAB));
     }
 
     @Test
@@ -146,7 +161,15 @@ public class RedPacketAndPopUpsTest {
     @Test
     public void popUpsWithPicturesFollowTheClosedRedPacket() throws Exception {
         openMain();
-        waitForDialog(RedPacketDialog.class).findViewById(R.id.iv_red_packet_close).performClick();
+        Dialog redPacket = waitForDialog(RedPacketDialog.class);
+        // Both pictures are downloaded: the queue then shows its pop-ups in their order.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialogs.containsKey(PolarisDialogType.PROFIT_REMIND) && dialogs.containsKey(PolarisDialogType.POP_UP);
+            }
+        });
+        redPacket.findViewById(R.id.iv_red_packet_close).performClick();
 
         Dialog profit = waitForDialog(ProfitRemindDialog.class);
         View picture = ((ViewGroup) profit.findViewById(R.id.root)).getChildAt(0);
