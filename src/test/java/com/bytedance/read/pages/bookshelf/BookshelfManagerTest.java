@@ -16,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,7 +32,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shelf kept by BookshelfManager: local database synced with the stand-in server's shelf. */
+/**
+ * The shelf kept by BookshelfManager: local database synced with the stand-in server's shelf.
+ * Each call's background work (the silent refreshes an add, a load or a delete starts) runs on the
+ * calling thread, so it is done when the call returns: else a refresh started by an earlier step
+ * may fetch the id list before the delete reaches the server and save it after the local delete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfManagerTest {
     private final StandInServer server = new StandInServer();
@@ -35,6 +45,12 @@ public class BookshelfManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.trampoline();
+            }
+        });
         AppUtils.init(RuntimeEnvironment.getApplication());
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
         manager = BookshelfManager.getInstance();
@@ -42,6 +58,7 @@ public class BookshelfManagerTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         System.clearProperty(NetClient.SERVER_PROPERTY);
         server.stop();
     }
