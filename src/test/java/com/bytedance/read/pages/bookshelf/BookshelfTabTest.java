@@ -1,0 +1,204 @@
+package com.bytedance.read.pages.bookshelf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bytedance.read.R;
+import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.pages.main.MainFragmentActivity;
+import com.bytedance.read.progress.ProgressManager;
+import com.bytedance.read.reader.ReaderActivity;
+import com.bytedance.read.server.StandInServer;
+import com.bytedance.ttnet.NetClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Scheduler;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The bookshelf tab of the main screen against the stand-in server's shelf of the guest. Background
+ * work runs on the calling thread (see BookshelfManagerTest), so each step is done when it returns.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookshelfTabTest {
+    private final StandInServer server = new StandInServer();
+    private ActivityController<MainFragmentActivity> controller;
+    private MainFragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(new Function<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler apply(Scheduler scheduler) {
+                return Schedulers.trampoline();
+            }
+        });
+        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        RxJavaPlugins.reset();
+        System.clearProperty(NetClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** Puts the books on the guest's shelf on the server, the last one added last, and opens the tab. */
+    private void openShelf(String... bookIds) {
+        Map<String, Object> shelf = server.store().bucket("0", "shelf");
+        for (String bookId : bookIds) {
+            shelf.put(bookId, 1L);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(app, MainFragmentActivity.TAB_BOOKSHELF)).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shelf cells shown, in grid order (header views left out). */
+    private List<View> cells() {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.book_name) != null) {
+                cells.add(list.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (View cell : cells()) {
+            names.add(((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private ViewGroup bottomBar() {
+        return activity.findViewById(R.id.main_bottom_bar_container);
+    }
+
+    @Test
+    public void shelfShowsTheServersBooksAndATapOpensTheReader() {
+        openShelf("1002", "1001");
+
+        assertEquals(Arrays.asList("The Lighthouse Keeper", "A Garden on the Roof"), names());
+        cells().get(1).performClick();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("1002", started.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void longPressEditsAndConfirmedDeleteOfAllEmptiesTheShelf() {
+        openShelf("1002", "1001");
+        int barChildren = bottomBar().getChildCount();
+
+        cells().get(0).performLongClick();
+        View deleteBar = bottomBar().getChildAt(barChildren);
+        TextView delete = deleteBar.findViewById(R.id.delete);
+        assertEquals("删除(1)", delete.getText().toString());
+        // Tapping the only selected book again leaves nothing to delete.
+        cells().get(0).performClick();
+        assertFalse(deleteBar.isEnabled());
+        assertEquals(activity.getString(R.string.delete), delete.getText().toString());
+
+        activity.findViewById(R.id.select_or_cancel).performClick();
+        assertEquals("删除(2)", delete.getText().toString());
+        deleteBar.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        idle();
+
+        assertTrue(server.store().bucket("0", "shelf").isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(barChildren, bottomBar().getChildCount());
+    }
+
+    @Test
+    public void backLeavesEditModeBeforeTheScreen() {
+        openShelf("1001");
+        int barChildren = bottomBar().getChildCount();
+        cells().get(0).performLongClick();
+        assertEquals(barChildren + 1, bottomBar().getChildCount());
+
+        activity.onBackPressed();
+        assertEquals(barChildren, bottomBar().getChildCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bookshelf_header_layout).getVisibility());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void progressChangeReloadsTheShelfOnReturn() throws Exception {
+        openShelf("1001");
+        TextView progress = cells().get(0).findViewById(R.id.book_progress);
+        assertEquals(activity.getString(R.string.bookshelf_unread), progress.getText().toString());
+
+        controller.pause();
+        final boolean[] changed = {false};
+        BroadcastReceiver heard = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changed[0] = true;
+            }
+        };
+        AppUtils.registerReceiver2(heard, "action_progress_change");
+        ProgressManager.getInstance().addOrUpdateProgresses(Collections.singletonList(
+                new ProgressRecord("1001", "100102", 1, "0", 0, 0, System.currentTimeMillis(), 0.5f)));
+        for (int i = 0; i < 100 && !changed[0]; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        AppUtils.unregisterReceivers(heard);
+        controller.resume();
+        idle();
+
+        progress = cells().get(0).findViewById(R.id.book_progress);
+        assertEquals("已读 50%", progress.getText().toString());
+    }
+}
