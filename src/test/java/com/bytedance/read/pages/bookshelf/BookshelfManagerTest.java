@@ -5,6 +5,9 @@ import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.bytedance.read.app.AppUtils;
+import com.bytedance.read.pages.mine.helper.DataSyncManager;
+import com.bytedance.read.progress.ProgressManager;
+import com.bytedance.read.user.UserManager;
 import com.bytedance.read.pages.bookshelf.model.BookshelfModel;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.ttnet.NetClient;
@@ -21,6 +24,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,6 +57,12 @@ public class BookshelfManagerTest {
         });
         AppUtils.init(RuntimeEnvironment.getApplication());
         System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        // The singletons of an earlier test hold that test's user.
+        for (Class<?> type : new Class<?>[]{UserManager.class, ProgressManager.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         manager = BookshelfManager.getInstance();
     }
 
@@ -98,6 +108,28 @@ public class BookshelfManagerTest {
         assertFalse(manager.hasLocalBook("0", "1003"));
         assertEquals(Arrays.asList(false, false), manager.isBookInBookshelf2("0", "1003").toList().blockingGet());
         assertEquals(Collections.singletonList("1001"), ids(manager.observeBookshelf("0").blockingLast()));
+    }
+
+    @Test
+    public void guestShelfJoinsTheAccountInTheSyncAfterSignIn() {
+        manager.addToBookshelf2("0", "1003").blockingAwait();
+        server.store().bucket("10001", "shelf").put("1001", 1L);
+        assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
+        assertEquals("10001", UserManager.getInstance().getUserId());
+
+        final List<Integer> results = new ArrayList<>();
+        DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {
+            @Override
+            public void onResult(int errorCode) {
+                results.add(errorCode);
+            }
+        });
+        DataSyncManager.getInstance().startSync();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(Collections.singletonList(DataSyncManager.SYNC_SUCCESS), results);
+        assertTrue(server.store().bucket("10001", "shelf").containsKey("1003"));
+        assertEquals(Arrays.asList("1003", "1001"), ids(manager.observeBookshelf("10001").blockingLast()));
     }
 
     @Test

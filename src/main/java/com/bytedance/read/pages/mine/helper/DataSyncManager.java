@@ -1,7 +1,9 @@
 package com.bytedance.read.pages.mine.helper;
 
 import com.bytedance.read.base.utils.Logger2;
+import com.bytedance.read.pages.bookshelf.BookshelfManager;
 import com.bytedance.read.progress.ProgressManager;
+import com.bytedance.read.user.UserManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -10,8 +12,8 @@ import io.reactivex.functions.Consumer;
 
 /**
  * After a sign-in, merges what the guest kept into the account: the server moves the guest's
- * reading progress to the user. The result reaches the callback on the main thread: 8 merged,
- * 9 failed.
+ * reading progress to the user, and the guest's shelf books are added to the user's shelf. The
+ * result reaches the callback on the main thread: 8 merged, 9 failed.
  */
 public class DataSyncManager {
     public static final int SYNC_SUCCESS = 8;
@@ -53,9 +55,10 @@ public class DataSyncManager {
         syncCallback = callback;
     }
 
-    /** Merges the guest's progress into the signed-in user's. */
+    /** Merges the guest's progress and shelf into the signed-in user's. */
     public void startSync() {
         syncDisposable = ProgressManager.getInstance().syncProgressesFromServer()
+                .andThen(BookshelfManager.getInstance().loadGuestBookshelf(UserManager.getInstance().getUserId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
