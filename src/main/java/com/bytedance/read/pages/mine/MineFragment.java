@@ -135,7 +135,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
                 ClickInstrumentation.onClick(view);
                 PageRecorder pageRecorder = new PageRecorder("mine", "profile", "enter", createPageRecorder());
                 EventReporter.report("click", pageRecorder);
-                ReaderNavigator.openReadingPreferences(getActivity(), false, pageRecorder);
+                ReaderNavigator.openLabelSelection(getActivity(), false, pageRecorder);
             }
         });
         //用户信息
