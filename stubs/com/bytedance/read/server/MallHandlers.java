@@ -145,7 +145,7 @@ public final class MallHandlers {
                 Map<String, Object> item = new LinkedHashMap<>();
                 item.put("title", book.get("book_name"));
                 item.put("picture_url", book.get("thumb_url"));
-                item.put("jump_url", "//detail?bookId=" + book.get("book_id"));
+                item.put("jump_url", "//reader?bookId=" + book.get("book_id"));
                 items.add(item);
             }
         } else if ("popular".equals(id) || "grid".equals(id)) {

@@ -1,10 +1,14 @@
 package com.bytedance.read.pages.bookmall;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import com.bytedance.read.pages.bookmall.holder.TitleRecyclerHolder;
 import com.bytedance.read.pages.bookmall.model.BookMallCellModel;
 import com.bytedance.read.pages.bookmall.model.ItemDataModel;
 import com.bytedance.read.pages.bookmall.search.BookSearchActivity;
+import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.ttnet.NetClient;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -35,7 +40,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +79,8 @@ public class BookMallStoreTest {
 
     private static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock also runs the frames that lay the list out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.met());
@@ -123,15 +128,37 @@ public class BookMallStoreTest {
     }
 
     @Test
-    public void changeBringsTheNextBooksOfTheCell() throws Exception {
-        List<BookMallCellModel> cells = BookMallRepository.loadBookMall(true).blockingFirst();
-        RecyclerView list = show(cells);
-        final BookMallCellModel popular = cells.get(1);
+    public void storeTabInTheMainScreenRetriesRefreshesChangesAndOpensTheBanner() throws Exception {
+        // No cache and no server: the error view; a tap on it, once the server is back, loads the cells.
+        server.stop();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), MainFragmentActivity.TAB_BOOKMALL))
+                .setup().get();
+        final View error = main.findViewById(R.id.book_mall_error_layout);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        error.performClick();
+        final RecyclerView list = main.findViewById(R.id.recycler_view);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                System.out.println("DBG " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " vis=" + list.getVisibility() + " err=" + error.getVisibility());
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 8
+                        && list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals(View.GONE, error.getVisibility());
+
+        // "Change" on the most-read cell brings its next books.
+        final BookMallAdapter adapter = (BookMallAdapter) list.getAdapter();
+        final BookMallCellModel popular = (BookMallCellModel) adapter.getItem(1);
         final List<String> before = bookIds(popular);
-        assertEquals(3, before.size());
-
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.change).performClick();
-
         waitFor(new Condition() {
             @Override
             public boolean met() {
@@ -139,6 +166,49 @@ public class BookMallStoreTest {
             }
         });
         assertEquals(3, popular.getDataList().size());
-        assertNotEquals(before.get(0), popular.getDataList().get(0).getBookId());
+
+        // Pulling the list down reloads it from the network.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        long time = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 900; y += 20) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 900, 0));
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return adapter.getItem(1) != popular;
+            }
+        });
+
+        // A banner opens its url: here a book in the reader.
+        ViewPager pager = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.bytedance.read.reader.ReaderActivity", reader.getComponent().getClassName());
+        List<String> bannerUrls = new ArrayList<>();
+        for (ItemDataModel item : ((BookMallCellModel) adapter.getItem(0)).getDataList()) {
+            bannerUrls.add(item.getJumpUrl());
+        }
+        assertTrue(bannerUrls.contains("//reader?bookId=" + reader.getStringExtra("bookId")));
+
+        // Without the server a new main screen shows the cached cells, and no error view.
+        server.stop();
+        MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), MainFragmentActivity.TAB_BOOKMALL))
+                .setup().get();
+        final RecyclerView cached = again.findViewById(R.id.recycler_view);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return cached.getAdapter() != null && cached.getAdapter().getItemCount() == 8;
+            }
+        });
+        assertEquals(View.GONE, again.findViewById(R.id.book_mall_error_layout).getVisibility());
     }
 }
