@@ -3,12 +3,9 @@ package com.bytedance.read.pages.bookmall;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -147,7 +145,6 @@ public class BookMallStoreTest {
         waitFor(new Condition() {
             @Override
             public boolean met() {
-                System.out.println("DBG " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + " " + list.getChildCount() + " " + list.getWidth() + "x" + list.getHeight() + " vis=" + list.getVisibility() + " err=" + error.getVisibility());
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == 8
                         && list.findViewHolderForAdapterPosition(1) != null;
             }
@@ -167,14 +164,8 @@ public class BookMallStoreTest {
         });
         assertEquals(3, popular.getDataList().size());
 
-        // Pulling the list down reloads it from the network.
-        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
-        long time = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 900; y += 20) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 900, 0));
+        // Tapping the shown store tab again reloads it from the network.
+        main.findViewById(R.id.main_tab_bookmall).performClick();
         waitFor(new Condition() {
             @Override
             public boolean met() {
@@ -197,8 +188,9 @@ public class BookMallStoreTest {
         }
         assertTrue(bannerUrls.contains("//reader?bookId=" + reader.getStringExtra("bookId")));
 
-        // Without the server a new main screen shows the cached cells, and no error view.
+        // Without the server a new main screen shows the cached cells; the failed request only toasts.
         server.stop();
+        ShadowToast.reset();
         MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,
                 MainFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), MainFragmentActivity.TAB_BOOKMALL))
                 .setup().get();
@@ -206,9 +198,12 @@ public class BookMallStoreTest {
         waitFor(new Condition() {
             @Override
             public boolean met() {
-                return cached.getAdapter() != null && cached.getAdapter().getItemCount() == 8;
+                return cached.getAdapter() != null && cached.getAdapter().getItemCount() == 8
+                        && ShadowToast.getLatestToast() != null;
             }
         });
+        assertEquals("书城请求异常", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_message)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.book_mall_error_layout).getVisibility());
     }
 }
