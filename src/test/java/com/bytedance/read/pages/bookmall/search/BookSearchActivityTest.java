@@ -168,4 +168,43 @@ public class BookSearchActivityTest {
         });
         assertNotEquals(0, container.getChildCount());
     }
+
+    @Test
+    public void aTappedSuggestionIsSearchedAndAFailedSearchRetriesFromItsErrorView() throws Exception {
+        searchBar.setText("harb");
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return shownList().getAdapter().getItemCount() == 1;
+            }
+        });
+        RecyclerView suggestions = shownList();
+        suggestions.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        suggestions.layout(0, 0, 1080, 2000);
+
+        // The server is away: the tapped suggestion's search fails and shows the error view.
+        server.stop();
+        suggestions.getChildAt(0).performClick();
+        assertEquals("Harbour Lights", searchBar.getText().toString());
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return container.findViewById(R.id.tv_network_error_text) != null;
+            }
+        });
+
+        // Back again, a tap on the error view runs the search once more.
+        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        ((View) container.findViewById(R.id.tv_network_error_text).getParent()).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return container.findViewById(R.id.tv_network_error_text) == null
+                        && shownList().getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals("1009", ((SearchResult.SearchResultItem) ((com.bytedance.read.pages.bookmall.search.adapter.SearchResultAdapter)
+                shownList().getAdapter()).getItem(0)).bookId);
+    }
 }
