@@ -1,6 +1,7 @@
 package com.bytedance.read.pages.bookmall;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,6 +18,7 @@ import com.bytedance.read.pages.bookmall.holder.TitleRecyclerHolder;
 import com.bytedance.read.pages.bookmall.model.BookMallCellModel;
 import com.bytedance.read.pages.bookmall.model.ItemDataModel;
 import com.bytedance.read.pages.bookmall.search.BookSearchActivity;
+import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.ttnet.NetClient;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -35,7 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +77,8 @@ public class BookMallStoreTest {
 
     private static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.met(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Advancing the clock also runs the frames that lay the list out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         assertTrue(condition.met());
@@ -123,15 +126,36 @@ public class BookMallStoreTest {
     }
 
     @Test
-    public void changeBringsTheNextBooksOfTheCell() throws Exception {
-        List<BookMallCellModel> cells = BookMallRepository.loadBookMall(true).blockingFirst();
-        RecyclerView list = show(cells);
-        final BookMallCellModel popular = cells.get(1);
+    public void storeTabInTheMainScreenRetriesRefreshesChangesAndOpensTheBanner() throws Exception {
+        // No cache and no server: the error view; a tap on it, once the server is back, loads the cells.
+        server.stop();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), MainFragmentActivity.TAB_BOOKMALL))
+                .setup().get();
+        final View error = main.findViewById(R.id.book_mall_error_layout);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return error.getVisibility() == View.VISIBLE;
+            }
+        });
+        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        error.performClick();
+        final RecyclerView list = main.findViewById(R.id.recycler_view);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == 8
+                        && list.findViewHolderForAdapterPosition(1) != null;
+            }
+        });
+        assertEquals(View.GONE, error.getVisibility());
+
+        // "Change" on the most-read cell brings its next books.
+        final BookMallAdapter adapter = (BookMallAdapter) list.getAdapter();
+        final BookMallCellModel popular = (BookMallCellModel) adapter.getItem(1);
         final List<String> before = bookIds(popular);
-        assertEquals(3, before.size());
-
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.change).performClick();
-
         waitFor(new Condition() {
             @Override
             public boolean met() {
@@ -139,6 +163,47 @@ public class BookMallStoreTest {
             }
         });
         assertEquals(3, popular.getDataList().size());
-        assertNotEquals(before.get(0), popular.getDataList().get(0).getBookId());
+
+        // Tapping the shown store tab again reloads it from the network.
+        main.findViewById(R.id.main_tab_bookmall).performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return adapter.getItem(1) != popular;
+            }
+        });
+
+        // A banner opens its url: here a book in the reader.
+        ViewPager pager = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+            }
+        }
+        Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.bytedance.read.reader.ReaderActivity", reader.getComponent().getClassName());
+        List<String> bannerUrls = new ArrayList<>();
+        for (ItemDataModel item : ((BookMallCellModel) adapter.getItem(0)).getDataList()) {
+            bannerUrls.add(item.getJumpUrl());
+        }
+        assertTrue(bannerUrls.contains("//reader?bookId=" + reader.getStringExtra("bookId")));
+
+        // Without the server a new main screen shows the cached cells; the failed request only toasts.
+        server.stop();
+        ShadowToast.reset();
+        MainFragmentActivity again = Robolectric.buildActivity(MainFragmentActivity.class,
+                MainFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), MainFragmentActivity.TAB_BOOKMALL))
+                .setup().get();
+        final RecyclerView cached = again.findViewById(R.id.recycler_view);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return cached.getAdapter() != null && cached.getAdapter().getItemCount() == 8
+                        && ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals("书城请求异常", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_message)).getText().toString());
+        assertEquals(View.GONE, again.findViewById(R.id.book_mall_error_layout).getVisibility());
     }
 }
