@@ -816,21 +816,6 @@ public class ReaderSettings {
         setRequest(flag);
     }
 
-    /** The name the front-chapter ad view uses for {@link #getTheme()}. */
-    public int getThemeMode() {
-        return getTheme();
-    }
-
-    /** The name the front-chapter ad view uses for {@link #getForwardArrowRes()}. */
-    public int getGoNextArrowRes() {
-        return getForwardArrowRes();
-    }
-
-    /** The name the front-chapter ad manager uses for {@link #isNoAdBook(String)}. */
-    public boolean isAdFree(String bookId) {
-        return isNoAdBook(bookId);
-    }
-
     /**
      * 按key保存标记
      *

@@ -215,4 +215,60 @@ public class ReaderActivityTest {
             }
         });
     }
+
+    @Test
+    public void menuSettingsReachTheReader() throws Exception {
+        final ReaderActivity activity = open("1004", null);
+        chapters(activity);
+        tap(activity, 500, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ReaderMenuDialog);
+        ReaderSettings settings = ReaderSettings.getInstance();
+
+        // Text size: past the upper bound the size stays there and only "smaller" is offered.
+        for (int i = 0; i < 20; i++) {
+            menu.findViewById(R.id.text_size_plus).performClick();
+        }
+        float largest = settings.getParaSize();
+        menu.findViewById(R.id.text_size_plus).performClick();
+        assertEquals(largest, settings.getParaSize(), 0f);
+        assertFalse(menu.findViewById(R.id.text_size_plus).isEnabled());
+        assertTrue(menu.findViewById(R.id.text_size_minus).isEnabled());
+
+        menu.findViewById(R.id.theme_green).performClick();
+        assertEquals(3, settings.getTheme());
+        menu.findViewById(R.id.day_mode).performClick();
+        assertEquals(5, settings.getTheme());
+        menu.findViewById(R.id.day_mode).performClick();
+        assertEquals(3, settings.getTheme());
+        int turning = settings.getPageTurnType();
+        menu.findViewById(R.id.page_turning_mode_up_down).performClick();
+        assertEquals(4, settings.getPageTurnType());
+        // The settings outlive this reader; the other tests turn pages sideways at the usual size.
+        settings.setPageTurnType(turning);
+        for (int i = 0; i < 20; i++) {
+            menu.findViewById(R.id.text_size_minus).performClick();
+        }
+
+        boolean eye = settings.isEyeProtectionOn();
+        menu.findViewById(R.id.layout_eye_protection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!eye ? View.VISIBLE : View.INVISIBLE, activity.findViewById(R.id.reader_eye_protection_view).getVisibility());
+
+        menu.findViewById(R.id.enter_more_settings).performClick();
+        assertEquals(MoreSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.report_error).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.bytedance.read.error.ErrorReportDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A front-chapter ad line closes the menu by broadcast.
+        com.bytedance.read.app.AppUtils.sendLocalBroadcast(new Intent("action_reading_dismiss_reader_dialog"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !menu.isShowing();
+            }
+        });
+    }
 }
