@@ -24,7 +24,8 @@ import java.time.Duration;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start command (not part of the test suite): `mvn -o -q -B test -Dtest=StartMain`. It does the
+ * The start command (not part of the test suite): `mvn -o -q -B test -Dtest=StartMain`, with
+ * `-Dreturning=true` for a user who chose reading preferences before. It does the
  * host's part: starts the stand-in server and points the app at it, lets Robolectric create the
  * Application from the manifest, launches the manifest's launcher activity, follows each screen
  * it opens while the main looper's clock runs on (splash countdowns included), and prints the text
@@ -50,6 +51,10 @@ public class StartMain {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        if (Boolean.getBoolean("returning")) {
+            // A user who chose reading preferences on an earlier start.
+            com.bytedance.read.user.UserManager.getInstance().markLabelSet();
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity top = null;
         // Each started screen is created in turn; the last one left running is what the user sees.
