@@ -271,4 +271,33 @@ public class ReaderActivityTest {
             }
         });
     }
+
+    @Test
+    public void catalogDrawerFromTheMenuJumpsToAChapter() throws Exception {
+        final ReaderActivity activity = open("1005", null);
+        final ChapterPager chapters = chapters(activity);
+        tap(activity, 500, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.catalog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The slide runs on draws, which Robolectric does not make.
+                drawer.computeScroll();
+                return drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START);
+            }
+        });
+
+        android.widget.ListView list = activity.findViewById(R.id.catalog_list_view);
+        int row = ((CatalogAdapter) list.getAdapter()).findPositionByChapterId("100502");
+        list.performItemClick(null, row, row);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "100502".equals(chapters.getCurrentPageData().getChapterId()) && chapters.getPageStatus() != 3;
+            }
+        });
+    }
 }
