@@ -27,6 +27,8 @@ import com.bytedance.read.base.ssconfig.model.ChapterEndModel;
 import com.bytedance.read.base.ssconfig.model.ReaderExpireConfig;
 import com.bytedance.read.base.ssconfig.settings.interfaces.IReadingConstConfig;
 import com.bytedance.read.local.LocalStorage;
+import com.bytedance.read.local.db.DBManager;
+import com.bytedance.read.local.db.entity.BookInfo2;
 import com.bytedance.read.local.db.entity.ChapterRecord;
 import com.bytedance.read.reader.util.JsonUtils;
 import com.bytedance.read.reader.util.PageLayoutUtils;
@@ -167,7 +169,8 @@ public class ChapterPageLoader implements Recyclable {
 					last.setMeasuredHeight(last.getMeasuredHeight() + targetHeight);
 					isAdded = true;
 				} else {
-					item = adViewFactory.createSmallPicLine(last.getBookId(), last.getChapterId(), config);
+					BookInfo2 book = DBManager.queryBookInfo(UserManager.getInstance().getUserId(), bookId);
+					item = adViewFactory.createSmallPicLine(book == null ? null : book.getBookName(), book == null ? null : book.getCoverUrl(), config);
 					if (item != null) {
 						item.setLeftTop(viewBounds.left, lastLine.getRectF().bottom, viewBounds.width());
 						last.getLineList().add(item);
