@@ -18,6 +18,7 @@ import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.R;
 import com.bytedance.read.ad.ChapterEndBookLine;
 import com.bytedance.read.ad.ChapterEndHelper;
+import com.bytedance.read.ad.DataBox;
 import com.bytedance.read.ad.ChapterEndSmallPicLine;
 import com.bytedance.read.ad.LineViewWrapper;
 import com.bytedance.read.polaris.PolarisTask;
@@ -171,6 +172,53 @@ public class ReaderAdsInReaderTest {
         ChapterEndSmallPicLine card = find(chapters.getCurrentPageData(), ChapterEndSmallPicLine.class);
         assertNotNull(card);
         assertEquals("A Garden on the Roof", ((TextView) card.getView().findViewById(R.id.tv_small_pic_title)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void midChapterLinesComeFromTheOwnAdsFirst() throws Exception {
+        StringBuilder content = new StringBuilder("<article>");
+        for (int i = 1; i <= 60; i++) {
+            content.append("<p>").append(i).append(". The wind kept on along the shore and the boats came home late.</p>");
+        }
+        List<Map<String, Object>> chapterList = (List<Map<String, Object>>) server.store().book("1005").get("chapters");
+        chapterList.get(1).put("content", content.append("</article>").toString());
+        SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
+        // The sources are set up on the first reader's start; pages laid out later get ad lines.
+        chapters(open("1005", "100501"));
+        final MiddleAdManager manager = MiddleAdManager.getInstance();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manager.getSourceCount() == 2;
+            }
+        });
+        closeAll();
+        // The next reader prefetches the own ads before its pages show.
+        ReaderActivity activity = open("1005", "100502");
+        ChapterPager chapters = chapters(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ownAds(manager).count() > 0;
+            }
+        });
+        LineViewWrapper slot = null;
+        for (int i = 0; i < 6 && slot == null; i++) {
+            turn(activity, chapters, 1);
+            slot = find(chapters.getCurrentPageData(), LineViewWrapper.class);
+        }
+        assertNotNull(slot);
+        // One ad slot after every three pages: none before the fourth page.
+        assertTrue(chapters.getCurrentPageData().getIndex() >= 3);
+        assertEquals("AT", slot.getRealLine().getUniqueId());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static DataBox<Line> ownAds(MiddleAdManager manager) throws Exception {
+        Field field = MiddleAdManager.class.getDeclaredField("adSources");
+        field.setAccessible(true);
+        return ((List<DataBox<Line>>) field.get(manager)).get(0);
     }
 
     @Test
