@@ -153,6 +153,24 @@ public class ReaderAdsInReaderTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void emptyAnswersLeaveNoAdPageAndABookEndWithoutBooks() throws Exception {
+        // The ad server has no ads and the store no other book to recommend.
+        ((List<Object>) server.store().data("ads.json")).clear();
+        server.store().books().retainAll(java.util.Collections.singletonList(server.store().book("1002")));
+        settings("reading_front_ad_config", map("ad_chapter_start_index", 1, "ad_chapter_interval", 1));
+        ReaderActivity activity = open("1002", "100202");
+        ChapterPager chapters = chapters(activity);
+        turn(activity, chapters, 1);
+        assertPage(chapters, "100203", 0);
+        // The slot stays reserved for a later answer.
+        assertTrue(FrontChapterAdManager.getInstance().hasLine("1002", "100203"));
+        turn(activity, chapters, 4);
+        BookEndLine end = find(chapters.getCurrentPageData(), BookEndLine.class);
+        assertEquals(View.GONE, end.getView().findViewById(R.id.recommend_layout).getVisibility());
+    }
+
+    @Test
     public void chapterEndLineOnTheChaptersLastPage() throws Exception {
         settings("reading_chapter_end_ad_v2", map("reading_chapter_end_type", "Recommend"));
         ReaderActivity activity = open("1002", "100201");
