@@ -49,8 +49,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -175,10 +175,9 @@ public class ReaderAdsInReaderTest {
         settings("reading_chapter_end_ad_v2", map("reading_chapter_end_type", "Recommend"));
         ReaderActivity activity = open("1002", "100201");
         ChapterPager chapters = chapters(activity);
-        // The recommended book fills the chapter-end slot once its answer is in.
+        // The recommended book, asked for as the reader starts, fills the chapter-end slot.
         LineViewWrapper end = find(chapters.getCurrentPageData(), LineViewWrapper.class);
         assertNotNull(end);
-        waitFor(realLine(activity, chapters, end));
         assertTrue(end.getRealLine() instanceof ChapterEndBookLine);
     }
 
@@ -364,22 +363,6 @@ public class ReaderAdsInReaderTest {
             }
         });
         return line[0];
-    }
-
-    /**
-     * True once the wrapper's line came from its source; each check turns away and back, as a
-     * reader who looks again would.
-     */
-    private static Callable<Boolean> realLine(final ReaderActivity activity, final ChapterPager chapters, final LineViewWrapper wrapper) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (wrapper.getRealLine() == null) {
-                    chapters.notifyPageChanged();
-                }
-                return wrapper.getRealLine() != null;
-            }
-        };
     }
 
     private static <T extends Line> T find(SinglePageData page, Class<T> type) {
