@@ -1,14 +1,31 @@
 // Stand-in server: chapter audio (the listening feature). A chapter marked "audio": true in
 // books.json has audio for every voice: the answer gives a main and a backup stream URL on this
 // server for the chapter and voice (tone_id). A chapter without audio yet answers code -404.
+// The voices are listed in the directory's tts_info of each chapter with audio.
 package com.bytedance.read.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public final class AudioHandlers {
     private AudioHandlers() {
+    }
+
+    /** The voices a chapter with audio offers (its directory entry's tts_info). */
+    static Map<String, Object> voices() {
+        List<Object> speakers = new ArrayList<>();
+        String[][] all = {{"1", "Female voice"}, {"2", "Male voice"}};
+        for (String[] voice : all) {
+            Map<String, Object> speaker = new LinkedHashMap<>();
+            speaker.put("id", voice[0]);
+            speaker.put("title", voice[1]);
+            speakers.add(speaker);
+        }
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("speaker_list", speakers);
+        return info;
     }
 
     @SuppressWarnings("unchecked")

@@ -47,6 +47,9 @@ public final class BookHandlers {
                                 info.put("item_id", itemId);
                                 info.put("title", chapter.get("title"));
                                 info.put("origin_title", chapter.get("title"));
+                                if (Boolean.TRUE.equals(chapter.get("audio"))) {
+                                    info.put("tts_info", AudioHandlers.voices());
+                                }
                                 infos.add(info);
                             }
                         }
