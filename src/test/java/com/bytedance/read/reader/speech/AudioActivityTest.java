@@ -76,7 +76,7 @@ public class AudioActivityTest {
 
     @Test
     public void playsPausesAndResumesABook() throws Exception {
-        String stream = url + "reading/reader/audio/stream/v1/?book_id=1001&item_id=100101&tone_id=";
+        String stream = url + "reading/reader/audio/stream/v1/?book_id=1001&item_id=100101&tone_id=1";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
         PrivilegeManager.getInstance().saveLocalPrivilege("6670010539353051907", 3600, "TTS", 0);
         final SpeechDataManager manager = SpeechDataManager.getInstance();

@@ -27,6 +27,8 @@ import com.bytedance.read.reader.speech.core.SpeechSettings;
 import com.bytedance.read.reader.speech.dialog.SleepTimerDialog;
 import com.bytedance.read.reader.speech.dialog.SpeechSettingsDialog;
 import com.bytedance.read.server.StandInServer;
+import com.bytedance.read.user.PrivilegeManager;
+import com.bytedance.read.user.model.PrivilegeModel;
 import com.bytedance.ttnet.NetClient;
 
 import org.junit.After;
@@ -74,6 +76,7 @@ public class SpeechActivityTest {
     private ActivityController<SpeechActivity> controller;
     private SpeechActivity activity;
     private MediaPlayer mediaPlayer;
+    private int preparation;
 
     /** MediaPlayer's playback speed, which the JVM has no native code for. */
     @Implements(MediaPlayer.class)
@@ -104,16 +107,12 @@ public class SpeechActivityTest {
         url = server.start(0);
         System.setProperty(NetClient.SERVER_PROPERTY, url);
         SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
-        // A new day for the daily free listening grant (the manager lives for the whole process).
-        Field lastClick = SpeechDataManager.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(SpeechDataManager.getInstance(), 0L);
         service = Robolectric.buildService(SpeechService.class).create();
         // Every chapter stream lasts a minute.
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+                return new ShadowMediaPlayer.MediaInfo(60000, preparation);
             }
         });
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -139,8 +138,16 @@ public class SpeechActivityTest {
 
     /** As the reader menu: the book's catalogs, the daily free listening, then the listen screen. */
     private void open(String chapterId) throws Exception {
+        open(chapterId, 0L);
+    }
+
+    private void open(String chapterId, long lastClickTime) throws Exception {
         CatalogManager catalogs = new CatalogManager("1001", null);
         catalogs.loadCatalog("").blockingAwait();
+        // When the daily free listening was last taken (the manager lives for the whole process).
+        Field lastClick = SpeechDataManager.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(SpeechDataManager.getInstance(), lastClickTime);
         SpeechDataManager.getInstance().grantDailyPrivilege();
         SpeechActivity.launch(app, "1001", chapterId, catalogs.getCatalogList());
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -335,5 +342,38 @@ public class SpeechActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(mediaPlayer.isPlaying());
         assertNull(SpeechDataManager.getInstance().getBookId());
+    }
+
+    @Test
+    public void withoutPrivilegeTheVideoPromptGrantsListeningAndPlaybackGoesOn() throws Exception {
+        // Today's free listening was taken and has run out. The stream takes a while to load.
+        preparation = 300;
+        PrivilegeManager.getInstance().updatePrivileges(new ArrayList<PrivilegeModel>());
+        open("100101", System.currentTimeMillis());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runCommands();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_confirm) != null;
+            }
+        });
+        advance(1);
+        assertFalse(SpeechDataManager.getInstance().isCurrentPlaying());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals("看视频可免费听书30分钟", ((TextView) prompt.findViewById(R.id.dialog_title)).getText().toString());
+
+        prompt.findViewById(R.id.dialog_confirm).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runCommands();
+                PrivilegeModel privilege = PrivilegeManager.getInstance().getTtsPrivilege();
+                return privilege != null && privilege.available() && SpeechDataManager.getInstance().isCurrentPaused();
+            }
+        });
+        assertFalse(prompt.isShowing());
+        click(R.id.iv_toggle);
+        waitForPlaying(0);
     }
 }

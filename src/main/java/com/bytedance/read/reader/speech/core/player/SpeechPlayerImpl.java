@@ -25,6 +25,7 @@ public class SpeechPlayerImpl implements SpeechPlayer {
     private SpeechData data;
     private boolean preparing;
     private boolean completed;
+    private boolean startWhenPrepared;
     private int startTime;
     private int speed = 100;
 
@@ -58,6 +59,7 @@ public class SpeechPlayerImpl implements SpeechPlayer {
         releasePlayer();
         completed = false;
         preparing = true;
+        startWhenPrepared = true;
         final MediaPlayer mp = new MediaPlayer();
         mediaPlayer = mp;
         mp.setAudioAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
@@ -68,12 +70,12 @@ public class SpeechPlayerImpl implements SpeechPlayer {
                 preparing = false;
                 if (listener != null) listener.onPrepared();
                 if (startTime > 0) player.seekTo(startTime);
-                applySpeed();
+                if (listener != null) listener.onLoadStateChanged(1);
+                // Paused while loading: it stays prepared until resumed.
+                if (!startWhenPrepared) return;
                 player.start();
-                if (listener != null) {
-                    listener.onLoadStateChanged(1);
-                    listener.onPlaybackStateChanged(1);
-                }
+                applySpeed();
+                if (listener != null) listener.onPlaybackStateChanged(1);
                 handler.removeCallbacks(progressTask);
                 handler.post(progressTask);
             }
@@ -149,7 +151,10 @@ public class SpeechPlayerImpl implements SpeechPlayer {
 
     @Override
     public void pause() {
-        if (mediaPlayer != null && !preparing && mediaPlayer.isPlaying()) {
+        if (isPreparing() && startWhenPrepared) {
+            startWhenPrepared = false;
+            if (listener != null) listener.onPlaybackStateChanged(2);
+        } else if (mediaPlayer != null && !preparing && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             handler.removeCallbacks(progressTask);
             if (listener != null) listener.onPlaybackStateChanged(2);
@@ -158,9 +163,12 @@ public class SpeechPlayerImpl implements SpeechPlayer {
 
     @Override
     public void resume() {
-        if (mediaPlayer != null && !preparing && !mediaPlayer.isPlaying()) {
+        if (isPreparing()) {
+            startWhenPrepared = true;
+        } else if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             completed = false;
             mediaPlayer.start();
+            applySpeed();
             if (listener != null) listener.onPlaybackStateChanged(1);
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
