@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -220,6 +221,15 @@ public class SpeechActivityTest {
         assertEquals("00:05", text(R.id.tv_current_time));
         assertEquals("01:00", text(R.id.tv_total_time));
 
+        // Dragging the bar seeks on release.
+        SeekBar bar = activity.findViewById(R.id.seek_bar);
+        bar.setProgress(30000);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
+        assertEquals("00:30", text(R.id.tv_current_time));
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(30000, mediaPlayer.getCurrentPosition(), 100);
+
         click(R.id.iv_toggle);
         assertTrue(SpeechDataManager.getInstance().isCurrentPaused());
         assertEquals(R.drawable.speech_play, toggleIcon());
@@ -302,6 +312,26 @@ public class SpeechActivityTest {
         advance(5);
         assertEquals(app.getString(R.string.speech_set_timer), text(R.id.tv_set_timer));
         assertTrue(SpeechDataManager.getInstance().isCurrentPlaying());
+
+        // To the end of the chapter: the label shows what is left; the next chapter waits paused.
+        click(R.id.tv_set_timer);
+        dialog = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idle();
+        item(dialog, R.id.grid_view, 1).performClick();
+        dialog.findViewById(R.id.dialog_confirm).performClick();
+        SpeechDataManager.getInstance().seekTo(40000);
+        advance(1);
+        assertEquals("00:19", text(R.id.tv_set_timer));
+        advance(20);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runCommands();
+                return SpeechDataManager.getInstance().getCatalogIndex() == 1 && SpeechDataManager.getInstance().isCurrentPaused();
+            }
+        });
+        assertEquals(app.getString(R.string.speech_set_timer), text(R.id.tv_set_timer));
+        assertFalse(mediaPlayer.isPlaying());
     }
 
     @Test
@@ -312,7 +342,7 @@ public class SpeechActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SpeechSettingsDialog);
         shadowOf(getMainLooper()).idle();
-        ((android.widget.SeekBar) dialog.findViewById(R.id.isb_speed)).setProgress(3);
+        ((SeekBar) dialog.findViewById(R.id.isb_speed)).setProgress(3);
         assertEquals(1.25f, ((ShadowSpeedPlayer) Shadow.extract(mediaPlayer)).getPlaybackParams().getSpeed(), 0.001f);
 
         SpeechDataManager.getInstance().seekTo(20000);
