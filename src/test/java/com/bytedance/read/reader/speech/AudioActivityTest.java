@@ -1,15 +1,21 @@
 package com.bytedance.read.reader.speech;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.reader.speech.core.SpeechDataManager;
+import com.bytedance.read.reader.ReaderActivity;
 import com.bytedance.read.reader.speech.core.SpeechService;
+import com.bytedance.read.reader.speech.core.SpeechSettings;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.user.PrivilegeManager;
 import com.bytedance.ttnet.NetClient;
@@ -22,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -52,10 +60,20 @@ public class AudioActivityTest {
         url = server.start(0);
         System.setProperty(NetClient.SERVER_PROPERTY, url);
         service = Robolectric.buildService(SpeechService.class).create();
+        // Every chapter stream lasts a minute (SpeechApi keeps the URLs of earlier servers).
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
     }
 
     @After
     public void tearDown() {
+        // The listening state lives for the whole process.
+        SpeechDataManager.getInstance().reset();
+        SpeechSettings.getInstance().startTimer(0);
         System.clearProperty(NetClient.SERVER_PROPERTY);
         server.stop();
     }
@@ -63,6 +81,21 @@ public class AudioActivityTest {
     private AudioActivity open(String bookId) {
         Intent intent = new Intent(app, AudioActivity.class).putExtra("bookId", bookId).putExtra("autoPlay", true);
         return Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+    }
+
+    /**
+     * The listening privilege as the daily free grant gives it: saved here and added on the server
+     * (the user-info refresh on the first screen replaces the saved privileges with the server's).
+     */
+    private void grantListening() throws Exception {
+        PrivilegeManager.getInstance().saveLocalPrivilege("6670010539353051907", 3600, "TTS", 0);
+        PrivilegeManager.getInstance().addPrivilege(6670010539353051907L, 3600);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.store().bucket("0", "privilege").containsKey("6670010539353051907");
+            }
+        });
     }
 
     /** Hands the commands SpeechDataManager sent to the service, as the system would. */
@@ -76,9 +109,7 @@ public class AudioActivityTest {
 
     @Test
     public void playsPausesAndResumesABook() throws Exception {
-        String stream = url + "reading/reader/audio/stream/v1/?book_id=1001&item_id=100101&tone_id=1";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        PrivilegeManager.getInstance().saveLocalPrivilege("6670010539353051907", 3600, "TTS", 0);
+        grantListening();
         final SpeechDataManager manager = SpeechDataManager.getInstance();
         AudioActivity activity = open("1001");
         waitFor(new Callable<Boolean>() {
@@ -121,6 +152,59 @@ public class AudioActivityTest {
                 return missing.findViewById(R.id.error_view).getVisibility() == View.VISIBLE;
             }
         });
+    }
+
+    @Test
+    public void timerSpeedChapterListAndReaderButtons() throws Exception {
+        grantListening();
+        final SpeechDataManager manager = SpeechDataManager.getInstance();
+        AudioActivity activity = open("1001");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runCommands();
+                return manager.isBookPlaying("1001");
+            }
+        });
+
+        // Sleep timer: 30 minutes counts down on the button.
+        activity.findViewById(R.id.timer_button).performClick();
+        Dialog timer = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) timer.findViewById(R.id.grid_view)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        timer.findViewById(R.id.dialog_confirm).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("29:50", ((TextView) activity.findViewById(R.id.timer_button)).getText().toString());
+
+        // Speed: the button shows the chosen speed.
+        activity.findViewById(R.id.speed_button).performClick();
+        Dialog speed = ShadowDialog.getLatestDialog();
+        ((SeekBar) speed.findViewById(R.id.isb_speed)).setProgress(4);
+        speed.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(150, SpeechSettings.getInstance().getSpeedValue());
+        Drawable icon = ((TextView) activity.findViewById(R.id.speed_button)).getCompoundDrawables()[1];
+        assertEquals(R.drawable.audio_speed_150, shadowOf(icon).getCreatedFromResId());
+
+        // Chapter list: the second chapter plays and is named.
+        activity.findViewById(R.id.catalog_button).performClick();
+        Dialog catalog = ShadowDialog.getLatestDialog();
+        shadowOf(getMainLooper()).idle();
+        ((RecyclerView) catalog.findViewById(R.id.catalog_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                runCommands();
+                return manager.getCatalogIndex() == 1 && manager.isCurrentPlaying();
+            }
+        });
+        assertEquals("Chapter 2 The Ships", ((TextView) activity.findViewById(R.id.chapter_name)).getText().toString());
+
+        // To the reader on that chapter; the audio screen closes.
+        activity.findViewById(R.id.reader_button).performClick();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("100102", reader.getStringExtra("chapterId"));
+        assertTrue(activity.isFinishing());
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {

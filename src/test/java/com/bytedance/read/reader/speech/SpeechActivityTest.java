@@ -150,6 +150,15 @@ public class SpeechActivityTest {
         lastClick.setAccessible(true);
         lastClick.set(SpeechDataManager.getInstance(), lastClickTime);
         SpeechDataManager.getInstance().grantDailyPrivilege();
+        if (lastClickTime == 0L) {
+            // Granted on the server too (the user-info refresh on the first screen keeps it).
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return server.store().bucket("0", "privilege").containsKey("6670010539353051907");
+                }
+            });
+        }
         SpeechActivity.launch(app, "1001", chapterId, catalogs.getCatalogList());
         Intent intent = shadowOf(app).getNextStartedActivity();
         controller = Robolectric.buildActivity(SpeechActivity.class, intent).setup();
