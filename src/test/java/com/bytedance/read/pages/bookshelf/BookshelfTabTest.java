@@ -1,6 +1,7 @@
 package com.bytedance.read.pages.bookshelf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,13 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.pages.freeadvertising.FreeAdBooksActivity;
 import com.bytedance.read.pages.main.MainFragmentActivity;
+import com.bytedance.read.polaris.PolarisTask;
+import com.bytedance.read.polaris.progress.ProgressDialog2;
 import com.bytedance.read.progress.ProgressManager;
 import com.bytedance.read.reader.ReaderActivity;
 import com.bytedance.read.server.StandInServer;
+import com.bytedance.read.user.PrivilegeManager;
+import com.bytedance.read.user.UserManager;
 import com.bytedance.ttnet.NetClient;
 
 import org.junit.After;
@@ -27,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -48,12 +58,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The bookshelf tab of the main screen against the stand-in server's shelf of the guest. Background
  * work runs on the calling thread (see BookshelfManagerTest), so each step is done when it returns.
+ * The tab reads the clock of the main looper, so a test can let 30 minutes pass.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bytedance.read.pages.bookshelf.BookshelfFragment")
 public class BookshelfTabTest {
+    private static final long INSPIRES_PRIVILEGE = 6679998866110026510L;
     private final StandInServer server = new StandInServer();
     private ActivityController<MainFragmentActivity> controller;
     private MainFragmentActivity activity;
+
+    private String url;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +78,14 @@ public class BookshelfTabTest {
                 return Schedulers.trampoline();
             }
         });
-        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        url = server.start(0);
+        System.setProperty(NetClient.SERVER_PROPERTY, url);
+        // Singletons of an earlier test hold that test's Application and user.
+        for (Class<?> type : new Class<?>[]{UserManager.class, ProgressManager.class, PolarisTask.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -114,6 +136,22 @@ public class BookshelfTabTest {
             names.add(((TextView) cell.findViewById(R.id.book_name)).getText().toString());
         }
         return names;
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.met());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private ViewGroup bottomBar() {
@@ -200,5 +238,82 @@ public class BookshelfTabTest {
 
         progress = cells().get(0).findViewById(R.id.book_progress);
         assertEquals("已读 50%", progress.getText().toString());
+    }
+
+    @Test
+    public void signedInReaderSeesTodaysMinutesTheirRewardsAndReachesSignIn() throws Exception {
+        SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
+        assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
+        PolarisTask.getInstance().addReadingTime(150 * 1000L);
+        openShelf("1001");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.bookshelf_title).getVisibility());
+        assertEquals("2", text(R.id.today_total_read));
+        activity.findViewById(R.id.today_polaris_progress).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog2 && progress.isShowing());
+        // The 1-minute task is reached, the 5-minute one is next.
+        assertEquals("今日已赚10金币", ((TextView) progress.findViewById(R.id.polaris_progress_title)).getText().toString());
+        assertEquals("再读3分钟可再得30金币", ((TextView) progress.findViewById(R.id.polaris_progress_message)).getText().toString());
+        progress.dismiss();
+
+        activity.findViewById(R.id.icon_sign_in).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainFragmentActivity.TAB_TASK, started.getStringExtra(MainFragmentActivity.KEY_TAB));
+    }
+
+    @Test
+    public void bannerRecommendsABookGivesWayToTheFreeAdCountdownAndComesBack() throws Exception {
+        openShelf("1001");
+        final TextView recommended = activity.findViewById(R.id.tv_push_book_title);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return recommended != null && recommended.isShown();
+            }
+        });
+        // The first book of the server that is not on the shelf.
+        assertEquals("A Garden on the Roof", recommended.getText().toString());
+
+        // A reward grants three seconds of free-ad reading: the banner counts them down instead,
+        // and a tap opens the free-ad books.
+        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 3);
+        final TextView info = activity.findViewById(R.id.tv_push_info);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return info.isShown() && info.getText().toString().startsWith("免广告阅读剩余 00 : 00 : 0");
+            }
+        });
+        assertFalse(recommended.isShown());
+        activity.findViewById(R.id.layout_push_info).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FreeAdBooksActivity.class.getName(), started.getComponent().getClassName());
+
+        // When the time is up the recommendation comes back.
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return recommended.isShown();
+            }
+        });
+    }
+
+    @Test
+    public void shelfIsLoadedAgainOnlyAfterThirtyMinutes() throws Exception {
+        openShelf("1001");
+        server.store().bucket("0", "shelf").put("1002", 1L);
+
+        controller.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("The Lighthouse Keeper"), names());
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        controller.resume();
+        idle();
+        assertEquals(Arrays.asList("A Garden on the Roof", "The Lighthouse Keeper"), names());
     }
 }
