@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.bytedance.read.polaris.PolarisTask;
 import com.bytedance.read.polaris.progress.ProgressDialog2;
 import com.bytedance.read.progress.ProgressManager;
 import com.bytedance.read.reader.ReaderActivity;
+import com.bytedance.read.reader.pager.ChapterPager;
+import com.bytedance.read.reader.pager.FramePager;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.user.PrivilegeManager;
 import com.bytedance.read.user.UserManager;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -52,6 +56,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -315,5 +320,73 @@ public class BookshelfTabTest {
         controller.resume();
         idle();
         assertEquals(Arrays.asList("A Garden on the Roof", "The Lighthouse Keeper"), names());
+
+        // A reload that fails keeps the books shown, without a word.
+        server.stop();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        controller.resume();
+        idle();
+        assertEquals(Arrays.asList("A Garden on the Roof", "The Lighthouse Keeper"), names());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void withoutTheServerAnEmptyShelfSaysSoAndShowsNoBanner() {
+        server.stop();
+        openShelf();
+
+        assertEquals("获取书架失败，请检查网络", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_message)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(activity.getString(R.string.empty_bookshelf), text(R.id.text));
+        assertFalse(activity.findViewById(R.id.tv_push_book_title) != null
+                && activity.findViewById(R.id.tv_push_book_title).isShown());
+    }
+
+    @Test
+    public void readerMenuAddsTheBookAndThenLeadsToTheShelf() throws Exception {
+        // The reader loads its pages on background threads.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("first_enter_reader", 0).edit().putBoolean("is_first_enter", false).commit();
+        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
+                new Intent(app, ReaderActivity.class).putExtra("bookId", "1003")).setup();
+        final FramePager pager = reader.get().findViewById(R.id.frame_pager);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return pager.getFrameData() instanceof ChapterPager && ((ChapterPager) pager.getFrameData()).getPageStatus() != 3;
+            }
+        });
+        // A tap in the middle opens the menu.
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        final TextView add = ShadowDialog.getLatestDialog().findViewById(R.id.add_bookshelf);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return app.getString(R.string.add_bookshelf).equals(add.getText().toString());
+            }
+        });
+
+        add.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return app.getString(R.string.look_bookshelf).equals(add.getText().toString());
+            }
+        });
+        assertTrue(server.store().bucket("0", "shelf").containsKey("1003"));
+        assertTrue(BookshelfManager.getInstance().hasLocalBook("0", "1003"));
+
+        add.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainFragmentActivity.TAB_BOOKSHELF, started.getStringExtra(MainFragmentActivity.KEY_TAB));
+        reader.pause().stop().destroy();
     }
 }
