@@ -304,6 +304,19 @@ public class BookshelfTabTest {
                 return recommended.isShown();
             }
         });
+
+        // With every book on the shelf there is nothing to recommend: the operations message shows.
+        for (Map<String, Object> book : server.store().books()) {
+            server.store().bucket("0", "shelf").put(String.valueOf(book.get("book_id")), 1L);
+        }
+        controller.pause().resume();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return info.isShown() && "Welcome".equals(info.getText().toString());
+            }
+        });
+        assertFalse(recommended.isShown());
     }
 
     @Test
