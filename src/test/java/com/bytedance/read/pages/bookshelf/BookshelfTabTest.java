@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -167,6 +168,9 @@ public class BookshelfTabTest {
     public void shelfShowsTheServersBooksAndATapOpensTheReader() {
         openShelf("1002", "1001");
 
+        // A guest's header: the title, no reading time or sign-in.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bookshelf_title).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.polaris_icons).getVisibility());
         assertEquals(Arrays.asList("The Lighthouse Keeper", "A Garden on the Roof"), names());
         cells().get(1).performClick();
 
@@ -267,6 +271,10 @@ public class BookshelfTabTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(MainFragmentActivity.TAB_TASK, started.getStringExtra(MainFragmentActivity.KEY_TAB));
+        // The main screen is single: the intent reaches it and turns to the task tab.
+        controller.newIntent(started);
+        idle();
+        assertTrue(activity.findViewById(R.id.main_tab_task).isSelected());
     }
 
     @Test
@@ -386,6 +394,20 @@ public class BookshelfTabTest {
             }
         });
 
+        // Without the server the add fails and says so; the button still offers it.
+        server.stop();
+        add.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getLatestToast() != null && "添加书架失败".equals(((TextView) ShadowToast
+                        .getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString());
+            }
+        });
+        assertEquals(app.getString(R.string.add_bookshelf), add.getText().toString());
+        assertFalse(BookshelfManager.getInstance().hasLocalBook("0", "1003"));
+
+        server.start(Uri.parse(url).getPort());
         add.performClick();
         waitFor(new Condition() {
             @Override
