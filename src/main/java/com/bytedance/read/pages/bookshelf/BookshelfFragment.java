@@ -449,6 +449,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                             Logger2.info("获取书架成功 ,size = " + models.size());
                             showBookshelf(models);
                             lastSyncTime = System.currentTimeMillis();
+                            needRefresh = false;
                         }
                     }, new Consumer<Throwable>() {
                         @Override

@@ -247,6 +247,12 @@ public class BookshelfTabTest {
 
         progress = cells().get(0).findViewById(R.id.book_progress);
         assertEquals("已读 50%", progress.getText().toString());
+
+        // That change is used up: the next return within 30 minutes loads nothing.
+        server.store().bucket("0", "shelf").put("1002", 1L);
+        controller.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("The Lighthouse Keeper"), names());
     }
 
     @Test
