@@ -372,7 +372,8 @@ public class BookshelfTabTest {
     }
 
     @Test
-    public void readerMenuAddsTheBookAndThenLeadsToTheShelf() throws Exception {
+    public void readerMenuAddsTheBookToTheShelfShownAndThenLeadsToIt() throws Exception {
+        openShelf();
         // The reader loads its pages on background threads.
         RxJavaPlugins.setIoSchedulerHandler(null);
         final Application app = RuntimeEnvironment.getApplication();
@@ -423,6 +424,7 @@ public class BookshelfTabTest {
         });
         assertTrue(server.store().bucket("0", "shelf").containsKey("1003"));
         assertTrue(BookshelfManager.getInstance().hasLocalBook("0", "1003"));
+        assertEquals(Collections.singletonList("The Clockmaker's Apprentice"), names());
 
         add.performClick();
         Intent started = shadowOf(app).getNextStartedActivity();
