@@ -215,4 +215,89 @@ public class ReaderActivityTest {
             }
         });
     }
+
+    @Test
+    public void menuSettingsReachTheReader() throws Exception {
+        final ReaderActivity activity = open("1004", null);
+        chapters(activity);
+        tap(activity, 500, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        final Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ReaderMenuDialog);
+        ReaderSettings settings = ReaderSettings.getInstance();
+
+        // Text size: past the upper bound the size stays there and only "smaller" is offered.
+        for (int i = 0; i < 20; i++) {
+            menu.findViewById(R.id.text_size_plus).performClick();
+        }
+        float largest = settings.getParaSize();
+        menu.findViewById(R.id.text_size_plus).performClick();
+        assertEquals(largest, settings.getParaSize(), 0f);
+        assertFalse(menu.findViewById(R.id.text_size_plus).isEnabled());
+        assertTrue(menu.findViewById(R.id.text_size_minus).isEnabled());
+
+        menu.findViewById(R.id.theme_green).performClick();
+        assertEquals(3, settings.getTheme());
+        menu.findViewById(R.id.day_mode).performClick();
+        assertEquals(5, settings.getTheme());
+        menu.findViewById(R.id.day_mode).performClick();
+        assertEquals(3, settings.getTheme());
+        int turning = settings.getPageTurnType();
+        menu.findViewById(R.id.page_turning_mode_up_down).performClick();
+        assertEquals(4, settings.getPageTurnType());
+        // The settings outlive this reader; the other tests turn pages sideways at the usual size.
+        settings.setPageTurnType(turning);
+        for (int i = 0; i < 20; i++) {
+            menu.findViewById(R.id.text_size_minus).performClick();
+        }
+
+        boolean eye = settings.isEyeProtectionOn();
+        menu.findViewById(R.id.layout_eye_protection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!eye ? View.VISIBLE : View.INVISIBLE, activity.findViewById(R.id.reader_eye_protection_view).getVisibility());
+
+        menu.findViewById(R.id.enter_more_settings).performClick();
+        assertEquals(MoreSettingsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.report_error).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof com.bytedance.read.error.ErrorReportDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A front-chapter ad line closes the menu by broadcast.
+        com.bytedance.read.app.AppUtils.sendLocalBroadcast(new Intent("action_reading_dismiss_reader_dialog"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !menu.isShowing();
+            }
+        });
+    }
+
+    @Test
+    public void catalogDrawerFromTheMenuJumpsToAChapter() throws Exception {
+        final ReaderActivity activity = open("1005", null);
+        final ChapterPager chapters = chapters(activity);
+        tap(activity, 500, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.catalog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                // The slide runs on draws, which Robolectric does not make.
+                drawer.computeScroll();
+                return drawer.isDrawerOpen(android.support.v4.view.GravityCompat.START);
+            }
+        });
+
+        android.widget.ListView list = activity.findViewById(R.id.catalog_list_view);
+        int row = ((CatalogAdapter) list.getAdapter()).findPositionByChapterId("100502");
+        list.performItemClick(null, row, row);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "100502".equals(chapters.getCurrentPageData().getChapterId()) && chapters.getPageStatus() != 3;
+            }
+        });
+    }
 }
