@@ -17,6 +17,7 @@ import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.pages.detail.BookDetailActivity;
 import com.bytedance.read.pages.freeadvertising.FreeAdBooksActivity;
 import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.bytedance.read.polaris.PolarisTask;
@@ -295,6 +296,10 @@ public class BookshelfTabTest {
         });
         // The first book of the server that is not on the shelf.
         assertEquals("A Garden on the Roof", recommended.getText().toString());
+        activity.findViewById(R.id.layout_push_book).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("bookId"));
 
         // A reward grants three seconds of free-ad reading: the banner counts them down instead,
         // and a tap opens the free-ad books.
