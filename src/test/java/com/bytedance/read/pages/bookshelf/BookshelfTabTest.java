@@ -1,22 +1,34 @@
 package com.bytedance.read.pages.bookshelf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bytedance.news.common.settings.SettingsManager;
 import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.local.db.entity.ProgressRecord;
+import com.bytedance.read.pages.detail.BookDetailActivity;
+import com.bytedance.read.pages.freeadvertising.FreeAdBooksActivity;
 import com.bytedance.read.pages.main.MainFragmentActivity;
+import com.bytedance.read.polaris.PolarisTask;
+import com.bytedance.read.polaris.progress.ProgressDialog2;
 import com.bytedance.read.progress.ProgressManager;
 import com.bytedance.read.reader.ReaderActivity;
+import com.bytedance.read.reader.pager.ChapterPager;
+import com.bytedance.read.reader.pager.FramePager;
 import com.bytedance.read.server.StandInServer;
+import com.bytedance.read.user.PrivilegeManager;
+import com.bytedance.read.user.UserManager;
 import com.bytedance.ttnet.NetClient;
 
 import org.junit.After;
@@ -27,8 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -42,18 +58,24 @@ import io.reactivex.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The bookshelf tab of the main screen against the stand-in server's shelf of the guest. Background
  * work runs on the calling thread (see BookshelfManagerTest), so each step is done when it returns.
+ * The tab reads the clock of the main looper, so a test can let 30 minutes pass.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.bytedance.read.pages.bookshelf.BookshelfFragment")
 public class BookshelfTabTest {
+    private static final long INSPIRES_PRIVILEGE = 6679998866110026510L;
     private final StandInServer server = new StandInServer();
     private ActivityController<MainFragmentActivity> controller;
     private MainFragmentActivity activity;
+
+    private String url;
 
     @Before
     public void setUp() throws Exception {
@@ -63,7 +85,14 @@ public class BookshelfTabTest {
                 return Schedulers.trampoline();
             }
         });
-        System.setProperty(NetClient.SERVER_PROPERTY, server.start(0));
+        url = server.start(0);
+        System.setProperty(NetClient.SERVER_PROPERTY, url);
+        // Singletons of an earlier test hold that test's Application and user.
+        for (Class<?> type : new Class<?>[]{UserManager.class, ProgressManager.class, PolarisTask.class}) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     @After
@@ -116,6 +145,22 @@ public class BookshelfTabTest {
         return names;
     }
 
+    private interface Condition {
+        boolean met();
+    }
+
+    private static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.met(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.met());
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private ViewGroup bottomBar() {
         return activity.findViewById(R.id.main_bottom_bar_container);
     }
@@ -124,6 +169,9 @@ public class BookshelfTabTest {
     public void shelfShowsTheServersBooksAndATapOpensTheReader() {
         openShelf("1002", "1001");
 
+        // A guest's header: the title, no reading time or sign-in.
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bookshelf_title).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.polaris_icons).getVisibility());
         assertEquals(Arrays.asList("The Lighthouse Keeper", "A Garden on the Roof"), names());
         cells().get(1).performClick();
 
@@ -200,5 +248,193 @@ public class BookshelfTabTest {
 
         progress = cells().get(0).findViewById(R.id.book_progress);
         assertEquals("已读 50%", progress.getText().toString());
+
+        // That change is used up: the next return within 30 minutes loads nothing.
+        server.store().bucket("0", "shelf").put("1002", 1L);
+        controller.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("The Lighthouse Keeper"), names());
+    }
+
+    @Test
+    public void signedInReaderSeesTodaysMinutesTheirRewardsAndReachesSignIn() throws Exception {
+        SettingsManager.fetchSettings(url + "reading/settings/v1/").blockingAwait();
+        assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
+        PolarisTask.getInstance().addReadingTime(150 * 1000L);
+        openShelf("1001");
+
+        assertEquals(View.GONE, activity.findViewById(R.id.bookshelf_title).getVisibility());
+        assertEquals("2", text(R.id.today_total_read));
+        activity.findViewById(R.id.today_polaris_progress).performClick();
+        idle();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog2 && progress.isShowing());
+        // The 1-minute task is reached, the 5-minute one is next.
+        assertEquals("今日已赚10金币", ((TextView) progress.findViewById(R.id.polaris_progress_title)).getText().toString());
+        assertEquals("再读3分钟可再得30金币", ((TextView) progress.findViewById(R.id.polaris_progress_message)).getText().toString());
+        progress.dismiss();
+
+        activity.findViewById(R.id.icon_sign_in).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainFragmentActivity.TAB_TASK, started.getStringExtra(MainFragmentActivity.KEY_TAB));
+        // The main screen is single: the intent reaches it and turns to the task tab.
+        controller.newIntent(started);
+        idle();
+        assertTrue(activity.findViewById(R.id.main_tab_task).isSelected());
+    }
+
+    @Test
+    public void bannerRecommendsABookGivesWayToTheFreeAdCountdownAndComesBack() throws Exception {
+        openShelf("1001");
+        final TextView recommended = activity.findViewById(R.id.tv_push_book_title);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return recommended != null && recommended.isShown();
+            }
+        });
+        // The first book of the server that is not on the shelf.
+        assertEquals("A Garden on the Roof", recommended.getText().toString());
+        activity.findViewById(R.id.layout_push_book).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("bookId"));
+
+        // A reward grants three seconds of free-ad reading: the banner counts them down instead,
+        // and a tap opens the free-ad books.
+        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 3);
+        final TextView info = activity.findViewById(R.id.tv_push_info);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return info.isShown() && info.getText().toString().startsWith("免广告阅读剩余 00 : 00 : 0");
+            }
+        });
+        assertFalse(recommended.isShown());
+        activity.findViewById(R.id.layout_push_info).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FreeAdBooksActivity.class.getName(), started.getComponent().getClassName());
+
+        // When the time is up the recommendation comes back.
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return recommended.isShown();
+            }
+        });
+
+        // With every book on the shelf there is nothing to recommend: the operations message shows.
+        for (Map<String, Object> book : server.store().books()) {
+            server.store().bucket("0", "shelf").put(String.valueOf(book.get("book_id")), 1L);
+        }
+        controller.pause().resume();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return info.isShown() && "Welcome".equals(info.getText().toString());
+            }
+        });
+        assertFalse(recommended.isShown());
+    }
+
+    @Test
+    public void shelfIsLoadedAgainOnlyAfterThirtyMinutes() throws Exception {
+        openShelf("1001");
+        server.store().bucket("0", "shelf").put("1002", 1L);
+
+        controller.pause().resume();
+        idle();
+        assertEquals(Collections.singletonList("The Lighthouse Keeper"), names());
+
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        controller.resume();
+        idle();
+        assertEquals(Arrays.asList("A Garden on the Roof", "The Lighthouse Keeper"), names());
+
+        // A reload that fails keeps the books shown, without a word.
+        server.stop();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(31));
+        controller.resume();
+        idle();
+        assertEquals(Arrays.asList("A Garden on the Roof", "The Lighthouse Keeper"), names());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void withoutTheServerAnEmptyShelfSaysSoAndShowsNoBanner() {
+        server.stop();
+        openShelf();
+
+        assertEquals("获取书架失败，请检查网络", ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.tv_toast_message)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_layout).getVisibility());
+        assertEquals(activity.getString(R.string.empty_bookshelf), text(R.id.text));
+        assertFalse(activity.findViewById(R.id.tv_push_book_title) != null
+                && activity.findViewById(R.id.tv_push_book_title).isShown());
+    }
+
+    @Test
+    public void readerMenuAddsTheBookToTheShelfShownAndThenLeadsToIt() throws Exception {
+        openShelf();
+        // The reader loads its pages on background threads.
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        final Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("first_enter_reader", 0).edit().putBoolean("is_first_enter", false).commit();
+        ActivityController<ReaderActivity> reader = Robolectric.buildActivity(ReaderActivity.class,
+                new Intent(app, ReaderActivity.class).putExtra("bookId", "1003")).setup();
+        final FramePager pager = reader.get().findViewById(R.id.frame_pager);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return pager.getFrameData() instanceof ChapterPager && ((ChapterPager) pager.getFrameData()).getPageStatus() != 3;
+            }
+        });
+        // A tap in the middle opens the menu.
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 2f;
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        final TextView add = ShadowDialog.getLatestDialog().findViewById(R.id.add_bookshelf);
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return app.getString(R.string.add_bookshelf).equals(add.getText().toString());
+            }
+        });
+
+        // Without the server the add fails and says so; the button still offers it.
+        server.stop();
+        add.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return ShadowToast.getLatestToast() != null && "添加书架失败".equals(((TextView) ShadowToast
+                        .getLatestToast().getView().findViewById(R.id.tv_toast_message)).getText().toString());
+            }
+        });
+        assertEquals(app.getString(R.string.add_bookshelf), add.getText().toString());
+        assertFalse(BookshelfManager.getInstance().hasLocalBook("0", "1003"));
+
+        server.start(Uri.parse(url).getPort());
+        add.performClick();
+        waitFor(new Condition() {
+            @Override
+            public boolean met() {
+                return app.getString(R.string.look_bookshelf).equals(add.getText().toString());
+            }
+        });
+        assertTrue(server.store().bucket("0", "shelf").containsKey("1003"));
+        assertTrue(BookshelfManager.getInstance().hasLocalBook("0", "1003"));
+        assertEquals(Collections.singletonList("The Clockmaker's Apprentice"), names());
+
+        add.performClick();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(MainFragmentActivity.TAB_BOOKSHELF, started.getStringExtra(MainFragmentActivity.KEY_TAB));
+        reader.pause().stop().destroy();
     }
 }
