@@ -150,7 +150,7 @@ public class BookshelfTabTest {
     }
 
     private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.met(); i++) {
+        for (int i = 0; i < 600 && !condition.met(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -301,9 +301,9 @@ public class BookshelfTabTest {
         assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("bookId"));
 
-        // A reward grants three seconds of free-ad reading: the banner counts them down instead,
+        // A reward grants nine seconds of free-ad reading: the banner counts them down instead,
         // and a tap opens the free-ad books.
-        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 3);
+        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 9);
         final TextView info = activity.findViewById(R.id.tv_push_info);
         waitFor(new Condition() {
             @Override

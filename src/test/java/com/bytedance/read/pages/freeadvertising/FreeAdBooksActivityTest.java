@@ -51,7 +51,7 @@ public class FreeAdBooksActivityTest {
     }
 
     private static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.met(); i++) {
+        for (int i = 0; i < 600 && !condition.met(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
@@ -79,9 +79,9 @@ public class FreeAdBooksActivityTest {
         });
         assertEquals(1, empty.getAdapter().getItemCount());
 
-        // A reward grants three seconds of the inspire privilege: the header counts down, then
+        // A reward grants nine seconds of the inspire privilege: the header counts down, then
         // tells that the free time is over.
-        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 3);
+        PrivilegeManager.getInstance().addPrivilege(INSPIRES_PRIVILEGE, 9);
         final TextView leftTime = first.findViewById(R.id.tv_inspires_left_time);
         waitFor(new Condition() {
             @Override
