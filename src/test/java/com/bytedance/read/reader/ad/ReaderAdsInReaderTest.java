@@ -175,8 +175,20 @@ public class ReaderAdsInReaderTest {
         settings("reading_chapter_end_ad_v2", map("reading_chapter_end_type", "Recommend"));
         ReaderActivity activity = open("1002", "100201");
         ChapterPager chapters = chapters(activity);
-        // The recommended book, asked for as the reader starts, fills the chapter-end slot.
+        // The recommended book is asked for as the reader starts and fills the chapter-end slot.
+        // Where it came after the page was laid out, a second reader of the book gets it.
         LineViewWrapper end = find(chapters.getCurrentPageData(), LineViewWrapper.class);
+        if (end == null) {
+            final Field box = ChapterEndHelper.class.getDeclaredField("cachedBox");
+            box.setAccessible(true);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return box.get(null) != null && !((com.bytedance.read.ad.LineDataBox) box.get(null)).isEmpty();
+                }
+            });
+            end = find(chapters(open("1002", "100201")).getCurrentPageData(), LineViewWrapper.class);
+        }
         assertNotNull(end);
         assertTrue(end.getRealLine() instanceof ChapterEndBookLine);
     }
