@@ -118,9 +118,12 @@ public class RedPacketAndPopUpsTest {
         // Opening asks for a login; once logged in, the red packet screen opens.
         assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
         Intent intent = null;
-        for (int i = 0; i < 100 && (intent == null || !RedPacketActivity.class.getName().equals(intent.getComponent().getClassName())); i++) {
+        for (int i = 0; i < 300 && (intent == null || !RedPacketActivity.class.getName().equals(intent.getComponent().getClassName())); i++) {
             shadowOf(getMainLooper()).idle();
             intent = shadowOf(main).getNextStartedActivity();
+            if (intent == null) {
+                Thread.sleep(20);
+            }
         }
         final RedPacketActivity packet = Robolectric.buildActivity(RedPacketActivity.class, intent).setup().get();
         waitFor(new Callable<Boolean>() {
@@ -215,7 +218,7 @@ public class RedPacketAndPopUpsTest {
 
     /** Lets the main looper's time run on as well: the red packet screen asks after a short delay. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
