@@ -1,6 +1,7 @@
 package com.bytedance.read.widget.decoration;
 
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,7 +24,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position < 0) {
             return;
         }
-        int column = position % spanCount;
+        // The column is the span index the grid gave this item, so a full-width header does not
+        // shift the columns of the items after it.
+        int column = view.getLayoutParams() instanceof GridLayoutManager.LayoutParams
+                ? ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex() : position % spanCount;
         outRect.left = column * spacing / spanCount;
         outRect.right = spacing - (column + 1) * spacing / spanCount;
     }
