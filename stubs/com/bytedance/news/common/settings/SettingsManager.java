@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import io.reactivex.Completable;
 import io.reactivex.functions.Action;
@@ -29,6 +30,8 @@ import okhttp3.Response;
 
 public class SettingsManager {
     private static final Map<Class<?>, ISettings> SETTINGS = new ConcurrentHashMap<>();
+    private static final AtomicLong REQUESTS = new AtomicLong();
+    private static long appliedRequest;
 
     public static void init(Context context) {
         GlobalConfig.setContext(context);
@@ -78,11 +81,15 @@ public class SettingsManager {
         }
     }
 
-    /** Requests the settings answer from url on the io scheduler and applies it. */
+    /**
+     * Requests the settings answer from url on the io scheduler and applies it, unless the answer
+     * to a later request was applied first.
+     */
     public static Completable fetchSettings(final String url) {
         return Completable.fromAction(new Action() {
             @Override
             public void run() throws Exception {
+                long request = REQUESTS.incrementAndGet();
                 try (Response response = NetClient.get().newCall(new Request.Builder().url(url).build()).execute()) {
                     if (!response.isSuccessful() || response.body() == null) {
                         throw new IOException("settings request failed: HTTP " + response.code());
@@ -92,7 +99,13 @@ public class SettingsManager {
                         throw new IOException("settings request failed: " + answer.optString("message"));
                     }
                     JSONObject data = answer.getJSONObject("data");
-                    updateSettings(new SettingsData(data.getJSONObject("app_settings"), data.optString("token")));
+                    synchronized (REQUESTS) {
+                        // An answer that comes after the answer to a later request is older: dropped.
+                        if (request > appliedRequest) {
+                            appliedRequest = request;
+                            updateSettings(new SettingsData(data.getJSONObject("app_settings"), data.optString("token")));
+                        }
+                    }
                 }
             }
         }).subscribeOn(Schedulers.io());
