@@ -223,6 +223,8 @@ public class TTCJPayCheckoutCounterActivity extends TTCJPayBaseActivity {
 
     private PayLifecycleHelper statusHelper = null;
 
+    private final Handler resultHandler = new Handler(Looper.getMainLooper());
+
     /**
      * 创建收银台首个界面
      */
@@ -327,6 +329,8 @@ public class TTCJPayCheckoutCounterActivity extends TTCJPayBaseActivity {
             statusHelper.stop();
         }
 
+        resultHandler.removeCallbacksAndMessages(null);
+
         // Dismissing the dialog here keeps its window from outliving the destroyed activity.
         if(null != returnDialog) {
             returnDialog.dismiss();
@@ -352,7 +356,6 @@ public class TTCJPayCheckoutCounterActivity extends TTCJPayBaseActivity {
             mwebPaySuccess = true;
         }
 
-        Handler resultHandler = new Handler(Looper.getMainLooper());
         // The result check runs 300 ms after resume on the main looper, not inline, so it reads
         // the pay result and flags as they stand at that moment. The branch order decides
         // priority: success first, then 104/102, then the loading flag, then 106, then a pending
