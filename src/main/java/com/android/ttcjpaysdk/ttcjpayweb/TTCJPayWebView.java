@@ -109,12 +109,14 @@ public class TTCJPayWebView extends FrameLayout implements com.apkfuns.jsbridge.
 
         addView(webView);
         // Always returns true, so the platform prompt dialog never shows. The result is completed
-        // only through JsPromptCallback. With no handler set, nothing confirms or cancels it.
+        // only through JsPromptCallback. With no handler set, the prompt is cancelled.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 if (promptHandler != null) {
                     promptHandler.onPrompt(message, new JsPromptCallback(result));
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
