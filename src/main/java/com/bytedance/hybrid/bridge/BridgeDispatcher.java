@@ -105,6 +105,10 @@ public class BridgeDispatcher {
             return;
         }
         BridgeMethod bridgeMethod = getMethod(name);
+        if (bridgeMethod==null){
+            callback.onResult(BridgeResult.notFound(name));
+            return;
+        }
         if (!BridgeConfig.getInstance().runInterceptors(callback, bridgeMethod)){
             callback.onResult(BridgeResult.rejected(name));
             return;
