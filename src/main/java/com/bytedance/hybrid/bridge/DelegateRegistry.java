@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DelegateRegistry {
 
-    private static DelegateRegistry instance;
+    private static volatile DelegateRegistry instance;
 
     public static DelegateRegistry getInstance(){
         if (instance==null){
@@ -34,8 +34,13 @@ public class DelegateRegistry {
         int id = ViewTags.getOrCreateId(view);
         Map<Integer, Object> delegateMap = delegates.get(key);
         if (delegateMap==null){
-            delegateMap = new ConcurrentHashMap<>();
-            delegates.put(key,delegateMap);
+            synchronized (delegates){
+                delegateMap = delegates.get(key);
+                if (delegateMap==null){
+                    delegateMap = new ConcurrentHashMap<>();
+                    delegates.put(key,delegateMap);
+                }
+            }
         }
         delegateMap.put(id,weak?new WeakReference<>(object):object);
         if (view!=null){
@@ -48,6 +53,7 @@ public class DelegateRegistry {
 
                 @Override
                 public void onViewDetachedFromWindow(View view) {
+                    view.removeOnAttachStateChangeListener(this);
                     unregister(view,key);
                 }
             });
