@@ -184,8 +184,8 @@ public class JsonUtils {
                 } else if (primitive.isNumber()) {
                     Number number = primitive.getAsNumber();
                     // Whole numbers come back as Long, so 3.0 gives 3L. Fractions stay Double, so
-                    // 2.5 gives 2.5 because ceil 3.0 differs from the long value 2.
-                    if (Math.ceil(number.doubleValue()) == number.longValue()) {
+                    // 2.5 gives 2.5 because it differs from the long value 2.
+                    if (number.doubleValue() == number.longValue()) {
                         return number.longValue();
                     } else {
                         return number.doubleValue();
