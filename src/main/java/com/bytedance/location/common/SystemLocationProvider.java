@@ -147,7 +147,7 @@ public class SystemLocationProvider implements LocationListener, CallbackHandler
                 // before now.
                 if (now - fixTime > 3 * 60 * 60 * 1000) {
                     LogUtils.debug("SystemLocationImpl", "location fixed: latitude/longitude only");
-                    synchronized (preciseAddress) {
+                    synchronized (this) {
                         fixTime = now - 5 * 60 * 1000;
                         locationTime = LocationTimes.getTime(location);
                         currentAddress = preciseAddress;
