@@ -38,6 +38,7 @@ public class WebTabTaskFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        destroyed = false;
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.polaris_fragment_web_tab_task, container, false);
         loadingView = root.findViewById(R.id.polaris_web_tab_loading);
         webView = TTWebViewPool.getInstance().obtain(getActivity());
