@@ -25,7 +25,7 @@ public class PolarisDialogManager implements PolarisTaskListener, InviteGuideMan
 
     private DialogEntry currentEntry;
 
-    public static PolarisDialogManager instance = null;
+    public static volatile PolarisDialogManager instance = null;
 
     /**
      * Keyed by dialog type and ordered by priority, so iteration visits the lowest priority value
