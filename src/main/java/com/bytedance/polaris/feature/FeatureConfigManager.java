@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class FeatureConfigManager implements WeakHandler.IHandler {
     private static volatile FeatureConfigManager instance;
     private final WeakHandler handler;
-    public FeatureConfig configData;
+    public volatile FeatureConfig configData;
     public long userId = 0;
     private final PolarisApi polarisService;
     private WeakContainer<PolarisCallback<FeatureConfig>> callbacks = new WeakContainer<>();
@@ -129,11 +129,13 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
                 }
                 JSONObject info = jsonData.optJSONObject("data");
                 if (info != null) {
-                    configData = new FeatureConfig();
-                    configData.parse(info);
+                    FeatureConfig config = new FeatureConfig();
+                    config.parse(info);
+                    configData = config;
                     PolarisApi polarisService = Polaris.getApi();
                     if (polarisService == null) return;
-                    notifyCallbacks(configData);
+                    userId = polarisService.getUserId();
+                    notifyCallbacks(config);
                     requesting = false;
                 } else {
                     dispatchError(10002, jsonData, callback);
@@ -148,6 +150,8 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
                 } else {
                     dispatchError(10000, null, callback);
                 }
+            } finally {
+                requesting = false;
             }
         }
     }
