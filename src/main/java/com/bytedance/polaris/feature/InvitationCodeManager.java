@@ -366,7 +366,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
     }
 
     private void scheduleUpload(final String code) {
-        handler.postAtTime(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 submitInvitationCode(code, false);
