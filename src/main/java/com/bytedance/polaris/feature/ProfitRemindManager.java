@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class ProfitRemindManager implements MessageHandler.Callback {
 
-    private static ProfitRemindManager instance;
+    private static volatile ProfitRemindManager instance;
 
     /**
      * Bound to the main looper, so handleMsg and the dialog enqueue always run on the UI thread
