@@ -423,6 +423,9 @@ public class RedPacketActivity extends FragmentActivity implements
         Polaris.removeRewardListener((PolarisRewardListener)this);
         Polaris.removeTaskListener((PolarisTaskListener) this);
         InvitationCodeManager.getInstance().setListener((PolarisLoginCallback) null);
+        if(progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         // Skipped when the tab button already sent this report.
         if (!tabClicked && showAgreement && !failed) {
