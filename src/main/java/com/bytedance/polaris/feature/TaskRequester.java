@@ -139,6 +139,8 @@ public class TaskRequester implements CallbackHandler.Callback {
                                         callback.onSuccess(data);
                                 }
                             });
+                        } else {
+                            postCallback(10000, null, callback);
                         }
                     }
                 }
