@@ -166,6 +166,8 @@ public class UserInfoManager implements WeakHandler.IHandler {
                 } else {
                     dispatchError(10000, null, callback);
                 }
+            } finally {
+                requesting = false;
             }
         }
     }
