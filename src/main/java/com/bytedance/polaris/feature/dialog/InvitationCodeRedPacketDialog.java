@@ -114,12 +114,9 @@ public class InvitationCodeRedPacketDialog extends Dialog {
     }
 
     private void bindContent() {
-        if (taskRule == null) {
-            return;
-        }
-        String tip = taskRule.optString("content_tip", "");
+        String tip = taskRule != null ? taskRule.optString("content_tip", "") : "";
 
-        String rule = taskRule.optString("content_rule", "");
+        String rule = taskRule != null ? taskRule.optString("content_rule", "") : "";
 
         // The agreement line needs a tip, a rule and clientShow. Without any of them the line is
         // hidden and the content area shrinks to 180dp to close the gap.
@@ -137,7 +134,7 @@ public class InvitationCodeRedPacketDialog extends Dialog {
             agreementText.setText(builder);
         }
 
-        String buttontext = taskRule.optString("content_invite_code_button", "");
+        String buttontext = taskRule != null ? taskRule.optString("content_invite_code_button", "") : "";
         if (!TextUtils.isEmpty(buttontext) && clientShow) {
             inviteButton.setText(buttontext);
         }
