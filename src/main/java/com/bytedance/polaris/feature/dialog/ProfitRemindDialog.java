@@ -147,23 +147,23 @@ public class ProfitRemindDialog extends Dialog implements View.OnClickListener {
         if (this.config.profitAmount % 100 == 0) {
             int money = (int) (this.config.profitAmount / 100.0);
             int startIndex = this.config.profitText.indexOf(String.valueOf(money));
-            if (startIndex <= 0) {
+            if (startIndex < 0) {
                 profitText.setText(spannableString);
             } else {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF00"));
                 // The span runs one character past the number, so the character that follows it is
                 // colored too.
-                spannableString.setSpan(colorSpan, startIndex, startIndex + String.valueOf(money).length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(colorSpan, startIndex, Math.min(spannableString.length(), startIndex + String.valueOf(money).length() + 1), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 profitText.setText(spannableString);
             }
         } else {
             DecimalFormat format = new DecimalFormat("0.00");
             int startIndex = this.config.profitText.indexOf(String.valueOf(format.format(this.config.profitAmount / 100.0)));
-            if (startIndex <= 0) {
+            if (startIndex < 0) {
                 profitText.setText(spannableString);
             } else {
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FFFFFF00"));
-                spannableString.setSpan(colorSpan, startIndex, startIndex + String.valueOf(format.format(this.config.profitAmount / 100.0)).length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                spannableString.setSpan(colorSpan, startIndex, Math.min(spannableString.length(), startIndex + String.valueOf(format.format(this.config.profitAmount / 100.0)).length() + 1), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 profitText.setText(spannableString);
             }
         }
