@@ -30,8 +30,10 @@ public class CompositeDataBox<T> implements DataBox<T> {
     @Override
     public int count() {
         int count = 0;
-        for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
-            count += dataBox.count();
+        synchronized (dataBoxes) {
+            for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
+                count += dataBox.count();
+            }
         }
         return count;
     }
@@ -40,10 +42,12 @@ public class CompositeDataBox<T> implements DataBox<T> {
     @Override
     public T get() {
         // Returns null only when every box yields nothing.
-        for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
-            T dataBox_item = dataBox.get();
-            if (dataBox_item != null) {
-                return dataBox_item;
+        synchronized (dataBoxes) {
+            for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
+                T dataBox_item = dataBox.get();
+                if (dataBox_item != null) {
+                    return dataBox_item;
+                }
             }
         }
         return null;
@@ -61,7 +65,12 @@ public class CompositeDataBox<T> implements DataBox<T> {
             public Single<Boolean> call() throws Exception {
                 // Boxes are refilled one at a time in order, stopping at the first whose refill
                 // result is true.
-                for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
+                // The refills run on a copy, so get() on the main thread never waits for them.
+                List<AutoExpiredDataBox<T>> boxes;
+                synchronized (dataBoxes) {
+                    boxes = new ArrayList<>(dataBoxes);
+                }
+                for (AutoExpiredDataBox<T> dataBox : boxes) {
                     if (dataBox.refill().blockingGet()) {
                         return Single.just(true);
                     }
