@@ -42,6 +42,9 @@ public class RecommendMiddleLine extends Line {
     @Override
     public void onVisible() {
         super.onVisible();
+        if (bookInfo == null) {
+            return;
+        }
         EventReporter.report("show", getPageRecorder());
         Logger2.info("章节中间书籍被展示，bookName = %s", bookInfo.getBookName());
     }
@@ -49,6 +52,9 @@ public class RecommendMiddleLine extends Line {
     @Override
     public void onInVisible() {
         super.onInVisible();
+        if (bookInfo == null) {
+            return;
+        }
         Logger2.info("章节中间书籍被隐藏，bookName = %s", bookInfo.getBookName());
     }
 
