@@ -80,6 +80,9 @@ public class ViewVisibilityTracker implements Recyclable {
                 }
             };
         this.targetView.addOnAttachStateChangeListener(attachListener);
+        if (this.targetView.getWindowToken() != null) {
+            this.targetView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
     }
 
     private void updateVisibility(boolean visible) {
