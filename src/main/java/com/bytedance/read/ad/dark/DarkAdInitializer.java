@@ -181,6 +181,9 @@ public class DarkAdInitializer {
                     if (response.isSuccessful() && body != null) {
                         return body.byteStream();
                     }
+                    if (body != null) {
+                        body.close();
+                    }
                 } catch (Exception e) {
                     Logger2.error("fail to download ad file ,error =%s", e);
                 }
