@@ -376,7 +376,7 @@ public class LineAdDark extends Line {
     private void bindDownloadStatusChangeListener() {
         // Reset before the type check so a non-download ad never keeps a finished state.
         hasDownloadFinished = false;
-        if (!isDownloadAd()) {
+        if (!isDownloadAd() || TextUtils.isEmpty(adData.getDownloadUrl())) {
             return;
         }
         getDownloader().a(adLayout.hashCode(), new com.ss.android.download.api.a.d() {
