@@ -55,7 +55,7 @@ public class InspireAdManager {
     private long darkValidTime;
     private long manisValidTime;
     /**
-     * Default order used until preloadReward reads a config with a non-empty AdOrder. After that
+     * Default order used until a config with a non-empty AdOrder is read. After that
      * the configured list replaces it.
      */
     private List<String> adOrder = new ArrayList<>();
@@ -117,7 +117,7 @@ public class InspireAdManager {
         }
         // The two sources are checked with different units. Manis scales config.manisValidTime
         // from seconds to ms on each check (1800 gives 1,800,000 ms). Dark uses darkValidTime,
-        // which is already in ms but stays 0 until preloadReward loads a config with an AdOrder,
+        // which is already in ms but stays 0 until a config with an AdOrder is loaded,
         // so Dark is never valid before that.
         switch (adName) {
             case "Manis":
@@ -421,9 +421,14 @@ public class InspireAdManager {
             return;
         }
         if (config == null) {
-            // Unlike preloadReward, this path does not update adOrder or the valid times from the
-            // config.
+            // Like preloadReward, this path updates adOrder and the valid times from the config.
             config = SettingsManager.obtain(IInspireSettings.class).getInspireConfigModel();
+            if (config != null && !com.bytedance.common.utility.collection.CollectionUtils.isEmpty(config.AdOrder)) {
+                this.adOrder = config.AdOrder;
+                this.currentAdName = adOrder.get(0);
+                this.darkValidTime = config.darkValidTime * 1000;
+                this.manisValidTime = config.manisValidTime * 1000;
+            }
         }
         this.rewardCallback = callback;
         this.extraModel = extraModel;
