@@ -133,8 +133,10 @@ public class ActivityStack {
     @Nullable
     public Activity getTopActivity() {
         // The top activity is the most recently created one still tracked.
+        synchronized (activities) {
         return activities.isEmpty() ? null
                 : activities.get(activities.size() - 1);
+        }
     }
 
     @Nullable
