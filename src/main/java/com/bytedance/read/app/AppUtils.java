@@ -66,8 +66,7 @@ public class AppUtils {
             @Override
             public void onActivityStarted(Activity activity) {
                 super.onActivityStarted(activity);
-                // foreground follows the most recent start or stop callback, not a count.
-                // ActivityStack's started list holds the count.
+                // foreground is true while ActivityStack's started list holds an activity.
                 foreground = true;
                 ActivityStack.getInstance().addStartedActivity(activity);
             }
@@ -80,8 +79,8 @@ public class AppUtils {
             @Override
             public void onActivityStopped(Activity activity) {
                 super.onActivityStopped(activity);
-                foreground = false;
                 ActivityStack.getInstance().removeStartedActivity(activity);
+                foreground = ActivityStack.getInstance().getTopStartedActivity() != null;
             }
 
             @Override
