@@ -2,6 +2,7 @@ package com.bytedance.read.base;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.ss.android.account.token.a;
 import com.ss.android.account.token.b;
@@ -38,7 +39,7 @@ public class AuthTokenConfig {
             a.a(application, config);
             d.a(listener);
         } catch (Exception e) {
-
+            Log.e("AuthTokenConfig", "token refresh setup failed", e);
         }
     }
 
@@ -67,7 +68,7 @@ public class AuthTokenConfig {
      * initialized is set only after a.a() returns, so an exception from it leaves the flag false
      * and a later call retries.
      */
-    public static void ensureTokenRefresh() {
+    public static synchronized void ensureTokenRefresh() {
         if (!initialized) {
             a.a();
             initialized = true;
