@@ -65,9 +65,11 @@ public abstract class AutoUnregisterReceiver extends BroadcastReceiver {
     public void unregister() {
         //try unregister
         if (registeredLocal) {
+            registeredLocal = false;
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(this);
         }
         if (registeredGlobal) {
+            registeredGlobal = false;
             getContext().unregisterReceiver(this);
         }
     }
