@@ -25,6 +25,7 @@ public class ImpressionTracker implements Recyclable {
     private final Map<View, Long> shownSince = new WeakHashMap<>();
     private final Rect rect = new Rect();
     private boolean resumed = true;
+    private View boundView;
 
     private final ViewTreeObserver.OnScrollChangedListener scrollListener =
             new ViewTreeObserver.OnScrollChangedListener() {
@@ -60,6 +61,8 @@ public class ImpressionTracker implements Recyclable {
 
     /** Follows the scrolling of the window that holds the view. */
     public void bindView(View view, boolean resume) {
+        unbindView();
+        boundView = view;
         view.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         if (resume) {
             onResume();
@@ -91,11 +94,13 @@ public class ImpressionTracker implements Recyclable {
 
     /** Starts the impressions of the adapter's bound views that are on screen. */
     public void resumeImpressions(RecyclerView.Adapter<?> adapter) {
+        resumed = true;
         checkAll();
     }
 
     /** Ends the running impressions of the adapter's bound views. */
     public void pauseImpressions(RecyclerView.Adapter<?> adapter) {
+        resumed = false;
         endAll();
     }
 
@@ -119,6 +124,14 @@ public class ImpressionTracker implements Recyclable {
     public void onRecycle() {
         onPause();
         items.clear();
+        unbindView();
+    }
+
+    private void unbindView() {
+        if (boundView != null && boundView.getViewTreeObserver().isAlive()) {
+            boundView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
+        boundView = null;
     }
 
     private boolean isOnScreen(View view) {
