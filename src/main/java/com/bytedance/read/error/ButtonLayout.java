@@ -79,7 +79,7 @@ public class ButtonLayout extends ViewGroup {
             } else {
                 // 开启新行，累加行高和垂直间距
                 height += childHeight + verticalSpacing;
-                lineWidth = childWidth;
+                lineWidth = childWidth + horizontalSpacing;
             }
         }
         height += getPaddingBottom();
@@ -115,11 +115,14 @@ public class ButtonLayout extends ViewGroup {
                 left = getPaddingLeft();
                 // The next top adds the last placed child's height and margins, this child's top
                 // margin and verticalSpacing.
-                MarginLayoutParams lastLp = (MarginLayoutParams) lastChild.getLayoutParams();
-                top += lastLp.topMargin + lastChild.getMeasuredHeight() + lastLp.bottomMargin + lp.topMargin;
-                top += verticalSpacing;
+                if (lastChild != null) {
+                    MarginLayoutParams lastLp = (MarginLayoutParams) lastChild.getLayoutParams();
+                    top += lastLp.topMargin + lastChild.getMeasuredHeight() + lastLp.bottomMargin + lp.topMargin;
+                    top += verticalSpacing;
+                }
                 child.layout(left, top, left + child.getMeasuredWidth(), top + child.getMeasuredHeight());
                 left += childWidth + horizontalSpacing;
+                lastChild = child;
             }
         }
     }
