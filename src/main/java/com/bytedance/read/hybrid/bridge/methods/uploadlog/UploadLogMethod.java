@@ -12,9 +12,11 @@ import com.ss.android.common.applog.AppLog;
 
 import io.reactivex.Single;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -64,9 +66,12 @@ public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> 
         String end = "\r\n";
         String twoHyphens = "--";
         String boundary = "--WebKitFormBoundary" + "IZDrYHwuf2VJdpHw";
+        HttpURLConnection httpURLConnection = null;
+        DataOutputStream dos = null;
+        InputStream is = null;
         try {
             URL url = new URL(requestURL);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setReadTimeout(30000);
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setDoInput(true);
@@ -77,13 +82,13 @@ public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> 
             httpURLConnection.setRequestProperty("connection", "keep-alive");
             httpURLConnection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + boundary);
-            DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+            dos = new DataOutputStream(httpURLConnection.getOutputStream());
             dos.write((twoHyphens + boundary + end).getBytes());
             dos.write(("Content-Disposition: form-data; name=\"file\"; filename=\""
                     + logFile.getName() + "\"" + end).getBytes());
             dos.write(("Content-Type: text/plain" + end).getBytes());
             dos.write(end.getBytes());
-            InputStream is = new FileInputStream(logFile);
+            is = new FileInputStream(logFile);
             byte[] bytes = new byte[1024];
             int len;
             while ((len = is.read(bytes)) != -1) {
@@ -101,9 +106,25 @@ public class UploadLogMethod extends BaseBridgeMethod<Boolean, UploadLogParams> 
         } catch (Throwable th) {
             th.printStackTrace();
         } finally {
+            closeQuietly(is);
+            closeQuietly(dos);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
             if (logFile != null && logFile.exists()) {
                 logFile.delete();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
