@@ -70,6 +70,9 @@ public class BookMallFragment extends AbsFragment {
             } else if ("action_reading_user_gender_update".equals(action)) {
                 Logger2.debug("性别发生改变，重新触发书城请求, interest = %s",
                         UserManager.getInstance().getGender());
+                if (recyclerView == null || loadingView == null) {
+                    return;
+                }
                 loadData(true);
             }
         }
@@ -240,6 +243,9 @@ public class BookMallFragment extends AbsFragment {
         // Unregistered in onDestroy rather than with the view, which is why the receiver checks
         // for null views.
         refreshReceiver.unregister();
+        if (loadDisposable != null && !loadDisposable.isDisposed()) {
+            loadDisposable.dispose();
+        }
     }
 
     private void showContent() {
