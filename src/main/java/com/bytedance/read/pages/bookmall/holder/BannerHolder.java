@@ -92,6 +92,18 @@ public class BannerHolder extends BaseHolder {
         });
         cornerRadius = DensityUtils.dp2px(getContext(), 8);
         indicator = itemView.findViewById(R.id.si_pager_indicator);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                handler.removeMessages(10);
+                handler.sendEmptyMessageDelayed(10, 3000);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                handler.removeMessages(10);
+            }
+        });
     }
 
     private void reportBannerShow(int position) {
@@ -161,8 +173,10 @@ public class BannerHolder extends BaseHolder {
             // Detaching and reattaching the adapter makes ViewPager drop and recreate its pages.
             // notifyDataSetChanged alone keeps existing pages, because PagerAdapter's default
             // getItemPosition reports them as unchanged.
+            adapter.setItems(newItems);
             viewPager.setAdapter(null);
             viewPager.setAdapter(adapter);
+            viewPager.setCurrentItem(getCenterPosition(), false);
         }
     }
 
