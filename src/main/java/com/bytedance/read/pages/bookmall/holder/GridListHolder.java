@@ -90,9 +90,11 @@ public class GridListHolder extends BaseHolder {
                     public void accept(BookMallCellModel newCellModel) throws Exception {
                         isRefreshing = false;
 
-                        // A result older than the current data is dropped. An equal update time is
-                        // accepted and rebinds the cell.
-                        if (newCellModel.getUpdateTime() < ((BookMallCellModel) GridListHolder.this.getData()).getUpdateTime()) {
+                        // A result for another cell, or older than the current data, is dropped. An
+                        // equal update time is accepted and rebinds the cell.
+                        BookMallCellModel currentModel = (BookMallCellModel) GridListHolder.this.getData();
+                        if (!String.valueOf(newCellModel.getCellId()).equals(String.valueOf(currentModel.getCellId()))
+                                || newCellModel.getUpdateTime() < currentModel.getUpdateTime()) {
                             Logger2.w("忽略本次换一换结果，因为数据已经滞后了 cellId = %s",
                                     new Object[]{newCellModel.getCellId()});
                             return;
