@@ -71,8 +71,10 @@ public class RecommendBookHolder extends BaseHolder {
         // Called before the empty check, so an empty cell still records its data list.
         bindCellData(dataList, model.getCellName(), model.getCellId());
         if (CollectionUtils.isEmpty(dataList)) {
+            mainBookView.setVisibility(View.GONE);
             return;
         }
+        mainBookView.setVisibility(View.VISIBLE);
         // Item 0 fills the fixed main book view. Every later item becomes a new view appended to
         // the flexbox in list order.
         for (int i = 0; i < dataList.size(); i++) {
