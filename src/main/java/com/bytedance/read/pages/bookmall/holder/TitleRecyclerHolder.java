@@ -48,6 +48,7 @@ public class TitleRecyclerHolder extends BaseHolder {
     private final LinearLayout jumpEntranceLayout;
     private final RecyclerView recyclerView;
     private final VerticalListAdapter adapter;
+    private ViewTreeObserver.OnPreDrawListener subTitleShowListener;
 
     public TitleRecyclerHolder(@NonNull ViewGroup parent) {
         super(LayoutInflater.from(parent.getContext())
@@ -72,6 +73,7 @@ public class TitleRecyclerHolder extends BaseHolder {
             public void onClick(View v) {
                 ClickInstrumentation.onClick(v);
                 final BookMallCellModel model = getCellModel();
+                final BookMallCellModel boundModel = model;
                 // The click is reported before the request starts, so it is counted even if the
                 // fetch fails.
                 reportChange(model);
@@ -81,10 +83,10 @@ public class TitleRecyclerHolder extends BaseHolder {
                             @Override
                             public void accept(BookMallCellModel model) throws Exception {
                                 isLoading = false;
-                                // A response whose update time is older than the currently bound
-                                // cell's is dropped, so a slow request cannot overwrite newer
-                                // data. An equal time is still rendered.
-                                if (model.getUpdateTime() < getCellModel().getUpdateTime()) {
+                                // A response is dropped if the holder now shows another cell or its
+                                // update time is older than the currently bound cell's, so a slow
+                                // request cannot overwrite newer data. An equal time is still rendered.
+                                if (getCellModel() != boundModel || model.getUpdateTime() < getCellModel().getUpdateTime()) {
                                     Logger2.warn("忽略本次换一换结果，因为数据已经滞后了 cellId = %s", model.getCellId());
                                     return;
                                 }
@@ -127,6 +129,10 @@ public class TitleRecyclerHolder extends BaseHolder {
         titleView.setText(model.getCellName());
         changeLayout.setVisibility(model.canChange() ? View.VISIBLE : View.GONE);
         final BookMallCellModel.ExtraInfoModel extraInfoModel = model.getExtraInfoModel();
+        if (subTitleShowListener != null) {
+            jumpEntranceLayout.getViewTreeObserver().removeOnPreDrawListener(subTitleShowListener);
+            subTitleShowListener = null;
+        }
         // The entrance is hidden when there is no extra info or its subtitle is empty. Its
         // listeners are attached only when it is shown.
         if (extraInfoModel == null || TextUtils.isEmpty(extraInfoModel.getSubTitle())) {
@@ -135,9 +141,15 @@ public class TitleRecyclerHolder extends BaseHolder {
             jumpEntranceLayout.setVisibility(View.VISIBLE);
             subTitleView.setText(model.getExtraInfoModel().getSubTitle());
             // 当跳转入口可见的时候进行展现上报
-            jumpEntranceLayout.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            subTitleShowListener = new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
+                    // A listener left from an earlier bind removes itself; a detached view's
+                    // observer could not remove it at that bind.
+                    if (subTitleShowListener != this) {
+                        jumpEntranceLayout.getViewTreeObserver().removeOnPreDrawListener(this);
+                        return true;
+                    }
                     if (!model.isSubTitleShown()) {
                         Rect rect = new Rect();
                         boolean visible = jumpEntranceLayout.getGlobalVisibleRect(rect);
@@ -155,7 +167,8 @@ public class TitleRecyclerHolder extends BaseHolder {
                     // pass.
                     return true;
                 }
-            });
+            };
+            jumpEntranceLayout.getViewTreeObserver().addOnPreDrawListener(subTitleShowListener);
             jumpEntranceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
