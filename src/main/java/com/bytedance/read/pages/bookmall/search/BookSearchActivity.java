@@ -44,6 +44,7 @@ import com.google.android.flexbox.FlexWrap;
 import com.google.android.flexbox.FlexboxLayoutManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -70,9 +71,10 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
     private boolean autoSearchEnabled = true;  // 编辑框变化时是否允许自动查询
     /**
      * Cleared by both the success and the error callbacks. While it is set, further
-     * loadSearchResults calls are dropped, not queued.
+     * cumulative loadSearchResults calls are dropped, not queued.
      */
     private boolean isSearching = false;  // 是否正在进行查询，防止多次重复查询
+    private Disposable searchDisposable;
     /**
      * One of "", "active", "hot" or "auto". It is reported as the "type" of result clicks.
      */
@@ -100,7 +102,8 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
             public void onClick(View view) {
                 ClickInstrumentation.onClick(view);
                 Logger2.info("popular search again");
-                // Retries the current text as a fresh list. The page is not reset here.
+                // Retries the current text as a fresh list. The page is reset first.
+                searchModel.resetPage();
                 loadSearchResults(searchBar.getText().toString(), false);
             }
         });
@@ -202,6 +205,7 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
                             Logger2.warn("忽略本次热词换一换结果，因为数据已经滞后了");
                         } else {
                             popularAdapter.setData(hotWordResult);
+                            popularSearchView.setVisibility(View.VISIBLE);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -255,11 +259,16 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
      */
     private void loadSearchResults(String keyword, boolean cumulative) {
         // cumulative true appends the next page. false replaces the current results.
-        if (isSearching) {
+        if (isSearching && cumulative) {
             return;
         }
+        // A fresh search replaces a pending one, whose answer would otherwise move the page and
+        // clear isSearching.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         isSearching = true;
-        searchModel.getSearchResult(keyword).observeOn(AndroidSchedulers.mainThread())
+        searchDisposable = searchModel.getSearchResult(keyword).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<SearchResult>() {
                     @Override
                     public void accept(SearchResult searchResult) throws Exception {
@@ -329,6 +338,7 @@ public class BookSearchActivity extends AbsActivity implements SearchItemClickLi
                         }
                     });
         }
+        popularSearchView.setVisibility(View.VISIBLE);
         TextView title = popularSearchView.findViewById(R.id.tv_tag_title);
         title.setText(getResources().getString(R.string.popular_searches));
         View noResultHint = popularSearchView.findViewById(R.id.tv_no_result_hint);
