@@ -121,10 +121,8 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     privilegeActive = true;
                     long time = intent.getLongExtra("left_time", 0);
                     showFreeAdCountdown(time, false);
-                    // This is set after showFreeAdCountdown(), so the first change broadcast
-                    // installs the click listener. Later broadcasts see pushType 3 and only update
-                    // the countdown text.
-                    pushType = 3;
+                    // showFreeAdCountdown() sets pushType 3 once it has installed the click
+                    // listener. Later broadcasts see pushType 3 and only update the countdown text.
                     Logger2.info("BookShelf PrivilegeManager.ACTION_IBLT_CHANGE");
                     break;
 
@@ -709,6 +707,9 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                     EventReporter.report("click", recorder);
                 }
             });
+            if (!finish) {
+                pushType = 3;
+            }
         } catch (Exception e) {
             Logger2.error(e.getMessage());
         }
@@ -966,6 +967,9 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (hideRunnable != null) {
+            handler.removeCallbacks(hideRunnable);
+        }
         // The tracker is created with the fragment, so it is released with the fragment rather
         // than with the view.
         ImpressionUtils.recycle(impressionTracker);
