@@ -21,6 +21,7 @@ import com.bytedance.read.pages.category.api.CategoryRepository;
 import com.bytedance.read.widget.ShimmerLoadingFrameLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -37,6 +38,8 @@ public class CategoryListFragment extends AbsFragment {
     private View errorLayout;
 
     private CategoryRepository repository;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     private int channelId;
 
@@ -64,6 +67,12 @@ public class CategoryListFragment extends AbsFragment {
         }
 
         repository = new CategoryRepository();
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
     }
 
     @Override
@@ -127,7 +136,7 @@ public class CategoryListFragment extends AbsFragment {
      * inside this callback, so it already sees the result of the cache read.
      */
     private void loadCachedCategories() {
-        repository.getCachedCategories(channelId)
+        disposables.add(repository.getCachedCategories(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CategoriesModel>>() {
                     @Override
@@ -140,7 +149,7 @@ public class CategoryListFragment extends AbsFragment {
 
                         refreshCategories();
                     }
-                });
+                }));
     }
 
     private void refreshCategories() {
@@ -151,7 +160,7 @@ public class CategoryListFragment extends AbsFragment {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        repository.fetchCategories(channelId)
+        disposables.add(repository.fetchCategories(channelId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<CategoriesModel>>() {
                     @Override
@@ -192,6 +201,6 @@ public class CategoryListFragment extends AbsFragment {
                             errorLayout.setVisibility(View.VISIBLE);
                         }
                     }
-                });
+                }));
     }
 }
