@@ -77,6 +77,7 @@ public class FilterTagLayout extends LinearLayout {
     public void setItems(List<BooksInfoModel.FilterRule.FilterTag> items, boolean firstItemPinned) {
         this.items = items;
         this.firstItemPinned = firstItemPinned;
+        this.selectedIndex = items.indexOf(activeItem);
         renderTags();
     }
 
