@@ -125,7 +125,7 @@ public class BookDetailHelper {
     }
 
     public String formatIntro(String abstractX) {
-        String intro = normalizeNewlines(abstractX);
+        String intro = abstractX == null ? null : normalizeNewlines(abstractX);
         // The prefix is added only when the text does not already start with it, so formatting
         // twice does not duplicate it.
         return intro != null && !intro.startsWith("简介") ? "简介：" + intro : intro;
