@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
     private PageRecorder pageRecorder;
     private String bookId;
     private int position;
+    private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
     private final ImpressionTracker impressionTracker;
 
@@ -68,7 +70,8 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
                 String userId = UserManager.getInstance().getUserId();
                 // getItem() is read at click time, so a recycled holder adds the book it is
                 // currently bound to.
-                String[] bookIds = new String[]{getItem().getBookId()};
+                final String addedBookId = getItem().getBookId();
+                String[] bookIds = new String[]{addedBookId};
                 BookshelfManager.getInstance().addToBookshelf2(userId, bookIds)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action() {
@@ -76,7 +79,9 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
                             public void run() throws Exception {
                                 // The button changes only on success. The broadcast flag tells the
                                 // activity to skip its shelf rescan.
-                                updateShelfButton(addToShelfButton, true);
+                                if (TextUtils.equals(addedBookId, getItem().getBookId())) {
+                                    updateShelfButton(addToShelfButton, true);
+                                }
                                 ToastUtils.showToast("加入书架成功");
                                 Intent intent = new Intent("action_add_shelf_success");
                                 intent.putExtra("in_free_zoom", true);
@@ -119,9 +124,18 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
         bookId = bookInfo.getBookId();
         // Each bind adds a listener, which removes itself on the first frame where the row is
         // visible on screen. Returning true lets the frame draw either way.
-        itemView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        if (preDrawListener != null) {
+            itemView.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                // A listener left from an earlier bind removes itself; a detached row's observer
+                // could not remove it at that bind.
+                if (preDrawListener != this) {
+                    itemView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    return true;
+                }
                 Rect rect = new Rect();
                 if (itemView.getGlobalVisibleRect(rect)) {
                     reportEvent("show", "detail", "finish", bookInfo.getBookId(), FreeAdBookViewHolder.this.position);
@@ -136,7 +150,8 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
 
                 return true;
             }
-        });
+        };
+        itemView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
 
         // impression
         impressionTracker.track(bookInfo, (ImpressionItem) itemView);
