@@ -49,7 +49,7 @@ public class FreeAdBooksLoader {
                         // A non-success response gives an empty list rather than an error, so the
                         // subscriber shows no failure toast.
                         if (response.isSuccess()) {
-                            Logger2.debug("加载激励书籍成功: %1s", response.data.toString());
+                            Logger2.debug("加载激励书籍成功: %1s", String.valueOf(response.data));
                             List<BookInfoResp> data = response.data;
                             if (!CollectionUtils.isEmpty(data)) {
                                 for (BookInfoResp bookInfoResp : data) {
