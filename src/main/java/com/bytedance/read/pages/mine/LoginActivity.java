@@ -223,9 +223,9 @@ public class LoginActivity extends AbsActivity implements ConfirmDialogBuilder.C
                 // formatted number.
                 boolean enabled = (s.length() == 13) && agreed;
                 setLoginEnabled(enabled);
-                // A whole-text replacement, such as setText below, updates the button and then
-                // stops. This is what prevents the watcher's own setText from formatting again.
-                if (start == 0 && count == s.length() && before != 0) return;
+                // The watcher's own setText below, whose text matches lastText, updates the button
+                // and then stops. This is what prevents the watcher's own setText from formatting again.
+                if (s.toString().equals(lastText)) return;
                 int selection = start;
                 // After the decrement, start is the index just before the edited position, used to
                 // detect a deleted space.
