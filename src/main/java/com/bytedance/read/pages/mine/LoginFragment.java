@@ -395,8 +395,8 @@ public class LoginFragment extends AbsFragment {
         phoneInput.setHint(getResources().getString(R.string.input_phone_number_hint));
         // isPhoneMode is still false here, so the watcher ignores this and the number returns
         // without spaces.
-        phoneInput.setText(phoneNumber);
         phoneInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(13)});
+        phoneInput.setText(phoneNumber);
         loginHint.setText(getResources().getString(R.string.login));
         isPhoneMode = true;
     }
@@ -404,6 +404,9 @@ public class LoginFragment extends AbsFragment {
     private void startCountDown() {
         countingText.setVisibility(View.VISIBLE);
         // 60 s, ticking each second. The shown value is millis / 1000, so 59400 shows 59.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
