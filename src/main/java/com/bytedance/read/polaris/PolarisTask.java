@@ -58,6 +58,8 @@ public class PolarisTask {
     private boolean readingEnabled = true;
     /** Reading tasks whose reward request has not been answered yet; page turns meanwhile skip them. */
     private final java.util.Set<Integer> requestingReadingTasks = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
+    /** Shelf tasks whose reward request has not been answered yet; later additions meanwhile skip them. */
+    private final java.util.Set<Integer> requestingShelfTasks = java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
     public void setReadingEnabled(boolean readingEnabled) {
         this.readingEnabled = readingEnabled;
     }
@@ -295,21 +297,25 @@ public class PolarisTask {
         PolarisSetting polarisSetting = com.bytedance.news.common.settings.SettingsManager.obtain(IPolarisSetting.class).getPolarisSetting();
         if (polarisSetting != null && polarisSetting.shelfTasks != null) {
             for (final PolarisSetting.ShelfTask task : polarisSetting.shelfTasks) {
-                if (cache.finishedTasks.contains(task.taskId) || task.count > cache.shelfCount) {
+                if (cache.finishedTasks.contains(task.taskId) || task.count > cache.shelfCount
+                        || !requestingShelfTasks.add(task.taskId)) {
                     continue;
                 }
                 Polaris.completeTask(task.taskId,
                         new com.bytedance.polaris.depend.PolarisCallback<JSONObject>() {
                             @Override
                             public void onSuccess(JSONObject result) {
-                                cache.finishedTasks.add(task.taskId);
-                                PolarisTask.this.saveShelfCache(cache);
+                                requestingShelfTasks.remove(task.taskId);
+                                ShelfCache latest = loadShelfCache(UserManager.getInstance().getUserId());
+                                latest.finishedTasks.add(task.taskId);
+                                PolarisTask.this.saveShelfCache(latest);
 
                                 RewardToast.show(getSafeContext(), String.format("获取%d金币", result.optInt("score_amount")));
                             }
 
                             @Override
                             public void onFailed(int i, String s) {
+                                requestingShelfTasks.remove(task.taskId);
                                 Logger2.error("shelf award error: %d, %s", i, s);
                             }
                         });
