@@ -40,6 +40,11 @@ public class PolarisTaskFragment extends AbsFragment {
 
         FragmentManager manager = this.getChildFragmentManager();
 
+        if (manager.findFragmentById(R.id.tab_polaris_task_container) instanceof WebTabTaskFragment) {
+            tabFragment = (WebTabTaskFragment) manager.findFragmentById(R.id.tab_polaris_task_container);
+            return v;
+        }
+
         FragmentTransaction transaction = manager.beginTransaction();
 
         tabFragment = PolarisHostDepend.getInstance().getTaskFragment();
