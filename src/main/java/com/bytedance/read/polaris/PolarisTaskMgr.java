@@ -139,9 +139,9 @@ public class PolarisTaskMgr {
                 .map(new Function<JSONObject, TaskList>() {
                     @Override
                     public TaskList apply(JSONObject taskPage) throws Exception {
-                        // A lastUpdateTime of 0 marks a successful load, so isFresh accepts it as
-                        // long as tasks exist.
-                        taskList.lastUpdateTime = 0;
+                        // lastUpdateTime records when this load succeeded, so isFresh accepts it
+                        // for one hour as long as tasks exist.
+                        taskList.lastUpdateTime = System.currentTimeMillis();
                         taskList.updateTasks(taskPage);
                         // 写缓存一天
                         LocalStorage.save("__polaris__", "__task_list__", taskPage.toString(), 86400);
@@ -421,7 +421,7 @@ public class PolarisTaskMgr {
     }
 
     private void writeShelfCache(ShelfCache cache) {
-        LocalStorage.save("__polaris__", "__shelf__", JsonUtils.toJson(cache), 86400);
+        LocalStorage.saveUserData(UserManager.getInstance().getUserId(), "__polaris__", "__shelf__", JsonUtils.toJson(cache), 86400);
     }
 
 
@@ -476,8 +476,9 @@ public class PolarisTaskMgr {
 
                             @Override
                             public void onSuccess(JSONObject jsonObject) {
-                                cache.finishedTasks.add(data.getTaskId());
-                                writeShelfCache(cache);
+                                ShelfCache latest = readShelfCache(UserManager.getInstance().getUserId());
+                                latest.finishedTasks.add(data.getTaskId());
+                                writeShelfCache(latest);
                                 showRewardToast(jsonObject);
                             }
 
@@ -817,8 +818,7 @@ public class PolarisTaskMgr {
 
         // 避免重复领取
         final int taskId = task.getTaskId();
-        // The list is created and stored here before the request, so the get in onSuccess finds
-        // it.
+        // The list is created and stored here when the task has no entry yet.
         List<String> books = cache.finishedBooksMap.get(taskId);
         if (books == null) {
             books = new ArrayList<>();
@@ -840,8 +840,17 @@ public class PolarisTaskMgr {
             public void onSuccess(JSONObject jsonObject) {
                 showRewardToast(jsonObject);
                 // 已经成功领取完读任务
-                cache.finishedBooksMap.get(taskId).add(bookId);
-                writeBookFinishCache(UserManager.getInstance().getUserId(), cache);
+                BookFinishCache latest = readBookFinishCache(UserManager.getInstance().getUserId());
+                if (latest.finishedBooksMap == null) {
+                    latest.finishedBooksMap = new HashMap<>();
+                }
+                List<String> finished = latest.finishedBooksMap.get(taskId);
+                if (finished == null) {
+                    finished = new ArrayList<>();
+                    latest.finishedBooksMap.put(taskId, finished);
+                }
+                finished.add(bookId);
+                writeBookFinishCache(UserManager.getInstance().getUserId(), latest);
             }
 
             @Override
@@ -862,13 +871,14 @@ public class PolarisTaskMgr {
         final Map<Integer, List<SingleTaskModel>> tasksByType = new ConcurrentHashMap<>();
 
         /**
-         * True only when tasks exist and lastUpdateTime is between 0 and 3,600,000. A load sets 0,
-         * so it stays fresh. A cache fallback sets -1, so the next obtainTaskList reloads.
+         * True only when tasks exist and the last successful load was within the past hour. A
+         * cache fallback sets -1, so the next obtainTaskList reloads.
          */
         private boolean isFresh() {
-            // 有任务且lastUpdateTime在0到1小时之间才返回true
+            // 有任务且距lastUpdateTime在1小时之内才返回true
             return !tasksByType.isEmpty()
-                    && 0 <= lastUpdateTime && lastUpdateTime <= TimeUnit.HOURS.toMillis(1);
+                    && 0 <= lastUpdateTime
+                    && System.currentTimeMillis() - lastUpdateTime <= TimeUnit.HOURS.toMillis(1);
         }
 
         @NonNull
