@@ -51,6 +51,8 @@ public class PolarisHostDepend implements PolarisApi {
 
     private static volatile PolarisHostDepend instance;
 
+    private BroadcastReceiver loginReceiver;
+
     public static PolarisHostDepend getInstance() {
         if (instance == null) {
             synchronized (PolarisHostDepend.class) {
@@ -158,14 +160,22 @@ public class PolarisHostDepend implements PolarisApi {
     @Override
     public void login(Activity activity, String platform, String title, String source, Bundle extras,
                       final PolarisActionCallback callback) {
+        if (loginReceiver != null) {
+            AppUtils.unregisterReceivers(loginReceiver);
+            loginReceiver = null;
+        }
         if (callback != null) {
-            AppUtils.registerReceiver2(new BroadcastReceiver() {
+            loginReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     AppUtils.unregisterReceivers(this);
+                    if (loginReceiver == this) {
+                        loginReceiver = null;
+                    }
                     callback.onResult(isLogin());
                 }
-            }, ACTION_LOGIN);
+            };
+            AppUtils.registerReceiver2(loginReceiver, ACTION_LOGIN);
         }
         Router.buildRoute(activity != null ? activity : AppUtils.getApplication(), "//login").open();
     }
