@@ -33,12 +33,14 @@ import com.bytedance.read.util.ViewUtils;
  */
 public class ReadingProgressOverlay {
 
-    private static ReadingProgressOverlay instance;
+    private static volatile ReadingProgressOverlay instance;
 
     public static ReadingProgressOverlay getInstance() {
         if (instance == null) {
             synchronized (ReadingProgressOverlay.class) {
-                instance = new ReadingProgressOverlay();
+                if (instance == null) {
+                    instance = new ReadingProgressOverlay();
+                }
             }
         }
         return instance;
