@@ -232,7 +232,7 @@ public class ProgressManager {
                             bookRecords = new ArrayList<>();
                         }
                         mergeSyncResult(bookRecords, response.data, 1);
-                        addOrUpdateProgresses(bookRecords);
+                        saveProgresses(bookRecords.toArray(new ProgressRecord[bookRecords.size()]));
                         trimSyncedRecords().subscribe();
                     }
                 }, new Consumer<Throwable>() {
