@@ -663,6 +663,7 @@ public class CatalogManager implements Recyclable {
         catalogMap.clear();
         if (catalogList != null) {
             catalogList.clear();
+            catalogList = null;
         }
     }
 }
