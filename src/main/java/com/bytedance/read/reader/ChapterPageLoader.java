@@ -226,7 +226,7 @@ public class ChapterPageLoader implements Recyclable {
 	private List<SinglePageData> layoutPages(ChapterRecord find, int pageIndex) {
 		long beginTime = SystemClock.elapsedRealtime();
 		// A single empty tag is passed only for page-turn type 4 on pageIndex 0. This is why
-		// switching to type 4 drops the cache in loadPage.
+		// switching to or from type 4 drops the cache in loadPage.
 		List<String> lineTags = ReaderSettings.getInstance().getPageTurnType() == 4
 				&& pageIndex == 0 ? Collections.singletonList("") : Collections.<String>emptyList();
 		List<Line> lines = layouter.buildLines(viewBounds, find.title, find.content, lineTags);
@@ -586,20 +586,23 @@ public class ChapterPageLoader implements Recyclable {
 					fontSize = ReaderSettings.getInstance().getParaSize();
 					chapterCache.clear();
 				}
-				// Only a switch into mode 4 drops cached pages, since only that mode lays out
+				// Only a switch into or out of mode 4 drops cached pages, since only that mode lays out
 				// pageIndex 0 differently.
 				if (pageMode != ReaderSettings.getInstance().getPageTurnType()) {
 					//切换 翻页模式
+					boolean wasMode4 = pageMode == 4;
 					pageMode = ReaderSettings.getInstance().getPageTurnType();
-					if (pageMode == 4) {
+					if (pageMode == 4 || wasMode4) {
 						chapterCache.clear();
 					}
 				}
 				// Only a height change resets the bounds and drops layouts; a width-only change
 				// keeps them.
-				if (viewBounds.height() != ReaderSettings.getInstance().getPageMargins().height()) { //重新设置页面高度
-					viewBounds.set(ReaderSettings.getInstance().getPageMargins());
-					chapterCache.clear();
+				synchronized (viewBounds) {
+					if (viewBounds.height() != ReaderSettings.getInstance().getPageMargins().height()) { //重新设置页面高度
+						viewBounds.set(ReaderSettings.getInstance().getPageMargins());
+						chapterCache.clear();
+					}
 				}
 				SinglePageData data = getCachedPage(chapterId, pageNumber);
 				if (data == null) {
@@ -717,11 +720,13 @@ public class ChapterPageLoader implements Recyclable {
 			return;
 		}
 		// Removing through the key set drops the pages without releasePages.
-		final Iterator<String> iterator = chapterCache.keySet().iterator();
-		while (iterator.hasNext()) {
-			final String current = iterator.next();
-			if (!chapterId.equals(current)) {
-				iterator.remove();
+		synchronized (chapterCache) {
+			final Iterator<String> iterator = chapterCache.keySet().iterator();
+			while (iterator.hasNext()) {
+				final String current = iterator.next();
+				if (!chapterId.equals(current)) {
+					iterator.remove();
+				}
 			}
 		}
 	}
