@@ -103,7 +103,7 @@ public class LineLayouter {
         float ascent = textPaint.ascent();
         // Counts how many leading characters fit within canvasWidth.
         int breakCharCount = textPaint.breakText(paragraph, true, canvasWidth, null);
-        if (breakCharCount < paragraph.length()) {
+        if (breakCharCount > 0 && breakCharCount < paragraph.length()) {
             // 段落内容过长,字符数超出了一行,则截出当前行,剩余内容继续拆分
             LineText lineText = new LineText();
             lineText.setText(paragraph.substring(0, breakCharCount));
