@@ -104,6 +104,8 @@ public class ReaderActivity extends AbsActivity {
 
   private Disposable pageSubscription;
 
+  private Disposable firstPageSubscription;
+
   private final int defaultFlag = 1;
 
   private PageTimer pageTimer = new PageTimer();
@@ -453,7 +455,7 @@ public class ReaderActivity extends AbsActivity {
    */
   private void loadCatalog() {
     showProgress(true);
-    catalogManager.loadFirstPage(getIntent().getStringExtra("chapterId"))
+    firstPageSubscription = catalogManager.loadFirstPage(getIntent().getStringExtra("chapterId"))
         .doFinally(new Action() {
           @Override public void run() throws Exception {
             showProgress(false);
@@ -953,6 +955,12 @@ public class ReaderActivity extends AbsActivity {
     AppUtils.unregisterReceivers(readerReceiver);
     ImpressionUtils.recycle(pager);
     lockScreenHelper.stopLockScreen();
+    if (firstPageSubscription != null) {
+      firstPageSubscription.dispose();
+    }
+    if (pageSubscription != null) {
+      pageSubscription.dispose();
+    }
     ChapterPager readerFrame = getReaderFrame();
     if (readerFrame != null) {
       SinglePageData currentPageData = readerFrame.getCurrentPageData();
