@@ -1071,7 +1071,7 @@ public class ReaderMenuDialog extends Dialog {
         List<Catalog> catalogs = params.getCatalogList();
         // Integer percent of the chapter index over the chapter count. For example, index 49 of
         // 200 chapters gives 4900 / 200 = 24, and the last index, 199, gives 99.
-        int percent = progress * 100 / catalogs.size();
+        int percent = catalogs.isEmpty() ? 0 : progress * 100 / catalogs.size();
         // Clamped to the range 0..100 before display.
         percent = percent < 0 ? 0 : (percent > 100 ? 100 : percent);
         hintProgress.setText(percent + "%");
