@@ -12,7 +12,9 @@ public abstract class AdObserverBase {
     private final List<Single<Boolean>> observers = new CopyOnWriteArrayList<>();
 
     public void addObserver(Single<Boolean> observer) {
-        observers.add(observer);
+        synchronized (observers) {
+            observers.add(observer);
+        }
     }
 
     // Runs all pending tasks together in the background and clears the queue.
@@ -23,9 +25,13 @@ public abstract class AdObserverBase {
 
         // Snapshots and clears first, so observers added while this batch runs wait for the next
         // flush.
-        List<Single<Boolean>> oldData = new ArrayList<>(observers);
-        observers.clear();
-        Single.merge(oldData)
+        List<Single<Boolean>> oldData;
+        synchronized (observers) {
+            oldData = new ArrayList<>(observers);
+            observers.clear();
+        }
+        // A failing task does not cancel the others; its error reaches RxJava's error handler.
+        Single.mergeDelayError(oldData)
                 .subscribeOn(Schedulers.io())
                 .subscribe();
     }
