@@ -106,7 +106,7 @@ public class FrontChapterAdView extends FrameLayout {
     }
 
     public void addAdViewWithParams(View ad, LayoutParams params) {
-        if (ad == null || ad.getParent() == this) {
+        if (ad == null || ad.getParent() == adFrameLayout) {
             return;
         }
         // Removes the previous ad and the logo. The logo is re-added last so it draws above the
