@@ -149,6 +149,9 @@ public class FrontChapterPangolinLine extends Line implements FrontChapterLine {
         } else {
             nextText = adLayout.getResources().getString(R.string.continue_prev_chapter);
         }
+        if (countDownTimer == null) {
+            updateGoNextText(-1);
+        }
     }
 
     @Override
