@@ -139,21 +139,21 @@ public class ChapterPager extends Pager {
         }
 
         dataLoader.setLoadTask(fetchPage(current)
-                .map(new Function<ApiResponse<SinglePageData>, Object>() {
+                .map(new Function<ApiResponse<SinglePageData>, ApiResponse<SinglePageData>>() {
                     @Override
-                    public Object apply(ApiResponse<SinglePageData> pageDataApiResponse) throws Exception {
+                    public ApiResponse<SinglePageData> apply(ApiResponse<SinglePageData> pageDataApiResponse) throws Exception {
                         if (ReaderSettings.getInstance().getPageTurnType() == 4) {
                             prefetchChapter(current).blockingFirst();
                         }
-                        onPageLoaded(pageDataApiResponse);
-                        return Object.class;
+                        return pageDataApiResponse;
                     }
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Object>() {
+                .subscribe(new Consumer<ApiResponse<SinglePageData>>() {
                     @Override
-                    public void accept(Object o) throws Exception {
+                    public void accept(ApiResponse<SinglePageData> pageDataApiResponse) throws Exception {
+                        onPageLoaded(pageDataApiResponse);
                         refreshAllViews();
                         reportError();
                     }
