@@ -86,6 +86,7 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
     private Disposable pageDisposable;
     private Disposable catalogDisposable;
     private Disposable shelfDisposable;
+    private Disposable shelfStateDisposable;
     private Disposable recommendDisposable;
 
     private SpeechSettings.TimerListener progressListener;
@@ -135,7 +136,8 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
      * same flag to choose between opening the shelf and adding the book.
      */
     private void refreshShelfState() {
-        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        DisposableUtils.dispose(shelfStateDisposable);
+        shelfStateDisposable = BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean inBookshelf) throws Exception {
@@ -159,6 +161,7 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
         DisposableUtils.dispose(pageDisposable);
         DisposableUtils.dispose(catalogDisposable);
         DisposableUtils.dispose(shelfDisposable);
+        DisposableUtils.dispose(shelfStateDisposable);
         DisposableUtils.dispose(recommendDisposable);
     }
 
