@@ -36,7 +36,7 @@ public class PageLayoutUtils {
             measuredHeight += line.totalHeight();
             if (measuredHeight > pageHeight) {
                 SinglePageData currentPageData = new SinglePageData(++index, bookId, currentPageLines);
-                currentPageData.setMeasuredHeight(measuredHeight);
+                currentPageData.setMeasuredHeight(measuredHeight - line.totalHeight());
                 pageDataList.add(currentPageData);
 
                 measuredHeight = 0 + line.totalHeight();
