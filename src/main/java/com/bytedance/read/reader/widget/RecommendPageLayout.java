@@ -65,6 +65,10 @@ public class RecommendPageLayout extends ContentWidget implements Recyclable {
      */
     private final HashSet<String> shownIds = new HashSet<>();
     /**
+     * Book id most recently bound to each item view.
+     */
+    private final HashMap<View, String> boundKeys = new HashMap<>();
+    /**
      * Starts at 1, so the first updateTheme call with any other theme repaints. If the current
      * theme is already 1, that first call returns early.
      */
@@ -212,6 +216,7 @@ public class RecommendPageLayout extends ContentWidget implements Recyclable {
      * of the same id to another view adds nothing.
      */
     private void trackImpression(final View view, final String key) {
+        boundKeys.put(view, key);
         if (shownIds.contains(key)) {
             return;
         }
@@ -223,6 +228,14 @@ public class RecommendPageLayout extends ContentWidget implements Recyclable {
         ViewTreeObserver.OnPreDrawListener listener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                if (!TextUtils.equals(key, boundKeys.get(view))) {
+                    // The view now shows another book, so this listener no longer applies.
+                    view.getViewTreeObserver().removeOnPreDrawListener(this);
+                    if (preDrawListeners.get(key) == this) {
+                        preDrawListeners.remove(key);
+                    }
+                    return true;
+                }
                 // getGlobalVisibleRect is true only while part of the view is on screen. Until
                 // then the listener stays registered and checks again before every draw.
                 if (!shownIds.contains(key) && view.getGlobalVisibleRect(new Rect())) {
