@@ -364,6 +364,7 @@ public class PrivilegeManager {
 
         if (newPrivileges != null) {
             for (PrivilegeModel newPrivilege : newPrivileges) {
+                if (newPrivilege == null) {continue;}
                 newIds.add(newPrivilege.getId());
             }
         }
