@@ -17,7 +17,8 @@ public class BlurUtils {
     private static RenderScript renderScript;
 
     /**
-     * The source is recycled, so callers must not draw or reuse it afterwards. Blurring a scaled
+     * The source is recycled unless it is itself returned, so callers must not draw or reuse it
+     * afterwards except as the returned bitmap. Blurring a scaled
      * copy cuts the work: scale 0.5 turns 1080*1920 into 540*960. Both scaled sides must be at
      * least one pixel, and radius must lie in (0, 25], the range ScriptIntrinsicBlur accepts.
      */
@@ -45,9 +46,14 @@ public class BlurUtils {
         theIntrinsic.forEach(tmpOut);
         // Copy the output to the blurred bitmap
         tmpOut.copyTo(blurred);
+        tmpIn.destroy();
+        tmpOut.destroy();
+        theIntrinsic.destroy();
 
         // 回收原来的bitmap
-        source.recycle();
+        if (blurred != source) {
+            source.recycle();
+        }
 
         Logger2.debug("blur total time: %1s ms", System.currentTimeMillis() - time);
         return blurred;
