@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.pages.splash.BookPropertyModel;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesLoader {
@@ -18,7 +19,9 @@ public class PropertiesLoader {
         try {
             properties = new Properties();
             AssetManager assetManager = AppUtils.getApplication().getAssets();
-            properties.load(assetManager.open(path));
+            try (InputStream in = assetManager.open(path)) {
+                properties.load(in);
+            }
             if (properties.containsKey(property)) {
                 return properties.getProperty(property);
             }
