@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Outline;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Build;
@@ -58,6 +59,7 @@ public class RoundLayoutHelper implements IQMUILayout {
         viewRef = new WeakReference(view);
         this.paint = new Paint();
         this.paint.setAntiAlias(true);// 抗锯齿
+        this.xfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
         this.rect = new RectF();
         // Runs the full style setup once with radius 0, so an outline provider and elevation 0 are
         // in place from the start. roundSide and shadowAlpha are still at their defaults here, 0
@@ -513,8 +515,10 @@ public class RoundLayoutHelper implements IQMUILayout {
                             this.drawRoundedPath(canvas, this.rect, this.radii, this.paint);
                         }
                     } else {
-                        // Without a radius, a plain rectangle is stroked with the paint's current
-                        // color and width.
+                        // Without a radius, a plain rectangle is stroked with the stroke color
+                        // and width.
+                        this.paint.setColor(this.strokeColor);
+                        this.paint.setStrokeWidth((float) this.strokeWidth);
                         this.paint.setStyle(Paint.Style.STROKE);
                         canvas.drawRect(this.rect, this.paint);
                     }
