@@ -34,7 +34,12 @@ public class SpacingItemDecoration extends DividerItemDecoration2 {
         GridLayoutManager grid = (GridLayoutManager) manager;
         int spanCount = grid.getSpanCount();
         int column = grid.getSpanSizeLookup().getSpanIndex(position, spanCount);
-        outRect.left = column * itemMargin / spanCount;
-        outRect.right = itemMargin - (column + 1) * itemMargin / spanCount;
+        if (grid.getOrientation() == GridLayoutManager.HORIZONTAL) {
+            outRect.top += column * itemMargin / spanCount;
+            outRect.bottom += itemMargin - (column + 1) * itemMargin / spanCount;
+        } else {
+            outRect.left += column * itemMargin / spanCount;
+            outRect.right += itemMargin - (column + 1) * itemMargin / spanCount;
+        }
     }
 }
