@@ -81,6 +81,7 @@ public class LibUrlConnection4DZ implements DownloadConnectionFactory {
                 }
             };
         }
+        connection.disconnect();
         return null;
     }
 
@@ -108,7 +109,9 @@ public class LibUrlConnection4DZ implements DownloadConnectionFactory {
                 return connection;
             } else if (code >= 300 && code < 400) {
                 // follow redirects manually
-                return getConnection(connection.getHeaderField("Location"), headers);
+                String location = connection.getHeaderField("Location");
+                connection.disconnect();
+                return getConnection(location, headers);
             }
         } catch (Exception e) {
             // ignore
@@ -125,7 +128,7 @@ public class LibUrlConnection4DZ implements DownloadConnectionFactory {
     private Map<String, String> getResponseHeader(HttpURLConnection connection) {
         Map<String, String> map = new HashMap<>();
         int size = connection.getHeaderFields().size();
-        for (int i = 0; i < size; i++) {
+        for (int i = 0; connection.getHeaderField(i) != null; i++) {
             String headKey = connection.getHeaderFieldKey(i);
             String headValue = connection.getHeaderField(i);
             map.put(headKey, headValue);
