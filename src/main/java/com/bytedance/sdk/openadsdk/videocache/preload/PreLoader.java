@@ -87,9 +87,12 @@ public class PreLoader {
         }
         // Running urls are tracked by md5 hex; the completion listener removes the entry, so the
         // url can be preloaded again later.
-        if (runningTask.contains(DigestUtils.md5Hex(url))) {
-            Logger.i(TAG, "no need preload, the url is running");
-            return;
+        synchronized (runningTask) {
+            if (runningTask.contains(DigestUtils.md5Hex(url))) {
+                Logger.i(TAG, "no need preload, the url is running");
+                return;
+            }
+            runningTask.add(DigestUtils.md5Hex(url));
         }
         // Registered before the task is queued, so completion cannot be missed.
         server.registerPreLoadListener(url, new ProxyCache.PreLoadCompleteListener() {
@@ -104,7 +107,6 @@ public class PreLoader {
                 }
             }
         });
-        runningTask.add(DigestUtils.md5Hex(url));
 
         Logger.e(TAG,"----视频预加载---start preload ......");
         pool.execute(new PreloadRunnable(server, url, standBy));
