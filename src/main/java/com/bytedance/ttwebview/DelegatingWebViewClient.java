@@ -17,8 +17,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Forwards each callback to an optional delegate. With no delegate, void callbacks do nothing,
- * boolean ones return false, and intercept callbacks return null.
+ * Forwards each callback to an optional delegate. With no delegate, void callbacks do nothing
+ * (except that SSL errors are cancelled), boolean ones return false, and intercept callbacks
+ * return null.
  */
 class DelegatingWebViewClient extends WebViewClient {
 
@@ -189,6 +190,8 @@ class DelegatingWebViewClient extends WebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         if (delegate != null) {
             delegate.onReceivedSslError(view, handler, error);
+        } else {
+            handler.cancel();
         }
 
     }
