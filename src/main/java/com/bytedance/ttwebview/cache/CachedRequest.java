@@ -8,8 +8,13 @@ import android.webkit.WebResourceRequest;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 public class CachedRequest implements ResourceRequest {
     private WebResourceRequest webRequest;
@@ -83,7 +88,10 @@ public class CachedRequest implements ResourceRequest {
 
             Long lastModified = cacheEntry.getLastModified();
             if (lastModified != null && lastModified > 0) {
-                headers.put("If-Modified-Since", String.valueOf(lastModified));
+                SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                format.setTimeZone(TimeZone.getTimeZone("GMT"));
+                // FileCache stores Last-Modified 8 hours ahead, so the offset is taken off again.
+                headers.put("If-Modified-Since", format.format(new Date(lastModified - TimeUnit.HOURS.toMillis(8))));
             }
         }
 
@@ -131,8 +139,9 @@ public class CachedRequest implements ResourceRequest {
             done = true;
         }
 
-        // A body from the network is returned as is, without the async step below.
+        // A body from the network is stored and returned, without the async step below.
         if (body != null) {
+            saveToCache();
             return body;
         }
 
@@ -188,6 +197,9 @@ public class CachedRequest implements ResourceRequest {
         if (can) {
             ByteArrayOutputStream output = CacheUtils.readStream(body);
             getCache().storeResponse(this, networkResponse, output, cacheEntry);
+            if (output != null) {
+                body = new ByteArrayInputStream(output.toByteArray());
+            }
         }
     }
 
