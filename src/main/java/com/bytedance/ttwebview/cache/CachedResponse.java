@@ -49,9 +49,13 @@ public class CachedResponse {
                         ready.notifyAll();
                     }
                 } catch (Exception e) {
-                    // After an exception ready stays false, so awaitReady() waits the full 30
-                    // seconds.
+                    // After an exception ready is still set, so awaitReady() returns without
+                    // waiting the full 30 seconds.
                     e.printStackTrace();
+                    synchronized (ready){
+                        ready.set(true);
+                        ready.notifyAll();
+                    }
                 }
 
             }
