@@ -91,7 +91,7 @@ public class FileChooser {
             if (!TextUtils.isEmpty(capture)) {
                 pick = capture;
             }
-            if (capture.equals("filesystem")) {
+            if (pick.equals("filesystem")) {
                 for (String option : types) {
                     String[] camera = option.split("=");
                     if (camera.length == 2) {
@@ -117,9 +117,7 @@ public class FileChooser {
                         }
                     }, new Runnable() {
                         public void run() {
-                            if(filePathCallbackArray != null) {
-                                filePathCallbackArray.onReceiveValue(null);
-                            }
+                            cancelCallbacks();
                         }
                     });
                     break;
@@ -132,9 +130,7 @@ public class FileChooser {
                         }
                     }, new Runnable() {
                         public void run() {
-                            if(filePathCallbackArray != null) {
-                                filePathCallbackArray.onReceiveValue(null);
-                            }
+                            cancelCallbacks();
                         }
                     });
             }
@@ -186,10 +182,13 @@ public class FileChooser {
                     fallbackShown = true;
                     Intent fallback = IntentUtils.createDefaultIntent(capturedFile);
                     startHostActivity(fallback);
+                } else {
+                    cancelCallbacks();
                 }
             }
             catch(ActivityNotFoundException ex2) {
-                ex.printStackTrace();
+                ex2.printStackTrace();
+                cancelCallbacks();
             }
         }
     }
@@ -204,6 +203,17 @@ public class FileChooser {
     private void requestHostPermissions(String[] permissions, final Runnable grantCallback, final Runnable denyCallback) {
         if (host != null)
             host.requestPermissions(permissions, grantCallback, denyCallback);
+    }
+
+    private void cancelCallbacks() {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(null);
+            filePathCallback = null;
+        }
+        if (filePathCallbackArray != null) {
+            filePathCallbackArray.onReceiveValue(null);
+            filePathCallbackArray = null;
+        }
     }
 
     private String createImageFile() {
