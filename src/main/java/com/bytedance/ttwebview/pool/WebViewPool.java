@@ -362,6 +362,7 @@ public class WebViewPool<WV extends WebView> {
 
         chromeChecked = true;
         String userAgent = webView.getSettings().getUserAgentString();
+        webView.destroy();
         // Takes the major version from the user agent. "Chrome/61.0.3163" gives 61, and 59 to 63
         // inclusive disables the pool. A UA without "Chrome/" leaves the pool enabled.
         Pattern pattern = Pattern.compile(".*Chrome/(\\d+)\\..*");
