@@ -117,6 +117,9 @@ public class AdWebViewBrowserFragment extends AdBaseBrowserFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fromAppAd && downloadModel != null && downloadManager != null && downloadButton != null) {
+            downloadManager.a(downloadModel.getDownloadUrl(), downloadButton.hashCode());
+        }
     }
 
     /**
@@ -200,6 +203,7 @@ public class AdWebViewBrowserFragment extends AdBaseBrowserFragment {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -276,15 +280,16 @@ public class AdWebViewBrowserFragment extends AdBaseBrowserFragment {
     }
 
     /**
-     * Runs only for a positive adId. App ads are also released by adTag, which is null if no
-     * download was started. The controller call runs for every positive adId.
+     * Runs only for a positive adId. App ads are also released by the bundle's download URL, or
+     * by adTag when no bundle was read. The controller call runs for every positive adId.
      */
     private void pauseDownload() {
         if (adId <= 0) {
             return;
         }
         if (fromAppAd) {
-            downloadManager.a(adTag, downloadButton.hashCode());
+            downloadManager.a(downloadModel != null ? downloadModel.getDownloadUrl() : adTag,
+                    downloadButton.hashCode());
         }
         getDownloadController()
                 .a(adId, downloadButton.hashCode());
