@@ -116,6 +116,8 @@ class DownloadEventHandler implements DownloadHandler, com.ss.android.download.a
             return;
         }
         adModels.remove(info.b());
+        downloadListeners.remove(info.b());
+        downloadManager.a(info.a(), hostId);
         try {
             JSONObject extra = new JSONObject();
             extra.put("message", "success");
