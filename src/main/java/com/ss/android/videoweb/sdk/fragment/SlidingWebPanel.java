@@ -243,6 +243,8 @@ class SlidingWebPanel {
                                     if (startTranslationY >= SlidingWebPanel.this.panelHeight / 2) {
                                         collapseHook();
                                     }
+                                } else {
+                                    barVisible = false;
                                 }
                                 break;
                             }
@@ -452,10 +454,14 @@ class SlidingWebPanel {
                 if (webContainer != null) {
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
-                rootLayout.setVisibility(View.VISIBLE);
+                if (rootLayout != null) {
+                    rootLayout.setVisibility(View.VISIBLE);
+                }
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            rootLayout.setVisibility(View.GONE);
+            if (rootLayout != null) {
+                rootLayout.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -489,6 +495,7 @@ class SlidingWebPanel {
         webSlideOut.setFloatValues(webContainer.getTranslationY(), panelHeight);
         toolbarFadeOut.setFloatValues(toolbar.getAlpha(), 0);
         hideAnimator.start();
+        barVisible = false;
     }
 
     static class ElasticInterpolator implements Interpolator {
