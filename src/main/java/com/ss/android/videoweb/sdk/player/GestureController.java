@@ -103,13 +103,14 @@ public class GestureController {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     //当到达一定距离，则停止响应点击坐标
-                    if (Math.abs(x - startPointX) > 20 || Math.abs(y - startPointY) > 20) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL
+                            || Math.abs(x - startPointX) > 20 || Math.abs(y - startPointY) > 20) {
                         // Measured from the DOWN point with a 20 px slop, so a 25 px drift on
                         // either axis makes UP a non-tap.
                         isTap = false;
                     }
                     //没有开启手势就只响应点击
-                    if (!gesturesEnabled) {
+                    if (!gesturesEnabled && event.getAction() == MotionEvent.ACTION_UP) {
                         isTap = true;
                     }
                     // Clears the direction decision so the next gesture decides it again.
