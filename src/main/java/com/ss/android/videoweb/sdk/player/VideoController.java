@@ -71,6 +71,7 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
         }
     };
     private boolean surfaceAvailable = false;
+    private boolean muted;
     private boolean flushing = false;
     /**
      * Holds work queued by runWhenReady until a surface is available. It is flushed in
@@ -161,11 +162,21 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
         }
     }
 
+    private void requestAudioFocus() {
+        if (audioManager == null && context != null) {
+            audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        }
+        if (audioManager != null) {
+            audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+        }
+    }
+
     //*****************播放控制*****************//
 
     public void playUrl(String url, final boolean autoPlay) {
         // A null or empty url returns at once and leaves any current player untouched.
         if (TextUtils.isEmpty(url)) return;
+        this.autoPlay = autoPlay;
         if (null != videoView) {
             videoView.showLoading();
         }
@@ -246,6 +257,7 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
      * player and does not reschedule.
      */
     public void release() {
+        abandonAudioFocus();
         if (videoView != null) {
             videoView.setPlayerActive(false);
         }
@@ -306,6 +318,7 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
      * @param isMute 是否开启静音
      */
     public void setMuted(boolean isMute) {
+        muted = isMute;
         if (null != mediaPlayer) {
             mediaPlayer.b(isMute);
         }
@@ -337,6 +350,10 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
                     pendingTasks.clear();
                     break;
                 case 1:
+                    // A muted video leaves other apps' audio playing.
+                    if (!muted) {
+                        requestAudioFocus();
+                    }
                     //开始播放后开始刷新进度
                     if (handler != null) {
                         handler.sendEmptyMessage(101);
@@ -374,7 +391,7 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
 
 
     /**
-     * Reports the autoPlay field, not the value passed to playUrl.
+     * Reports the autoPlay field, set from the value passed to playUrl.
      */
     @Override
     public void c(e_2 engine) {
@@ -440,6 +457,7 @@ public class VideoController implements WeakHandler.MessageListener, VideoViewCa
 
     @Override
     public boolean onSurfaceDestroyed(SurfaceTexture surface) {
+        surfaceAvailable = false;
         return false;
     }
 
