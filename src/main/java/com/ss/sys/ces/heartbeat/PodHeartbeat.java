@@ -10,6 +10,7 @@ import com.bytedance.retrofit2.mime.TypedInput;
 import com.bytedance.ttnet.utils.RetrofitUtils;
 import com.ss.sys.ces.net.HostConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -79,16 +80,22 @@ public class PodHeartbeat {
                     int len = 4096;
                     byte[] data = new byte[len];
                     InputStream buffer = arg1.body().in();
-                    while (true) {
-                        // Appends chunks of up to 4096 bytes until read reports no more data.
-                        int read = buffer.read(data, 0, len);
-                        if (read > 0) {
-                            json += new String(data, 0, read);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    try {
+                        while (true) {
+                            // Appends chunks of up to 4096 bytes until read reports no more data.
+                            int read = buffer.read(data, 0, len);
+                            if (read > 0) {
+                                bytes.write(data, 0, read);
+                            }
+                            if (read <= 0) {
+                                break;
+                            }
                         }
-                        if (read <= 0) {
-                            break;
-                        }
+                    } finally {
+                        buffer.close();
                     }
+                    json = bytes.toString();
                     if (!json.trim().equals("")) {
                         JSONObject rsp = new JSONObject(json);
                         // A missing "pod" key throws and is caught below; a JSON null becomes the
@@ -159,15 +166,21 @@ public class PodHeartbeat {
                     int len = 4096;
                     byte[] data = new byte[len];
                     InputStream buffer = arg1.body().in();
-                    while (true) {
-                        int read = buffer.read(data, 0, len);
-                        if (read > 0) {
-                            json += new String(data, 0, read);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    try {
+                        while (true) {
+                            int read = buffer.read(data, 0, len);
+                            if (read > 0) {
+                                bytes.write(data, 0, read);
+                            }
+                            if (read <= 0) {
+                                break;
+                            }
                         }
-                        if (read <= 0) {
-                            break;
-                        }
+                    } finally {
+                        buffer.close();
                     }
+                    json = bytes.toString();
                     if (!json.trim().equals("")) {
                         JSONObject rsp = new JSONObject(json);
                         bean = String.valueOf(rsp.get("bean"));
