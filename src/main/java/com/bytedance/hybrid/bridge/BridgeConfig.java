@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class BridgeConfig {
 
-    private static BridgeConfig instance;
+    private static volatile BridgeConfig instance;
 
     public static BridgeConfig getInstance(){
         if (instance==null){

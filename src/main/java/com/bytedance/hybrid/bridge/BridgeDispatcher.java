@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BridgeDispatcher {
 
-    private static BridgeDispatcher instance;
+    private static volatile BridgeDispatcher instance;
 
     public static BridgeDispatcher getInstance(){
         if (instance==null){

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class AnnounceManager implements CallbackHandler.Callback {
 
-    private static AnnounceManager instance;
+    private static volatile AnnounceManager instance;
 
     public static AnnounceManager getInstance() {
         if (instance == null) {

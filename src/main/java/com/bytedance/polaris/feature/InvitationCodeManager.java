@@ -43,7 +43,7 @@ public class InvitationCodeManager implements WeakHandler.IHandler, PolarisLogin
     /**
      * Lazily created single shared instance, built under the class lock.
      */
-    private static InvitationCodeManager instance;
+    private static volatile InvitationCodeManager instance;
     private final WeakHandler handler;
     private WeakReference<Activity> activityRef = null;
     private boolean uploadPending = false;

@@ -67,11 +67,13 @@ public class PolarisTask {
         return readingEnabled;
     }
 
-    private static PolarisTask instance;
+    private static volatile PolarisTask instance;
     public static PolarisTask getInstance() {
         if (instance == null) {
             synchronized (PolarisTask.class) {
-                instance = new PolarisTask();
+                if (instance == null) {
+                    instance = new PolarisTask();
+                }
             }
         }
         return instance;
