@@ -599,7 +599,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
      */
     private void bindDownloadStatusChangeListener() {
         hasDownloadFinished = false;
-        if (!isDownloadAd()) {
+        if (!isDownloadAd() || TextUtils.isEmpty(adData.getDownloadUrl())) {
             return;
         }
 
