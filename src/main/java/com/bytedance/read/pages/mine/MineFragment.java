@@ -311,6 +311,10 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
             "action_reading_user_info_response") {
         @Override
         public void onAction(@NonNull Context context, @NonNull Intent intent, @NonNull String action) {
+            // The receiver is registered when the fragment is built, before onCreate and the views.
+            if (presenter == null || nameOrLoginHintView == null) {
+                return;
+            }
             switch (action) {
                 case "action_reading_user_gender_update":
                 case "action_reading_data_sync_option":
