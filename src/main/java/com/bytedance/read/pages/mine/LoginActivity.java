@@ -468,6 +468,9 @@ public class LoginActivity extends AbsActivity implements ConfirmDialogBuilder.C
         countingText.setVisibility(View.VISIBLE);
         // Runs 60 s with 1 s ticks. onTick shows whole seconds remaining, e.g. 59999 ms shows as
         // 59.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(60000L, 1000L) {
             public void onTick(long millisUntilFinished) {
                 countingText.setText(String.format(

@@ -209,10 +209,9 @@ public class LoginFragment extends AbsFragment {
                 // 13 characters is the full formatted length, matching the LengthFilter(13) set in
                 // phone mode.
                 setSubmitEnabled(s.length() == 13 && phoneEnabled);
-                // A whole-text replacement over earlier content returns here. That covers the
-                // setText below and clearing the field. It ends the re-entry caused by setText,
-                // and the submit state above is still updated first.
-                if (start == 0 && count == s.length() && before != 0) {
+                // The setText below, whose text matches lastText, returns here. It ends the
+                // re-entry caused by setText, and the submit state above is still updated first.
+                if (s.toString().equals(lastText)) {
                     return;
                 }
                 // Reformat the number with spaces and keep the cursor where the user edited.
