@@ -696,9 +696,11 @@ public class ChapterPageLoader implements Recyclable {
 
 	@Override
 	public void onRecycle() {
-		Iterator<Map.Entry<String, List<SinglePageData>>> iterator = chapterCache.entrySet().iterator();
-		while (iterator.hasNext()) {
-			releasePages(iterator.next().getValue());
+		synchronized (chapterCache) {
+			Iterator<Map.Entry<String, List<SinglePageData>>> iterator = chapterCache.entrySet().iterator();
+			while (iterator.hasNext()) {
+				releasePages(iterator.next().getValue());
+			}
 		}
 		ImpressionUtils.recycle(adLoader, adViewFactory);
 	}
