@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bytedance.polaris.depend.Polaris;
+import com.bytedance.polaris.depend.PolarisImageView;
 import com.bytedance.polaris.depend.PolarisInitConfig;
 import com.bytedance.polaris.dialog.DialogEntry;
 import com.bytedance.polaris.dialog.PolarisDialogManager;
@@ -74,6 +76,27 @@ public class PolarisDialogManagerTest {
         enqueue(PolarisDialogType.PROFIT_REMIND, ProfitRemindManager.getInstance().getConfig());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProfitRemindDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void apprenticeProfitTextEndingWithItsAmountKeepsThePicture() throws Exception {
+        FakePolarisApi api = new FakePolarisApi();
+        api.answers.put(ApiUrls.PROFIT_REMIND_CONFIG_URL, "{\"err_no\":0,\"err_tips\":\"\",\"data\":{"
+                + "\"enabled\":true,\"update_time\":1,\"profit_type\":2,"
+                + "\"title\":\"Your apprentices read today\",\"profit_text\":\"Your share in yuan: 10\","
+                + "\"profit_amount\":1000,\"button_text\":\"See today's profit\","
+                + "\"resource_url\":\"https://polaris.service.example/res/profit_remind_background.png\"}}");
+        Polaris.init(new PolarisInitConfig.Builder(RuntimeEnvironment.getApplication()).setApi(api).build());
+        Robolectric.buildActivity(Activity.class).setup();
+
+        ProfitRemindManager.getInstance().fetchConfig();
+        Dialog profit = waitForDialog(ProfitRemindDialog.class);
+        assertTrue("the reward picture view", ((ViewGroup) profit.findViewById(R.id.root)).getChildAt(0) instanceof PolarisImageView);
+        assertEquals("file", api.lastImageUri.getScheme());
+        assertEquals("Your share in yuan: 10", ((TextView) profit.findViewById(R.id.tv_profit)).getText().toString());
+        // Closed, so the queue is free for what comes next.
+        profit.findViewById(R.id.iv_close).performClick();
+        assertFalse(profit.isShowing());
     }
 
     private static <T> void enqueue(PolarisDialogType type, T value) {

@@ -41,6 +41,12 @@ public class BridgeDispatcherTest {
         }
     }
 
+    public static class BrokenMethod extends GreetMethod {
+        public BrokenMethod() {
+            throw new IllegalStateException("cannot start");
+        }
+    }
+
     private final List<BridgeResult> answers = new ArrayList<>();
 
     @Test
@@ -74,6 +80,30 @@ public class BridgeDispatcherTest {
         assertEquals(BridgeResult.CODE_FAIL, failed.code);
         assertEquals("no name", failed.msg);
         assertEquals(BridgeResult.CODE_NOT_FOUND, call("nothing", params, page).code);
+    }
+
+    @Test
+    public void methodClassThatCannotBeCreatedIsAnsweredNotFound() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final WebView webView = new WebView(activity);
+        Callback2 page = new Callback2() {
+            @Override
+            public void onResult(BridgeResult result) {
+                answers.add(result);
+            }
+
+            @Override
+            public View getView() {
+                return webView;
+            }
+
+            @Override
+            public void sendEvent(String event, JsonElement data) {
+            }
+        };
+        BridgeDispatcher.getInstance().registerMethodClass("broken", BrokenMethod.class);
+
+        assertEquals(BridgeResult.CODE_NOT_FOUND, call("broken", new JsonObject(), page).code);
     }
 
     private BridgeResult call(String name, JsonObject params, Callback2 page) {

@@ -14,11 +14,15 @@ import com.bytedance.polaris.depend.Polaris;
 import com.bytedance.polaris.depend.PolarisCallback;
 import com.bytedance.polaris.depend.PolarisLoginCallback;
 import com.bytedance.polaris.feature.InvitationCodeManager;
+import com.bytedance.polaris.feature.UserInfoManager;
 import com.bytedance.polaris.model.PolarisData;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.AccountDependencies;
 import com.bytedance.read.pages.main.MainFragmentActivity;
 import com.bytedance.read.polaris.depend.PolarisHostDepend;
+import com.bytedance.read.server.ApiError;
+import com.bytedance.read.server.Handler;
+import com.bytedance.read.server.Request;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.ttnet.NetClient;
@@ -37,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -171,6 +178,52 @@ public class PolarisJobsTest {
         assertEquals(0, results[0]);
         assertFalse(server.store().bucket("10001", "polaris").containsKey("invite_code"));
         InvitationCodeManager.getInstance().setListener(null);
+    }
+
+    @Test
+    public void userInfoIsFetchedAgainAfterAFailedReply() throws Exception {
+        final int[] asked = new int[1];
+        server.registerRewards("/polaris/api/user_info/", new Handler() {
+            @Override
+            public Object handle(Request request) throws Exception {
+                if (asked[0]++ == 0) {
+                    throw new ApiError(500, "busy");
+                }
+                return Collections.singletonMap("gold", Collections.singletonMap("amount", 7));
+            }
+        });
+        final List<String> results = new ArrayList<>();
+        PolarisCallback<PolarisData> callback = new PolarisCallback<PolarisData>() {
+            @Override
+            public void onSuccess(PolarisData data) {
+                results.add("gold " + data.gold.amount);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                results.add("failed " + errorCode);
+            }
+        };
+        Polaris.refreshData(true, callback);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.size() == 1;
+            }
+        });
+        // Past the request interval, an unforced fetch asks the server again. It is repeated
+        // while the failed request's worker may still be finishing.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (asked[0] == 1) {
+                    UserInfoManager.getInstance().clearCache();
+                    Polaris.refreshData(false, callback);
+                }
+                return results.contains("gold 7");
+            }
+        });
+        assertEquals("failed 10002", results.get(0));
     }
 
     /** The main screen on its task tab, whose page is the rewards task page in a pooled web view. */

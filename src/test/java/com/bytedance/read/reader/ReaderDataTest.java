@@ -81,6 +81,21 @@ public class ReaderDataTest {
     }
 
     @Test
+    public void catalogReloadedAfterRecycleListsItsChaptersAgain() {
+        CatalogManager catalog = new CatalogManager("1001", null);
+        catalog.loadCatalog(null).blockingAwait();
+        assertEquals(4, catalog.getCatalogList().size());
+
+        // The reader recycles the old pager's catalog and reloads it for the new pager.
+        catalog.onRecycle();
+        catalog.loadCatalog(null).blockingAwait();
+
+        assertEquals(4, catalog.getCatalogList().size());
+        assertEquals("Chapter 1 The Lamp", catalog.getCatalogName(0));
+        assertEquals("100103", catalog.getNextChapterId("100102"));
+    }
+
+    @Test
     public void catalogDrawerListsDescendingWithTheCurrentChapterBold() throws Exception {
         CatalogManager catalog = new CatalogManager("1002", null);
         catalog.loadCatalog(null).blockingAwait();
@@ -142,5 +157,4 @@ public class ReaderDataTest {
         // an extra gap.
         assertTrue(lines.get(0).getMarginTop() > lines.get(1).getMarginTop());
         assertTrue(lines.get(1).getMarginBottom() > lines.get(1).getMarginTop());
-    }
-}
+    }}

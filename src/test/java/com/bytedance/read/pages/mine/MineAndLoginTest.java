@@ -183,6 +183,18 @@ public class MineAndLoginTest {
     }
 
     @Test
+    public void replacingWholePhoneNumberFormatsItAndEnablesButton() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.et_login_input);
+        input.setText("13800001234");
+
+        input.setText("13900001234");
+
+        assertEquals("139 0000 1234", input.getText().toString());
+        assertTrue(activity.findViewById(R.id.bt_login_button).isEnabled());
+    }
+
+    @Test
     public void mineTabShowsLoginEntryThenUserAndLogsOut() throws Exception {
         ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
         final HostActivity host = controller.get();
