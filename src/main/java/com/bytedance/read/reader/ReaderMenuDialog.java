@@ -564,7 +564,7 @@ public class ReaderMenuDialog extends Dialog {
         //字体大小调整
         final ImageView minusView = (ImageView) curLayout.findViewById(R.id.text_size_minus);
         final ImageView plusView = (ImageView) curLayout.findViewById(R.id.text_size_plus);
-        setTextSizeButtonsEnabled(minusView, ReaderSettings.getInstance().canIncreaseTextSize(), plusView, ReaderSettings.getInstance().canDecreaseTextSize());
+        setTextSizeButtonsEnabled(minusView, ReaderSettings.getInstance().canDecreaseTextSize(), plusView, ReaderSettings.getInstance().canIncreaseTextSize());
         minusView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -572,7 +572,7 @@ public class ReaderMenuDialog extends Dialog {
                 ClickInstrumentation.onClick(v);
                 settings.decreaseTextSize();
                 // Both buttons' enabled state is recomputed after each size change.
-                setTextSizeButtonsEnabled(((ImageView) v), ReaderSettings.getInstance().canIncreaseTextSize(), plusView, ReaderSettings.getInstance().canDecreaseTextSize());
+                setTextSizeButtonsEnabled(((ImageView) v), ReaderSettings.getInstance().canDecreaseTextSize(), plusView, ReaderSettings.getInstance().canIncreaseTextSize());
             }
         });
 
@@ -582,7 +582,7 @@ public class ReaderMenuDialog extends Dialog {
             public void onClick(View v) {
                 ClickInstrumentation.onClick(v);
                 settings.increaseTextSize();
-                setTextSizeButtonsEnabled(minusView, ReaderSettings.getInstance().canIncreaseTextSize(), ((ImageView) v), ReaderSettings.getInstance().canDecreaseTextSize());
+                setTextSizeButtonsEnabled(minusView, ReaderSettings.getInstance().canDecreaseTextSize(), ((ImageView) v), ReaderSettings.getInstance().canIncreaseTextSize());
             }
         });
 
@@ -665,9 +665,9 @@ public class ReaderMenuDialog extends Dialog {
         settings.setEyeProtection(isEyeOn);
     }
 
-    private void setTextSizeButtonsEnabled(ImageView minusView, boolean canInc, ImageView plusView, boolean canDec) {
-        minusView.setEnabled(canInc);
-        plusView.setEnabled(canDec);
+    private void setTextSizeButtonsEnabled(ImageView minusView, boolean canDecrease, ImageView plusView, boolean canIncrease) {
+        minusView.setEnabled(canDecrease);
+        plusView.setEnabled(canIncrease);
     }
 
     private View.OnClickListener createPageTurningClickListener(final int pageTurning) {

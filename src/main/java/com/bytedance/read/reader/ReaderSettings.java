@@ -157,11 +157,11 @@ public class ReaderSettings {
         return paraSize;
     }
 
-    public boolean canIncreaseTextSize() {
+    public boolean canDecreaseTextSize() {
         return getTitleSize() > getMinTextSize();
     }
 
-    public boolean canDecreaseTextSize() {
+    public boolean canIncreaseTextSize() {
         return getTitleSize() < getMaxTextSize();
     }
 
