@@ -334,7 +334,7 @@ public class AdPageLoader extends PagerBase {
         }
     }
 
-    public void evictChapter(String chapterId) {
+    public void keepOnlyChapter(String chapterId) {
         if (chapterLoader != null) {
             chapterLoader.keepOnlyChapter(chapterId);
         }

@@ -887,7 +887,7 @@ public class ReaderActivity extends AbsActivity {
       readerFrame.clearCache();
     } else if (isNoAdChanged == 1) {
       Logger2.info("reader 当前书籍整体免广告权益从有到无");
-      readerFrame.setBookId(record.getChapterId());
+      readerFrame.keepOnlyChapter(record.getChapterId());
     } else {
       Logger2.info("reader 当前书籍整体免广告权益没变化");
       return;

@@ -530,9 +530,9 @@ public class ChapterPager extends Pager {
         }
     }
 
-    public void setBookId(String bookId) {
+    public void keepOnlyChapter(String chapterId) {
         if (dataLoader instanceof AdPageLoader) {
-            ((AdPageLoader) dataLoader).evictChapter(bookId);
+            ((AdPageLoader) dataLoader).keepOnlyChapter(chapterId);
         }
     }
 }
