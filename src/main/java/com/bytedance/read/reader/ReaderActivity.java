@@ -416,10 +416,10 @@ public class ReaderActivity extends AbsActivity {
     );
     ChapterPager chapterPager = getReaderFrame();
     if (chapterPager != null) {
-      int chapterPosition = chapterPager.getChapterPosition(chapterId);
-      if (chapterPosition > 0) {
+      int pageCount = chapterPager.getChapterPageCount(chapterId);
+      if (pageCount > 0) {
         catalogManager.reportAdShow(bookId, chapterId, getPageRecorder(),
-            chapterPosition);
+            pageCount);
       }
     }
   }

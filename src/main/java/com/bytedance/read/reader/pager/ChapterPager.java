@@ -453,7 +453,7 @@ public class ChapterPager extends Pager {
         return pageDatas[1];
     }
 
-    public int getChapterPosition(String chapterId) {
+    public int getChapterPageCount(String chapterId) {
         return dataLoader.getChapterPageCount(chapterId);
     }
 
