@@ -44,9 +44,9 @@ public class CompositeDataBox<T> implements DataBox<T> {
         // Returns null only when every box yields nothing.
         synchronized (dataBoxes) {
             for (AutoExpiredDataBox<T> dataBox : dataBoxes) {
-                T dataBox_item = dataBox.get();
-                if (dataBox_item != null) {
-                    return dataBox_item;
+                T item = dataBox.get();
+                if (item != null) {
+                    return item;
                 }
             }
         }
