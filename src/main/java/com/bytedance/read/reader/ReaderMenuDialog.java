@@ -388,26 +388,26 @@ public class ReaderMenuDialog extends Dialog {
         settingLayout.findViewById(R.id.line_eye_protection).setBackgroundColor(settings.getTextColor());
         bindEyeProtectionView(layoutEyeProtection);
         int themeChangeColor = settings.getThemeChangeColor();
-        final ImageView text_size_minus = (ImageView) settingLayout.findViewById(R.id.text_size_minus);
-        final ImageView text_size_plus = (ImageView) settingLayout.findViewById(R.id.text_size_plus);
+        final ImageView textSizeMinus = (ImageView) settingLayout.findViewById(R.id.text_size_minus);
+        final ImageView textSizePlus = (ImageView) settingLayout.findViewById(R.id.text_size_plus);
 
-        setBackgroundColorAndAlpha(text_size_minus, 255, themeChangeColor);
-        setBackgroundColorAndAlpha(text_size_plus, 255, themeChangeColor);
-        tintTextSizeIcon(text_size_minus, textColor);
-        tintTextSizeIcon(text_size_plus, textColor);
-        final SeekBar seek_bar = (SeekBar) bottomNavLayout.findViewById(R.id.seek_bar);
-        Rect seekBarBounds = seek_bar.getProgressDrawable().getBounds();
-        seek_bar.setThumb(settings.getSeekBarThumbDrawable());
-        seek_bar.setProgressDrawable(settings.getSeekBarProgressDrawable());
-        seek_bar.getProgressDrawable().setBounds(seekBarBounds);
+        setBackgroundColorAndAlpha(textSizeMinus, 255, themeChangeColor);
+        setBackgroundColorAndAlpha(textSizePlus, 255, themeChangeColor);
+        tintTextSizeIcon(textSizeMinus, textColor);
+        tintTextSizeIcon(textSizePlus, textColor);
+        final SeekBar seekBar = (SeekBar) bottomNavLayout.findViewById(R.id.seek_bar);
+        Rect seekBarBounds = seekBar.getProgressDrawable().getBounds();
+        seekBar.setThumb(settings.getSeekBarThumbDrawable());
+        seekBar.setProgressDrawable(settings.getSeekBarProgressDrawable());
+        seekBar.getProgressDrawable().setBounds(seekBarBounds);
         updateThemeSelection();
         updatePageTurningModes();
         ViewGroup bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
         boolean isNight = false;
         for(int i = 0;i < bottomContainer.getChildCount();i++) {
-            View view_child = bottomContainer.getChildAt(i);
-            if(view_child instanceof TextView) {
-                TextView textView = ((TextView)view_child);
+            View childView = bottomContainer.getChildAt(i);
+            if(childView instanceof TextView) {
+                TextView textView = ((TextView)childView);
                 // getCompoundDrawables returns left, top, right, bottom, so index 1 is the icon
                 // drawn above the label.
                 Drawable[] ds = textView.getCompoundDrawables();
