@@ -245,7 +245,7 @@ public class ReaderMenuDialog extends Dialog {
             // Touch position as a percentage of screen size, computed with float division. For
             // example, a touch at (540, 960) on a 1080×1920 screen gives "50.0*50.0". It is added
             // only for the "open" page and only when setTouchPoint was called.
-            pageRecorder.addParam("string", String.valueOf(touchPoint.x / getContext().getResources().getDisplayMetrics().widthPixels * 100) + "*" +  String.valueOf(touchPoint.y / getContext().getResources().getDisplayMetrics().heightPixels * 100));
+            pageRecorder.addParam("string", touchPoint.x / getContext().getResources().getDisplayMetrics().widthPixels * 100 + "*" +  touchPoint.y / getContext().getResources().getDisplayMetrics().heightPixels * 100);
         }
         EventReporter.report(eventName, pageRecorder);
     }
@@ -262,7 +262,7 @@ public class ReaderMenuDialog extends Dialog {
         // Same payload as reportEvent, except that the content goes into "string" when the
         // touch-point branch does not apply.
         if ("open".equalsIgnoreCase(page) && touchPoint != null) {
-            pageRecorder.addParam("string", String.valueOf(touchPoint.x / getContext().getResources().getDisplayMetrics().widthPixels * 100) + "*" +  String.valueOf(touchPoint.y / getContext().getResources().getDisplayMetrics().heightPixels * 100));
+            pageRecorder.addParam("string", touchPoint.x / getContext().getResources().getDisplayMetrics().widthPixels * 100 + "*" +  touchPoint.y / getContext().getResources().getDisplayMetrics().heightPixels * 100);
         } else if (!TextUtils.isEmpty(content)){
             pageRecorder.addParam("string",content);
         }
@@ -403,7 +403,6 @@ public class ReaderMenuDialog extends Dialog {
         updateThemeSelection();
         updatePageTurningModes();
         ViewGroup bottomContainer = (ViewGroup) findViewById(R.id.bottom_container);
-        boolean isNight = false;
         for(int i = 0;i < bottomContainer.getChildCount();i++) {
             View childView = bottomContainer.getChildAt(i);
             if(childView instanceof TextView) {
@@ -423,7 +422,7 @@ public class ReaderMenuDialog extends Dialog {
         }
         // nightMode is true only for theme 5, the black theme; it controls the style of the exit
         // confirm dialog.
-        nightMode = settings.getTheme() == 5 ? true : isNight;
+        nightMode = settings.getTheme() == 5;
     }
 
     private void bindEyeProtectionView(ViewGroup layoutView){
@@ -436,7 +435,7 @@ public class ReaderMenuDialog extends Dialog {
         ImageView backBtn = (ImageView) topView.findViewById(R.id.back_btn);
         ImageButton reportError = (ImageButton) topView.findViewById(R.id.report_error);
         ReaderToolbarIcons readerToolbarIcons = ReaderSettings.getInstance().getToolbarIcons();
-        if (readerToolbarIcons == null || readerToolbarIcons == null) {
+        if (readerToolbarIcons == null) {
             return;
         }
         backBtn.setImageResource(readerToolbarIcons.getBackIcon());
@@ -449,7 +448,7 @@ public class ReaderMenuDialog extends Dialog {
         TextView dayModeTextView = (TextView)bottomBarView.findViewById(R.id.day_mode);
         TextView settingTextView = (TextView)bottomBarView.findViewById(R.id.setting);
         ReaderMenuIcons readerMenuIcons = ReaderSettings.getInstance().getMenuIcons();
-        if (readerMenuIcons == null || readerMenuIcons == null) {
+        if (readerMenuIcons == null) {
             return;
         }
         catalogTextView.setCompoundDrawablesWithIntrinsicBounds(0,readerMenuIcons.getCatalogIcon(),0,0);
