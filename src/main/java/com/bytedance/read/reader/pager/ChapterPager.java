@@ -485,12 +485,12 @@ public class ChapterPager extends Pager {
      * creating new ones, so the view that leaves the window is reused for the new neighbour.
      */
     private synchronized void rotateViews(int first, int second, int third) {
-        PageContainerView i = pageViews[first];
-        PageContainerView j = pageViews[second];
-        PageContainerView k = pageViews[third];
-        pageViews[0] = i;
-        pageViews[1] = j;
-        pageViews[2] = k;
+        PageContainerView previousView = pageViews[first];
+        PageContainerView currentView = pageViews[second];
+        PageContainerView nextView = pageViews[third];
+        pageViews[0] = previousView;
+        pageViews[1] = currentView;
+        pageViews[2] = nextView;
     }
 
     @Override
