@@ -617,13 +617,13 @@ public class ReaderActivity extends AbsActivity {
   }
 
   private void reportCatalogClick(String eventName, String pageName, String position,
-      String position2, int rank, String type) {
+      String chapterId, int rank, String type) {
     EventReporter.report(eventName, new PageRecorder("reader", pageName, position,
         getPageRecorder(null))
         .addParam("parent_type", "novel")
         .addParam("parent_id", bookId)
         .addParam("type", TextUtils.isEmpty(type) ? null : type)
-        .addParam("item_id", position2)
+        .addParam("item_id", chapterId)
         .addParam("rank", rank + 1));
   }
 
