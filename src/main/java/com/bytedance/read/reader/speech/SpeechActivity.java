@@ -534,7 +534,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
     }
 
     @Override
-    public void onBufferProgress(SpeechData speechData, int progress2) {
+    public void onBufferProgress(SpeechData speechData, int percent) {
         // ignore
     }
 

@@ -47,7 +47,7 @@ public class SpeechJobsTest {
 
     private final SpeechDataManager.SpeechDataListener listener = new SpeechDataManager.SpeechDataListener() {
         public void onPrepared(SpeechData currentData) { }
-        public void onBufferProgress(SpeechData currentData, int state) { }
+        public void onBufferProgress(SpeechData currentData, int percent) { }
         public void onCompletion(SpeechData currentData) { }
         public void onPlayStateChanged(SpeechData currentData, int lastState, int curState) { }
         public void onError(SpeechData currentData, int errorCode) { errors.add(errorCode); }

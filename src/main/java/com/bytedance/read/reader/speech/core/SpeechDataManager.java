@@ -908,7 +908,7 @@ public class SpeechDataManager implements AppLifecycleMonitor.AppLifecycleListen
      */
     public interface SpeechDataListener {
         void onPrepared(SpeechData currentData);
-        void onBufferProgress(SpeechData currentData, int state);
+        void onBufferProgress(SpeechData currentData, int percent);
         void onCompletion(SpeechData currentData);
         void onPlayStateChanged(SpeechData currentData, int lastState, int curState);
         void onError(SpeechData currentData, int errorCode);
