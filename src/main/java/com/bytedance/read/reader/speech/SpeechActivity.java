@@ -362,8 +362,8 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         SpeechSettingsDialog settingsDialog = new SpeechSettingsDialog(getActivity(), ttsInfo);
         settingsDialog.setListener(new SpeechSettingsDialog.SpeechSettingsListener() {
             @Override
-            public void onConfirm(boolean play) {
-                if (play) {
+            public void onConfirm(boolean speakerChanged) {
+                if (speakerChanged) {
                     // The settings dialog can ask for a reload without playback, and in that case
                     // nothing is done here.
                     SpeechDataManager.getInstance().reloadFromPosition();

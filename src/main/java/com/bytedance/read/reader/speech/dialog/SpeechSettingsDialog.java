@@ -125,16 +125,16 @@ public class SpeechSettingsDialog extends SlideDialog {
 
                     // A speaker change is saved only on confirm. It is compared with the stored
                     // speaker, and a hidden section never counts as a change.
-                    boolean changed_speaker = speakerContainer.getVisibility() == View.VISIBLE
+                    boolean speakerChanged = speakerContainer.getVisibility() == View.VISIBLE
                             && !TextUtils.equals(selectedSpeakerId, SpeechSettings.getInstance().getLastSpeaker());
-                    if (changed_speaker) {
+                    if (speakerChanged) {
                         reportClick("click", "audio", "voice");
                         SpeechSettings.getInstance().setLastSpeaker(selectedSpeakerId);
                     }
 
                     // The listener is always notified on confirm, with false when the speaker is
                     // unchanged.
-                    listener.onConfirm(changed_speaker);
+                    listener.onConfirm(speakerChanged);
                 }
                 // Closing by touching outside skips this handler, so a new speaker choice is
                 // dropped. Speed changes were already saved.
@@ -205,7 +205,7 @@ public class SpeechSettingsDialog extends SlideDialog {
     }
 
     public interface SpeechSettingsListener {
-        void onConfirm(boolean changed_speaker);
+        void onConfirm(boolean speakerChanged);
     }
 
     /**

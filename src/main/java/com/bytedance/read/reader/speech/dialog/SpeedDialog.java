@@ -20,8 +20,8 @@ public class SpeedDialog extends SpeechSettingsDialog {
     public void setOptionListener(final OptionListener<Integer> listener) {
         setListener(new SpeechSettingsListener() {
             @Override
-            public void onConfirm(boolean changedSpeaker) {
-                if (changedSpeaker) {
+            public void onConfirm(boolean speakerChanged) {
+                if (speakerChanged) {
                     SpeechDataManager.getInstance().reloadFromPosition();
                 }
                 listener.onSelected("speed", SpeechSettings.getInstance().getSpeedIndex(),
