@@ -228,12 +228,12 @@ public class SinglePageView extends FrameLayout {
             batteryRect.inset(footerGap, 0);
         }
 
-        int batteryViewWidth = DensityUtils.dpToPx(getContext(), 12);
-        int padding2 = DensityUtils.dpToPx(getContext(), 23);
+        int batteryIconHeight = DensityUtils.dpToPx(getContext(), 12);
+        int batteryIconWidth = DensityUtils.dpToPx(getContext(), 23);
         // timeRect holds the battery icon: 23dp wide and 12dp tall, right-aligned in batteryRect
         // and centered vertically. At density 3 that is 69x36 px.
-        timeRect.set(batteryRect.right - padding2, batteryRect.centerY() - (batteryViewWidth / 2),
-                batteryRect.right, batteryRect.centerY() + (batteryViewWidth / 2));
+        timeRect.set(batteryRect.right - batteryIconWidth, batteryRect.centerY() - (batteryIconHeight / 2),
+                batteryRect.right, batteryRect.centerY() + (batteryIconHeight / 2));
 
         ReaderSettings.getInstance().setPageMargins(headerRect);
     }
@@ -328,12 +328,12 @@ public class SinglePageView extends FrameLayout {
         // The icon bitmap is scaled to fill rect.
         canvas.drawBitmap(bitmap, null, rect, paint);
 
-        Rect rect1 = new Rect(rect);
+        Rect fillRect = new Rect(rect);
         int padding = DensityUtils.dpToPx(getContext(), 3);
-        rect1.inset(padding, padding);
+        fillRect.inset(padding, padding);
         // Fill width scales with batteryLevel inside a 3dp inset, minus half the inset. Example:
         // inset 9 px and inner width 51 px at level 0.5 give left + 25.5 - 4.5 = left + 21.
-        float lenght = rect1.left + rect1.width() * batteryLevel - padding / 2f;
-        canvas.drawRect(rect1.left, rect1.top, lenght, rect1.bottom, paint);
+        float fillRight = fillRect.left + fillRect.width() * batteryLevel - padding / 2f;
+        canvas.drawRect(fillRect.left, fillRect.top, fillRight, fillRect.bottom, paint);
     }
 }
