@@ -694,7 +694,7 @@ public class FrontChapterDarkLine extends Line implements FrontChapterLine {
         countDownTimer = new CountDownTimer(3100, ONE_SECOND_MILLIS) {
             @Override
             public void onTick(long millisUntilFinished) {
-                long second = millisUntilFinished / 1000;
+                long second = millisUntilFinished / ONE_SECOND_MILLIS;
                 Logger2.info("暗投章前广告倒计时进行中，%s ,text = %s", second, nextText);
                 updateGoNextText(second);
             }
