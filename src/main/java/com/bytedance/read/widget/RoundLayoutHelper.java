@@ -490,7 +490,7 @@ public class RoundLayoutHelper implements IQMUILayout {
                         // layer that is composited back at restoreToCount. The xfermode is cleared
                         // afterwards so the shared paint does not carry it into the stroke.
                         if (!supportsOutline()) {
-                            sc = canvas.saveLayer(0.0F, 0.0F, (float) width, (float) height, (Paint) null, 31);
+                            sc = canvas.saveLayer(0.0F, 0.0F, width, height, null, Canvas.ALL_SAVE_FLAG);
                             canvas.drawColor(this.fillColor);
                             this.paint.setColor(this.fillColor);
                             this.paint.setStyle(Paint.Style.FILL);
