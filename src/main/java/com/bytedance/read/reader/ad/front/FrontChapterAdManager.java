@@ -336,13 +336,13 @@ public class FrontChapterAdManager extends AdObserverBase {
         return sourceList;
     }
 
-    private void reportShow(String type, int string, int rank) {
+    private void reportShow(String type, int demandCount, int successCount) {
 
         PageRecorder recorder = new PageRecorder("reader", "ad", "counter",
                 ReportHelper.getParentPage((Object) getCurrentActivity()));
         recorder.addParam("type", type);
-        recorder.addParam("rank", rank);
-        recorder.addParam("string", string);
+        recorder.addParam("rank", successCount);
+        recorder.addParam("string", demandCount);
         recorder.addParam("parent_type", "show");
         EventReporter.report("show", recorder);
     }
