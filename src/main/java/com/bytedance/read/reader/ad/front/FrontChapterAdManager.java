@@ -239,7 +239,7 @@ public class FrontChapterAdManager extends AdObserverBase {
     private List<DataBox<Line>> createAdSources() {
         List<DataBox<Line>> list = new ArrayList<>(2);
         // Dark ads come first. Their box uses the dark interval, 5 minutes (300000 ms) by default.
-        LineDataBox lineDataBox = new LineDataBox(getAdConfig2Interval(), requestDarkAds());
+        LineDataBox lineDataBox = new LineDataBox(getDarkAdExpireMillis(), requestDarkAds());
         lineDataBox.setProviderName("暗投章前广告-1");
         list.add(lineDataBox);
         // Empty when getAdConfig returns null, so only dark ads are served then.
@@ -282,7 +282,7 @@ public class FrontChapterAdManager extends AdObserverBase {
         });
     }
 
-    private long getAdConfig2Interval() {
+    private long getDarkAdExpireMillis() {
         FrontAdConfig config = getAdConfig();
         if (config == null) {
             // Seconds in config, milliseconds here: darkInterval 120 gives 120000 ms.
