@@ -647,12 +647,12 @@ public class InspireAdManager {
         return model == null ? 0 : model.getFreeAdTime();
     }
 
-    public void reportCounter(String type, int category, int errorCode, Activity activity) {
+    public void reportCounter(String type, int demandCount, int successCount, Activity activity) {
         PageRecorder recorder = new PageRecorder("reader", "ad", "counter", com.bytedance.read.report.ReportHelper.getParentPage((Object) activity));
         recorder.addParam("type", type);
-        // errorCode goes into "rank" and category into "string".
-        recorder.addParam("rank", errorCode);
-        recorder.addParam("string", category);
+        // successCount goes into "rank" and demandCount into "string".
+        recorder.addParam("rank", successCount);
+        recorder.addParam("string", demandCount);
         recorder.addParam("parent_type", "inspire");
         com.bytedance.read.report.EventReporter.report("show", recorder);
     }
