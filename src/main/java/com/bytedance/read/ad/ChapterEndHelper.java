@@ -192,19 +192,19 @@ public class ChapterEndHelper implements LineSource {
     }
 
     @NonNull
-    public List<LineViewWrapper> createLineViews(int maxHeight, float lineHeight) {
+    public List<LineViewWrapper> createLineViews(int lineCount, float lineHeight) {
         initBox();
-        // maxHeight is used as the number of wrapper lines; each wrapper is lineHeight tall. For
-        // example, maxHeight 3 gives three wrappers.
-        if (cachedBox == null || maxHeight <= 0) {
+        // lineCount is the number of wrapper lines; each wrapper is lineHeight tall. For
+        // example, lineCount 3 gives three wrappers.
+        if (cachedBox == null || lineCount <= 0) {
             return Collections.emptyList();
         }
         // Checked after initBox, because the result depends on the box type.
         if (isNoAd()) {
             return Collections.emptyList();
         }
-        List<LineViewWrapper> lines = new ArrayList<>(maxHeight);
-        for (int i = 0; i < maxHeight; i++) {
+        List<LineViewWrapper> lines = new ArrayList<>(lineCount);
+        for (int i = 0; i < lineCount; i++) {
             lines.add(new LineViewWrapper(this, lineHeight) {
                 @Override
                 public void onVisible() {
