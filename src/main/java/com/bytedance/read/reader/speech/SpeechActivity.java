@@ -276,7 +276,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
                 if (userSeeking) {
                     // The seek happens only on release. Progress is in milliseconds, because
                     // updateProgress sets the max to the duration in milliseconds.
-                    SpeechDataManager.getInstance().seekTo((long) seekBar.getProgress());
+                    SpeechDataManager.getInstance().seekTo(seekBar.getProgress());
                 }
                 userSeeking = false;
             }
@@ -858,7 +858,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
         try {
             // Any failure, including a wrong stored type, returns null, and onNewIntent then
             // finishes.
-            return (ArrayList<Catalog>) LocalStorage.get(String.valueOf(0),
+            return LocalStorage.get("0",
                     KEY_CATALOG_LIST);
         } catch (Exception e) {
             // ignore
@@ -868,7 +868,7 @@ public class SpeechActivity extends AbsActivity implements SpeechDataManager.Spe
 
     public static void saveCatalogs(List<Catalog> catalogs) {
         try {
-            LocalStorage.put(String.valueOf(0), KEY_CATALOG_LIST,
+            LocalStorage.put("0", KEY_CATALOG_LIST,
                     new ArrayList<>(catalogs), -1);
         } catch (Exception e) {
             // ignore
