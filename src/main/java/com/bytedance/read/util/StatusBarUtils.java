@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 /**
- * Status bar helpers by window; the vendor variants and the height live in {@link ScreenUtils2}.
+ * Status bar helpers by window; the vendor variants and the height live in {@link ScreenUtils}.
  */
 public class StatusBarUtils {
 
@@ -32,10 +32,10 @@ public class StatusBarUtils {
     }
 
     public static boolean setTranslucentStatusBar(Activity activity, boolean lightMode) {
-        return ScreenUtils2.setTransparentStatusBar(activity, lightMode);
+        return ScreenUtils.setTransparentStatusBar(activity, lightMode);
     }
 
     public static int getStatusBarHeight(Context context) {
-        return ScreenUtils2.getStatusBarHeight(context);
+        return ScreenUtils.getStatusBarHeight(context);
     }
 }

@@ -31,7 +31,7 @@ import com.bytedance.read.report.PageStatsManager;
 import com.bytedance.read.report.ReportHelper;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.ReaderNavigator;
-import com.bytedance.read.util.ScreenUtils2;
+import com.bytedance.read.util.ScreenUtils;
 import com.bytedance.read.util.ToastUtils;
 
 import io.reactivex.functions.Consumer;
@@ -85,7 +85,7 @@ public class BookMallFragment extends AbsFragment {
                                   @Nullable Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_book_mall, container, false);
         // Top padding equals the status bar height, which keeps the content from drawing under it.
-        view.setPadding(0, ScreenUtils2.getStatusBarHeight(container.getContext()), 0, 0);
+        view.setPadding(0, ScreenUtils.getStatusBarHeight(container.getContext()), 0, 0);
         initViews(view);
         return view;
     }

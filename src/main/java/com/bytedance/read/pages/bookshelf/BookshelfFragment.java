@@ -45,7 +45,7 @@ import com.bytedance.read.user.model.PrivilegeModel;
 import com.bytedance.read.util.ImageLoader;
 import com.bytedance.read.util.ImpressionUtils;
 import com.bytedance.read.util.ReaderNavigator;
-import com.bytedance.read.util.ScreenUtils2;
+import com.bytedance.read.util.ScreenUtils;
 import com.bytedance.read.util.TimeUtils;
 import com.bytedance.read.util.ToastUtils;
 import com.bytedance.read.util.ViewUtils;
@@ -172,7 +172,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
     @Override
     public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_bookshelf, container, false);
-        rootView.setPadding(0, ScreenUtils2.getStatusBarHeight(container.getContext()), 0, 0);
+        rootView.setPadding(0, ScreenUtils.getStatusBarHeight(container.getContext()), 0, 0);
         initViews(rootView);
         return rootView;
     }

@@ -20,7 +20,7 @@ import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.PageRecorder;
 import com.bytedance.read.report.ReportHelper;
 import com.bytedance.read.user.UserManager;
-import com.bytedance.read.util.ScreenUtils2;
+import com.bytedance.read.util.ScreenUtils;
 import com.bytedance.read.widget.tab.OnPageScrolledListener;
 import com.bytedance.read.widget.tab.OnTabSelectListener;
 import com.bytedance.read.widget.tab.SlidingTabLayout;
@@ -63,7 +63,7 @@ public class BookCategoryFragment extends AbsFragment implements OnTabSelectList
         } else {
             // When not opened from the mall entry, the root is pushed below the status bar by its
             // height; container must be non-null on this path.
-            rootView.setPadding(0, ScreenUtils2.getStatusBarHeight(container.getContext()), 0, 0);
+            rootView.setPadding(0, ScreenUtils.getStatusBarHeight(container.getContext()), 0, 0);
             backButton.setVisibility(View.GONE);
         }
 

@@ -34,7 +34,7 @@ import com.bytedance.read.report.ReportHelper;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.ImageLoader;
 import com.bytedance.read.util.ReaderNavigator;
-import com.bytedance.read.util.ScreenUtils2;
+import com.bytedance.read.util.ScreenUtils;
 import com.bytedance.read.util.ToastUtils;
 import com.bytedance.read.widget.BorderShadowLayout;
 import com.bytedance.read.widget.ConfirmDialogBuilder;
@@ -70,7 +70,7 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
     public View createContentView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mine, container, false);
         // Top padding equal to the status bar height keeps the content below the status bar.
-        view.setPadding(0, ScreenUtils2.getStatusBarHeight(container.getContext()), 0, 0);
+        view.setPadding(0, ScreenUtils.getStatusBarHeight(container.getContext()), 0, 0);
 
         // The debug entry is made visible and clickable only when DebugUtils.isDebug returns true.
         if (DebugUtils.isDebug(getContext())) {
