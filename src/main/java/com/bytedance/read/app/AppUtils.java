@@ -119,10 +119,10 @@ public class AppUtils {
                 filter.addAction(action);
             }
         }
-        registerReceiver3(receiver, filter);
+        registerLocalReceiver(receiver, filter);
     }
 
-    public static void registerReceiver3(BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerLocalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         if (receiver == null || filter == null) {
             return;
         }
