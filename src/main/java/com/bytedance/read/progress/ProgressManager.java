@@ -164,9 +164,9 @@ public class ProgressManager {
         return progressCache.get(gid);
     }
 
-    public List<ProgressRecord> queryProgressesById2(List<String> ids) {
+    public List<ProgressRecord> queryProgressesByBookIds(List<String> bookIds) {
         Logger2.info("BPM queryProgressesById()");
-        return dao.queryByBookIds(ids);
+        return dao.queryByBookIds(bookIds);
     }
 
     public ProgressRecord queryProgressById(String id) {

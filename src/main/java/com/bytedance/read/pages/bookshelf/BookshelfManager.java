@@ -736,7 +736,7 @@ public class BookshelfManager {
       bookIds.add(record.getBookId());
     }
     //查询书籍的阅读进度
-    List<ProgressRecord> progressRecords = ProgressManager.getInstance().queryProgressesById2(bookIds);
+    List<ProgressRecord> progressRecords = ProgressManager.getInstance().queryProgressesByBookIds(bookIds);
     if (progressRecords == null) {
       progressRecords = new ArrayList<>();
     }

@@ -86,7 +86,7 @@ public class RecordRepository {
             @Override
             public void subscribe(SingleEmitter<List<ProgressRecord>> x) throws Exception {
                 // A null result becomes an empty list, so the combine step always receives a list.
-                List<ProgressRecord> progress = ProgressManager.getInstance().queryProgressesById2(bookIds);
+                List<ProgressRecord> progress = ProgressManager.getInstance().queryProgressesByBookIds(bookIds);
                 x.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
             }
         }).subscribeOn(Schedulers.io());
