@@ -158,10 +158,10 @@ public class ProgressManager {
     }
 
     @Nullable
-    public ProgressRecord getCachedProgress(String gid) {
+    public ProgressRecord getCachedProgress(String bookId) {
         // Holds only records saved in this process since the last reload. A miss returns null even
         // when the database has the record.
-        return progressCache.get(gid);
+        return progressCache.get(bookId);
     }
 
     public List<ProgressRecord> queryProgressesByBookIds(List<String> bookIds) {
