@@ -184,7 +184,7 @@ public class ProgressManager {
      * Pending local records are uploaded first, and that upload fetches the server state
      * afterwards. With nothing pending, the fetch happens directly.
      */
-    public void loadUnsyncedProgresses() {
+    public void syncUnsyncedProgresses() {
         Logger2.info("BPM updateProgresses()");
         Single.create(new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
@@ -281,7 +281,7 @@ public class ProgressManager {
                     public void accept(Throwable throwable) {
                         Logger2.info("上传阅读进度失败，失败信息：%1s", throwable.getMessage());
                         // Records are stored as unsynced (0) only when there is no network, so the
-                        // next loadUnsyncedProgresses retries them. Other failures leave the
+                        // next syncUnsyncedProgresses retries them. Other failures leave the
                         // stored status unchanged.
                         if (!NetworkUtils.isNetworkAvailable(AppUtils.getApplication())) {
                             mergeSyncResult(records, null, 0);

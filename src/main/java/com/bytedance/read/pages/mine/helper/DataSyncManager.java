@@ -77,7 +77,7 @@ public class DataSyncManager {
 
     /** Uploads the progress not yet on the server, then takes the user's progress from it. */
     public void startUpload() {
-        ProgressManager.getInstance().loadUnsyncedProgresses();
+        ProgressManager.getInstance().syncUnsyncedProgresses();
     }
 
     private void deliver(int result) {
