@@ -136,7 +136,7 @@ public class BookshelfManager {
   /**
    * 将游客书架上的书籍添加到当前用户的书架
    */
-  public Completable loadGuestBookshelf(final String userId) {
+  public Completable mergeGuestBookshelf(final String userId) {
     return Completable.defer(new Callable<CompletableSource>() {
       @Override
       public CompletableSource call() throws Exception {

@@ -58,7 +58,7 @@ public class DataSyncManager {
     /** Merges the guest's progress and shelf into the signed-in user's. */
     public void startSync() {
         syncDisposable = ProgressManager.getInstance().syncProgressesFromServer()
-                .andThen(BookshelfManager.getInstance().loadGuestBookshelf(UserManager.getInstance().getUserId()))
+                .andThen(BookshelfManager.getInstance().mergeGuestBookshelf(UserManager.getInstance().getUserId()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action() {
                     @Override
