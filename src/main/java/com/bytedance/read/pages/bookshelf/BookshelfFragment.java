@@ -223,7 +223,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                 } else {
                     reportItemClick(position, item.model);
                     ReaderNavigator.openReader(getContext(), item.model.getBookId(), buildItemRecorder(position, item.model));
-                    BookshelfManager.getInstance().markBookUpdated(UserManager.getInstance().getUserId(), item.model.getBookId());
+                    BookshelfManager.getInstance().clearBookUpdate(UserManager.getInstance().getUserId(), item.model.getBookId());
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -421,7 +421,7 @@ public class BookshelfManager {
     int i = 0;
     for (BookDetail detailedBook : detailedBookList) {
       // The stored row is updated rather than replaced, so the last serial count set by
-      // markBookUpdated keeps its value. buildBookshelfModels compares that value.
+      // clearBookUpdate keeps its value. buildBookshelfModels compares that value.
       BookInfo2 bookInfo = DBManager.queryBookInfo(userId, detailedBook.bookId);
       if (bookInfo == null) {
         bookInfo = new BookInfo2(detailedBook.bookId);
@@ -823,7 +823,7 @@ public class BookshelfManager {
     return (batchStart / 100 + 1) * 100 - 1;
   }
 
-  public void markBookUpdated(final String userId, final String bookId) {
+  public void clearBookUpdate(final String userId, final String bookId) {
     ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
