@@ -642,7 +642,7 @@ public class BookshelfManager {
     return Single.zip(nonFatalRequests, new Function<Object[], Object>() {
       @Override
       public Object apply(Object[] results) throws Exception {
-        deleteMissingBooks(userId, bookIdList, failedBookIdList);
+        deleteRemovedBooks(userId, bookIdList, failedBookIdList);
 
         notifyListeners(buildBookshelfModels(userId));
 
@@ -669,7 +669,7 @@ public class BookshelfManager {
     }).subscribeOn(Schedulers.io());
   }
 
-  private void deleteMissingBooks(String userId, List<String> bookIdList, List<String> failedBookIdList) {
+  private void deleteRemovedBooks(String userId, List<String> bookIdList, List<String> failedBookIdList) {
     // If every id failed, nothing is deleted.
     if (failedBookIdList.size() == bookIdList.size()) {
       return;
