@@ -692,10 +692,10 @@ public class BookshelfManager {
    * Ids in the third argument are skipped. The add path passes the failed ids there. Each inserted
    * record gets the current time and no add type.
    */
-  private void addLocalBooks(String userId, final List<String> bookIdList, Set<String> localBookIdList) {
+  private void addLocalBooks(String userId, final List<String> bookIdList, Set<String> skippedBookIds) {
     List<String> insertBookIdList = new ArrayList<>();
     for (String bookId : bookIdList) {
-      if (!localBookIdList.contains(bookId)) {
+      if (!skippedBookIds.contains(bookId)) {
         insertBookIdList.add(bookId);
       }
     }
