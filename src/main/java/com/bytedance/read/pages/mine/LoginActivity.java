@@ -33,6 +33,7 @@ import com.bytedance.read.R;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.base.AbsActivity;
 import com.bytedance.read.base.utils.DensityUtils;
+import com.bytedance.read.pages.mine.helper.DataSyncManager;
 import com.bytedance.read.pages.mine.presenter.LoginPresenter;
 import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.PageRecorder;
@@ -354,13 +355,12 @@ public class LoginActivity extends AbsActivity implements ConfirmDialogBuilder.C
 
     public void onSyncResult(int result) {
         switch (result) {
-            // 8 is sync success, 9 is sync failure. Both dismiss the loading dialog and close the
-            // screen.
-            case 8:
+            // Both dismiss the loading dialog and close the screen.
+            case DataSyncManager.SYNC_SUCCESS:
                 dismissLoading();
                 finishRightOut();
                 break;
-            case 9:
+            case DataSyncManager.SYNC_FAILED:
                 ToastUtils.showToast("数据同步失败");
                 dismissLoading();
                 finishRightOut();

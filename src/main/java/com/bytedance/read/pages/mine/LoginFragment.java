@@ -337,16 +337,16 @@ public class LoginFragment extends AbsFragment {
     }
 
     /**
-     * Codes 8 and 9 both close the page; 9 shows a toast first. Any other code leaves the loading
-     * dialog up.
+     * SYNC_SUCCESS and SYNC_FAILED both close the page; SYNC_FAILED shows a toast first. Any other
+     * code leaves the loading dialog up.
      */
     public void onSyncResult(int errorCode) {
         switch (errorCode) {
-            case 8:
+            case DataSyncManager.SYNC_SUCCESS:
                 dismissLoading();
                 finishPage();
                 break;
-            case 9:
+            case DataSyncManager.SYNC_FAILED:
                 ToastUtils.showToast("数据同步失败");
                 dismissLoading();
                 finishPage();

@@ -18,6 +18,7 @@ import com.bytedance.read.R;
 import com.bytedance.read.base.AbsFragment;
 import com.bytedance.read.base.util.Logger;
 import com.bytedance.read.base.transition.ActivityAnimType;
+import com.bytedance.read.pages.mine.helper.DataSyncManager;
 import com.bytedance.read.pages.mine.helper.OneKeyLoginHelper;
 import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.user.UserManager;
@@ -144,16 +145,16 @@ public class OneKeyLoginFragment extends AbsFragment {
     }
 
     /**
-     * Code 8 closes the activity, and 9 falls back to SMS login. Any other code leaves the loading
-     * dialog showing.
+     * SYNC_SUCCESS closes the activity, and SYNC_FAILED falls back to SMS login. Any other code
+     * leaves the loading dialog showing.
      */
     public void onSyncResult(int errorCode) {
         switch (errorCode) {
-            case 8:
+            case DataSyncManager.SYNC_SUCCESS:
                 ActivityAnimType.RIGHT_OUT_LEFT_IN.finish(getActivity());
                 dismissLoading();
                 break;
-            case 9:
+            case DataSyncManager.SYNC_FAILED:
                 ToastUtils.showToast(getResources().getString(R.string.onekey_login_login_fail));
                 dismissLoading();
                 switchToLoginFragment();
