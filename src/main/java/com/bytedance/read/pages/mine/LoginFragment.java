@@ -340,8 +340,8 @@ public class LoginFragment extends AbsFragment {
      * SYNC_SUCCESS and SYNC_FAILED both close the page; SYNC_FAILED shows a toast first. Any other
      * code leaves the loading dialog up.
      */
-    public void onSyncResult(int errorCode) {
-        switch (errorCode) {
+    public void onSyncResult(int result) {
+        switch (result) {
             case DataSyncManager.SYNC_SUCCESS:
                 dismissLoading();
                 finishPage();
@@ -506,8 +506,8 @@ public class LoginFragment extends AbsFragment {
         // The callback is registered before startSync, so its result reaches onSyncResult.
         DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {
             @Override
-            public void onResult(int errorCode) {
-                onSyncResult(errorCode);
+            public void onResult(int result) {
+                onSyncResult(result);
             }
         });
         DataSyncManager.getInstance().startSync();

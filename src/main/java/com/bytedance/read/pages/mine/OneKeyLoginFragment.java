@@ -148,8 +148,8 @@ public class OneKeyLoginFragment extends AbsFragment {
      * SYNC_SUCCESS closes the activity, and SYNC_FAILED falls back to SMS login. Any other code
      * leaves the loading dialog showing.
      */
-    public void onSyncResult(int errorCode) {
-        switch (errorCode) {
+    public void onSyncResult(int result) {
+        switch (result) {
             case DataSyncManager.SYNC_SUCCESS:
                 ActivityAnimType.RIGHT_OUT_LEFT_IN.finish(getActivity());
                 dismissLoading();

@@ -120,8 +120,8 @@ public class BookshelfManagerTest {
         final List<Integer> results = new ArrayList<>();
         DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {
             @Override
-            public void onResult(int errorCode) {
-                results.add(errorCode);
+            public void onResult(int result) {
+                results.add(result);
             }
         });
         DataSyncManager.getInstance().startSync();

@@ -25,7 +25,7 @@ public class DataSyncManager {
     private Disposable syncDisposable;
 
     public interface SyncCallback {
-        void onResult(int errorCode);
+        void onResult(int result);
     }
 
     private DataSyncManager() {

@@ -30,8 +30,8 @@ public class OneKeyLoginHelper {
         DataSyncManager.getInstance().reset();
         DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {
             @Override
-            public void onResult(int errorCode) {
-                fragment.onSyncResult(errorCode);
+            public void onResult(int result) {
+                fragment.onSyncResult(result);
             }
         });
         DataSyncManager.getInstance().startSync();

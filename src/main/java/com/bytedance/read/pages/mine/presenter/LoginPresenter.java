@@ -44,8 +44,8 @@ public class LoginPresenter extends LoginHelper {
     public void confirmSync() {
         DataSyncManager.getInstance().setSyncCallback(new DataSyncManager.SyncCallback() {
             @Override
-            public void onResult(int errorCode) {
-                activity.onSyncResult(errorCode);
+            public void onResult(int result) {
+                activity.onSyncResult(result);
             }
         });
     }
