@@ -62,7 +62,7 @@ public class RedPacketActivity extends FragmentActivity implements
     private static final int MSG_RETRY_RECEIVE = 1002;
     private static final int EVENT_CHECK_LOGIN_RECEIVE = 1003;
 
-    private static final String LAB_BTN_TEXT = "lab_redpack_ui";
+    private static final String KEY_LAB_REDPACK_UI = "lab_redpack_ui";
     public String fromPosition = "";
 
     private boolean tabClicked = false;
@@ -313,7 +313,7 @@ public class RedPacketActivity extends FragmentActivity implements
     }
 
     private boolean isNewUi() {
-        JSONObject config = ConfigManager.getInstance().getConfig("lab_redpack_ui");
+        JSONObject config = ConfigManager.getInstance().getConfig(KEY_LAB_REDPACK_UI);
         if (config == null) {
             return false;
         }
@@ -325,7 +325,7 @@ public class RedPacketActivity extends FragmentActivity implements
      * Reads the same config key as isNewUi.
      */
     private String getLoginButtonText() {
-        JSONObject config = ConfigManager.getInstance().getConfig(LAB_BTN_TEXT);
+        JSONObject config = ConfigManager.getInstance().getConfig(KEY_LAB_REDPACK_UI);
         if (config == null) {
             return "";
         } else {
