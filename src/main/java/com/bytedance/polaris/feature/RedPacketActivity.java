@@ -146,7 +146,7 @@ public class RedPacketActivity extends FragmentActivity implements
 
         Polaris.addRewardListener((PolarisRewardListener) this);
         Polaris.addTaskListener((PolarisTaskListener) this);
-        InvitationCodeManager.getInstance().setListener((PolarisLoginCallback) this);
+        InvitationCodeManager.getInstance().setListener(this);
     }
 
     private void initViews() {
@@ -422,7 +422,7 @@ public class RedPacketActivity extends FragmentActivity implements
         }
         Polaris.removeRewardListener((PolarisRewardListener)this);
         Polaris.removeTaskListener((PolarisTaskListener) this);
-        InvitationCodeManager.getInstance().setListener((PolarisLoginCallback) null);
+        InvitationCodeManager.getInstance().setListener(null);
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }

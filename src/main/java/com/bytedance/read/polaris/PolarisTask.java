@@ -140,7 +140,7 @@ public class PolarisTask {
         // one dated today, so progress resets on the first access after the date changes.
         ReadingCache cache = null;
         try {
-            String json = (String) LocalStorage.get(userId, "__polaris__", "__reading__");
+            String json = LocalStorage.get(userId, "__polaris__", "__reading__");
             if (!TextUtils.isEmpty(json)) {
                 cache = JsonUtils.fromJson(json, ReadingCache.class);
             }
@@ -239,7 +239,7 @@ public class PolarisTask {
         // addShelfBooks does that.
         ShelfCache cache = null;
         try {
-            String json = (String) LocalStorage.get(userId, "__polaris__", "__shelf__");
+            String json = LocalStorage.get(userId, "__polaris__", "__shelf__");
             if (!TextUtils.isEmpty(json)) {
                 cache = JsonUtils.fromJson(json, ShelfCache.class);
             }
@@ -378,7 +378,7 @@ public class PolarisTask {
     private PermissionCache loadPermissionCache(String userId) {
         PermissionCache cache = null;
         try {
-            String json = (String) LocalStorage.get(userId, "__polaris__", "__permission__");
+            String json = LocalStorage.get(userId, "__polaris__", "__permission__");
             if (!TextUtils.isEmpty(json)) {
                 cache = JsonUtils.fromJson(json, PermissionCache.class);
             }

@@ -662,7 +662,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
                 recorder.addParam("type", "update");
                 recorder.addParam("parent_type", "novel");
 
-                ReaderNavigator.openUrl((Context) getActivity(), pushInfo.url, recorder);
+                ReaderNavigator.openUrl(getActivity(), pushInfo.url, recorder);
                 Logger2.debug("=== push info click ===");
                 pushInfoManager.onPushInfoClick();
 
