@@ -108,8 +108,8 @@ public class ActivityStack {
             }
 
             // After the cleanup, the main page is told to switch to the bookshelf tab.
-            Intent intent = new Intent("main_tab_changed");
-            intent.putExtra("tabName", "bookshelf");
+            Intent intent = new Intent(MainFragmentActivity.ACTION_TAB_CHANGED);
+            intent.putExtra(MainFragmentActivity.KEY_TAB_NAME, MainFragmentActivity.TAB_BOOKSHELF);
             AppUtils.sendLocalBroadcast(intent);
         }
     }

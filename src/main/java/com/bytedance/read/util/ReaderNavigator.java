@@ -35,11 +35,11 @@ public class ReaderNavigator {
     }
 
     public static void openBookMall(Context context, PageRecorder recorder) {
-        Router.buildRoute(context, "//main").withParam("tab", "bookmall").open();
+        Router.buildRoute(context, "//main").withParam(MainFragmentActivity.KEY_TAB, MainFragmentActivity.TAB_BOOKMALL).open();
     }
 
     public static void openBookshelf(Context context, PageRecorder recorder) {
-        Router.buildRoute(context, "//main").withParam("tab", "bookshelf").open();
+        Router.buildRoute(context, "//main").withParam(MainFragmentActivity.KEY_TAB, MainFragmentActivity.TAB_BOOKSHELF).open();
     }
 
     public static void openMoreRecommend(Context context, PageRecorder recorder) {

@@ -43,6 +43,7 @@ import com.bytedance.read.reader.speech.floatview.FloatViewManager;
 import com.bytedance.read.reader.util.JsonUtils;
 import com.bytedance.read.report.EventReporter;
 import com.bytedance.read.report.PageRecorder;
+import com.bytedance.read.report.ReportHelper;
 import com.bytedance.read.user.UserManager;
 import com.bytedance.read.util.PropertiesLoader;
 import com.bytedance.read.util.ReaderNavigator;
@@ -418,8 +419,8 @@ public class SplashActivity extends AbsActivity {
     @NonNull
     private Intent createMainIntent() {
         Intent intent = new Intent(this, MainFragmentActivity.class);
-        intent.putExtra("enter_from", createEnterRecorder());
-        intent.putExtra("key_default_tab", 0);
+        intent.putExtra(ReportHelper.KEY_ENTER_FROM, createEnterRecorder());
+        intent.putExtra(MainFragmentActivity.KEY_DEFAULT_TAB, 0);
         return intent;
     }
 
@@ -435,7 +436,7 @@ public class SplashActivity extends AbsActivity {
         sp.edit().putBoolean("is_disposed", true).apply();
         Intent intent = new Intent(this, ReaderActivity.class);
         intent.putExtra("bookId", bookId);
-        intent.putExtra("enter_from", createEnterRecorder());
+        intent.putExtra(ReportHelper.KEY_ENTER_FROM, createEnterRecorder());
         return intent;
     }
 
