@@ -170,11 +170,11 @@ public class UserManager {
                 // Each call replaces this field, so only the latest login's listener is kept here.
                 loginListener = new com.bytedance.sdk.account.c.b.a.a() {
                     @Override
-                    public void a(d<com.bytedance.sdk.account.c.a.c> dResult) {//可以拿到sdk返回的参数
+                    public void a(d<com.bytedance.sdk.account.c.a.c> response) {//可以拿到sdk返回的参数
                         // The old id is captured before it is overwritten, so the login broadcast
                         // carries the previous user.
                         long previousUserId = userInfo.userId;
-                        userInfo.userId = dResult.e.i.d();
+                        userInfo.userId = response.e.i.d();
                         userInfo.loginBy = 0;
                         // The user is persisted before broadcasting, so receivers that read the
                         // cache see the new id.
@@ -196,23 +196,23 @@ public class UserManager {
                     }
 
                     @Override
-                    public void a(d<com.bytedance.sdk.account.c.a.c> dResult, int i) {
-                        Logger2.info("校验验证码失败 %1s", i);
+                    public void a(d<com.bytedance.sdk.account.c.a.c> response, int errorCode) {
+                        Logger2.info("校验验证码失败 %1s", errorCode);
 
                         try {
                             // The error code is reported as the status; success reports "0".
-                            e.a("user_login_status", new JSONObject().putOpt("status", String.valueOf(i)), null, null);
+                            e.a("user_login_status", new JSONObject().putOpt("status", String.valueOf(errorCode)), null, null);
                         } catch (JSONException exception) {
                             exception.printStackTrace();
                         }
 
-                        emitter.onError(new ErrorCodeException(i, "校验验证码失败"));
+                        emitter.onError(new ErrorCodeException(errorCode, "校验验证码失败"));
                     }
 
                     @Override
-                    public void a(d<com.bytedance.sdk.account.c.a.c> dResult, String rc) {//可以拿到sdk返回的参数
+                    public void a(d<com.bytedance.sdk.account.c.a.c> response, String captchaImage) {//可以拿到sdk返回的参数
                         Logger2.info("校验短信验证码，返回信息表示需要显示并校验图片验证码");
-                        emitter.onSuccess(new LoginResult(rc));
+                        emitter.onSuccess(new LoginResult(captchaImage));
                     }
                 };
                 //noinspection unchecked
