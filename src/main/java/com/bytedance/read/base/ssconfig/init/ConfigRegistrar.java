@@ -89,25 +89,23 @@ public class ConfigRegistrar {
             }, new f() {
                 // Parses each settings JSON string into the requested model class.
                 @Override
-                public <T> T a(String str, Class<T> cls) {
-                    return JsonUtils.fromJson(str, cls);
+                public <T> T a(String json, Class<T> cls) {
+                    return JsonUtils.fromJson(json, cls);
                 }
             }, new com.bytedance.dataplatform.d() {
                 @Override
-                public void a(String str) {
+                public void a(String message) {
                     // Passes platform log messages through to AppLog.
-                    AppLog.i(str);
+                    AppLog.i(message);
                 }
             }
             , new e() {
                 @Override
-                public String a(String str) {
-                    // The local variable shadows the AppLog class, so the class is named in full
-                    // on this line.
-                    String AppLog = com.ss.android.common.applog.AppLog.a(str, true);
+                public String a(String url) {
+                    String urlWithParams = AppLog.a(url, true);
                     // Any exception yields an empty string instead of propagating to the caller.
                     try {
-                        return com.ss.android.common.util.c.a(-1, AppLog);
+                        return com.ss.android.common.util.c.a(-1, urlWithParams);
                     } catch (Exception e) {
                         return "";
                     }
