@@ -427,16 +427,16 @@ public class LoginFragment extends AbsFragment {
     }
 
     private SpannableString buildCodeHint(String lastFourDigits) {
-        String sp1 = getResources().getString(R.string.login_hint3);
-        String sp2 = getResources().getString(R.string.login_hint4);
+        String hintPrefix = getResources().getString(R.string.login_hint3);
+        String hintSuffix = getResources().getString(R.string.login_hint4);
         StringBuilder hint = new StringBuilder()
-                .append(sp1)
+                .append(hintPrefix)
                 .append(" ")
                 .append(lastFourDigits)
                 .append(" ")
-                .append(sp2);
-        int needSetValueStart = sp1.length();
-        int needSetValueEnd = sp1.length() + 1 + lastFourDigits.length();
+                .append(hintSuffix);
+        int needSetValueStart = hintPrefix.length();
+        int needSetValueEnd = hintPrefix.length() + 1 + lastFourDigits.length();
         SpannableString spannableString = new SpannableString(hint);
         spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.gray_text)),
                 needSetValueStart, needSetValueEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
