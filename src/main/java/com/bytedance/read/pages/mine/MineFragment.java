@@ -124,9 +124,9 @@ public class MineFragment extends AbsFragment implements PolarisCallback<Polaris
 
         //当前版本
         TextView textView = (TextView) view.findViewById(R.id.tv_current_version);
-        String version4 = AppInfo.getInstance(getContext()).getVersionName();
-        String version3 = version4.substring(0, version4.lastIndexOf("."));
-        textView.setText(String.format("%s", version3));
+        String versionName = AppInfo.getInstance(getContext()).getVersionName();
+        String shortVersion = versionName.substring(0, versionName.lastIndexOf("."));
+        textView.setText(String.format("%s", shortVersion));
 
         //阅读偏好
         view.findViewById(R.id.cl_reading_preferences).setOnClickListener(new View.OnClickListener() {
