@@ -751,7 +751,7 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
      */
     private Pair<ArrayList<Map<String, Serializable>>, List<String>> collectSelected() {
         List<String> selectedList = new ArrayList<>();
-        ArrayList<Map<String, Serializable>> selectedList2 = new ArrayList<>();
+        ArrayList<Map<String, Serializable>> reportItems = new ArrayList<>();
         if (adapter == null) {
             return null;
         }
@@ -759,14 +759,14 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
             BookshelfItem item = adapter.getItem(i);
             if (item.selected) {
                 selectedList.add(item.model.getBookId());
-                HashMap<String, Serializable> maps = new HashMap<>();
-                maps.put("parent_type", "novel");
-                maps.put("parent_id", item.model.getBookId());
-                maps.put("rank", i + 1);
-                selectedList2.add(maps);
+                HashMap<String, Serializable> reportItem = new HashMap<>();
+                reportItem.put("parent_type", "novel");
+                reportItem.put("parent_id", item.model.getBookId());
+                reportItem.put("rank", i + 1);
+                reportItems.add(reportItem);
             }
         }
-        return Pair.create(selectedList2, selectedList);
+        return Pair.create(reportItems, selectedList);
     }
 
     private void setAllSelected(boolean allSelected) {
