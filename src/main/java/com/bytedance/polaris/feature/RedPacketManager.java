@@ -296,10 +296,10 @@ public class RedPacketManager implements MessageHandler.Callback {
                 @Override
                 public void onClick(View v) {
                     try {
-                        JSONObject obj3 = new JSONObject();
-                        obj3.put("red_packet_position", "feed");
-                        obj3.put("is_logged_in", polarisApi.isLogin() ? 1 : 0);
-                        polarisApi.onEvent("close_big_packet", obj3);
+                        JSONObject params = new JSONObject();
+                        params.put("red_packet_position", "feed");
+                        params.put("is_logged_in", polarisApi.isLogin() ? 1 : 0);
+                        polarisApi.onEvent("close_big_packet", params);
                     } catch (Throwable t) {
                     }
                     bigPacketDialog.dismiss();
