@@ -35,11 +35,11 @@ public class SyncData implements Serializable {
     /**
      * 从 content 中取出 key 对应的值，没有时返回空字符串。
      */
-    private String getString(String s) {
+    private String getString(String key) {
         // A null map and a missing key both give "", so these getters never return null.
         if (content != null) {
-            String str = content.get(s);
-            return str != null ? str : "";
+            String value = content.get(key);
+            return value != null ? value : "";
         }
         return "";
     }
