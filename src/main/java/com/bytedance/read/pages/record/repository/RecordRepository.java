@@ -84,10 +84,10 @@ public class RecordRepository {
     private Single<List<ProgressRecord>> loadProgress(final List<String> bookIds) {
         return Single.create((SingleOnSubscribe<List<ProgressRecord>>) new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
-            public void subscribe(SingleEmitter<List<ProgressRecord>> x) throws Exception {
+            public void subscribe(SingleEmitter<List<ProgressRecord>> emitter) throws Exception {
                 // A null result becomes an empty list, so the combine step always receives a list.
                 List<ProgressRecord> progress = ProgressManager.getInstance().queryProgressesByBookIds(bookIds);
-                x.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
+                emitter.onSuccess(progress == null ? new ArrayList<ProgressRecord>() : progress);
             }
         }).subscribeOn(Schedulers.io());
     }
