@@ -82,7 +82,7 @@ public class RecordRepository {
     }
 
     private Single<List<ProgressRecord>> loadProgress(final List<String> bookIds) {
-        return Single.create((SingleOnSubscribe<List<ProgressRecord>>) new SingleOnSubscribe<List<ProgressRecord>>() {
+        return Single.create(new SingleOnSubscribe<List<ProgressRecord>>() {
             @Override
             public void subscribe(SingleEmitter<List<ProgressRecord>> emitter) throws Exception {
                 // A null result becomes an empty list, so the combine step always receives a list.
