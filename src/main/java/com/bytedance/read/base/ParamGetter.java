@@ -6,9 +6,9 @@ package com.bytedance.read.base;
 public interface ParamGetter {
 
     /**
-     * @param unique_id 唯一id
-     * @param defValue  默认值
+     * @param uniqueId 唯一id
+     * @param defValue 默认值
      */
-    Object get(String unique_id, Object defValue);
+    Object get(String uniqueId, Object defValue);
 
 }
