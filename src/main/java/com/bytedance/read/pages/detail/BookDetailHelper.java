@@ -124,8 +124,8 @@ public class BookDetailHelper {
         return readCount > 10000 ? "万字" : "字";
     }
 
-    public String formatIntro(String abstractX) {
-        String intro = abstractX == null ? null : normalizeNewlines(abstractX);
+    public String formatIntro(String abstractText) {
+        String intro = abstractText == null ? null : normalizeNewlines(abstractText);
         // The prefix is added only when the text does not already start with it, so formatting
         // twice does not duplicate it.
         return intro != null && !intro.startsWith("简介") ? "简介：" + intro : intro;
