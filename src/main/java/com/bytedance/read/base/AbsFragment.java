@@ -154,9 +154,10 @@ public abstract class AbsFragment extends Fragment {
     }
 
     /**
-     * Always false here; subclasses override it to change the result.
+     * Back on the hosting screen; true means the press was consumed. Always false here; subclasses
+     * override it to change the result.
      */
-    public boolean isPageEnabled() {
+    public boolean onBackPressed() {
         return false;
     }
 

@@ -900,14 +900,14 @@ public class BookshelfFragment extends AbsFragment implements BookshelfListener 
     }
 
     @Override
-    public boolean isPageEnabled() {
+    public boolean onBackPressed() {
         // While editing, this call only leaves edit mode and returns true. It does not defer to
         // the superclass.
         if (isEditMode()) {
             exitEditMode();
             return true;
         } else {
-            return super.isPageEnabled();
+            return super.onBackPressed();
         }
     }
 

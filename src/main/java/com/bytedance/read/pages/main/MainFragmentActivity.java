@@ -99,7 +99,7 @@ public class MainFragmentActivity extends AbsActivity implements MainCallback {
         // The shown tab may use Back itself, e.g. the bookshelf leaving its edit mode.
         Fragment fragment = currentTab >= 0
                 ? getSupportFragmentManager().findFragmentByTag(TABS[currentTab]) : null;
-        if (fragment instanceof AbsFragment && ((AbsFragment) fragment).isPageEnabled()) {
+        if (fragment instanceof AbsFragment && ((AbsFragment) fragment).onBackPressed()) {
             return;
         }
         super.onBackPressed();
