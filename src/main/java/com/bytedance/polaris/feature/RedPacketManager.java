@@ -263,7 +263,7 @@ public class RedPacketManager implements MessageHandler.Callback {
 
         if (!bigPacketShown) {
             bigPacketDialog = new RedPacketDialog(activity);
-            bigPacketDialog.setMessage(RedPacket.formatAmount(packet.amount));
+            bigPacketDialog.setAmount(RedPacket.formatAmount(packet.amount));
             // Open: closes the dialog and the current queue entry, then asks for login.
             // RedPacketActivity starts only if login succeeds.
             bigPacketDialog.setOpenListener(new View.OnClickListener() {

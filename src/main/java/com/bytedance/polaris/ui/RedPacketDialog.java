@@ -29,7 +29,7 @@ public class RedPacketDialog extends Dialog {
         });
     }
 
-    public void setMessage(String amount) {
+    public void setAmount(String amount) {
         amountText.setText(amount);
     }
 
