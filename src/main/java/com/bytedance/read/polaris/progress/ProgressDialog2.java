@@ -58,9 +58,9 @@ public class ProgressDialog2 extends Dialog implements DialogInterface.OnDismiss
     }
 
     /**
-     * readingTime here is in whole minutes and is compared directly with task.minutes.
+     * readingMinutes is in whole minutes and is compared directly with task.minutes.
      */
-    private void updateMilestones(long readingTime) {
+    private void updateMilestones(long readingMinutes) {
         // Cleared first, so showing the dialog again does not stack duplicate rows.
         milestonesContainer.removeAllViews();
 
@@ -83,11 +83,11 @@ public class ProgressDialog2 extends Dialog implements DialogInterface.OnDismiss
         for (PolarisSetting.ReadingTask task : setting.readingTasks) {
             // A task counts as finished once its minutes are reached, and the coins of every
             // finished task are summed.
-            boolean finished = task.minutes <= readingTime;
+            boolean finished = task.minutes <= readingMinutes;
             if (finished) {
                 currentAwardSum += task.coinNum;
             } else if (nextTime == 0) {
-                nextTime = task.minutes - (int)readingTime;
+                nextTime = task.minutes - (int)readingMinutes;
                 nextAwardNum = task.coinNum;
             }
 
