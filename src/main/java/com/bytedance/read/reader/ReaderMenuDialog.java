@@ -212,7 +212,7 @@ public class ReaderMenuDialog extends Dialog {
     @Override
     public void show() {
         super.show();
-        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), params.getBookId())
+        BookshelfManager.getInstance().isBookInBookshelf(UserManager.getInstance().getUserId(), params.getBookId())
                 .first(false)
                 .onErrorReturn(new Function<Throwable, Boolean>() {
                     @Override
@@ -834,7 +834,7 @@ public class ReaderMenuDialog extends Dialog {
                 } else if (curInfo.equalsIgnoreCase(AppUtils.getApplication().getString(R.string.add_bookshelf))) {
                     reportEvent("click", "tools", "bookshelf", "add");
                     //加入书架
-                    BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(),
+                    BookshelfManager.getInstance().addToBookshelf(UserManager.getInstance().getUserId(),
                             bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                         @Override
                         public void run() throws Exception {
@@ -953,7 +953,7 @@ public class ReaderMenuDialog extends Dialog {
                         public void onClick(View view) {
                             ClickInstrumentation.onClick(view);
                             //加入书架
-                            BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(),
+                            BookshelfManager.getInstance().addToBookshelf(UserManager.getInstance().getUserId(),
                                     bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                                 @Override
                                 public void run() throws Exception {
@@ -1047,7 +1047,7 @@ public class ReaderMenuDialog extends Dialog {
 
     private void refreshBookshelfButton() {
         final TextView addBookshelfButton = (TextView) topNavLayout.findViewById(R.id.add_bookshelf);
-        BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
+        BookshelfManager.getInstance().isBookInBookshelf(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean added) {
                 addBookshelfButton.setText(added ? R.string.look_bookshelf : R.string.add_bookshelf);

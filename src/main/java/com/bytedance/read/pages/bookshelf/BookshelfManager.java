@@ -155,7 +155,7 @@ public class BookshelfManager {
             }
 
             private CompletableSource addGuestBooks() {
-              return addToBookshelf2(userId, bookIdList.toArray(new String[0]));
+              return addToBookshelf(userId, bookIdList.toArray(new String[0]));
             }
           });
         }
@@ -485,7 +485,7 @@ public class BookshelfManager {
   /**
    * 分批添加的书架，要保证最终都请求完全
    */
-  public Completable addToBookshelf2(final String userId, final String... bookIds) {
+  public Completable addToBookshelf(final String userId, final String... bookIds) {
     if (bookIds == null || bookIds.length == 0) {
       return Completable.complete();
     }
@@ -586,7 +586,7 @@ public class BookshelfManager {
   // 查询一本书是否在书架中，先从本地拿，此时如果本地看到的结果和服务端不一致则后台自动更新
   // 1. 先从本地返回查询结果
   // 2. 再从服务端获取结果，与本地不一致则后台自动更新
-  public Observable<Boolean> isBookInBookshelf2(final String userId, final String bookId) {
+  public Observable<Boolean> isBookInBookshelf(final String userId, final String bookId) {
     Observable<Boolean> serverRequest = BookshelfApiProvider.getApi().isBookInBookshelf(bookId).onErrorReturn(new Function<Throwable, ApiResponse<String>>() {
       @Override
       public ApiResponse<String> apply(Throwable throwable) throws Exception {

@@ -118,7 +118,7 @@ public class BookDetailActivity extends AbsActivity {
         ((TextView) findViewById(R.id.book_detail_chapters)).setText(
                 helper.formatChapterCount(this, bookInfo.serialCount, finished));
         contentView.setVisibility(View.VISIBLE);
-        shelfDisposable = BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId)
+        shelfDisposable = BookshelfManager.getInstance().isBookInBookshelf(UserManager.getInstance().getUserId(), bookId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean inBookshelf) {
@@ -135,7 +135,7 @@ public class BookDetailActivity extends AbsActivity {
 
     private void addToBookshelf() {
         DisposableUtils.dispose(shelfDisposable);
-        shelfDisposable = BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(), bookId)
+        shelfDisposable = BookshelfManager.getInstance().addToBookshelf(UserManager.getInstance().getUserId(), bookId)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
                     @Override
                     public void run() {

@@ -72,7 +72,7 @@ public class FreeAdBookViewHolder extends BaseViewHolder<BookInfoModel> {
                 // currently bound to.
                 final String addedBookId = getItem().getBookId();
                 String[] bookIds = new String[]{addedBookId};
-                BookshelfManager.getInstance().addToBookshelf2(userId, bookIds)
+                BookshelfManager.getInstance().addToBookshelf(userId, bookIds)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Action() {
                             @Override

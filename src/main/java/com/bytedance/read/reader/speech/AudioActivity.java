@@ -137,7 +137,7 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
      */
     private void refreshShelfState() {
         DisposableUtils.dispose(shelfStateDisposable);
-        shelfStateDisposable = BookshelfManager.getInstance().isBookInBookshelf2(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        shelfStateDisposable = BookshelfManager.getInstance().isBookInBookshelf(UserManager.getInstance().getUserId(), bookId).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean inBookshelf) throws Exception {
@@ -342,7 +342,7 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
     private void addToBookshelf(final PageData pageData) {
         // The result is observed on the main thread because the success path updates views and
         // fields.
-        shelfDisposable = BookshelfManager.getInstance().addToBookshelf2(
+        shelfDisposable = BookshelfManager.getInstance().addToBookshelf(
                 UserManager.getInstance().getUserId(), new String[]{bookId})
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action() {
             @Override

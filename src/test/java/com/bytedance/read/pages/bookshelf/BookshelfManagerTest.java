@@ -83,21 +83,21 @@ public class BookshelfManagerTest {
 
     @Test
     public void addedBooksComeBackFromTheServerWithDetailsAndAnUnknownOneFails() {
-        manager.addToBookshelf2("0", "1001").blockingAwait();
-        manager.addToBookshelf2("0", "1002", "9999").blockingAwait();
+        manager.addToBookshelf("0", "1001").blockingAwait();
+        manager.addToBookshelf("0", "1002", "9999").blockingAwait();
 
         assertTrue(manager.hasLocalBook("0", "1001"));
         assertFalse(manager.hasLocalBook("0", "9999"));
         List<BookshelfModel> shelf = manager.observeBookshelf("0").blockingLast();
         assertEquals(Arrays.asList("1002", "1001"), ids(shelf));
         assertEquals("A Garden on the Roof", shelf.get(0).getBookName());
-        assertTrue(manager.isBookInBookshelf2("0", "1002").blockingLast());
+        assertTrue(manager.isBookInBookshelf("0", "1002").blockingLast());
     }
 
     @Test
     public void deletingRemovesTheBookHereAndOnTheServerAndDeletingNothingChangesNothing() {
-        manager.addToBookshelf2("0", "1001").blockingAwait();
-        manager.addToBookshelf2("0", "1003").blockingAwait();
+        manager.addToBookshelf("0", "1001").blockingAwait();
+        manager.addToBookshelf("0", "1003").blockingAwait();
         manager.observeBookshelf("0").blockingLast();
 
         // Nothing selected: completes at once, the shelf stays as it is.
@@ -106,13 +106,13 @@ public class BookshelfManagerTest {
 
         manager.removeFromBookshelf("0", Collections.singletonList("1003")).blockingAwait();
         assertFalse(manager.hasLocalBook("0", "1003"));
-        assertEquals(Arrays.asList(false, false), manager.isBookInBookshelf2("0", "1003").toList().blockingGet());
+        assertEquals(Arrays.asList(false, false), manager.isBookInBookshelf("0", "1003").toList().blockingGet());
         assertEquals(Collections.singletonList("1001"), ids(manager.observeBookshelf("0").blockingLast()));
     }
 
     @Test
     public void guestShelfJoinsTheAccountInTheSyncAfterSignIn() {
-        manager.addToBookshelf2("0", "1003").blockingAwait();
+        manager.addToBookshelf("0", "1003").blockingAwait();
         server.store().bucket("10001", "shelf").put("1001", 1L);
         assertTrue(UserManager.getInstance().loginWithCode("13800001234", "1234", null).blockingGet().isEmpty());
         assertEquals("10001", UserManager.getInstance().getUserId());
@@ -134,7 +134,7 @@ public class BookshelfManagerTest {
 
     @Test
     public void afterLogoutListenersGetTheNewUsersShelf() throws Exception {
-        manager.addToBookshelf2("0", "1002").blockingAwait();
+        manager.addToBookshelf("0", "1002").blockingAwait();
         final List<List<String>> heard = new CopyOnWriteArrayList<>();
         BookshelfListener listener = new BookshelfListener() {
             @Override

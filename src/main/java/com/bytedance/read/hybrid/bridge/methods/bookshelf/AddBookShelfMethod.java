@@ -23,7 +23,7 @@ public class AddBookShelfMethod extends BaseBridgeMethod<AddBookShelfResp, AddBo
     protected Single<AddBookShelfResp> handle(Callback2 callback, AddBookShelfParams params) {
 
         // The single bookId is wrapped in an array because the bookshelf call takes a list of ids.
-        return BookshelfManager.getInstance().addToBookshelf2(UserManager.getInstance().getUserId(), new String[]{params.bookId})
+        return BookshelfManager.getInstance().addToBookshelf(UserManager.getInstance().getUserId(), new String[]{params.bookId})
                 .toSingle(new Callable<AddBookShelfResp>() {
 
                     @Override
