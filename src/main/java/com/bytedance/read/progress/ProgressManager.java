@@ -102,7 +102,7 @@ public class ProgressManager {
         });
     }
 
-    public void addOrUpdateProgress2(final ProgressRecord record) {
+    public void addOrUpdateProgress(final ProgressRecord record) {
         if (record == null) {
             return;
         }

@@ -362,7 +362,7 @@ public class ReaderActivity extends AbsActivity {
     }
     ProgressRecord record = new ProgressRecord(bookId, pageData.getChapterId(), catalogIndex,
         chapterName, pageIndex, 0, System.currentTimeMillis(), percent);
-    ProgressManager.getInstance().addOrUpdateProgress2(record);
+    ProgressManager.getInstance().addOrUpdateProgress(record);
   }
 
   /**

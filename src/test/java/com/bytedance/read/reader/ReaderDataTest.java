@@ -99,7 +99,7 @@ public class ReaderDataTest {
     public void catalogDrawerListsDescendingWithTheCurrentChapterBold() throws Exception {
         CatalogManager catalog = new CatalogManager("1002", null);
         catalog.loadCatalog(null).blockingAwait();
-        ProgressManager.getInstance().addOrUpdateProgress2(new ProgressRecord("1002", "100202", 1,
+        ProgressManager.getInstance().addOrUpdateProgress(new ProgressRecord("1002", "100202", 1,
                 "Chapter 2", 0, 0, System.currentTimeMillis(), 0.66f));
         for (int i = 0; i < 100 && ProgressManager.getInstance().getCachedProgress("1002") == null; i++) {
             Thread.sleep(20);

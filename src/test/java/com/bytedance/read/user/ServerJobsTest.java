@@ -183,7 +183,7 @@ public class ServerJobsTest {
     @Test
     public void guestProgressSyncsToTheServerAndBackForTheSignedInUser() throws Exception {
         final ProgressManager progress = ProgressManager.getInstance();
-        progress.addOrUpdateProgress2(new ProgressRecord("1001", "100102", 1, "Chapter 2 The Ships", 0, 0,
+        progress.addOrUpdateProgress(new ProgressRecord("1001", "100102", 1, "Chapter 2 The Ships", 0, 0,
                 System.currentTimeMillis(), 0.4f));
         final Map<String, Object> guestOnServer = server.store().bucket("0", "progress");
         waitFor(new Callable<Boolean>() {
