@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.bytedance.polaris.R;
 import com.bytedance.polaris.dialog.PolarisDialogType;
+import com.bytedance.polaris.depend.Polaris;
 import com.bytedance.polaris.dialog.PolarisDialogManager;
 import com.bytedance.polaris.feature.FeatureConfigManager;
 import com.bytedance.polaris.feature.InvitationCodeManager;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -103,6 +105,11 @@ public class RedPacketAndPopUpsTest {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // Activities are never destroyed here, so the rewards core would keep this test's main
+        // screen as its current activity and show the next test's pop-ups on it.
+        Field current = Polaris.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(null, new WeakReference<>(null));
         stopServer();
         startServer();
     }
