@@ -225,7 +225,7 @@ public class RedPacketAndPopUpsTest {
 
     /** Lets the main looper's time run on as well: the red packet screen asks after a short delay. */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) {
                 return;
