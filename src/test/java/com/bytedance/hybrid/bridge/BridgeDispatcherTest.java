@@ -51,23 +51,7 @@ public class BridgeDispatcherTest {
 
     @Test
     public void pageCallsAreAnsweredThroughTheCallback() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final WebView webView = new WebView(activity);
-        Callback2 page = new Callback2() {
-            @Override
-            public void onResult(BridgeResult result) {
-                answers.add(result);
-            }
-
-            @Override
-            public View getView() {
-                return webView;
-            }
-
-            @Override
-            public void sendEvent(String event, JsonElement data) {
-            }
-        };
+        Callback2 page = newPage();
         BridgeDispatcher.getInstance().registerMethodClass("greet", GreetMethod.class);
         JsonObject params = new JsonObject();
         params.addProperty("name", "Ann");
@@ -84,9 +68,17 @@ public class BridgeDispatcherTest {
 
     @Test
     public void methodClassThatCannotBeCreatedIsAnsweredNotFound() {
+        Callback2 page = newPage();
+        BridgeDispatcher.getInstance().registerMethodClass("broken", BrokenMethod.class);
+
+        assertEquals(BridgeResult.CODE_NOT_FOUND, call("broken", new JsonObject(), page).code);
+    }
+
+    /** A page in a web view whose answers land in answers. */
+    private Callback2 newPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final WebView webView = new WebView(activity);
-        Callback2 page = new Callback2() {
+        return new Callback2() {
             @Override
             public void onResult(BridgeResult result) {
                 answers.add(result);
@@ -101,9 +93,6 @@ public class BridgeDispatcherTest {
             public void sendEvent(String event, JsonElement data) {
             }
         };
-        BridgeDispatcher.getInstance().registerMethodClass("broken", BrokenMethod.class);
-
-        assertEquals(BridgeResult.CODE_NOT_FOUND, call("broken", new JsonObject(), page).code);
     }
 
     private BridgeResult call(String name, JsonObject params, Callback2 page) {
