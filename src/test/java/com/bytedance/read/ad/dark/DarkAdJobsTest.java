@@ -271,6 +271,15 @@ public class DarkAdJobsTest {
         reader.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(logged("v1 umeng novel_ad deeplink_success 1006", "\"refer\":\"title\""));
+
+        // The user comes back from the app within the five seconds: still a success.
+        reader.restart().resume();
+        ShadowLog.clear();
+        AdActionHelper.handleAdClick(reader.get(), ad, "title");
+        reader.pause().stop();
+        reader.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(logged("v1 umeng novel_ad deeplink_success 1006", "\"refer\":\"title\""));
         reader.destroy();
     }
 

@@ -115,11 +115,13 @@ public class DeepLinkTracker {
         // Resumes after 5000 ms are ignored here and left to the timeout message.
         if (time - startTime < 5000) {
             // 处理 DeepLink 5秒内返回当前APP的逻辑
+            // A return after the app opened is left to the timeout message, which reports the
+            // success.
             if (!clickedAdIds.contains(adModel.getId())) {
                 AdEventReporter.reportAdEvent(adModel.getId(), "novel_ad", "click_open_app_cancel", adModel.refer, adModel.getLogExtra());
                 AdActionHelper.openLanding(AppUtils.getContext(), adModel);
+                reset();
             }
-            reset();
         }
     }
 
