@@ -27,6 +27,7 @@ import com.bytedance.read.util.StatusBarUtils;
 import com.bytedance.read.util.ToastUtils;
 import com.bytedance.read.widget.LoadingDialog;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
@@ -46,6 +47,7 @@ public class OneKeyLoginFragment extends AbsFragment {
     private OneKeyLoginHelper loginHelper;
     private LoadingDialog loadingDialog;
     private String fromPage;
+    private Disposable loginDisposable;
 
     @Nullable
     @Override
@@ -100,7 +102,7 @@ public class OneKeyLoginFragment extends AbsFragment {
                 // onSyncResult dismiss it.
                 showLoading();
                 logEvent("login_click", true, null);
-                UserManager.getInstance().oneKeyLogin().subscribe(new Action() {
+                loginDisposable = UserManager.getInstance().oneKeyLogin().subscribe(new Action() {
                     @Override
                     public void run() {
                         Logger.info("OneKeyLoginFragment", new Object[]{"一键登录成功"});
@@ -197,5 +199,14 @@ public class OneKeyLoginFragment extends AbsFragment {
     public void onStart() {
         super.onStart();
         logEvent("login_show", true, null);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A login answer that comes after the screen is gone would touch a detached fragment.
+        if (loginDisposable != null) {
+            loginDisposable.dispose();
+        }
     }
 }
