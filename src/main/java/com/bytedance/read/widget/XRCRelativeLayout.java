@@ -34,12 +34,12 @@ public class XRCRelativeLayout extends RoundRelativeLayout {
 
     public void setAspectFromSize(double w, double h) {
         this.aspectRatio = h / w;
-        invalidate();
+        requestLayout();
     }
 
     public void setAspectRadio(double aspectRatio) {
         this.aspectRatio = aspectRatio;
-        invalidate();
+        requestLayout();
     }
 
     public double getAspectRadio() {
