@@ -26,6 +26,14 @@ public class CacheManager {
         return instance;
     }
 
+    public void setCacheDir(String cacheDir) {
+        this.cacheDir = cacheDir;
+    }
+
+    public void addInterceptor(ResourceInterceptor interceptor) {
+        handlers.add(interceptor);
+    }
+
     public WebResourceResponse interceptUrl(String url) {
 
         // Interceptors are tried in list order. The first non-null response wins.
