@@ -10,8 +10,8 @@ import java.util.regex.Pattern;
 
 public class ResourceInterceptor {
     protected CacheConfig cacheConfig;
-    private Pattern urlPattern;
-    private boolean enabled;
+    protected Pattern urlPattern;
+    protected boolean enabled;
     protected CacheListener listener;
 
     public boolean isEnabled() {
