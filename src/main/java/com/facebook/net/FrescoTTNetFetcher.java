@@ -466,6 +466,7 @@ public class FrescoTTNetFetcher extends BaseNetworkFetcher<FrescoTTNetFetcher.TT
             }
         } catch(Exception e) {
            e.printStackTrace();
+           callback.onFailure(e);
         }
 
     }
