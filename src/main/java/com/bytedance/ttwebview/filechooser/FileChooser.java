@@ -1,6 +1,7 @@
 package com.bytedance.ttwebview.filechooser;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -190,6 +191,28 @@ public class FileChooser {
                 ex2.printStackTrace();
                 cancelCallbacks();
             }
+        }
+    }
+
+    /**
+     * The host's result handler hands its result for request 2048 here. A pick gives its Uri, a
+     * capture the photo file; a cancelled pick answers null.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 2048) {
+            return;
+        }
+        Uri result = null;
+        if (resultCode == Activity.RESULT_OK) {
+            result = data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(captureFile));
+        }
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(result);
+            filePathCallback = null;
+        }
+        if (filePathCallbackArray != null) {
+            filePathCallbackArray.onReceiveValue(result != null ? new Uri[] { result } : null);
+            filePathCallbackArray = null;
         }
     }
 
