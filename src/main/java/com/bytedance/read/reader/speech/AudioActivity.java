@@ -360,8 +360,6 @@ public class AudioActivity extends AbsActivity implements SpeechDataManager.Spee
             @Override
             public void accept(Throwable e) throws Exception {
                 ToastUtils.showToast("添加书架失败");
-                // A failed add closes the whole screen, not only the request.
-                finish();
             }
         });
     }

@@ -129,6 +129,19 @@ public class AudioActivityTest {
         activity.findViewById(R.id.play_button).performClick();
         runCommands();
         assertTrue(manager.isBookPlaying("1001"));
+
+        // Adding the book to the shelf fails: the screen says so and stays open.
+        server.stop();
+        activity.findViewById(R.id.shelf_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Toast toast = ShadowToast.getLatestToast();
+                return toast != null && toast.getView() != null && "添加书架失败".equals(
+                        ((TextView) toast.getView().findViewById(R.id.tv_toast_message)).getText().toString());
+            }
+        });
+        assertFalse(activity.isFinishing());
     }
 
     @Test
