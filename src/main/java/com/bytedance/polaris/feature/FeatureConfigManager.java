@@ -21,8 +21,8 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 /**
- * Same throttled fetch pattern as UserInfoManager, except that success reaches only the registered
- * callbacks. The per-call callback hears only failures.
+ * Same throttled fetch pattern as UserInfoManager: each result goes on the main thread to the
+ * per-call callback first and then to every registered callback.
  */
 public class FeatureConfigManager implements WeakHandler.IHandler {
     private static volatile FeatureConfigManager instance;
@@ -55,13 +55,13 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
 
     }
 
-    /**
-     * The per-call callback is not notified here.
-     */
-    private void notifyCallbacks(final FeatureConfig data) {
+    private void notifyCallbacks(final FeatureConfig data, final PolarisCallback<FeatureConfig> callback) {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
                 for (PolarisCallback<FeatureConfig> listener : callbacks) {
                     if (listener != null) {
                         listener.onSuccess(data);
@@ -135,7 +135,7 @@ public class FeatureConfigManager implements WeakHandler.IHandler {
                     PolarisApi polarisService = Polaris.getApi();
                     if (polarisService == null) return;
                     userId = polarisService.getUserId();
-                    notifyCallbacks(config);
+                    notifyCallbacks(config, callback);
                     requesting = false;
                 } else {
                     dispatchError(10002, jsonData, callback);
