@@ -10,6 +10,8 @@ import com.bytedance.read.R;
 import com.bytedance.read.app.AppConfig;
 import com.bytedance.read.app.AppUtils;
 import com.bytedance.read.hybrid.HybridInitializer;
+import com.bytedance.read.server.Handler;
+import com.bytedance.read.server.Request;
 import com.bytedance.read.server.StandInServer;
 import com.bytedance.read.widget.titlebar.TitleBar;
 import com.bytedance.router.Router;
@@ -161,6 +163,20 @@ public class WebViewActivityTest {
         assertEquals("1001", answer.getAsJsonObject("data").getAsJsonObject("data").get("book_id").getAsString());
 
         assertEquals(-1, call("request", "{\"method\":\"GET\"}").get("code").getAsInt());
+
+        // The user's session token goes only to the app's server, not to another host.
+        RuntimeEnvironment.getApplication().getSharedPreferences("token_shared_preference", 0).edit()
+                .putString("X-Tt-Token", "token-1").commit();
+        server.register("/token_probe/", new Handler() {
+            @Override
+            public Object handle(Request request) {
+                return String.valueOf(request.header("X-Tt-Token"));
+            }
+        });
+        answer = call("request", "{\"url\":\"" + AppConfig.getApiHost() + "token_probe/\"}");
+        assertEquals("token-1", answer.getAsJsonObject("data").get("data").getAsString());
+        answer = call("request", "{\"url\":\"https://api.example/token_probe/\"}");
+        assertEquals("null", answer.getAsJsonObject("data").get("data").getAsString());
     }
 
     @Test

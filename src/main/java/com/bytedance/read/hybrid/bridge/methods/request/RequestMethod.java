@@ -6,7 +6,9 @@ import android.webkit.WebView;
 
 import com.bytedance.hybrid.bridge.base.BaseBridgeMethod;
 import com.bytedance.hybrid.bridge.callback.Callback2;
+import com.bytedance.read.app.AppConfig;
 import com.bytedance.read.base.http.ApiServiceFactory;
+import com.bytedance.retrofit2.Retrofit;
 import com.bytedance.retrofit2.http.Body;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.POST;
@@ -23,8 +25,9 @@ import okhttp3.HttpUrl;
 
 /**
  * description :页面的HTTP请求
- * The page's request goes out through the app's HTTP setup (its interceptors and common
- * parameters); the answer is the response body as JSON. A missing or bad url or an unknown method
+ * A request to the app's server goes out through the app's HTTP setup (its interceptors, which add
+ * the user's session token, and common parameters); one to another host goes out without them.
+ * The answer is the response body as JSON. A missing or bad url or an unknown method
  * fails the call, as does an HTTP error.
  */
 
@@ -47,8 +50,10 @@ public class RequestMethod extends BaseBridgeMethod<JsonElement, RequestParams> 
         if (url == null) {
             return Single.error(new IllegalArgumentException("url无效: " + params.url));
         }
-        RequestApi api = ApiServiceFactory.create(url.newBuilder().encodedPath("/").query(null).build().toString(),
-                RequestApi.class);
+        String baseUrl = url.newBuilder().encodedPath("/").query(null).build().toString();
+        RequestApi api = url.host().equals(HttpUrl.parse(AppConfig.getApiHost()).host())
+                ? ApiServiceFactory.create(baseUrl, RequestApi.class)
+                : new Retrofit.Builder().baseUrl(baseUrl).build().create(RequestApi.class);
         if (TextUtils.isEmpty(params.method) || "GET".equalsIgnoreCase(params.method)) {
             return api.get(url.toString(), params.params);
         }
