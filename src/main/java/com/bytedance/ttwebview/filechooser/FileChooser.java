@@ -202,16 +202,17 @@ public class FileChooser {
         if (requestCode != 2048) {
             return;
         }
-        Uri result = null;
-        if (resultCode == Activity.RESULT_OK) {
-            result = data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(captureFile));
+        if (resultCode != Activity.RESULT_OK) {
+            cancelCallbacks();
+            return;
         }
+        Uri result = data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(captureFile));
         if (filePathCallback != null) {
             filePathCallback.onReceiveValue(result);
             filePathCallback = null;
         }
         if (filePathCallbackArray != null) {
-            filePathCallbackArray.onReceiveValue(result != null ? new Uri[] { result } : null);
+            filePathCallbackArray.onReceiveValue(new Uri[] { result });
             filePathCallbackArray = null;
         }
     }
